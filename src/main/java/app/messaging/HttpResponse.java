@@ -1,0 +1,112 @@
+package app.messaging;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.HttpConnection;
+
+public final class HttpResponse {
+   private Hashtable headers;
+   private int responseCode;
+   private InputStream stream;
+
+   public final DataInputStream getDataInputStream() throws IOException {
+      if (this.responseCode == -1) {
+         this.fetchResponseCode();
+      }
+
+      if (this.stream == null) {
+         this.stream = ((HttpConnection)null).openDataInputStream();
+      }
+
+      return (DataInputStream)this.stream;
+   }
+
+   public final int fetchResponseCode() throws IOException {
+      this.responseCode = ((HttpConnection)null).getResponseCode();
+      if (this.responseCode != 100) {
+         return this.responseCode;
+      }
+
+      // a 100 Continue answer is followed by the real status line and headers
+      this.stream = ((HttpConnection)null).openInputStream();
+      String responseStatus;
+      if ((responseStatus = this.readLine()) == null) {
+         throw new IOException("Response Null");
+      }
+
+      int index;
+      if ((index = responseStatus.indexOf(" ")) < 0) {
+         throw new IOException("HTTPA " + responseStatus);
+      }
+
+      String status = responseStatus.substring(index + 1);
+      if ((index = status.indexOf(" ")) > 0) {
+         status = status.substring(0, index);
+      }
+
+      this.responseCode = Integer.parseInt(status);
+      this.headers = new Hashtable();
+
+      String line;
+      while((line = this.readLine()) != null && line.trim().length() > 0) {
+         if ((index = line.indexOf(":")) >= 0) {
+            String key = line.substring(0, index);
+            String value = line.substring(index + 2);
+            this.headers.put(key, value);
+         }
+      }
+
+      return this.responseCode;
+   }
+
+   private String readLine() throws IOException {
+      ((StringBuffer)null).setLength(0);
+
+      char c;
+      while((c = (char)this.stream.read()) != -1) {
+         if (c != '\r') {
+            if (c == '\n') {
+               break;
+            }
+
+            ((StringBuffer)null).append(c);
+         }
+      }
+
+      if (((StringBuffer)null).length() > 0) {
+         String data = ((StringBuffer)null).toString();
+         ((StringBuffer)null).setLength(0);
+         return data;
+      } else {
+         return "";
+      }
+   }
+
+   public final long getContentLength() {
+      try {
+         if (this.responseCode == -1) {
+            this.fetchResponseCode();
+         }
+
+         if (this.headers == null) {
+            return ((HttpConnection)null).getLength();
+         }
+
+         String length = this.getHeader("Content-Length");
+         return null != length ? (long)Integer.parseInt(length) : -1L;
+      } catch (IOException e) {
+         return -1L;
+      }
+   }
+
+   public final String getHeader(String name) throws IOException {
+      if (this.responseCode == -1) {
+         this.fetchResponseCode();
+      }
+
+      return null == this.headers ? ((HttpConnection)null).getHeaderField(name) : (String)this.headers.get(name);
+   }
+}

@@ -1,0 +1,4 @@
+package com.zenvilor.micro.service;
+
+class Placeholder {
+}

@@ -1,0 +1,5 @@
+package com.zenvilor.micro.service;
+
+public interface ResultCallback {
+    void onResult(Object result, Object ctx);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public abstract class AbstractEqualitor implements Persistable {
+
+    public abstract boolean matches(Object a, Object b);
+
+    public void readFrom(DataInputStream in) {
+        // It's ok to do nothing, since no content member in this abstract class
+    }
+
+    public void writeTo(DataOutputStream out) {
+        // It's ok to do nothing, since no content member in this abstract class
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/** Container of binary data.
+ * Holds a copy of the data together with its parent parameters.
+ */
+
+public final class ByteBlob implements bj
+{
+    private byte[] data;
+    private bj parent;
+
+    /**
+     * Copies the first maxLength bytes, so data must hold at least that many. getData returns this
+     * copy itself.
+     */
+    private ByteBlob( bj parent, byte[] data, int maxLength )
+    {
+	this.data = new byte[maxLength];
+	this.parent = parent;
+
+	System.arraycopy(data, 0, this.data, 0, maxLength);
+    }
+
+  public ByteBlob( bj parent, byte[] data )
+  {
+      this( parent, data, data.length );
+  }
+
+  public final byte[] getData()
+  {
+      return data;
+  }
+  
+  public final bj getParent()
+  {
+      return parent;
+  }
+}

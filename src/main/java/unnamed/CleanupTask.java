@@ -1,0 +1,19 @@
+package unnamed;
+
+final class CleanupTask
+implements Runnable {
+    private final AppController owner;
+
+    CleanupTask(AppController owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Pauses the image cache, clears the RSS service, then cancels delayed screens.
+     */
+    public final void run() {
+        AppController.imageCacheOf(this.owner).pause();
+        AppController.rssServiceOf(this.owner).clear();
+        AppController.screensOf(this.owner).cancelDelayed();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class LazyState implements CipherParameters
+{
+	private HashRandom state;
+	
+	/**
+	 * Creates the state on the first call. Later calls return the same instance.
+	 */
+	public final HashRandom getState()
+	{
+		if (state == null)
+		{
+			state = new HashRandom();
+		}
+		
+		return state;
+	}
+}

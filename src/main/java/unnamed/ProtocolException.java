@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Passes an optional message on to BaseException.
+ */
+public final class ProtocolException extends BaseException
+{
+    public ProtocolException(final String message) {
+        super(message);
+    }
+    
+    public ProtocolException() {
+        super();
+    }
+}

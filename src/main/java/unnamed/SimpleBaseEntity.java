@@ -1,0 +1,9 @@
+package unnamed;
+
+public class SimpleBaseEntity extends BaseEntity {
+
+    public SimpleBaseEntity() {
+
+        super();
+    }
+}
