@@ -1,0 +1,57 @@
+package support;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts a MIDlet in MicroEmulator's headless device, in this JVM, with the properties of
+ * mcool.jad and an in-memory record store, and presses its keys. One start a JVM: Surefire forks
+ * a JVM for each test class.
+ */
+public final class Emulator
+{
+    public static MIDlet start(String midletClass) throws Exception
+    {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] { "--appclassloader", "system", midletClass, "--propertiesjad", "mcool.jad" });
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null) throw new IllegalStateException("no MIDlet started: " + midletClass);
+        return midlet;
+    }
+
+    public static Displayable current(MIDlet midlet)
+    {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until the current screen is of the given type, up to the given time. */
+    public static Displayable waitFor(MIDlet midlet, Class type, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        Displayable d;
+        while (!type.isInstance(d = current(midlet)) && System.currentTimeMillis() < end) Thread.sleep(50);
+        return d;
+    }
+
+    /** Presses and releases a key: a key code, or a game action's code on the current canvas. */
+    public static void press(MIDlet midlet, int keyCode) throws InterruptedException
+    {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        da.keyPressed(keyCode);
+        da.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    public static int keyOf(MIDlet midlet, int gameAction)
+    {
+        return ((Canvas) current(midlet)).getKeyCode(gameAction);
+    }
+
+    private Emulator() { }
+}
