@@ -11,6 +11,11 @@ public class Coupon extends Favorite implements Persistable {
     protected String subtitle;
     protected String note;
     protected CommandList owner;
+    protected String couponNumber;
+    protected String expiryDate;
+    protected Short status;
+    protected CommandList attachments;
+    protected String redeemText;
 
     public void readFrom(DataInputStream in) {
         super.readFrom(in);
@@ -19,6 +24,11 @@ public class Coupon extends Favorite implements Persistable {
         subtitle = (String) ObjectSerializer.readObject(in);
         note = (String) ObjectSerializer.readObject(in);
         owner = (CommandList) ObjectSerializer.readObject(in);
+        couponNumber = (String) ObjectSerializer.readObject(in);
+        expiryDate = (String) ObjectSerializer.readObject(in);
+        status = (Short) ObjectSerializer.readObject(in);
+        attachments = (CommandList) ObjectSerializer.readObject(in);
+        redeemText = (String) ObjectSerializer.readObject(in);
     }
 
     public void writeTo(DataOutputStream out) {
@@ -28,6 +38,11 @@ public class Coupon extends Favorite implements Persistable {
         ObjectSerializer.writeObject(subtitle, out);
         ObjectSerializer.writeObject(note, out);
         ObjectSerializer.writeObject(owner, out);
+        ObjectSerializer.writeObject(couponNumber, out);
+        ObjectSerializer.writeObject(expiryDate, out);
+        ObjectSerializer.writeObject(status, out);
+        ObjectSerializer.writeObject(attachments, out);
+        ObjectSerializer.writeObject(redeemText, out);
     }
 
     public String getName() {
@@ -67,5 +82,31 @@ public class Coupon extends Favorite implements Persistable {
      */
     public CommandList getOwner() {
         return owner;
+    }
+
+    public String getCouponNumber() {
+        return couponNumber;
+    }
+
+    /**
+     * @return the expiry date, as the text the screens show
+     */
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    /**
+     * @return the status code, see StatusText
+     */
+    public Short getStatus() {
+        return status;
+    }
+
+    public CommandList getAttachments() {
+        return attachments;
+    }
+
+    public String getRedeemText() {
+        return redeemText;
     }
 }

@@ -39,10 +39,10 @@ public class CouponForm extends BaseForm {
     private MscoMidlet midlet;
     public int mode;
     private CommandList commands;
-    public TextItem privacyItem;
+    public FormText privacyItem;
     public int pendingIndex;
     public CommandList attachmentItems;
-    public TextItem branchItem, useCouponItem, feedbackItem;
+    public FormText branchItem, useCouponItem, feedbackItem;
     public int selectedIndex = -1;
     OptionGroup productRating;
     OptionGroup environmentRating;
@@ -178,15 +178,15 @@ public class CouponForm extends BaseForm {
 
         addHeading("折扣隨行 deals.example", Styles.TITLE);
 
-        addItem(new TextItem(null, "歡迎您使用 deals.example 折扣隨行!\n" +
+        addItem(new FormText(null, "歡迎您使用 deals.example 折扣隨行!\n" +
                 "若您同意本項服務條款，請點選「同意」，本程式將自動由您的手機發送一封啟用服務的簡訊。\n" +
                         "若不同意請按「離開」，即會離開程式。",
                 Styles.BODY));
-        addItem(new TextItem(null, "範例股份有限公司(Example Inc.) 隱私權宣告如下：",
+        addItem(new FormText(null, "範例股份有限公司(Example Inc.) 隱私權宣告如下：",
                 Styles.BODY));
 
         // Show privacy link
-        privacyItem = new TextItem(null, "隱私權政策", Item.HYPERLINK, Styles.LINK);
+        privacyItem = new FormText(null, "隱私權政策", Item.HYPERLINK, Styles.LINK);
         privacyItem.setCommand(MscoMidlet.privacyCommand);
         privacyItem.setMidlet(midlet);
         addItem(privacyItem);
@@ -207,12 +207,12 @@ public class CouponForm extends BaseForm {
 
         // Show program info
         addHeading("關於「折扣隨行」", Styles.TITLE);
-        addItem(new TextItem(null, "程式名稱", Styles.LABEL));
-        addItem(new TextItem(null, "折扣隨行", Styles.VALUE));
-        addItem(new TextItem(null, "版本", Styles.LABEL));
-        addItem(new TextItem(null, "1.2.0", Styles.VALUE));
-        addItem(new TextItem(null, "開發者", Styles.LABEL));
-        addItem(new TextItem(null, "Example Inc.", Styles.VALUE));
+        addItem(new FormText(null, "程式名稱", Styles.LABEL));
+        addItem(new FormText(null, "折扣隨行", Styles.VALUE));
+        addItem(new FormText(null, "版本", Styles.LABEL));
+        addItem(new FormText(null, "1.2.0", Styles.VALUE));
+        addItem(new FormText(null, "開發者", Styles.LABEL));
+        addItem(new FormText(null, "Example Inc.", Styles.VALUE));
 
         addCommand(MscoMidlet.backCommand);
         mode = ABOUT;
@@ -227,7 +227,7 @@ public class CouponForm extends BaseForm {
         clearItems();
 
         addHeading(midlet.getBranch().getName(), Styles.FORM_HEADER);
-        addItem(new TextItem(null, midlet.getBranch().getDescription(), Styles.DETAIL));
+        addItem(new FormText(null, midlet.getBranch().getDescription(), Styles.DETAIL));
         addCommand(MscoMidlet.couponListCommand);
         addCommand(MscoMidlet.backCommand);
 
@@ -300,7 +300,7 @@ public class CouponForm extends BaseForm {
         clearItems();
 
         setTitle(midlet.getNotice().getTitle());
-        addItem(new TextItem(null, midlet.getNotice().getText(), Styles.LABEL));
+        addItem(new FormText(null, midlet.getNotice().getText(), Styles.LABEL));
         addCommand(MscoMidlet.backCommand);
         mode = NOTICE;
     }
@@ -314,7 +314,7 @@ public class CouponForm extends BaseForm {
         clearItems();
 
         setTitle("折扣隨行 deals.example");
-        final TextItem item = new TextItem(null, "請稍候...", Styles.LOADING);
+        final FormText item = new FormText(null, "請稍候...", Styles.LOADING);
         final ProgressItem progress = new ProgressItem(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         addItem(item);
         addItem(progress);
@@ -344,15 +344,15 @@ public class CouponForm extends BaseForm {
 
         addItem(new ImageItem(null, ImageLoader.load("/citiLogo.png"), Item.LAYOUT_LEFT, null));
 
-        addItem(new TextItem(null, "範例銀行信用卡 歡享生活各式禮遇!", Styles.LABEL));
+        addItem(new FormText(null, "範例銀行信用卡 歡享生活各式禮遇!", Styles.LABEL));
 
-        addItem(new TextItem(null, "錢櫃KTV歡唱3小時送1小時(優惠至2009/4/30止)", Styles.LABEL));
+        addItem(new FormText(null, "錢櫃KTV歡唱3小時送1小時(優惠至2009/4/30止)", Styles.LABEL));
 
-        addItem(new TextItem(null, "全省威秀影城購票6折起(優惠至2009/5/31止)", Styles.LABEL));
+        addItem(new FormText(null, "全省威秀影城購票6折起(優惠至2009/5/31止)", Styles.LABEL));
 
-        addItem(new TextItem(null, "選擇\"我要辦卡\" 選項將建立通話至美商範例信用卡中心.", Styles.LABEL));
+        addItem(new FormText(null, "選擇\"我要辦卡\" 選項將建立通話至美商範例信用卡中心.", Styles.LABEL));
 
-        addItem(new TextItem(null, "相關優惠權益或服務之細節或限制條件 請上範例銀行網站 www.bank.example 查詢", Styles.LABEL));
+        addItem(new FormText(null, "相關優惠權益或服務之細節或限制條件 請上範例銀行網站 www.bank.example 查詢", Styles.LABEL));
 
         addCommand(MscoMidlet.backCommand);
         addCommand(MscoMidlet.applyCardCommand);
@@ -372,43 +372,43 @@ public class CouponForm extends BaseForm {
         final Coupon coupon = midlet.getCoupon();
 
         if (midlet.getBranch() != null) {
-            addItem(new TextItem(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
+            addItem(new FormText(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
         }
 
         // Show "Search branches" button
-        branchItem = new TextItem(null, "查詢分店", Styles.BUTTON_LOOKUP);
+        branchItem = new FormText(null, "查詢分店", Styles.BUTTON_LOOKUP);
         branchItem.setCommand(MscoMidlet.branchLookupCommand);
         branchItem.setMidlet(midlet);
         addItem(branchItem);
 
         // Show "Use coupon" button
-        useCouponItem = new TextItem(null, "使用折價券", Styles.BUTTON_USE);
+        useCouponItem = new FormText(null, "使用折價券", Styles.BUTTON_USE);
         useCouponItem.setCommand(MscoMidlet.useCouponCommand);
         useCouponItem.setMidlet(midlet);
         addItem(useCouponItem);
 
         // Show "Feedback" button
-        feedbackItem = new TextItem(null, "問題回報", Styles.BUTTON_REPORT);
+        feedbackItem = new FormText(null, "問題回報", Styles.BUTTON_REPORT);
         feedbackItem.setCommand(MscoMidlet.reportCommand);
         feedbackItem.setMidlet(midlet);
         addItem(feedbackItem);
 
-        addItem(new TextItem(null, coupon.getCouponNumber(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getCouponNumber(), Styles.CAPTION));
 
         addItem(new ImageItem(null, ImageLoader.load("/tit01.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, coupon.getExpiryDate(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getExpiryDate(), Styles.CAPTION));
 
         addItem(new ImageItem(null, ImageLoader.load("/tit02.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
+        addItem(new FormText(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
 
-        TextItem usePrompt = new TextItem(null, "若確定使用請按下使用鍵", Styles.CAPTION);
+        FormText usePrompt = new FormText(null, "若確定使用請按下使用鍵", Styles.CAPTION);
 
         // Show attachment buttons
         final CommandList attachments = coupon.getAttachments();
         if (attachments != null) {
             for (int i = 0; i < attachments.size(); i++) {
                 final Attachment attachment = (Attachment) attachments.get(i);
-                final TextItem item = new TextItem(null,
+                final FormText item = new FormText(null,
                 attachment.getName() + "(" + attachment.getSize() + " bytes)", Styles.LINK_TEXT);
                 item.setCommand(MscoMidlet.attachmentCommand);
                 item.setMidlet(midlet);
@@ -433,25 +433,25 @@ public class CouponForm extends BaseForm {
         final Coupon coupon = midlet.getCoupon();
 
         if (midlet.getBranch() != null) {
-            addItem(new TextItem(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
+            addItem(new FormText(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
         }
 
-        addItem(new TextItem(null, coupon.getCouponNumber(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getCouponNumber(), Styles.CAPTION));
 
         addItem(new ImageItem(null, ImageLoader.load("/tit01.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, coupon.getExpiryDate(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getExpiryDate(), Styles.CAPTION));
 
         addItem(new ImageItem(null, ImageLoader.load("/tit02.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
+        addItem(new FormText(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
 
-        TextItem usePrompt = new TextItem(null, "若確定使用請按下使用鍵", Styles.CAPTION);
+        FormText usePrompt = new FormText(null, "若確定使用請按下使用鍵", Styles.CAPTION);
 
         // Show attachment buttons
         final CommandList attachments = coupon.getAttachments();
         if (attachments != null) {
             for (int i = 0; i < attachments.size(); i++) {
                 final Attachment attachment = (Attachment) attachments.get(i);
-                final TextItem item = new TextItem(null,
+                final FormText item = new FormText(null,
                 attachment.getName() + "(" + attachment.getSize() + " bytes)", Styles.LINK_TEXT);
                 item.setCommand(MscoMidlet.attachmentCommand);
                 item.setMidlet(midlet);
@@ -475,22 +475,22 @@ public class CouponForm extends BaseForm {
         final Coupon coupon = midlet.getCoupon();
 
         if (midlet.getBranch() != null) {
-            addItem(new TextItem(null, midlet.getBranch().getName(), Styles.REDEEM_BRANCH));
+            addItem(new FormText(null, midlet.getBranch().getName(), Styles.REDEEM_BRANCH));
         }
 
-        addItem(new TextItem(null, coupon.getCouponNumber(), Styles.SUCCESS));
-        addItem(new TextItem(null, "**請秀給櫃員確認**", Styles.SUCCESS));
+        addItem(new FormText(null, coupon.getCouponNumber(), Styles.SUCCESS));
+        addItem(new FormText(null, "**請秀給櫃員確認**", Styles.SUCCESS));
         addItem(new ImageItem(null, ImageLoader.load("/tit03.png"), Item.LAYOUT_LEFT, null, Styles.REDEEM_DIVIDER));
-        addItem(new TextItem(null, coupon.getRedeemText(), Styles.REDEEM_TEXT));
+        addItem(new FormText(null, coupon.getRedeemText(), Styles.REDEEM_TEXT));
         if (coupon instanceof ExtendedCouponInfo) {
-            addItem(new TextItem(null, ((ExtendedCouponInfo) coupon).getRedeemNumber(), Styles.REDEEM_TEXT));
+            addItem(new FormText(null, ((ExtendedCouponInfo) coupon).getTag(), Styles.REDEEM_TEXT));
         }
 
         addItem(new ImageItem(null, ImageLoader.load("/tit01.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, coupon.getExpiryDate(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getExpiryDate(), Styles.CAPTION));
 
         addItem(new ImageItem(null, ImageLoader.load("/tit02.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
+        addItem(new FormText(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
         
         addCommand(MscoMidlet.confirmUseCommand);
         addCommand(MscoMidlet.cancelUseCommand);
@@ -506,12 +506,12 @@ public class CouponForm extends BaseForm {
         clearItems();
 
         // Show coupon name
-        addItem(new TextItem(null, midlet.getCoupon().getTitle(), Styles.RATING_TITLE));
+        addItem(new FormText(null, midlet.getCoupon().getTitle(), Styles.RATING_TITLE));
 
-        addItem(new TextItem(null, "*請以左右方向鍵選擇(1:最差/5:最好)*", Styles.CAPTION));
+        addItem(new FormText(null, "*請以左右方向鍵選擇(1:最差/5:最好)*", Styles.CAPTION));
 
         // Rate product
-        addItem(new TextItem(null, "產品品質", Styles.LABEL));
+        addItem(new FormText(null, "產品品質", Styles.LABEL));
         productRating = new OptionGroup(null, Choice.EXCLUSIVE, Styles.OPTION_GROUP);
         for (int i = 1; i <= 5; i++) {
             productRating.addOption(Integer.toString(i), null, Styles.OPTION_ITEM);
@@ -521,7 +521,7 @@ public class CouponForm extends BaseForm {
         productRating.setSelected(5, true);
 
         // Rate environment
-        addItem(new TextItem(null, "環境", Styles.LABEL));
+        addItem(new FormText(null, "環境", Styles.LABEL));
         environmentRating = new OptionGroup(null, Choice.EXCLUSIVE, Styles.OPTION_GROUP);
         for (int i = 1; i <= 5; i++) {
             environmentRating.addOption(Integer.toString(i), null, Styles.OPTION_ITEM);
@@ -531,7 +531,7 @@ public class CouponForm extends BaseForm {
         environmentRating.setSelected(5, true);
 
         // Rate service
-        addItem(new TextItem(null, "服務", Styles.LABEL));
+        addItem(new FormText(null, "服務", Styles.LABEL));
         serviceRating = new OptionGroup(null, Choice.EXCLUSIVE, Styles.OPTION_GROUP);
         for (int i = 1; i <= 5; i++) {
             serviceRating.addOption(Integer.toString(i), null, Styles.OPTION_ITEM);
@@ -541,7 +541,7 @@ public class CouponForm extends BaseForm {
         serviceRating.setSelected(5, true);
 
         // Rate price
-        addItem(new TextItem(null, "價位", Styles.LABEL));
+        addItem(new FormText(null, "價位", Styles.LABEL));
         priceRating = new OptionGroup(null, Choice.EXCLUSIVE, Styles.OPTION_GROUP);
         for (int i = 1; i <= 5; i++) {
             priceRating.addOption(Integer.toString(i), null, Styles.OPTION_ITEM);
@@ -551,7 +551,7 @@ public class CouponForm extends BaseForm {
         priceRating.setSelected(5, true);
 
         // User's comment
-        addItem(new TextItem(null, "我要發表意見!(60字)", Styles.LABEL));
+        addItem(new FormText(null, "我要發表意見!(60字)", Styles.LABEL));
         commentField = new InputField(null, null, 60, TextField.ANY, Styles.INPUT);
         addItem(commentField);
 
@@ -616,7 +616,7 @@ public class CouponForm extends BaseForm {
         final CommandList messages = midlet.getChatCanvas().getMessages();
         for (int i = messages.size() - 1; i >= 0; --i) {
             final ChatMessage message = (ChatMessage) messages.get(i);
-            final TextItem item = new TextItem(null, formatMessage(message));
+            final FormText item = new FormText(null, formatMessage(message));
             switch (i % 10) {
                 case 0:
                     ItemStyler.apply(item, Styles.CHAT_0);
@@ -666,13 +666,13 @@ public class CouponForm extends BaseForm {
         setTitle("好康報馬仔");
 
         // Add message input field
-        addItem(new TextItem(null, "請輸入", Styles.VALUE));
+        addItem(new FormText(null, "請輸入", Styles.VALUE));
         searchField = new InputField(null, null, 60, TextField.ANY, Styles.VALUE);
         addItem(searchField);
 
         for (int i = messages.size() - 1; i >= 0; --i) {
             final ChatMessage message = (ChatMessage) messages.get(i);
-            final TextItem item = new TextItem(null, formatMessage(message));
+            final FormText item = new FormText(null, formatMessage(message));
             switch (i % 10) {
                 case 0:
                     ItemStyler.apply(item, Styles.CHAT_0);
@@ -732,13 +732,13 @@ public class CouponForm extends BaseForm {
         final CommandList cardList = midlet.getChatCanvas().getMemberCards();
         final CommandList selected = midlet.getChatCanvas().getSelectedCards();
         if (cardList == null) {
-            addItem(new ListItem("系統目前沒有提供會員卡服務", null, Choice.IMPLICIT, Styles.EMPTY_NOTICE));
+            addItem(new ChoiceEntry("系統目前沒有提供會員卡服務", null, Choice.IMPLICIT, Styles.EMPTY_NOTICE));
         }
         else {
             memberCardList = new OptionGroup(null, Choice.MULTIPLE);
             for (int i = 0; i < cardList.size(); ++i) {
                 final MemberCard card = (MemberCard) cardList.get(i);
-                final ListItem item = new ListItem(card.getName(), null, Choice.MULTIPLE);
+                final ChoiceEntry item = new ChoiceEntry(card.getName(), null, Choice.MULTIPLE);
                 switch (i % 30) {
                     case 0:
                         ItemStyler.apply(item, Styles.CARD_0);
@@ -793,19 +793,19 @@ public class CouponForm extends BaseForm {
 
         addHeading("簡訊通知朋友", Styles.TITLE);
 
-        addItem(new TextItem(null, "收件者手機號碼", Styles.HINT));
+        addItem(new FormText(null, "收件者手機號碼", Styles.HINT));
         recipientPhoneField = new InputField(null, null, 10, TextField.PHONENUMBER, Styles.INPUT);
         addItem(recipientPhoneField);
 
-        addItem(new TextItem(null, "請輸入欲增加的文字(" +
+        addItem(new FormText(null, "請輸入欲增加的文字(" +
                 new Integer(70 - midlet.shareText.length()) + "字)" , Styles.HINT));
 
         messageField = new InputField(null, null, 70 - midlet.shareText.length(), TextField.ANY, Styles.INPUT);
         addItem(messageField);
 
-        addItem(new TextItem(null, "發送訊息內容", Styles.HINT));
+        addItem(new FormText(null, "發送訊息內容", Styles.HINT));
 
-        addItem(new TextItem(null, midlet.shareText, Styles.BODY));
+        addItem(new FormText(null, midlet.shareText, Styles.BODY));
 
         addCommand(MscoMidlet.okCommand);
         addCommand(MscoMidlet.backCommand);
@@ -822,8 +822,8 @@ public class CouponForm extends BaseForm {
 
         addHeading("問題回報", Styles.TITLE);
 
-        addItem(new TextItem(null, "若您使用遇到問題，請告訴我們，Example會儘速幫您解決問題，謝謝。", Styles.CAPTION));
-        addItem(new TextItem(null, "回報內容", Styles.HINT));
+        addItem(new FormText(null, "若您使用遇到問題，請告訴我們，Example會儘速幫您解決問題，謝謝。", Styles.CAPTION));
+        addItem(new FormText(null, "回報內容", Styles.HINT));
 
         problemChoice = new OptionGroup(null, Choice.EXCLUSIVE, Styles.BUTTON_REPORT_GROUP);
         problemChoice.addOption("找不到店家", null, Styles.OPTION_ITEM);
@@ -851,7 +851,7 @@ public class CouponForm extends BaseForm {
 
         addHeading("問題回報成功", Styles.TITLE);
 
-        addItem(new TextItem(null, "感謝您的協助,我們會儘快了解問題並修正,謝謝", Styles.HINT));
+        addItem(new FormText(null, "感謝您的協助,我們會儘快了解問題並修正,謝謝", Styles.HINT));
         addCommand(MscoMidlet.okCommand);
         mode = REPORT_SUCCESS;
     }
@@ -866,17 +866,17 @@ public class CouponForm extends BaseForm {
 
         addHeading(midlet.getBranch().getName(), Styles.SECTION_HEADING);
 
-        final TextItem lookup = new TextItem(null, "查詢", Styles.LINK_TEXT);
+        final FormText lookup = new FormText(null, "查詢", Styles.LINK_TEXT);
         lookup.setCommand(MscoMidlet.branchLookupCommand);
         lookup.setMidlet(midlet);
         addItem(lookup);
 
-        final TextItem couponList = new TextItem(null, "折價券清單", Styles.LINK_TEXT);
+        final FormText couponList = new FormText(null, "折價券清單", Styles.LINK_TEXT);
         couponList.setCommand(MscoMidlet.couponListCommand);
         couponList.setMidlet(midlet);
         addItem(couponList);
 
-        addItem(new TextItem(null, midlet.getBranch().getDescription(), Styles.BRANCH_DETAIL));
+        addItem(new FormText(null, midlet.getBranch().getDescription(), Styles.BRANCH_DETAIL));
 
         addCommand(MscoMidlet.backCommand);
         mode = COUPON_LOOKUP;
@@ -894,20 +894,20 @@ public class CouponForm extends BaseForm {
         setTitle(midlet.getCoupon().getTitle());
         final Coupon coupon = midlet.getCoupon();
 
-        addItem(new TextItem(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
-        addItem(new TextItem(null, coupon.getCouponNumber(), Styles.CAPTION));
+        addItem(new FormText(null, midlet.getBranch().getName(), Styles.HIGHLIGHT));
+        addItem(new FormText(null, coupon.getCouponNumber(), Styles.CAPTION));
         addItem(new ImageItem(null, ImageLoader.load("/tit01.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, coupon.getExpiryDate(), Styles.CAPTION));
+        addItem(new FormText(null, coupon.getExpiryDate(), Styles.CAPTION));
         addItem(new ImageItem(null, ImageLoader.load("/tit02.png"), Item.LAYOUT_LEFT, null, Styles.DIVIDER));
-        addItem(new TextItem(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
+        addItem(new FormText(null, StatusText.describe(coupon.getStatus()), Styles.CAPTION));
 
-        TextItem usePrompt = new TextItem(null, "若確定使用請按下使用鍵", Styles.CAPTION);
+        FormText usePrompt = new FormText(null, "若確定使用請按下使用鍵", Styles.CAPTION);
         // Show attachment buttons
         final CommandList attachments = coupon.getAttachments();
         if (attachments != null) {
             for (int i = 0; i < attachments.size(); i++) {
                 final Attachment attachment = (Attachment) attachments.get(i);
-                final TextItem item = new TextItem(null,
+                final FormText item = new FormText(null,
                 attachment.getName() + "(" + attachment.getSize() + " bytes)", Styles.LINK_TEXT);
                 item.setCommand(MscoMidlet.attachmentCommand);
                 item.setMidlet(midlet);
@@ -929,7 +929,7 @@ public class CouponForm extends BaseForm {
         clearItems();
 
         setTitle("範例折扣隨行");
-        final TextItem item = new TextItem(null, "請稍候...", Styles.LOADING);
+        final FormText item = new FormText(null, "請稍候...", Styles.LOADING);
         final ProgressItem progress = new ProgressItem(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, Styles.PROGRESS);
         addItem(item);
         addItem(progress);
@@ -946,30 +946,30 @@ public class CouponForm extends BaseForm {
 
         addHeading("紅利折現", Styles.TITLE);
 
-        addItem(new TextItem(null, "現在於國內外任一店家刷範例信用卡NT$1,000以上,即可用紅利積點或現金紅利折抵消費金額,最高可達20%。", Styles.BODY));
+        addItem(new FormText(null, "現在於國內外任一店家刷範例信用卡NT$1,000以上,即可用紅利積點或現金紅利折抵消費金額,最高可達20%。", Styles.BODY));
 
-        addItem(new TextItem(null, "●請提供15日內之簽單：", Styles.BODY));
+        addItem(new FormText(null, "●請提供15日內之簽單：", Styles.BODY));
 
-        addItem(new TextItem(null, "授權碼：", Styles.HINT));
+        addItem(new FormText(null, "授權碼：", Styles.HINT));
 
         if (authCodeField == null) {
             authCodeField = new InputField("授權碼：", null, 6, TextField.ANY, Styles.INPUT);
-            authCodeField.setConstraints("MIDP_UPPERCASE_LATIN");
+            authCodeField.setInitialInputMode("MIDP_UPPERCASE_LATIN");
         }
         addItem(authCodeField);
 
-        addItem(new TextItem(null, "(VISA/MasterCard為6位數,大來卡為4位數)", Styles.BODY));
+        addItem(new FormText(null, "(VISA/MasterCard為6位數,大來卡為4位數)", Styles.BODY));
 
-        addItem(new TextItem(null, "交易金額：", Styles.HINT));
+        addItem(new FormText(null, "交易金額：", Styles.HINT));
 
         if (amountField == null) {
             amountField = new InputField("交易金額：", null, 20, TextField.DECIMAL, Styles.INPUT);
         }
         addItem(amountField);
 
-        addItem(new TextItem(null, "(只需輸入數字,無需輸入幣別或其他符號)", Styles.BODY));
+        addItem(new FormText(null, "(只需輸入數字,無需輸入幣別或其他符號)", Styles.BODY));
 
-        addItem(new TextItem(null, "你的手機號碼：", Styles.HINT));
+        addItem(new FormText(null, "你的手機號碼：", Styles.HINT));
 
         if (phoneField == null) {
             phoneField = new InputField("你的手機號碼：", null, 10, TextField.PHONENUMBER, Styles.INPUT);
@@ -992,7 +992,7 @@ public class CouponForm extends BaseForm {
 
         addHeading("傳輸成功", Styles.TITLE);
 
-        addItem(new TextItem(null,"感謝您使用範例『紅利折現』服務。若該筆兌換成功將"
+        addItem(new FormText(null,"感謝您使用範例『紅利折現』服務。若該筆兌換成功將"
                 + "列示於您下一期帳單中折抵,如未成功將以簡訊另行通知。"
                 + "範例銀行感謝您！請繼續支持範例信用卡！", Styles.LABEL));
 
@@ -1011,20 +1011,20 @@ public class CouponForm extends BaseForm {
 
         addHeading("簡訊通知朋友", Styles.TITLE);
 
-        addItem(new TextItem(null, "收件者手機號碼", Styles.HINT));
+        addItem(new FormText(null, "收件者手機號碼", Styles.HINT));
 
         recipientField = new InputField(null, null, 10, TextField.PHONENUMBER, Styles.INPUT);
         addItem(recipientField);
 
-        addItem(new TextItem(null, "請輸入欲增加的文字(" + new Integer(70 - midlet.shareText.length()) + "字)" , Styles.HINT));
+        addItem(new FormText(null, "請輸入欲增加的文字(" + new Integer(70 - midlet.shareText.length()) + "字)" , Styles.HINT));
 
         contentField = new InputField(null, null, 70 - midlet.shareText.length(), TextField.ANY, Styles.INPUT);
 
         addItem(contentField);
 
-        addItem(new TextItem(null, "發送訊息內容", Styles.HINT));
+        addItem(new FormText(null, "發送訊息內容", Styles.HINT));
 
-        addItem(new TextItem(null, midlet.shareText, Styles.BODY));
+        addItem(new FormText(null, midlet.shareText, Styles.BODY));
 
         addCommand(MscoMidlet.okCommand);
         addCommand(MscoMidlet.backCommand);

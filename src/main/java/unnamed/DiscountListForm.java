@@ -132,7 +132,7 @@ public class DiscountListForm extends BaseForm2{
 		ListDescriptor listDescriptor;
 		
 		if ((listDescriptor = midlet.getUserData().getListDescriptor(id)) != null) {
-			setListScreen(new ItemScreen(listDescriptor.getContent()), Styles.LIST_SCREEN);
+			setListScreen(new ItemScreen(listDescriptor.getLabel()), Styles.LIST_SCREEN);
 		} else {
 			showBlankList();
 		}
@@ -194,8 +194,8 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ItemList brandList;
-		ListItem listItem;
+		CommandList brandList;
+		ChoiceEntry listItem;
 		Brand brand;
 		Region region = midlet.getUserData().getRegion();
 		
@@ -208,14 +208,14 @@ public class DiscountListForm extends BaseForm2{
 		
 		
 		if (brandList == null) {
-			append(new ListItem("目前本區域無合作品牌,請更換區域,不便之處請見諒", null,
+			append(new ChoiceEntry("目前本區域無合作品牌,請更換區域,不便之處請見諒", null,
 					3, Styles.TEXT));
 			setSelectCommand(null);
 		} else {
 			brandList.sort(new SortOrder(true), new ItemComparator());
 			for (int i = 0; i < brandList.size(); i++) {
 				brand = (Brand) brandList.elementAt(i);
-				listItem = new ListItem(brand.getName(), null,
+				listItem = new ChoiceEntry(brand.getName(), null,
 						3);
 				
 				if (brand.getImagePath() != null) {
@@ -297,20 +297,20 @@ public class DiscountListForm extends BaseForm2{
 		clearCommands();
 		setStyledTitle("我的最愛", Styles.TITLE);
 
-		ItemList favoriteList;
-		ListItem listItem;
+		CommandList favoriteList;
+		ChoiceEntry listItem;
 		Favorite favorite;
 
 		favoriteList = midlet.getUserData().getFavorites();
 
 		if (favoriteList == null || favoriteList.size() == 0) {
-			append(new ListItem("目前您沒有我的最愛", null, 3,
+			append(new ChoiceEntry("目前您沒有我的最愛", null, 3,
 					Styles.TEXT));
 			setSelectCommand(null);
 		} else {
 			for (int i = 0; i < favoriteList.size(); i++) {
 				favorite = (Favorite) favoriteList.elementAt(i);
-				listItem = new ListItem(favorite.getName(), null,
+				listItem = new ChoiceEntry(favorite.getName(), null,
 						3, Styles.ROW_0);
 				append(listItem);
 			}
@@ -355,9 +355,9 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ListItem listItem;
+		ChoiceEntry listItem;
 		Branch branch;
-		ItemList branchList;	
+		CommandList branchList;	
 		StringBuffer buf;
 				
 		branchList = midlet.getBranches(midlet.getCurrentSelection(),null);
@@ -368,7 +368,7 @@ public class DiscountListForm extends BaseForm2{
 			buf = new StringBuffer(branch.getName());
 			
 			buf.append(",").append(branch.getPhone()).append(",").append(branch.getAddress());
-			listItem = new ListItem(buf.toString(),null,3,Styles.PHONE_ROW);
+			listItem = new ChoiceEntry(buf.toString(),null,3,Styles.PHONE_ROW);
 					
 			append(listItem);
 		}
@@ -390,20 +390,20 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		
 		
-		ListItem listItem;
-		ItemList promotionList;
+		ChoiceEntry listItem;
+		CommandList promotionList;
 		Promotion promotion;
 		promotionList = midlet.getPromotionData().getPromotions();
 
 		if (promotionList == null) {
-			append(new ListItem("目前無活動快報,不便之處請見諒", null,
+			append(new ChoiceEntry("目前無活動快報,不便之處請見諒", null,
 					3, Styles.TEXT));
 			setSelectCommand(null);
 		} else {
 			promotionList.sort(new SortOrder(false), new ItemComparator());
 			for (int i = 0; i < promotionList.size(); i++) {
 				promotion = (Promotion) promotionList.elementAt(i);
-				listItem = new ListItem(promotion.getTitle(), null,
+				listItem = new ChoiceEntry(promotion.getTitle(), null,
 						3);
 				
 				switch(i%10){
@@ -456,8 +456,8 @@ public class DiscountListForm extends BaseForm2{
 			clearCommands();
 		
 			Brand brand;
-			ListItem listItem;
-			ItemList couponList;
+			ChoiceEntry listItem;
+			CommandList couponList;
 			Coupon coupon;
 			
 			brand = midlet.getSelectedBrand();
@@ -469,12 +469,12 @@ public class DiscountListForm extends BaseForm2{
 				appendItem("本品牌所提供之折價券已用罄,請您選擇其他品牌", null, Styles.TEXT);
 				setSelectCommand(null);
 			} else {
-				listItem = new ListItem(brand.getName(), null, 3,Styles.HEADLINE);
+				listItem = new ChoiceEntry(brand.getName(), null, 3,Styles.HEADLINE);
 				
 
 				append(listItem);
 					
-				listItem = new ListItem(brand.getDescription(), null, 3,Styles.TEXT);
+				listItem = new ChoiceEntry(brand.getDescription(), null, 3,Styles.TEXT);
 				
 
 				append(listItem);
@@ -482,7 +482,7 @@ public class DiscountListForm extends BaseForm2{
 				
 				for (int i = 0; i < couponList.size(); i++) {
 					coupon = (Coupon) couponList.elementAt(i);
-					listItem = new ListItem(coupon.getTitle(), null,
+					listItem = new ChoiceEntry(coupon.getTitle(), null,
 							3);
 					
 					switch(i%10){
@@ -543,7 +543,7 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ListItem listItem;
+		ChoiceEntry listItem;
 		Region entry;
 		
 
@@ -563,7 +563,7 @@ public class DiscountListForm extends BaseForm2{
 			
 		if (regionList == null) {
 			append(
-					new ListItem(
+					new ChoiceEntry(
 							"目前本分類區域清單為空白,此狀況可能是伺服器系統有問題,請聯絡本公司客服部門處理,謝謝。",
 							null, 3,
 							Styles.TEXT));
@@ -574,7 +574,7 @@ public class DiscountListForm extends BaseForm2{
 		int i = 0;
 		while (regionList.hasMoreElements()) {
 			entry = (Region) regionList.nextElement();
-			listItem = new ListItem(entry.getName(), null,
+			listItem = new ChoiceEntry(entry.getName(), null,
 					3);
 			
 			switch(i%10){
@@ -645,7 +645,7 @@ public class DiscountListForm extends BaseForm2{
 		clearCommands();
 		setStyledTitle("花旗折扣隨行", Styles.TITLE);
 		
-		appendItem(null, ResourceLoader.loadImage("/citiLogo.png"), Styles.TEXT);
+		appendItem(null, ImageLoader.load("/citiLogo.png"), Styles.TEXT);
 			
 		appendItem("選擇優惠類別", null, Styles.ROW_0);
 		appendItem("申請花旗信用卡", null, Styles.ROW_1);
@@ -666,7 +666,7 @@ public class DiscountListForm extends BaseForm2{
 		clearCommands();
 		setStyledTitle("花旗優惠類別", Styles.CITI_TITLE);
 		
-		appendItem(null, ResourceLoader.loadImage("/citiLogo.png"), Styles.TEXT);
+		appendItem(null, ImageLoader.load("/citiLogo.png"), Styles.TEXT);
 			
 		appendItem("中式料理", null, Styles.ROW_0);
 		appendItem("日式料理", null, Styles.ROW_1);
@@ -688,8 +688,8 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ItemList branchList;
-		ListItem listItem;
+		CommandList branchList;
+		ChoiceEntry listItem;
 		Branch branch;
 		StringBuffer buf;
 
@@ -699,7 +699,7 @@ public class DiscountListForm extends BaseForm2{
 		setStyledTitle("花旗分行資訊" + (region != null ? region.getName() : ""),Styles.BRANCH_TITLE);
 
 		if (branchList == null) {
-			append(new ListItem("目前無分行資訊,不便之處請見諒", null,
+			append(new ChoiceEntry("目前無分行資訊,不便之處請見諒", null,
 					3, Styles.TEXT));
 			setSelectCommand(null);
 		} else {
@@ -709,7 +709,7 @@ public class DiscountListForm extends BaseForm2{
 				buf = new StringBuffer(branch.getName());
 				buf.append(",").append(branch.getPhone()).append(",").append(
 						branch.getAddress());
-				listItem = new ListItem(buf.toString(), null,
+				listItem = new ChoiceEntry(buf.toString(), null,
 						3, Styles.BRANCH_ROW);
 				append(listItem);
 			}
@@ -728,8 +728,8 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ItemList brandList;
-		ListItem listItem;
+		CommandList brandList;
+		ChoiceEntry listItem;
 		Brand brand;
 		Region citiRegion = midlet.getUserData().getCitiRegion();
 		
@@ -738,14 +738,14 @@ public class DiscountListForm extends BaseForm2{
 		this.setTitle("品牌一覽" + " - " + (citiRegion != null ? citiRegion.getName() : ""));
 		
 		if (brandList == null) {
-			append(new ListItem("目前本區域無合作品牌,請更換區域,不便之處請見諒", null,
+			append(new ChoiceEntry("目前本區域無合作品牌,請更換區域,不便之處請見諒", null,
 					3, Styles.TEXT));
 			setSelectCommand(null);
 		} else {
 			brandList.sort(new SortOrder(true), new ItemComparator());
 			for (int i = 0; i < brandList.size(); i++) {
 				brand = (Brand) brandList.elementAt(i);
-				listItem = new ListItem(brand.getName(), null,
+				listItem = new ChoiceEntry(brand.getName(), null,
 						3);
 				
 				switch ((i%30)/3) {
@@ -799,7 +799,7 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ListItem listItem;
+		ChoiceEntry listItem;
 		Region entry;
 		
 
@@ -820,7 +820,7 @@ public class DiscountListForm extends BaseForm2{
 			
 		if (citiRegionList == null) {
 			append(
-					new ListItem(
+					new ChoiceEntry(
 							"目前本分類區域清單為空白,此狀況可能是伺服器系統有問題,請聯絡本公司客服部門處理,謝謝。",
 							null, 3,
 							Styles.TEXT));
@@ -831,7 +831,7 @@ public class DiscountListForm extends BaseForm2{
 		int i = 0;
 		while (citiRegionList.hasMoreElements()) {
 			entry = (Region) citiRegionList.nextElement();
-			listItem = new ListItem(entry.getName(), null,
+			listItem = new ChoiceEntry(entry.getName(), null,
 					3);
 			
 			switch(i%10){
@@ -893,8 +893,8 @@ public class DiscountListForm extends BaseForm2{
 			clearCommands();
 		
 			Brand brand;
-			ListItem listItem;
-			ItemList couponList;
+			ChoiceEntry listItem;
+			CommandList couponList;
 			Coupon coupon;
 				
 			brand = midlet.getSelectedBrand();
@@ -908,7 +908,7 @@ public class DiscountListForm extends BaseForm2{
 			} else {
 				for (int i = 0; i < couponList.size(); i++) {
 					coupon = (Coupon) couponList.elementAt(i);
-					listItem = new ListItem(coupon.getTitle(), null,
+					listItem = new ChoiceEntry(coupon.getTitle(), null,
 							3);
 					
 					switch(i%10){
@@ -968,9 +968,9 @@ public class DiscountListForm extends BaseForm2{
 		clearItems();
 		clearCommands();
 
-		ListItem listItem;
+		ChoiceEntry listItem;
 		Branch branch;
-		ItemList branchList;	
+		CommandList branchList;	
 		StringBuffer buf;
 				
 		branchList = midlet.getBranches(midlet.getCurrentSelection(),null);
@@ -981,7 +981,7 @@ public class DiscountListForm extends BaseForm2{
 			buf = new StringBuffer(branch.getName());
 			
 			buf.append(",").append(branch.getPhone()).append(",").append(branch.getAddress());
-			listItem = new ListItem(buf.toString(),null,3,Styles.PHONE_ROW);
+			listItem = new ChoiceEntry(buf.toString(),null,3,Styles.PHONE_ROW);
 					
 			append(listItem);
 		}

@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,6 +20,7 @@ public final class ObjectSerializer {
 	private static final int STRING = 		0x02;
 	private static final int INTEGER = 		0x03;
 	private static final int BOOLEAN = 		0x04;
+	private static final int SHORT = 			0x05;
 	private static final int DATE = 			0x7d;
 	private static final int VECTOR = 			0x7e;
 	private static final int HASHTABLE = 	0x7c;	
@@ -39,6 +42,10 @@ public final class ObjectSerializer {
 	}
 	
 	
+	public static void writeObject(Object o, DataOutputStream out) {
+		writeObject(out, o);
+	}
+
 	public static void writeObject(DataOutput out, Object o) {
 		try {
 			if (o == null) {
@@ -55,6 +62,10 @@ public final class ObjectSerializer {
 			else if (o instanceof Boolean) {
 				out.writeByte(BOOLEAN);
 				out.writeBoolean(((Boolean)o).booleanValue());
+			}
+			else if (o instanceof Short) {
+				out.writeByte(SHORT);
+				out.writeShort(((Short)o).shortValue());
 			}
 			else if (o instanceof Date) {
 				out.writeByte(DATE);
@@ -89,6 +100,11 @@ public final class ObjectSerializer {
 				out.writeUTF(((Storable)o).getClassName());
 				((Storable)o).write(out);
 			}
+			else if (o instanceof Persistable) {
+				out.writeByte(OBJECT);
+				out.writeUTF(o.getClass().getName());
+				((Persistable)o).writeTo((DataOutputStream)out);
+			}
 			else {
 				throw new IllegalArgumentException(
 					"Cannot serialize type: " + o.getClass().getName()
@@ -120,6 +136,9 @@ public final class ObjectSerializer {
 					return new Boolean(true);
 				else
 					return new Boolean(false);
+				
+			case SHORT:
+				return new Short(in.readShort());
 				
 			case DATE:
 				return new Date(in.readLong());	
@@ -154,9 +173,13 @@ public final class ObjectSerializer {
 					objectClass = Class.forName(className);
 				}
 				
-				Storable object = null;
-				object = (Storable)objectClass.newInstance();
-				object.read(in);
+				Object object = null;
+				object = objectClass.newInstance();
+				if (object instanceof Persistable) {
+					((Persistable)object).readFrom((DataInputStream)in);
+				} else {
+					((Storable)object).read(in);
+				}
 				return object;
 			
 			default:

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the coupon entities that hold no fields of their own.
+ */
+public class BaseEntity {
+}
