@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ByteArrayHolder implements CipherParameters
+public final class ByteArrayHolder implements Cipher
 {
 	private byte[] data;
 	

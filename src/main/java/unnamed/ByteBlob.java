@@ -4,16 +4,16 @@ package unnamed;
  * Holds a copy of the data together with its parent parameters.
  */
 
-public final class ByteBlob implements bj
+public final class ByteBlob implements Cipher
 {
     private byte[] data;
-    private bj parent;
+    private Cipher parent;
 
     /**
      * Copies the first maxLength bytes, so data must hold at least that many. getData returns this
      * copy itself.
      */
-    private ByteBlob( bj parent, byte[] data, int maxLength )
+    private ByteBlob( Cipher parent, byte[] data, int maxLength )
     {
 	this.data = new byte[maxLength];
 	this.parent = parent;
@@ -21,7 +21,7 @@ public final class ByteBlob implements bj
 	System.arraycopy(data, 0, this.data, 0, maxLength);
     }
 
-  public ByteBlob( bj parent, byte[] data )
+  public ByteBlob( Cipher parent, byte[] data )
   {
       this( parent, data, data.length );
   }
@@ -31,7 +31,7 @@ public final class ByteBlob implements bj
       return data;
   }
   
-  public final bj getParent()
+  public final Cipher getParent()
   {
       return parent;
   }

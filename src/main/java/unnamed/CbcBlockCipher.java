@@ -50,7 +50,7 @@ public final class CbcBlockCipher implements BlockCipher {
 	 *  - if params are not appropriate (see implementation)
 	 */
 	public void init(boolean forEncryption,
-			CipherParameters params) {
+			Cipher params) {
 
 		encrypting = forEncryption;
 
@@ -99,7 +99,7 @@ public final class CbcBlockCipher implements BlockCipher {
 			 */
 			if ((inOff + blockSize ) > in.length) {
 
-				throw new ParseException("input buffer too short");
+				throw new ProtocolException("input buffer too short");
 			}
 
 			for (int i = 0; i < blockSize; i++) {
@@ -125,7 +125,7 @@ public final class CbcBlockCipher implements BlockCipher {
 
 			if ((inOff + blockSize ) > in.length) {
 
-				throw new ParseException("input buffer too short");
+				throw new ProtocolException("input buffer too short");
 			}
 
 			/*

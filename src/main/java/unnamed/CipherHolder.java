@@ -3,17 +3,17 @@ package unnamed;
 public final class CipherHolder implements Cipher
 {
 
-    private CtrRandom cache;
+    private HashRandom cache;
     public Cipher delegate;
 
     /**
      * Created on the first call and the same object is returned after that.
      */
-    public final CtrRandom getCache()
+    public final HashRandom getCache()
     {
         if (cache == null)
         {
-            cache = new CtrRandom();
+            cache = new HashRandom();
         }
 
         return cache;

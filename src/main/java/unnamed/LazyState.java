@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LazyState implements CipherParameters
+public final class LazyState implements Cipher
 {
 	private HashRandom state;
 	

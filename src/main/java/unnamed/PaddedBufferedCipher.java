@@ -30,14 +30,14 @@ public final class PaddedBufferedCipher extends ByteBuffer
             throws ProtocolException,
             IllegalStateException, ConfigPanel
     {
-        int size = source.getBlockSize();
+        int size = cipher.getBlockSize();
         int result = 0;
 
         if (eof)      // encrypt mode
         {
             if (this.size == size)     // buffer holds one full block
             {
-                result += source.processBlock(data, 0, out, out_off);
+                result += cipher.processBlock(data, 0, out, out_off);
                 this.size = 0;
 
                 return result;
@@ -47,7 +47,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
             // partial block: pad with zeros first.
             padding.zeroTail(data, this.size);
 
-            result += source.processBlock(data, 0, out, out_off + 0);
+            result += cipher.processBlock(data, 0, out, out_off + 0);
 
             reset();
 
@@ -62,7 +62,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
             }
 
             // Decrypts in place so the padding can be counted before copying to out.
-            result = source.processBlock(data, 0, data, 0);
+            result = cipher.processBlock(data, 0, data, 0);
             this.size = 0; 
             try
             {
@@ -92,7 +92,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
 
     public PaddedBufferedCipher(BlockCipher main, ZeroPadding z)
     {
-        source = main;
+        cipher = main;
         padding = z;
         data = new byte[main.getBlockSize()];
         size = 0;
@@ -114,9 +114,9 @@ public final class PaddedBufferedCipher extends ByteBuffer
         if (param instanceof CipherHolder) {
             CipherHolder cipher = (CipherHolder) param;
             cipher.getCache();
-            source.init(forEnc, cipher.delegate);
+            this.cipher.init(forEnc, cipher.delegate);
         } else {
-            source.init(forEnc, param);
+            cipher.init(forEnc, param);
         }
     }
 
@@ -147,7 +147,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
             {
                 System.arraycopy(in, in_off, data, size, gap);
 
-                result += source.processBlock(data, 0, out, out_off);  
+                result += cipher.processBlock(data, 0, out, out_off);  
 
                 this.size = 0;
                 in_len -= gap;
@@ -156,7 +156,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
                 // Same rule as above: at most one full block remains for the buffer.
                 while (in_len > data.length)
                 {
-                    result += source.processBlock(in, in_off,out, out_off + result);
+                    result += cipher.processBlock(in, in_off,out, out_off + result);
                     in_len -= available;
                     in_off += available;
                 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Base of ConfigPanel, the invalid-ciphertext exception that ZeroPadding and PaddedBufferedCipher
+ * throw; written from its callers.
+ */
+public class Panel extends BaseException
+{
+}
