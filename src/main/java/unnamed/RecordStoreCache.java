@@ -297,7 +297,7 @@ public final class RecordStoreCache {
         entry.newer.unlink();
         // The front of accessOrder is the most recently used entry. evictIfFull removes from the
         // back.
-        accessOrder.addFirst(entry.newer);
+        accessOrder.linkFirst(entry.newer);
         
         // if the object is not yet in memory,
         // read from record store

@@ -144,12 +144,12 @@ public final class RssChannel implements Storable {
 		int type;
 
 		// 2 is a start tag
-		parser.begin(2, null, "rss");
+		parser.require(2, null, "rss");
 		items.removeAllElements();
 		title = category = description = language = link = title = ttl = null;
 
 		// initialize update date
-		if ((value = parser.getAttribute("", "updated")) != null && value.length() > 0) {
+		if ((value = parser.getAttributeValue("", "updated")) != null && value.length() > 0) {
 
 			updated.setTime(Long.parseLong(value));
 
@@ -159,7 +159,7 @@ public final class RssChannel implements Storable {
 		}
 
 		// check whether new items are highlighted
-		value = parser.getAttribute(null, "highlightNew");
+		value = parser.getAttributeValue(null, "highlightNew");
 
 		if ("false".equals(value)) {
 			highlightNew = false;
@@ -169,12 +169,12 @@ public final class RssChannel implements Storable {
 
 		// read the channel elements until the channel closes
 		do {
-			switch (parser.nextEvent()) {
+			switch (parser.next()) {
 				case 3: // end tag
-					exit = "channel".equals(parser.currentName());
+					exit = "channel".equals(parser.getName());
 					break;
 				case 2: // start tag
-					value = parser.currentName();
+					value = parser.getName();
 
 					if ("item".equals(value)) {
 						RssItem item = new RssItem();
@@ -182,11 +182,11 @@ public final class RssChannel implements Storable {
 						items.addElement(item);
 					} else {
 
-						type = parser.nextEvent();
+						type = parser.next();
 
 						if (type == 4) { // text
 
-							text = parser.text();
+							text = parser.getText();
 
 							if ("title".equals(value)) {
 								title = text;

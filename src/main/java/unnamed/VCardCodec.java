@@ -16,6 +16,8 @@ import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.PIMList;
 import javax.microedition.pim.ToDo;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public final class VCardCodec {
     /**
      * Collects the names of tags and fields that were read but not stored, used as a set with each
@@ -24,7 +26,7 @@ public final class VCardCodec {
      */
     private static Hashtable unsupportedNames;
 
-    public static Contact[] parseContacts(CannedText reader, ContactList contactList) throws PIMException {
+    public static Contact[] parseContacts(Slot reader, ContactList contactList) throws PIMException {
         unsupportedNames = new Hashtable();
         Vector contacts = new Vector();
 
@@ -58,7 +60,7 @@ public final class VCardCodec {
         return result;
     }
 
-    private static void parseCard(CannedText reader, ContactList contactList, Contact contact) throws PIMException {
+    private static void parseCard(Slot reader, ContactList contactList, Contact contact) throws PIMException {
         // Callers must be positioned on the opening "vCard" tag; parseContacts calls this right
         // after seeing it.
         reader.require(2, null, "vCard");
@@ -158,7 +160,7 @@ public final class VCardCodec {
     }
 
     // --- ADR ---
-    private static void parseAddrField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseAddrField(Slot reader, ContactList contactList, Contact contact,
             String encoding, String charset) {
         boolean done = false;
         int attrs = 0;
@@ -216,7 +218,7 @@ public final class VCardCodec {
     }
 
     // --- BDAY ---
-    private static void parseBirthdayField(CannedText reader, ContactList contactList, Contact contact) {
+    private static void parseBirthdayField(Slot reader, ContactList contactList, Contact contact) {
         boolean done = false;
         int attrs = 0;
         String dateStr = null;
@@ -263,7 +265,7 @@ public final class VCardCodec {
     }
 
     // --- CATEGORY ---
-    private static void parseCategoryField(CannedText reader, ContactList contactList, Contact contact)
+    private static void parseCategoryField(Slot reader, ContactList contactList, Contact contact)
             throws PIMException {
         boolean done = false;
         do {
@@ -302,7 +304,7 @@ public final class VCardCodec {
     }
 
     // --- CLASS ---
-    private static void parseClassField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseClassField(Slot reader, ContactList contactList, Contact contact,
             String fieldName, String encoding, String charset) {
         String value = decodeValue(reader.nextText(), charset, encoding);
         if (contactList.isSupportedField(Contact.CLASS)) {
@@ -318,7 +320,7 @@ public final class VCardCodec {
     }
 
     // --- EMAIL ---
-    private static void parseEmailField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseEmailField(Slot reader, ContactList contactList, Contact contact,
             String encoding, String charset) {
         boolean done = false;
         int attrs = 0;
@@ -358,7 +360,7 @@ public final class VCardCodec {
     }
 
     // --- PUBLIC_KEY ---
-    private static void parsePublicKeyField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parsePublicKeyField(Slot reader, ContactList contactList, Contact contact,
             int fieldId, String fieldName, String encoding, String charset) {
         String value = decodeValue(reader.nextText(), charset, encoding);
         if (contactList.isSupportedField(fieldId)) {
@@ -375,7 +377,7 @@ public final class VCardCodec {
     }
 
     // --- N (Name) ---
-    private static void parseNameField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseNameField(Slot reader, ContactList contactList, Contact contact,
             String encoding, String charset) {
         boolean done = false;
         int attrs = 0;
@@ -430,7 +432,7 @@ public final class VCardCodec {
     }
 
     // --- PHOTO ---
-    private static void parsePhotoField(CannedText reader, ContactList contactList, Contact contact) {
+    private static void parsePhotoField(Slot reader, ContactList contactList, Contact contact) {
         boolean done = false;
         int attrs = 0;
         // With no text inside PHOTO this stays "", and "" is what gets decoded and stored. A
@@ -476,7 +478,7 @@ public final class VCardCodec {
     }
 
     // --- REV ---
-    private static void parseRevisionField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseRevisionField(Slot reader, ContactList contactList, Contact contact,
             String fieldName, String encoding, String charset) {
         String value = decodeValue(reader.nextText(), charset, encoding);
         if (contactList.isSupportedField(Contact.REVISION)) {
@@ -491,7 +493,7 @@ public final class VCardCodec {
     }
 
     // --- Generic string field parser (FN, NICKNAME, NOTE, ORG, PHOTO_URL, PUBLIC_KEY_STRING, TITLE, UID, URL) ---
-    private static void parseStringField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseStringField(Slot reader, ContactList contactList, Contact contact,
             int fieldId, String name, String encoding, String charset) {
         // nextText expects the element to hold only text, with no child tags.
         String value = decodeValue(reader.nextText(), charset, encoding);
@@ -503,7 +505,7 @@ public final class VCardCodec {
     }
 
     // --- TEL ---
-    private static void parseTelField(CannedText reader, ContactList contactList, Contact contact,
+    private static void parseTelField(Slot reader, ContactList contactList, Contact contact,
             String encoding, String charset) {
         boolean done = false;
         int attrs = 0;

@@ -4,6 +4,8 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public final class XmlRpcValueParser {
 
     Vector pending = new Vector();
@@ -19,22 +21,22 @@ public final class XmlRpcValueParser {
      */
     final Object parseValue() {
         Object result = null;
-        parser.expect(2, null, "value");
-        if (parser.peekType() == 4) {
-            result = parser.takeValue();
-            parser.advance();
+        parser.require(2, null, "value");
+        if (parser.next() == 4) {
+            result = parser.getText();
+            parser.nextTag();
         } else {
-            parser.expect(2, null, null);
-            String t = parser.getTypeName();
+            parser.require(2, null, null);
+            String t = parser.getName();
             if (t.equals("string")) {
-                result = parser.getText();
+                result = parser.nextText();
             } else if (t.equals("i4") || t.equals("int")) {
-                result = new Integer(Integer.parseInt(parser.getText().trim()));
+                result = new Integer(Integer.parseInt(parser.nextText().trim()));
             } else if (t.equals("boolean")) {
                 // Only "1" gives true; any other text gives false.
-                result = new Boolean(parser.getText().trim().equals("1"));
+                result = new Boolean(parser.nextText().trim().equals("1"));
             } else if (t.equals("dateTime.iso8601")) {
-                String v = parser.getText();
+                String v = parser.nextText();
                 Calendar cal = Calendar.getInstance();
 
                 // Fixed positions of yyyyMMddTHH:mm:ss; Calendar months start at 0, hence the -1.
@@ -50,22 +52,22 @@ public final class XmlRpcValueParser {
 
                 result = cal.getTime();
             } else if (t.equals("base64")) {
-                result = Base64.decode(parser.getText());
+                result = Base64.decode(parser.nextText());
             } else if (t.equals("struct")) {
                 result = parseStruct();
             } else if (t.equals("array")) {
                 result = parseArray();
             } else if (t.equals("double")) {
                 // doubles are kept as text
-                result = parser.getText();
+                result = parser.nextText();
             } else {
                 // other types are kept as text
-                result = parser.getText();
+                result = parser.nextText();
             }
-            parser.expect(3, null, t);
-            parser.advance();
+            parser.require(3, null, t);
+            parser.nextTag();
         }
-        parser.expect(3, "", "value");
+        parser.require(3, "", "value");
         return result;
     }
 
@@ -74,17 +76,17 @@ public final class XmlRpcValueParser {
 
         // Reads members until the closing tag of the struct; each needs a name and a value, and a
         // repeated name keeps the last value.
-        while (parser.advance() != 3) {
-            parser.expect(2, null, "member");
-            parser.advance();
-            parser.expect(2, null, "name");
-            String name = parser.getText();
-            parser.expect(3, null, "name");
+        while (parser.nextTag() != 3) {
+            parser.require(2, null, "member");
+            parser.nextTag();
+            parser.require(2, null, "name");
+            String name = parser.nextText();
+            parser.require(3, null, "name");
 
-            parser.advance();
+            parser.nextTag();
             result.put(name, parseValue());
-            parser.advance();
-            parser.expect(3, null, "member");
+            parser.nextTag();
+            parser.require(3, null, "member");
         }
         return result;
     }
@@ -93,13 +95,13 @@ public final class XmlRpcValueParser {
       Vector result = new Vector();
 
       // Array items sit inside a data element, read until its closing tag.
-      parser.advance();
-      parser.expect(2, null, "data");
-      while (parser.advance() != 3) {
+      parser.nextTag();
+      parser.require(2, null, "data");
+      while (parser.nextTag() != 3) {
           result.addElement(parseValue());
       }
-      parser.expect(3, null, "data");
-      parser.advance();
+      parser.require(3, null, "data");
+      parser.nextTag();
       
       return result;
     

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for JSR 75 (PIM), which MicroEmulator 2.0.4 lacks: an in-memory contact list with only
+ * the members this program calls. Not the real API implementation.
+ */
+package javax.microedition.pim;
+
+public interface ContactList extends PIMList {
+    Contact createContact();
+
+    Contact importContact(Contact contact);
+
+    void removeContact(Contact contact) throws PIMException;
+}
