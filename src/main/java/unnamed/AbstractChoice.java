@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class AbstractChoice extends Widget implements ScreenListener, Choice
+public abstract class AbstractChoice extends Component implements ScreenListener, Choice
 {
 	/**
 	 * Command type 8 is Command.ITEM, with priority 0.
@@ -45,14 +45,14 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	public String getString(int i)
 	{
-		return ((Widget) items.elementAt(i)).getText();
+		return ((Component) items.elementAt(i)).getText();
 	}
 	
 	public abstract Image getImage(int i);
 	
-	protected Widget getItem(final int i)
+	protected Component getItem(final int i)
 	{
-		return (Widget) items.elementAt(i);
+		return (Component) items.elementAt(i);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	private int appendItemAndRefresh(String label, Image img, int imgWidth, int imgHeight, boolean refresh)
 	{
-		Widget slot = createItem(label, img, imgWidth, imgHeight);
+		Component slot = createItem(label, img, imgWidth, imgHeight);
 		slot.setContainer(this);
 		items.addElement(slot);
 		
@@ -117,7 +117,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	private void insertItemAt(int pos, String label, Image img, int imgWidth, int imgHeight)
 	{
-		Widget slot = createItem(label, img, imgWidth, imgHeight);
+		Component slot = createItem(label, img, imgWidth, imgHeight);
 		slot.setContainer(this);
 		items.insertElementAt(slot, pos);
 		
@@ -131,7 +131,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	public void delete(int index)
 	{
 		resetScroll();
-		Widget slot = getItem(index);
+		Component slot = getItem(index);
 		// Detaches the removed widget so it no longer refers to this choice.
 		slot.setContainer(null);
 		items.removeElementAt(index);
@@ -142,7 +142,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	{
 		for (int i = 0, size = size(); i < size; ++i)
 		{
-			Widget slot = getItem(i);
+			Component slot = getItem(i);
 			slot.setContainer(null);
 		}
 		
@@ -162,7 +162,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	private void setItem(int index, String label, Image img, int imgWidth, int imgHeight)
 	{
-		Widget slot = getItem(index);
+		Component slot = getItem(index);
 		// Pressed state is read before the old widget is detached, so the replacement keeps the
 		// same selection and focus.
 		boolean isSelected = slot.isPressed();
@@ -173,7 +173,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 			slot.setFocused(false);
 		}
 		
-		Widget newSlot = createItem(label, img, imgWidth, imgHeight);
+		Component newSlot = createItem(label, img, imgWidth, imgHeight);
 		newSlot.setContainer(this);
 		
 		AbstractChoice choice = this;
@@ -189,7 +189,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	public boolean isSelected(int index)
 	{
-		return ((Widget) items.elementAt(index)).isPressed();
+		return ((Component) items.elementAt(index)).isPressed();
 	}
 	
 	/**
@@ -251,18 +251,18 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 			
 			if (choiceType == 2)
 			{
-				Widget slot = getItem(index);
+				Component slot = getItem(index);
 				slot.setPressed(value);
 			}
 			else if (value)
 			{
 				if (selectedIndex != -1)
 				{
-					Widget slot = getItem(selectedIndex);
+					Component slot = getItem(selectedIndex);
 					slot.setPressed(false);
 				}
 				
-				Widget slot = getItem(index);
+				Component slot = getItem(index);
 				slot.setPressed(true);
 			}
 			
@@ -335,12 +335,12 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	
 	public void setFont(int index, Font font)
 	{
-		((Widget) items.elementAt(index)).setFont2(font);
+		((Component) items.elementAt(index)).setFont2(font);
 	}
 	
 	public Font getFont(int index)
 	{
-		return ((Widget) items.elementAt(index)).getFont2();
+		return ((Component) items.elementAt(index)).getFont2();
 	}
 	
 	public final int getLastSelected()
@@ -352,13 +352,13 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	{
 		// Moves focus from the old index to the new one. -1 means no item has focus.
 		if (lastSelected != -1) {
-			((Widget) items.elementAt(lastSelected)).setFocused(false);
+			((Component) items.elementAt(lastSelected)).setFocused(false);
 		}
 		
 		lastSelected = newIndex;
 		
 		if (lastSelected != -1) {
-			((Widget) items.elementAt(lastSelected)).setFocused(true);
+			((Component) items.elementAt(lastSelected)).setFocused(true);
 		}
 	}
 	
@@ -366,7 +366,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	{
 		super.setScrollOffset(scrollOffset);
 		
-		// items is null while the Widget constructor runs, because field initializers run after
+		// items is null while the Component constructor runs, because field initializers run after
 		// super().
 		if (items != null) {
 			for (int i = 0, size = items.size(); i < size; ++i) {
@@ -379,7 +379,7 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 	 * colors is a shared static scratch array, so calls must not overlap. A gradient is drawn only
 	 * when the four corner colors differ.
 	 */
-	static void paintBackground(Graphics g, int x, int y, int width, int height)
+	protected static void paintBackground(Graphics g, int x, int y, int width, int height)
 	{
 		g.translate(x, y);
 		
@@ -470,9 +470,9 @@ public abstract class AbstractChoice extends Widget implements ScreenListener, C
 		g.translate(-x, -y);
 	}
 	
-	protected abstract Widget createItem(String s, Image image, int j, int k);
+	protected abstract Component createItem(String s, Image image, int j, int k);
 	
-	public abstract void handleItem(Widget item);
+	public abstract void handleItem(Component item);
 	
 	protected final Image loadItemImage(int index)
 	{

@@ -351,7 +351,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
                              frameWidth,frameHeight,transform,posX,posY,0);
             }
             if (hasSizer())
-                sizer.paint(g, posX, posY, this);
+                renderer.paintItem(g, posX, posY, this);
 
             // Not reached when painting throws, so dirty stays set.
             dirty = false;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.zenvilor.micro.service.ResultCallback;
+import com.zenvilor.micro.service.UserService;
+import com.zenvilor.micro.service.XLexService;
+import com.zenvilor.micro.text.AnimatedImage;
+
 import com.zenvilor.micro.mcool.LauncherMIDlet;
 
 import java.io.ByteArrayInputStream;
@@ -50,7 +55,7 @@ public final class AppController
     private SearchScreen xlexScreen;
     private SmileyTextBox headerLabel;
     private SmileyTextBox inputField;
-    private ActionMenu spinner;
+    private AnimatedImage spinner;
     private Command exitCommand;
     private Command quitCommand;
     Command backCommand;
@@ -215,7 +220,7 @@ public final class AppController
 
                             // Show popup
                             if (firstLoad) {
-                                this.screens.createDialog(null, getText(20),
+                                this.screens.addPage(null, getText(20),
                                         null, getText(57), null);
                                 firstLoad = false;
                             }
@@ -269,7 +274,7 @@ public final class AppController
 
         this.userService.addKnownUser("xmsn.MsnMIDlet");
         this.paused = false;
-        this.screens.goBackOrRedraw();
+        this.screens.requestRedraw();
     }
 
     public final void pause() {
@@ -328,7 +333,7 @@ public final class AppController
 
     private static void runCallback(Component component) {
         if (component != null) {
-            component.onSizeChangedHook();
+            component.reset();
         }
     }
 
@@ -650,7 +655,7 @@ public final class AppController
             }
         } else if (command == this.passwordCommand) {
             this.userService.invokeAsync("requestPassword", null, null, null);
-            this.screens.createDialog(null, this.getText(102),
+            this.screens.addPage(null, this.getText(102),
                     null, this.getText(57), null);
         } else if (command == this.closeCommand) {
             try {
@@ -729,8 +734,8 @@ public final class AppController
                             previews.setFont2(Font.getFont(ScreenCanvas.toFontFace(0),
                                     ScreenCanvas.toFontStyle(0),
                                     ScreenCanvas.toFontSize(8)));
-                            previews.getLayout().setAnchor(2, 0);
-                            previews.getLayout().setMargin(2, 0);
+                            previews.getLayout().setMarginA(2, 0);
+                            previews.getLayout().setMarginC(2, 0);
                             previews.setBackground(0xFFFFFF);
                             previews.setSize(0, 0xFF0000);
                             this.xlexService.lookup(term, "en", "zh-TW", false, false, this, previews, true);
@@ -767,7 +772,7 @@ public final class AppController
                                 this.buildSubmitForm(item.getLink(), this.getText(116),
                                         3, 50);
                         if (shareForm == null) {
-                            this.screens.createDialog(null, this.getText(32),
+                            this.screens.addPage(null, this.getText(32),
                                     null, this.getText(57), null);
                         } else {
                             shareForm.setUserData(this.shareCommand);
@@ -778,7 +783,7 @@ public final class AppController
                                 this.buildSubmitForm(item.getLink(), this.getText(117),
                                         1, 50);
                         if (smsForm == null) {
-                            this.screens.createDialog(null, this.getText(32),
+                            this.screens.addPage(null, this.getText(32),
                                     null, this.getText(57), null);
                         } else {
                             smsForm.setUserData(this.smsCommand);
@@ -840,11 +845,11 @@ public final class AppController
                         ItemPanel page = this.screens.newPage(3);
 
                         // About page
-                        ActionMenu menuItem = new ActionMenu(IconLoader.getIcon(109));
+                        AnimatedImage menuItem = new AnimatedImage(IconLoader.getIcon(109));
                         menuItem.setIndex(3);
-                        menuItem.getLayout().setAnchor(4, 0);
-                        menuItem.getLayout().setPadding(1, 0);
-                        menuItem.getLayout().setMargin(4, 0);
+                        menuItem.getLayout().setMarginA(4, 0);
+                        menuItem.getLayout().setMarginB(1, 0);
+                        menuItem.getLayout().setMarginC(4, 0);
                         menuItem.disable(false);
                         menuItem.setBackground(ScreenCanvas.colorAt(0));
                         menuItem.setSize(0, 0);
@@ -852,13 +857,13 @@ public final class AppController
                                 new SmileyTextBox("Version: " + AppController.getAppVersion());
                         versionLabel.setDisplayStyle(2);
                         versionLabel.setIndex(3);
-                        versionLabel.getLayout().setAnchor(2, 0);
+                        versionLabel.getLayout().setMarginA(2, 0);
                         versionLabel.disable(false);
                         SmileyTextBox pidLabel =
                                 new SmileyTextBox("PID: " + AppController.getAppPid());
                         pidLabel.setDisplayStyle(2);
                         pidLabel.setIndex(3);
-                        pidLabel.getLayout().setAnchor(2, 0);
+                        pidLabel.getLayout().setMarginA(2, 0);
                         pidLabel.disable(false);
                         page.addItem(menuItem);
                         page.addItem(versionLabel);
@@ -876,7 +881,7 @@ public final class AppController
                     } else if (command == this.toggleMemoryCommand) {
                         this.screens.toggleDebug();
                     } else if (command == this.showUriCommand) {
-                        this.screens.createDialog(null,
+                        this.screens.addPage(null,
                                 "XLive: http://rpc.example/service/xmlrpc\n"
                                         + "RSS: http://rpc.example/service/xmlrpc\n"
                                         + "XLex: http://rpc.example/service/xmlrpc\n"
@@ -930,10 +935,10 @@ public final class AppController
                 // Launch the MIDlet one second from now
                 PushRegistry.registerAlarm(classname, System.currentTimeMillis() + 1000);
             } catch (SecurityException e) {
-                this.screens.createDialog(null, this.getText(133),
+                this.screens.addPage(null, this.getText(133),
                         null, "OK", null);
             } catch (Exception e) {
-                this.screens.createDialog(null, "Failed to launch\n" + e.getClass().getName(),
+                this.screens.addPage(null, "Failed to launch\n" + e.getClass().getName(),
                         null, "OK", null);
             }
         } else if ("theme".equals(item.getType())) {
@@ -971,15 +976,15 @@ public final class AppController
                                 this.getText(120),
                                 this.getText(121)}, null);
                 updateInterval.setLabelText(this.getText(122));
-                updateInterval.getLayout().setMargin(0, 0);
-                updateInterval.getLayout().setPadding(0, 0);
-                updateInterval.getLayout().setAnchor(4, 0);
+                updateInterval.getLayout().setMarginC(0, 0);
+                updateInterval.getLayout().setMarginB(0, 0);
+                updateInterval.getLayout().setMarginA(4, 0);
                 updateInterval.setSelectedIndex(this.settings.getInt("rss-update", 1), true);
                 SelectList highlightItems =
                         new SelectList(2, new String[]{this.getText(123)}, null);
-                highlightItems.getLayout().setMargin(0, 0);
-                highlightItems.getLayout().setPadding(0, 0);
-                highlightItems.getLayout().setAnchor(4, 0);
+                highlightItems.getLayout().setMarginC(0, 0);
+                highlightItems.getLayout().setMarginB(0, 0);
+                highlightItems.getLayout().setMarginA(4, 0);
                 highlightItems.setSelectedIndex(0, this.settings.getBoolean("highlight-articles", true));
                 this.settingsForm =
                         new ItemContainer(title, new Component[]{updateInterval,
@@ -1002,14 +1007,14 @@ public final class AppController
                         new SmileyTextBox(this.userService.getSettings().getSubscriberNumber());
                 this.debugUsername.setLabelText("User name");
                 this.debugUsername.setEditing(true);
-                this.debugUsername.getLayout().setAnchor(2, 0);
-                this.debugUsername.getLayout().setMargin(2, 0);
-                this.debugUsername.getLayout().setPadding(2, 0);
+                this.debugUsername.getLayout().setMarginA(2, 0);
+                this.debugUsername.getLayout().setMarginC(2, 0);
+                this.debugUsername.getLayout().setMarginB(2, 0);
                 this.debugUsername.setDefaultCommand(new Command("Edit", Command.ITEM, 0));
                 this.cacheInfoLabel = new SmileyTextBox("<Cache info>");
-                this.cacheInfoLabel.getLayout().setAnchor(2, 0);
-                this.cacheInfoLabel.getLayout().setMargin(2, 0);
-                this.cacheInfoLabel.getLayout().setPadding(2, 0);
+                this.cacheInfoLabel.getLayout().setMarginA(2, 0);
+                this.cacheInfoLabel.getLayout().setMarginC(2, 0);
+                this.cacheInfoLabel.getLayout().setMarginB(2, 0);
                 this.cacheInfoLabel.setScrollOffset(0);
                 this.cacheInfoLabel.setBackground(0xFFFFFF);
                 this.cacheInfoLabel.setSize(0, 0);
@@ -1187,8 +1192,8 @@ public final class AppController
                     break;
                 case 1:
                     if (this.spinner == null) {
-                        this.spinner = new ActionMenu(IconLoader.getIcon(104), 16, 16);
-                        this.spinner.setSpeed(100, -1);
+                        this.spinner = new AnimatedImage(IconLoader.getIcon(104), 16, 16);
+                        this.spinner.setTiming(100, -1);
                     }
                     this.screens.setBanner(this.spinner);
                     break;
@@ -1217,7 +1222,7 @@ public final class AppController
 
                                 case 11: {
                                     this.getInputField().setText("");
-                                    this.screens.createDialog(null,
+                                    this.screens.addPage(null,
                                             this.getText(84),
                                             null, this.getText(57), null);
                                     break;
@@ -1243,7 +1248,7 @@ public final class AppController
                             return;
                         }
                         if (firstLoad) {
-                            this.screens.createDialog(null, this.getText(20),
+                            this.screens.addPage(null, this.getText(20),
                                     null, this.getText(57), null);
                             firstLoad = false;
                         }
@@ -1251,20 +1256,20 @@ public final class AppController
                     } else if (event.context instanceof RssItem) {
                         this.screens.cancelDelayed();
                         if (event.data instanceof Exception) {
-                            this.screens.createDialog(null, this.getText(104), null, this.getText(57), null);
+                            this.screens.addPage(null, this.getText(104), null, this.getText(57), null);
                         } else {
                             FeedBrowserScreen browser = (FeedBrowserScreen) this.screens.getDialog();
                             if ("group".equals(browser.getSelectedItem2().getType())) {
                                 this.openItem(browser.getSubSelectedIndex(), browser.getSelectedItem2());
                             } else {
                                 ((FeedBrowserScreen) this.screens.getDialog()).resetSelection();
-                                this.screens.createDialog(null, this.getText(141), null, this.getText(57), null);
+                                this.screens.addPage(null, this.getText(141), null, this.getText(57), null);
                             }
                         }
                     } else if (event.context instanceof ScreenList) {
                         this.screens.cancelDelayed();
                         if (event.data instanceof Exception) {
-                            this.screens.createDialog(null, this.getText(32),
+                            this.screens.addPage(null, this.getText(32),
                                     null, this.getText(57), null);
                             this.goBack();
                         } else {
@@ -1273,7 +1278,7 @@ public final class AppController
                     } else if (event.context instanceof DictionaryScreen) {
                         this.screens.cancelDelayed();
                         if (event.data instanceof Exception) {
-                            this.screens.createDialog(null, this.getText(32),
+                            this.screens.addPage(null, this.getText(32),
                                     null, this.getText(57), null);
                         } else {
                             DictionaryScreen results = (DictionaryScreen) event.context;
@@ -1293,7 +1298,7 @@ public final class AppController
                     } else {
                         message = this.getText(110);
                     }
-                    this.screens.createDialog(null, message,
+                    this.screens.addPage(null, message,
                             null, this.getText(57), null);
                     break;
                 }
@@ -1305,7 +1310,7 @@ public final class AppController
                     } else {
                         message = this.getText(110);
                     }
-                    this.screens.createDialog(null, message,
+                    this.screens.addPage(null, message,
                             null, this.getText(57), null);
                     break;
                 }
@@ -1317,7 +1322,7 @@ public final class AppController
             String message = t.getClass().getName();
             String details = t.getMessage();
             try {
-                this.screens.createDialog(message, details, null, this.getText(57), null);
+                this.screens.addPage(message, details, null, this.getText(57), null);
             } catch (Throwable t2) {
                 Alert alert = new Alert(message, details, null, AlertType.ERROR);
                 alert.addCommand(Alert.DISMISS_COMMAND);
@@ -1354,7 +1359,7 @@ public final class AppController
                         this);
             }
         } catch (ConnectionNotFoundException e) {
-            this.screens.createDialog(null, this.getText(32), null,
+            this.screens.addPage(null, this.getText(32), null,
                     this.getText(57), null);
             e.printStackTrace();
         }
@@ -1517,9 +1522,9 @@ public final class AppController
             Component[] items = new Component[2];
             if (this.headerLabel == null) {
                 this.headerLabel = new SmileyTextBox();
-                this.headerLabel.getLayout().setAnchor(2, 0);
-                this.headerLabel.getLayout().setPadding(2, 0);
-                this.headerLabel.getLayout().setMargin(2, 0);
+                this.headerLabel.getLayout().setMarginA(2, 0);
+                this.headerLabel.getLayout().setMarginB(2, 0);
+                this.headerLabel.getLayout().setMarginC(2, 0);
                 this.headerLabel.setScrollOffset(0);
                 this.headerLabel.setBackground(0xFFFFFF);
                 this.headerLabel.setSize(0, 0xFFFFFF);
@@ -1562,18 +1567,18 @@ public final class AppController
         postField.setMaxSize(max);
         postField.setEditing(true);
         postField.setDefaultCommand(new Command(this.getText(26), Command.ITEM, 0));
-        postField.getLayout().setAnchor(5, 0);
-        postField.getLayout().setPadding(2, 0);
-        postField.getLayout().setMargin(2, 0);
+        postField.getLayout().setMarginA(5, 0);
+        postField.getLayout().setMarginB(2, 0);
+        postField.getLayout().setMarginC(2, 0);
         newPage.addItem(postField);
         SmileyTextBox recipientField = new SmileyTextBox();
         recipientField.setConstraints(style);
         recipientField.setMaxSize(50);
         recipientField.setEditing(true);
         recipientField.setDefaultCommand(new Command(this.getText(26), Command.ITEM, 0));
-        recipientField.getLayout().setAnchor(5, 0);
-        recipientField.getLayout().setPadding(2, 0);
-        recipientField.getLayout().setMargin(2, 0);
+        recipientField.getLayout().setMarginA(5, 0);
+        recipientField.getLayout().setMarginB(2, 0);
+        recipientField.getLayout().setMarginC(2, 0);
         recipientField.setLabelText(label);
         recipientField.setLineSpacing(0);
         newPage.addItem(recipientField);
@@ -1591,9 +1596,9 @@ public final class AppController
             this.inputField.setEditing(true);
             this.inputField.setLabelText(this.getText(61));
             this.inputField.setDefaultCommand(new Command(this.getText(26), Command.ITEM, 0));
-            this.inputField.getLayout().setAnchor(5, 0);
-            this.inputField.getLayout().setPadding(2, 0);
-            this.inputField.getLayout().setMargin(2, 0);
+            this.inputField.getLayout().setMarginA(5, 0);
+            this.inputField.getLayout().setMarginB(2, 0);
+            this.inputField.getLayout().setMarginC(2, 0);
         }
         return this.inputField;
     }
@@ -1607,7 +1612,7 @@ public final class AppController
                     this.applyTheme(uri);
                 }
             } else {
-                this.screens.createDialog(null, this.getText(32),
+                this.screens.addPage(null, this.getText(32),
                         null, this.getText(57), null);
             }
         }
@@ -1662,10 +1667,10 @@ public final class AppController
     }
 
     private void styleLabel(SmileyTextBox label) {
-        label.getLayout().setAnchor(5, 0);
-        label.getLayout().setMargin(4, 0);
-        label.getLayout().setPadding(2, 0);
-        label.getLayout().setAnchor(2);
+        label.getLayout().setMarginA(5, 0);
+        label.getLayout().setMarginC(4, 0);
+        label.getLayout().setMarginB(2, 0);
+        label.getLayout().setBorderWidth(2);
         label.setIndex(3);
         label.setDisplayStyle(2);
         label.setBackground(0x00FFFFFF);

@@ -38,7 +38,7 @@ public final class AppManager {
     public static void stop() {
         if (AppManager.running) {
             AppManager.running = false;
-            AppManager.midlet.startSession();
+            AppManager.midlet.restartEngine();
             AppManager.midlet = null;
         }
     }
@@ -57,6 +57,6 @@ public final class AppManager {
         ((Canvas) this.gameCanvas).serviceRepaints();
         this.splashTimer = new Timer();
         // The splash refresh runs once, 2000 ms later.
-        this.splashTimer.schedule(new RefreshTask(this), 2000L);
+        this.splashTimer.schedule(new SplashTask(this), 2000L);
     }
 }

@@ -29,8 +29,15 @@ public final class AppUtil
     public static boolean debugMode = false;
     public static String[] slots = new String[8];
 	public static String[] keyNames = new String[15];
-	public static Image imageA, imageB, imageC, imageD, imageE, imageF, imageG, imageH, imageI, imageJ, imageK, imageL, imageM, imageN, imageO, imageP;
-    public static Sprite sprite;
+	public static Image aboutWlm, aboutImage, resSheet, statusArrow, titleBar, separatorTall, separator, menuButton, powerButton, shiftButton, clearButton, statusButton, statusImage, emoticonsImage, backgroundImage, statusIcon;
+    public static Sprite statusSprite;
+    public static Image dialogBuffer;
+    // Usage counters written to the RMS store "stat" (AccountForm) and sent as X-* headers (MsnSession).
+    public static long inMsgNum, inMsgSize, outMsgNum, outMsgSize;
+    public static int counter, nickNameChangeCount, testMode;
+    public static boolean statsValid;
+    // 1 when the last run exited without signing out (RMS store "sysinfo").
+    public static int exitWithoutSignOut;
     
 
      /**
@@ -53,11 +60,11 @@ public final class AppUtil
         return midlet;
     }
     
-    // Collects at most rowCount * colCount pieces; text after the last separator is dropped.
+    // Collects at most maxEntries * fieldsPerEntry pieces; text after the last separator is dropped.
     public static final String[] splitByChar(String str, char c) {
-        // The array always has rowCount * colCount slots; slots past the last piece found stay
+        // The array always has maxEntries * fieldsPerEntry slots; slots past the last piece found stay
         // null. For example, "a,b,c" split on ',' gives "a", "b", then nulls.
-        String[] strarray = new String[Game.rowCount*Game.colCount];
+        String[] strarray = new String[RecordStorage.maxEntries*RecordStorage.fieldsPerEntry];
         int start = 0;
         int len = strarray.length;
         // Stops when the array is full or no separator is left after start.
@@ -79,7 +86,7 @@ public final class AppUtil
         // dropped. For example, "a,,b," gives "a", "", "b".
         int startPos = 0;
         int delimPos;
-        Vector v = new Vector(Game.initialCapacity);
+        Vector v = new Vector(RecordStorage.reservedSetting);
         while ((delimPos = target.indexOf(delim, startPos)) != -1)
         {
                     v.addElement(target.substring(startPos, delimPos));
@@ -924,7 +931,7 @@ public final class AppUtil
 	    while (smilieCode <= AccountForm.charToCode(cha))
 	    {
 	    	StringBuffer check;
-	    	smilieCharLength = AccountForm.keyLabels[smilieCode].length();
+	    	smilieCharLength = AccountForm.smileyTexts[smilieCode].length();
 	    	int postSmilieChar =(pos+smilieCharLength > text.length()) ? text.length() : pos + smilieCharLength ;
     		check = new StringBuffer(text.substring(pos, postSmilieChar).toLowerCase());
 
@@ -934,7 +941,7 @@ public final class AppUtil
 	           	check.setCharAt(1,'S');
 
 
-	    	if (AccountForm.keyLabels[smilieCode].compareTo(check.toString()) == 0)
+	    	if (AccountForm.smileyTexts[smilieCode].compareTo(check.toString()) == 0)
 	        {
 	            // An emoticon that would reach rlen ends the copy without being added, so it is
 	            // never cut in half.
@@ -991,12 +998,12 @@ public final class AppUtil
 	 public static void vibrate2() {
 
         // Does nothing when vibration is turned off. Errors from the vibrate call are ignored.
-        if(Game.vibrateLevel == 0)
+        if(RecordStorage.secondaryStatus == 0)
             return;
 
 		try
 		{
-			Display.getDisplay(AppMidlet.instance).vibrate(1000);
+			Display.getDisplay(AppManager.midlet).vibrate(1000);
 	    }
 		catch (Exception e)
 		{

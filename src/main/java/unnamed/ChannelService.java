@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.service.ResultCallback;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -83,9 +85,9 @@ public final class ChannelService extends SyncItem implements Storable
 		String xml = (String)this.identity.invoke("RSS.getChannel", new Object[] {subscriberId, lang, uri, new Boolean(fullText), profile, clientId});
 
 		Slot slot = new Slot();
-		slot.setReader(new StringCharReader(xml));
-		slot.read(0, null, null);
-		slot.finish();
+		slot.setInput(new StringCharReader(xml));
+		slot.require(0, null, null);
+		slot.nextTag();
 		
 		RssChannel channel = new RssChannel();
 		channel.parse(slot);

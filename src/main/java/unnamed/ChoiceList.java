@@ -11,7 +11,7 @@ public class ChoiceList
     extends Widget
     implements VisibilityListener, Choice, Runnable
 {
-    private ItemContainer items;
+    private WidgetGroup items;
 
     public int                offsetX, offsetY;
 
@@ -72,16 +72,16 @@ public class ChoiceList
 
     public ChoiceList(int choiceType,
                       int layout,
-                      int width,
                       int height,
+                      int width,
                       Widget2[] items)
         throws IllegalArgumentException
     {
-        this(choiceType, layout, width, height);
+        this(choiceType, layout, height, width);
         this.setItems(items);
     }
 
-    public ChoiceList(int choiceType, int layout, int width, int height)
+    public ChoiceList(int choiceType, int layout, int height, int width)
         throws IllegalArgumentException
     {
         super();
@@ -97,7 +97,7 @@ public class ChoiceList
         {
             this.alignment = UiTheme.backgroundColor;
             this.choiceType = choiceType;
-            this.items = new ItemContainer(layout);
+            this.items = new WidgetGroup(layout);
             this.scrollPos = 0;
             this.scrollX = 0;
             this.scrollY = 0;
@@ -118,7 +118,7 @@ public class ChoiceList
             if (size > (this.viewWidth + 10))
             {
                 if ((this.horizontalBar != null)
-                    && (this.horizontalBar.getWidth() != this.viewWidth))
+                    && (this.horizontalBar.getWidth2() != this.viewWidth))
                 {
                     this.horizontalBar = null;
                 }
@@ -131,10 +131,10 @@ public class ChoiceList
                     // The bar takes its thickness from the cross axis, so the view shrinks by that
                     // much.
                     this.setViewHeight(this.getHeight2()
-                                       - this.horizontalBar.getHeight());
+                                       - this.horizontalBar.getHeight2());
 
                     this.focusWidth = this.getHeight2()
-                                      - this.horizontalBar.getHeight();
+                                      - this.horizontalBar.getHeight2();
                 }
                 else if (this.horizontalBar != null)
                 {
@@ -153,7 +153,7 @@ public class ChoiceList
             if (size > (this.viewHeight + 10))
             {
                 if ((this.verticalBar != null)
-                    && (this.verticalBar.getHeight() != this.viewHeight))
+                    && (this.verticalBar.getHeight2() != this.viewHeight))
                 {
                     this.verticalBar = null;
                 }
@@ -164,7 +164,7 @@ public class ChoiceList
                                                        1);
 
                     this.setViewWidth(this.getWidth2()
-                                      - this.verticalBar.getWidth());
+                                      - this.verticalBar.getWidth2());
                     this.focusHeight = this.viewWidth;
                 }
                 else if (this.verticalBar != null)
@@ -400,10 +400,10 @@ public class ChoiceList
                 switch (getState(command))
                 {
                     case 1 :
-                        this.pageBackward(this.selectable);
+                        this.setPressed(this.selectable);
                         break;
                     case 2 :
-                        this.pageForward(this.selectable);
+                        this.setHighlighted(this.selectable);
                         break;
                     case 3 :
 
@@ -621,7 +621,7 @@ public class ChoiceList
         return this.focused ? this.focusItem(0, false) : false;
     }
 
-    public final void pageForward(boolean selectable)
+    public final void setHighlighted(boolean selectable)
     {
         // Keeps moving focus until the items passed cover one view length, or until no move is
         // possible. With viewWidth 99 and items of 40 with posY 2, it moves three times (42, 84,
@@ -657,7 +657,7 @@ public class ChoiceList
         }
     }
 
-    public final void pageBackward(boolean selectable)
+    public final void setPressed(boolean selectable)
     {
         int sum = 0;
         if (this.items.layout == 0)
@@ -1069,9 +1069,9 @@ public class ChoiceList
 
     public final void setHeight(int height)
     {
-        // Height feeds setViewWidth, and the content is remeasured afterwards.
+        // Height feeds setViewHeight, and the content is remeasured afterwards.
         super.setHeight(height);
-        this.setViewWidth(height);
+        this.setViewHeight(height);
         this.updateLayout();
     }
 
@@ -1166,9 +1166,9 @@ public class ChoiceList
 
     public final void setWidth(int width)
     {
-        // Width feeds setViewHeight, and the content is remeasured afterwards.
+        // Width feeds setViewWidth, and the content is remeasured afterwards.
         super.setWidth(width);
-        this.setViewHeight(width);
+        this.setViewWidth(width);
         this.updateLayout();
     }
 

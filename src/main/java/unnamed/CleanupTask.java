@@ -9,10 +9,10 @@ implements Runnable {
     }
 
     /**
-     * Pauses the image cache, clears the RSS service, then cancels delayed screens.
+     * Clears the image cache and the RSS service, then cancels delayed screens.
      */
     public final void run() {
-        AppController.imageCacheOf(this.owner).pause();
+        AppController.imageCacheOf(this.owner).clear();
         AppController.rssServiceOf(this.owner).clear();
         AppController.screensOf(this.owner).cancelDelayed();
     }

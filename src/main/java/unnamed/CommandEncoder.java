@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import msn.AppUtil;
-import msn.KeyCipher;
 
 public final class CommandEncoder
 {
@@ -23,7 +21,7 @@ public final class CommandEncoder
     private byte[] encodedText;
     private String valueText;
     private String query;
-    private static KeyCipher cipher;
+    private static DataCipher cipher;
     private String contentText;
     private String accountName;
     private int rank;
@@ -32,9 +30,9 @@ public final class CommandEncoder
     private long startTime;
     private int typeCode;
     private int currentId;
-    private Node target;
-    private Contact2 item;
-    private Contact2 previousItem;
+    private ItemGroup target;
+    private Contact item;
+    private Contact previousItem;
     private int[] indexes;
     private String label;
     private boolean fullSync;
@@ -42,7 +40,7 @@ public final class CommandEncoder
     private static int sessionCounter;
     private static int requestCounter;
     private byte flags;
-    private OutgoingQueue listener;
+    private MessageQueue listener;
     private int slot;
     private int noValue;
 
@@ -98,7 +96,7 @@ public final class CommandEncoder
             this.writer.endTag();
             if (this.target != null) {
                 this.writer.startTag(0, 11);
-                this.writer.writeStringValue(String.valueOf(this.target.getId()));
+                this.writer.writeStringValue(String.valueOf(this.target.id));
                 this.writer.endTag();
             }
             this.writer.startTag(0, 14);
@@ -158,7 +156,7 @@ public final class CommandEncoder
                 // A new cipher is built from privateKey for every encrypted packet, so a key set
                 // through setPrivateKey applies from the next packet on. If this throws, body
                 // keeps its previous value.
-                body = (CommandEncoder.cipher = new KeyCipher(CommandEncoder.privateKey)).decryptSeq(sequence, body);
+                body = (CommandEncoder.cipher = new DataCipher(CommandEncoder.privateKey)).encryptWithIndex(sequence, body);
             }
             catch (Exception ex) {}
         }
@@ -267,7 +265,7 @@ public final class CommandEncoder
     /**
      * Returns null for a null target or for one whose id is -1.
      */
-    protected static final CommandEncoder ofItemRef(final Node target) {
+    protected static final CommandEncoder ofItemRef(final ItemGroup target) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 12;
         commandEncoder.typeCode = 13;
@@ -275,7 +273,7 @@ public final class CommandEncoder
             return null;
         }
         commandEncoder.target = target;
-        if (target.getId() == -1) {
+        if (target.id == -1) {
             return null;
         }
         return commandEncoder;
@@ -285,7 +283,7 @@ public final class CommandEncoder
      * Returns null without an item or when index is -1. The header value is the item's id, or its
      * handle while the id is still -1.
      */
-    protected static final CommandEncoder ofItemUpdate(final Contact2 item, final int index, final OutgoingQueue listener) {
+    protected static final CommandEncoder ofItemUpdate(final Contact item, final int index, final MessageQueue listener) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 9;
         commandEncoder.typeCode = 13;
@@ -295,25 +293,25 @@ public final class CommandEncoder
         commandEncoder.item = item;
         commandEncoder.actionType = 11;
         commandEncoder.index = index;
-        if (item.getId() != -1) {
-            commandEncoder.valueText = String.valueOf(item.getId());
+        if (item.id != -1) {
+            commandEncoder.valueText = String.valueOf(item.id);
         }
         else {
-            commandEncoder.valueText = item.getHandle();
+            commandEncoder.valueText = item.name;
         }
         commandEncoder.listener = listener;
         return commandEncoder;
     }
     
-    protected static final CommandEncoder ofPayload(final Node target, final int slot, final String text) {
+    protected static final CommandEncoder ofPayload(final ItemGroup target, final int slot, final String text) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 11;
         commandEncoder.typeCode = 13;
         commandEncoder.slot = slot;
-        if (target == null || target.getId() == -1) {
+        if (target == null || target.id == -1) {
             return null;
         }
-        commandEncoder.encodedText = AppUtil.toUtf8Bytes(text);
+        commandEncoder.encodedText = AppUtil.getUtf8Bytes(text);
         // The text must encode to 1 to 1800 UTF-8 bytes. An empty or longer text gives null rather
         // than a shortened command.
         if (commandEncoder.encodedText == null || commandEncoder.encodedText.length == 0 || commandEncoder.encodedText.length > 1800) {
@@ -323,7 +321,7 @@ public final class CommandEncoder
         return commandEncoder;
     }
     
-    protected static final CommandEncoder ofItemLink(final Node target, final Contact2 item, final int index) {
+    protected static final CommandEncoder ofItemLink(final ItemGroup target, final Contact item, final int index) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 10;
         commandEncoder.typeCode = 13;
@@ -332,18 +330,18 @@ public final class CommandEncoder
         }
         // Only items with an assigned id are accepted. target may be null, and then the header
         // leaves out the target element.
-        if (item.getId() == -1) {
+        if (item.id == -1) {
             return null;
         }
         commandEncoder.item = item;
         commandEncoder.target = target;
         commandEncoder.actionType = 11;
         commandEncoder.index = index;
-        if (item.getId() != -1) {
-            commandEncoder.valueText = String.valueOf(item.getId());
+        if (item.id != -1) {
+            commandEncoder.valueText = String.valueOf(item.id);
         }
         else {
-            commandEncoder.valueText = item.getHandle();
+            commandEncoder.valueText = item.name;
         }
         return commandEncoder;
     }
@@ -368,7 +366,7 @@ public final class CommandEncoder
     /**
      * item must be non-null by the time encode runs, because encode builds a path from its id.
      */
-    protected static final CommandEncoder ofItemSelect(final int targetId, final Contact2 item) {
+    protected static final CommandEncoder ofItemSelect(final int targetId, final Contact item) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 17;
         commandEncoder.typeCode = 11;
@@ -391,12 +389,12 @@ public final class CommandEncoder
      * previousItem must be non-null by the time encode runs, because every flag is compared
      * against it; otherwise the caught exception makes encode return null.
      */
-    protected static final CommandEncoder ofItemDiff(final int targetId, final Contact2 item, final Contact2 previousItem) {
+    protected static final CommandEncoder ofItemDiff(final int targetId, final Contact item, final Contact previousItem) {
         final CommandEncoder commandEncoder = new CommandEncoder();
         commandEncoder.mode = 15;
         commandEncoder.typeCode = 11;
         commandEncoder.targetId = targetId;
-        if (item == null || item.getId() == -1) {
+        if (item == null || item.id == -1) {
             return null;
         }
         commandEncoder.valueText = "";
@@ -487,11 +485,11 @@ public final class CommandEncoder
         return this.indexes;
     }
     
-    protected final Node getTarget() {
+    protected final ItemGroup getTarget() {
         return this.target;
     }
     
-    protected final Contact2 getItem() {
+    protected final Contact getItem() {
         return this.item;
     }
     
@@ -499,7 +497,7 @@ public final class CommandEncoder
         return this.startTime;
     }
     
-    protected final OutgoingQueue getCallback() {
+    protected final MessageQueue getCallback() {
         return this.listener;
     }
     
@@ -601,13 +599,13 @@ public final class CommandEncoder
                     }
                     case 15: {
                         this.writer.startTag(0, 23);
-                        this.writer.writeKeyedValue(1, 17, 950, this.item.getId());
+                        this.writer.addIntAttr(1, 17, 950, this.item.id);
                         this.writer.startTag(1, 7);
                         // Only the attributes that differ from previousItem are written. With no
                         // change the element stays empty.
-                        if (this.item.isBlocked() != this.previousItem.isBlocked()) {
+                        if (this.item.hasPresenceUpdates() != this.previousItem.hasPresenceUpdates()) {
                             int blockedTag;
-                            if (this.item.isBlocked()) {
+                            if (this.item.hasPresenceUpdates()) {
                                 blockedTag = 7;
                             }
                             else {
@@ -615,9 +613,9 @@ public final class CommandEncoder
                             }
                             this.writer.addTag(1, blockedTag, null);
                         }
-                        if (this.item.isEnabled() != this.previousItem.isEnabled()) {
+                        if (this.item.hasPropertyUpdates() != this.previousItem.hasPropertyUpdates()) {
                             int enabledTag;
-                            if (this.item.isEnabled()) {
+                            if (this.item.hasPropertyUpdates()) {
                                 enabledTag = 33;
                             }
                             else {
@@ -625,10 +623,10 @@ public final class CommandEncoder
                             }
                             this.writer.addTag(1, enabledTag, null);
                         }
-                        if (this.item.isFavorite() != this.previousItem.isFavorite()) {
+                        if (this.item.isAllowed() != this.previousItem.isAllowed()) {
                             this.writer.startTag(1, 10);
                             int favoriteValue;
-                            if (this.item.isFavorite()) {
+                            if (this.item.isAllowed()) {
                                 favoriteValue = 1;
                             }
                             else {
@@ -728,9 +726,9 @@ public final class CommandEncoder
                         // The cipher is created here only when none is cached. buildPacket
                         // replaces it on each encrypted packet, and resetState clears it.
                         if (CommandEncoder.cipher == null) {
-                            CommandEncoder.cipher = new KeyCipher(CommandEncoder.privateKey);
+                            CommandEncoder.cipher = new DataCipher(CommandEncoder.privateKey);
                         }
-                        final byte[] encrypted = CommandEncoder.cipher.encryptPlain(this.contentText.getBytes());
+                        final byte[] encrypted = CommandEncoder.cipher.encrypt(this.contentText.getBytes());
                         this.writer.writeBytes(encrypted);
                         this.writer.endTag();
                         this.writer.startTag(0, 42);
@@ -752,31 +750,31 @@ public final class CommandEncoder
                         this.writer.addTag(0, 33, null);
                         this.writer.startTag(4, 5);
                         this.writer.startTag(4, 7);
-                        this.writer.writeStringValue(String.valueOf(MspSession.languageCode));
+                        this.writer.writeStringValue(String.valueOf(MsnSession.langId));
                         this.writer.endTag();
-                        if (MspSession.codePage != 65001) {
+                        if (MsnSession.codePage != 65001) {
                             this.writer.startTag(4, 7);
-                            this.writer.writeStringValue(String.valueOf(MspSession.languageCode));
+                            this.writer.writeStringValue(String.valueOf(MsnSession.langId));
                             this.writer.endTag();
                         }
                         this.writer.startTag(4, 9);
-                        this.writer.writeIntString(MspSession.gatewayName);
+                        this.writer.writeIntString(MsnSession.gatewayId);
                         this.writer.endTag();
                         this.writer.startTag(4, 10);
-                        this.writer.writeStringValue(String.valueOf(MspSession.clientId));
+                        this.writer.writeStringValue(String.valueOf(MsnSession.clientId));
                         this.writer.endTag();
                         this.writer.startTag(4, 15);
-                        this.writer.writeStringValue(String.valueOf(MspSession.bufferSize));
+                        this.writer.writeStringValue(String.valueOf(MsnSession.maxPacketSize));
                         this.writer.endTag();
                         this.writer.startTag(4, 13);
-                        this.writer.writeStringValue(MspSession.clientCode);
+                        this.writer.writeStringValue(MsnSession.productId);
                         this.writer.endTag();
                         this.writer.startTag(1, 27);
                         this.writer.startTag(1, 24);
-                        this.writer.writeStringValue(String.valueOf(MspSession.maxContacts));
+                        this.writer.writeStringValue(String.valueOf(MsnSession.maxContacts));
                         this.writer.endTag();
                         this.writer.startTag(1, 25);
-                        this.writer.writeStringValue(String.valueOf(MspSession.maxRetries));
+                        this.writer.writeStringValue(String.valueOf(MsnSession.retryLimit));
                         this.writer.endTag();
                         this.writer.endTag();
                         this.writer.startTag(1, 28);
@@ -790,7 +788,7 @@ public final class CommandEncoder
                     }
                     case 17: {
                         this.writer.startTag(0, 21);
-                        this.writer.addTag(0, 22, "mycontacts/*[@id=" + String.valueOf(this.item.getId()) + "]");
+                        this.writer.addTag(0, 22, "mycontacts/*[@id=" + String.valueOf(this.item.id) + "]");
                         this.writer.endTag();
                         break;
                     }

@@ -13,7 +13,7 @@ public abstract class Component {
 	private int background = -1;
 	private Font font = Font.getDefaultFont();
 	protected boolean active = false;
-	private boolean scrollable = AppDisplay.animationsEnabled;
+	private boolean scrollable = ScreenCanvas.animationsEnabled;
 	private boolean enabled = true;
 	protected SmileyTextBox label;
 	private int layoutDirty, lineSpacing, labelColor;
@@ -120,7 +120,7 @@ public abstract class Component {
 	 * Draws nothing and leaves the Graphics untouched while hidden. Otherwise it restores the
 	 * caller's translation and clip on exit, whatever paintContent leaves behind.
 	 */
-	final void paintInternal(Graphics g, Rect clipBounds) {
+	public final void paintInternal(Graphics g, Rect clipBounds) {
 		if (!shown) {
 			return;
 		}
@@ -128,12 +128,12 @@ public abstract class Component {
 		int oldTrX = g.getTranslateX(),
 			oldTrY = g.getTranslateY();
 
-		AppDisplay.saveClip(g, savedClips[0]);
+		ScreenCanvas.saveClip(g, savedClips[0]);
 
 		// The flag bits move the drawing origin. Bit 1 moves left by half the width and bit 8 by
 		// the full width; bit 1 wins when both are set. Bit 0x20 moves up by the full height and
 		// bit 2 by half the height, and these two add up.
-		int flags = layout.getWidthField();
+		int flags = BoxMeasure.getWidthField(layout);
 		if ((flags & 1) != 0) {
 			g.translate(-getWidth2() / 2, 0);
 		} else if ((flags & 8) != 0) {
@@ -150,11 +150,11 @@ public abstract class Component {
 		// The margin field packs four 8-bit values. The label sits at the layout origin plus bits
 		// 8-15 across and bits 24-31 down, and the same amounts are undone right after.
 		if (labelHeight > 0 && isLabelShown()) {
-			g.translate(layout.getOriginX() + ((layout.getMarginAField() & 0xff00) >>> 8),
-				layout.getOriginY() + ((layout.getMarginAField() & 0xff000000) >>> 24));
+			g.translate(layout.getOriginX() + ((BoxMeasure.getMarginAField(layout) & 0xff00) >>> 8),
+				layout.getOriginY() + ((BoxMeasure.getMarginAField(layout) & 0xff000000) >>> 24));
 			label.paintInternal(g, null);
-			g.translate(-((layout.getMarginAField() & 0xff00) >>> 8) - layout.getOriginX(),
-				-((layout.getMarginAField() & 0xff000000) >>> 24) - layout.getOriginY());
+			g.translate(-((BoxMeasure.getMarginAField(layout) & 0xff00) >>> 8) - layout.getOriginX(),
+				-((BoxMeasure.getMarginAField(layout) & 0xff000000) >>> 24) - layout.getOriginY());
 		}
 
 		layout.fillBounds(bounds);
@@ -166,7 +166,7 @@ public abstract class Component {
 			innerHeight = layout.getInnerHeight();
 
 		g.translate(layout.getX(), layout.getY());
-		AppDisplay.saveClip(g, savedClips[1]);
+		ScreenCanvas.saveClip(g, savedClips[1]);
 		g.clipRect(0, 0, innerWidth, innerHeight);
 
 		// Reuses the bounds field to avoid an allocation. That is only possible because bounds is
@@ -179,7 +179,7 @@ public abstract class Component {
 			clipBounds.height = layout.getInnerHeight();
 		}
 		paintContent(g, clipBounds);
-		AppDisplay.restoreClip(g, savedClips[1]);
+		ScreenCanvas.restoreClip(g, savedClips[1]);
 		// offsets must be reset anyway
 		g.translate(-layout.getX(), -layout.getY());
 
@@ -191,7 +191,7 @@ public abstract class Component {
 		// translation comes back.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(oldTrX, oldTrY);
-		AppDisplay.restoreClip(g, savedClips[0]);
+		ScreenCanvas.restoreClip(g, savedClips[0]);
 	}
 
 	public final void paint(Graphics g) {
@@ -255,7 +255,7 @@ public abstract class Component {
 	 */
 	protected final boolean fireCommand(Command c) {
 		if (commandListener != null && c != null) {
-			commandListener.commandAction(c, this);
+			commandListener.onCommand(c, this);
 			return true;
 		}
 		return false;
@@ -326,7 +326,7 @@ public abstract class Component {
 		return false;
 	}
 
-	boolean dispatchLongPress(long duration) {
+	public boolean dispatchLongPress(long duration) {
 		if (behavior != null) {
 			boolean doAnim = true;
 			// the direction is always 0 here, so the animation always runs
@@ -360,7 +360,7 @@ public abstract class Component {
 	 * With focus already held it runs onSelect; otherwise it only takes focus. Disabled components
 	 * ignore it, and it always returns false.
 	 */
-	boolean handleSelect(int[] pos) {
+	protected boolean handleSelect(int[] pos) {
 		if (isEnabled()) {
 			if (focused) {
 				onSelect();
@@ -380,10 +380,10 @@ public abstract class Component {
 
 		// Clamps first, then subtracts the packed margins. Example: margin field 0x04030201, width
 		// 100 and height 50 give an inner width of 100-2-1=97 and an inner height of 50-4-3=43.
-		maxWidth = layout.getMaxSize() - ((layout.getMarginAField() & 0xff00) >>> 8) -
-			(layout.getMarginAField() & 0xff);
-		maxHeight = layout.getSize() - ((layout.getMarginAField() & 0xff000000) >>> 24) - 
-			((layout.getMarginAField() & 0xff0000) >>> 16);
+		maxWidth = layout.getMaxSize() - ((BoxMeasure.getMarginAField(layout) & 0xff00) >>> 8) -
+			(BoxMeasure.getMarginAField(layout) & 0xff);
+		maxHeight = layout.getSize() - ((BoxMeasure.getMarginAField(layout) & 0xff000000) >>> 24) - 
+			((BoxMeasure.getMarginAField(layout) & 0xff0000) >>> 16);
 
 		if (label != null) {
 			label.layout.setMarginB(layoutDirty, 0);
@@ -473,8 +473,8 @@ public abstract class Component {
 
 	protected SmileyTextBox createLabel() {
 		SmileyTextBox label2 = new SmileyTextBox();
-		label2.setFont2(Font.getFont(AppDisplay.toFontFace(0),
-			AppDisplay.toFontStyle(2), AppDisplay.toFontSize(8)));
+		label2.setFont2(Font.getFont(ScreenCanvas.toFontFace(0),
+			ScreenCanvas.toFontStyle(2), ScreenCanvas.toFontSize(8)));
 		label2.setSingleLine(1);
 		label2.layout.setMarginC(2, 12);
 		return label2;
@@ -505,7 +505,7 @@ public abstract class Component {
 				if (scrollPos == 0) {
 					scrolled = false;
 				} else {
-					scrollPos -= font.getHeight() + AppDisplay.rowHeight;
+					scrollPos -= font.getHeight() + ScreenCanvas.rowHeight;
 					if (scrollPos <= 5) {
 						scrollPos = 0;
 
@@ -518,7 +518,7 @@ public abstract class Component {
 				if (scrollPos == layout.getSize() - maxHeight) {
 					scrolled = false;
 				} else {
-					scrollPos += font.getHeight() + AppDisplay.rowHeight;
+					scrollPos += font.getHeight() + ScreenCanvas.rowHeight;
 					if (scrollPos + maxHeight >= layout.getSize() - 5) {
 						scrollPos = layout.getSize() - maxHeight;
 
@@ -548,7 +548,7 @@ public abstract class Component {
 	 */
 	private void postScrollEvent(int action, AnimationListener scrollListener) {
 		ListenerNotifyTask task = new ListenerNotifyTask(this, scrollListener, action);
-		AppDisplay.invokeLater(task);
+		ScreenCanvas.invokeLater(task);
 	}
 
 	protected void resetScroll() {
@@ -606,8 +606,8 @@ public abstract class Component {
 		prefWidth = 0;
 		scrollOffset = 0;
 		background = -1;
-		lineSpacing = AppDisplay.colorAt(55);
-		labelColor = AppDisplay.colorAt(54);
+		lineSpacing = ScreenCanvas.colorAt(55);
+		labelColor = ScreenCanvas.colorAt(54);
 	}
 
 	protected abstract boolean isLabelShown();

@@ -21,7 +21,7 @@ public abstract class ConnectionTask implements Runnable
     
     public abstract boolean register(final String user);
     
-    public abstract void handleMessage(final Item item);
+    public abstract void handleMessage(final BaseItem item);
     
     public abstract String describeCode(final int code);
     

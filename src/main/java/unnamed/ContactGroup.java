@@ -32,7 +32,7 @@ public final class ContactGroup {
 		if (item == null) return -2;
 
 		if (items.indexOf(item) == -1) {
-			if ((phoneNumber = item.getSortKey()) != null) {
+			if ((phoneNumber = item.getDisplayName()) != null) {
 				int index = RosterStore.findInsertIndex(items, phoneNumber);
 				items.insertElementAt(item, index);
 			}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+import com.zenvilor.micro.text.ItemList;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,6 +17,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
 
 /**
@@ -50,7 +54,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	
 	    private ContactList contactList;
 	private boolean running;
-	private ListView listView;
+	private ItemList listView;
 	private Command itemCommand = AbstractChoice.selectCommand;
 
 	public ContactListScreen() {
@@ -58,7 +62,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    
 	    
 	    resources = AppController.getInstance();
-	    setCommandListener(this);
+	    setCommandListener2(this);
 	    setDefaultCommand(resources.backCommand);
 	    restoreCommand = new Command(resources.getText(6), Command.OK, 0);
 	    backupCommand = new Command(resources.getText(70), Command.OK, 0);
@@ -69,7 +73,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	 * applyMode runs before the thread starts so a page is on screen while contacts load.
 	 */
 	public void onActivated() {
-	    AppDisplay.create(null).showAfterDelay(resources.getText(60));
+	    ScreenCanvas.create(null).showAfterDelay(resources.getText(60));
 	
 	    applyMode();
 	    
@@ -99,7 +103,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	}
 
 
-	public void onCommand(Command c, Widget source) {
+	public void onCommand(Command c, Component source) {
 	    if (c == resources.backCommand) {
 	        // Makes a running updateScroll stop at its next item.
 	        running = false;
@@ -115,16 +119,16 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	        // items2 shares its index with the list view because quickSort permutes items2, labels
 	        // and details together.
 	        Contact item = (Contact) items2.elementAt(listView.getSelectedIndex());
-	        IconList menu = null;
+	        SelectList menu = null;
 	        try {   
-	            menu = new IconList(Choice.IMPLICIT);
-	            menu.setCommandListener(this);
+	            menu = new SelectList(Choice.IMPLICIT);
+	            menu.setCommandListener2(this);
 	            // Parallel to the menu rows: each entry is a URL prefix or null, and the
 	            // itemCommand branch reads it by row index.
 	            Vector menuTargets = new Vector();
 	            menu.setUserData(menuTargets);
 	            menu.setBackground(-1);
-	            menu.getLayout().setPadding(0, 0);
+	            menu.getLayout().setMarginB(0, 0);
 	            
 	            ContactList cl = (ContactList) item.getPIMList();
 	            String defValue = "";
@@ -260,28 +264,28 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	            
 	            // Any failure while building the menu shows a single row with the exception class
 	            // name instead.
-	            menu = new IconList(Choice.IMPLICIT, 
+	            menu = new SelectList(Choice.IMPLICIT, 
 	                    new String[] {err.getClass().getName()}, 
 	                    new Image[] {null});
 	        }        
 	        
-	        p = AppDisplay.create(null).newPage(3);
+	        p = ScreenCanvas.create(null).newPage(3);
 	        
 	        p.setDefaultCommand(new Command(resources.getText(4), Command.BACK, 0));
 	        p.addItem(menu);
 	        
-	        AppDisplay.create(null).addPage(p);
+	        ScreenCanvas.create(null).addPage(p);
 	    } else if (source == infoScreen) {
 	        // Only OK commands start work; the cancel command on the info page falls through.
 	        if (c.getCommandType() == Command.OK) {
 	            if (c == restoreCommand) {
-	                AppDisplay.create(null).showAfterDelay(resources.getText(5));
+	                ScreenCanvas.create(null).showAfterDelay(resources.getText(5));
 	                // The mode is written before the thread starts because run() reads it.
 	                mode = MODE_RESTORE;
 	                new Thread(this).start();      
 	                
 	            } else if (c == backupCommand) {
-	                AppDisplay.create(null).showAfterDelay(resources.getText(71));
+	                ScreenCanvas.create(null).showAfterDelay(resources.getText(71));
 	                mode = MODE_SYNC;
 	                new Thread(this).start();      
 	
@@ -301,7 +305,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	        // prompt, both on the one shared info page.
 	        getInfoScreen().setDefaultCommand(restoreCommand);
 	
-	        AppDisplay.create(null).addPage(getInfoScreen());
+	        ScreenCanvas.create(null).addPage(getInfoScreen());
 	    } else if (source == secondaryItem) {
 	        {
 	            ((SmileyTextBox) getInfoScreen().getItem(0)).setText(resources.getText(99));
@@ -311,7 +315,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	        
 	        getInfoScreen().setDefaultCommand(backupCommand);
 	                                                                              
-	        AppDisplay.create(null).addPage(getInfoScreen()); 
+	        ScreenCanvas.create(null).addPage(getInfoScreen()); 
 	    } else if (c == itemCommand) {
 	        // The user data is the prefix vector built with the menu, so "tel:" plus the selected
 	        // number forms the URL.
@@ -339,15 +343,15 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	            // Loads the list first, then the stored backup count and date that the backup page
 	            // shows.
 	            updateScroll();
-	            backupCount = resources.getPimService().getCount();
-	            backupDate = resources.getPimService().getDate();
-	            AppDisplay.create(null).cancelDelayed();
+	            backupCount = resources.getPimService().getRevision();
+	            backupDate = resources.getPimService().getLastSync();
+	            ScreenCanvas.create(null).cancelDelayed();
 	            
 
 	        } else if (mode == MODE_SYNC) {            
 	            // Loaded before any removal, so an exception while loading leaves the phone
 	            // contacts untouched.
-	            Contact[] items = resources.getPimService().loadVCards(contactList, false, "VCARDXEP/0054");
+	            Contact[] items = resources.getPimService().download(contactList, false, "VCARDXEP/0054");
 	            for (Enumeration en = contactList.items(); en.hasMoreElements() ;) {
 	                contactList.removeContact((Contact) en.nextElement());
 	            }
@@ -358,25 +362,25 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	            
 	            // backup() returns the new count; the date is read afterwards so both describe the
 	            // same backup.
-	            backupCount = resources.getPimService().backup();
-	            backupDate = resources.getPimService().getDate();
+	            backupCount = resources.getPimService().getRevision();
+	            backupDate = resources.getPimService().getLastSync();
 	            
 	            updateScroll();
 	            
-	            AppDisplay.create(null).cancelDelayed();
-	            AppDisplay.create(null).createDialog(null, resources.getText(95), null, 
+	            ScreenCanvas.create(null).cancelDelayed();
+	            ScreenCanvas.create(null).addPage(null, resources.getText(95), null, 
 	                    resources.getText(57), 
 	                    null);
 	            
 	        } else if (mode == MODE_RESTORE) {
 	            // Saves the contacts loaded in browse mode, then records a backup.
-	            resources.getPimService().saveItems(items2);
-	            backupCount = resources.getPimService().backup();
-	            backupDate = resources.getPimService().getDate();
+	            resources.getPimService().upload(items2);
+	            backupCount = resources.getPimService().getRevision();
+	            backupDate = resources.getPimService().getLastSync();
 	            
 	            
-	            AppDisplay.create(null).cancelDelayed();
-	            AppDisplay.create(null).createDialog(null, resources.getText(94), null, 
+	            ScreenCanvas.create(null).cancelDelayed();
+	            ScreenCanvas.create(null).addPage(null, resources.getText(94), null, 
 	                    resources.getText(57), 
 	                    null);
 	            
@@ -388,7 +392,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    } catch (Exception err) {
 	        
 	        err.printStackTrace();
-	        AppDisplay.create(null).cancelDelayed();
+	        ScreenCanvas.create(null).cancelDelayed();
 	        
 	        String msg = null;
 	        if (err instanceof SecurityException) {
@@ -400,8 +404,18 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	        }
 	        // The back command on the error page is handled by this listener and leaves the
 	        // screen.
-	        AppDisplay.create(null).openPage(null, msg, null, resources.backCommand, null).setCommandListener(this);
+	        ScreenCanvas.create(null).openPage(null, msg, null, resources.backCommand, null).setCommandListener2(this);
 	
+	    }
+	}
+
+
+	/**
+	 * Opens the phone's contact list for reading and writing unless it is already open.
+	 */
+	private void openContacts() throws PIMException {
+	    if (contactList == null) {
+	        contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
 	    }
 	}
 
@@ -410,7 +424,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	 * Reopens the contact list and rebuilds the parallel items2, labels and details vectors, sorts
 	 * them, then posts a refresh to the UI thread.
 	 */
-	private void updateScroll() {
+	private void updateScroll() throws PIMException {
 	    if (contactList != null) {
 	        try {
 	            contactList.close();
@@ -477,7 +491,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	        quickSort(items2, labels, details, 0, items2.size()-1, sortField);                    
 	    }
 	    
-	    AppDisplay.invokeLater(new RefreshTask(this));
+	    ScreenCanvas.invokeLater(new RefreshTask(this));
 	}
 	       
 	
@@ -619,32 +633,32 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	 */
 	private ItemPanel getInfoScreen() {
 	    if (infoScreen == null) {
-	        infoScreen = AppDisplay.create(null).newPage(3);
+	        infoScreen = ScreenCanvas.create(null).newPage(3);
 	
 	        SmileyTextBox t = new SmileyTextBox("<info>");
 	        t
 	            .setFont2(Font.getFont(
-	                    AppDisplay.toFontFace(Font.FACE_SYSTEM),
-	                    AppDisplay.toFontStyle(Font.STYLE_PLAIN),
-	                    AppDisplay.toFontSize(Font.SIZE_SMALL)));
+	                    ScreenCanvas.toFontFace(Font.FACE_SYSTEM),
+	                    ScreenCanvas.toFontStyle(Font.STYLE_PLAIN),
+	                    ScreenCanvas.toFontSize(Font.SIZE_SMALL)));
 	
 	        infoScreen.addItem(t);
-	        infoScreen.setCommandListener(this);
+	        infoScreen.setCommandListener2(this);
 	        infoScreen.setDefaultCommand(new Command(resources.getText(9), Command.CANCEL, 0));
 	        
 	    }
 	    return infoScreen;
 	}
 
-	private ListView getListView() {
+	private ItemList getListView() {
 	    if (listView == null) {
-	        listView = new ListView(this, 16, 16, Font.getFont(AppDisplay.toFontFace(Font.FACE_SYSTEM),
-	            AppDisplay.toFontStyle(Font.STYLE_PLAIN),
-	            AppDisplay.toFontSize(Font.SIZE_SMALL)));
-	        listView.setCommandListener(this);
-	        listView.getLayout().setMargin(2, 0);
-	        listView.getLayout().setSpacing(2, 0);
-	        listView.getLayout().setPadding(2, 0);
+	        listView = new ItemList(this, 16, 16, Font.getFont(ScreenCanvas.toFontFace(Font.FACE_SYSTEM),
+	            ScreenCanvas.toFontStyle(Font.STYLE_PLAIN),
+	            ScreenCanvas.toFontSize(Font.SIZE_SMALL)));
+	        listView.setCommandListener2(this);
+	        listView.getLayout().setMarginC(2, 0);
+	        listView.getLayout().setMarginA(2, 0);
+	        listView.getLayout().setMarginB(2, 0);
 	    }
 	    return listView;
 	}
@@ -668,12 +682,12 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	
 	        modeChooser.disable(false);
 	        modeChooser.setScrollListener(this);
-	        modeChooser.setItemListener(this, 0);
-	        modeChooser.getLayout().setPadding(0, 0);
+	        modeChooser.setImageLoader(this, 0);
+	        modeChooser.getLayout().setMarginB(0, 0);
 	
 	        modeChooser.setMode(1);
 	        modeChooser.hideTitle(false);
-	        modeChooser.setFlags(12288);
+	        modeChooser.setIndex(12288);
 	
 	        // Forces the first applyMode to build a page.
 	        lastSelected = -1;
@@ -682,7 +696,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	}
 
 	/**
-	 * Data for the list view: type 0 is the label, 1 the detail, 2 has no value; other types
+	 * Data for the list view: type 0 is the label, 1 the detail, 2 and 3 have no value; other types
 	 * throw.
 	 */
 	public Object getItem(int t, int i) {
@@ -692,6 +706,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    case 1:
 	        return (String) details.elementAt(i);
 	    case 2:
+	    case 3:
 	        return null;
 	    default:
 	        throw new RuntimeException("Unknown type");
@@ -702,7 +717,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	/**
 	 * Change type 5 on the carousel rebuilds the page for the new selection.
 	 */
-	public void onSlotChanged(int changeType, Widget source) {
+	public void onSlotChanged(int changeType, Component source) {
 	    if (source == modeChooser) {
 	        switch (changeType) {
 	        case 5:
@@ -739,7 +754,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    
 	    if (selected == 0) {
 	        
-	        setTitle(resources.getText(17));
+	        setLabelText(resources.getText(17));
 	        
 	        addItem(getListView());
 	        selectItem(0);
@@ -747,7 +762,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	
 	    } else if (selected == 1) {
 	        
-	        setTitle(resources.getText(6));
+	        setLabelText(resources.getText(6));
 	        
 	        // With no backup known, only the restore item and a note are shown; the backup item
 	        // appears once a count exists.
@@ -759,10 +774,10 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	            addItem(getPrimaryItem());
 	            
 	            if (secondaryItem == null) {
-	                secondaryItem = new ActionMenu(IconLoader.getIcon(113));
+	                secondaryItem = new AnimatedImage(IconLoader.getIcon(113));
 	                secondaryItem.setLabelText(resources.getText(70));
-	                secondaryItem.setAutoScroll(true);
-	                secondaryItem.setPriority(8);
+	                secondaryItem.setOverlayEnabled(true);
+	                secondaryItem.setOverlayAlign(8);
 	                configureItem(secondaryItem, resources.editCommand);
 	            }
 	            addItem(secondaryItem);
@@ -780,7 +795,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    
 	    getModeChooser().scrollStep(0, 0, 0, null);
 	
-	    relayout();
+	    notifyUpdated();
 	    lastSelected = selected;
 	}
 
@@ -825,17 +840,17 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	    if (infoView == null) {
 	        infoView = new SmileyTextBox();
 	        
-	        infoView.getLayout().setMargin(2, 0);
-	        infoView.getLayout().setPadding(2, 0);
-	        infoView.getLayout().setSpacing(2, 0);
+	        infoView.getLayout().setMarginC(2, 0);
+	        infoView.getLayout().setMarginB(2, 0);
+	        infoView.getLayout().setMarginA(2, 0);
 	        infoView.setBackground(0xFFFFFF);
 	        
 
 	        infoView.setSize(0, 0);
 	        infoView.setScrollOffset(0);
-	        int faces = AppDisplay.toFontFace(Font.FACE_SYSTEM);
-	        int styles = AppDisplay.toFontStyle(Font.STYLE_PLAIN);
-	        int sizes = AppDisplay.toFontSize(Font.SIZE_SMALL);
+	        int faces = ScreenCanvas.toFontFace(Font.FACE_SYSTEM);
+	        int styles = ScreenCanvas.toFontStyle(Font.STYLE_PLAIN);
+	        int sizes = ScreenCanvas.toFontSize(Font.SIZE_SMALL);
 	        infoView.setFont2(Font.getFont(faces,styles,sizes));
 	                                                                                                                                                                                                                                                  
 	        infoView.disable(false);
@@ -846,14 +861,14 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	}
 
 
-	private ActionMenu primaryItem;
-	private ActionMenu secondaryItem;
-	private ActionMenu getPrimaryItem() {
+	private AnimatedImage primaryItem;
+	private AnimatedImage secondaryItem;
+	private AnimatedImage getPrimaryItem() {
 	    if (primaryItem == null) {
-	        primaryItem = new ActionMenu(IconLoader.getIcon(112));
+	        primaryItem = new AnimatedImage(IconLoader.getIcon(112));
 	        primaryItem.setLabelText(resources.getText(6));
-	        primaryItem.setAutoScroll(true);
-	        primaryItem.setPriority(8);
+	        primaryItem.setOverlayEnabled(true);
+	        primaryItem.setOverlayAlign(8);
 	        configureItem(primaryItem, resources.editCommand);
 	    }
 	    return primaryItem;
@@ -864,24 +879,24 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	 * Shared setup for the restore and backup items, routing their commands and scrolling to this
 	 * screen.
 	 */
-	private void configureItem(ActionMenu b, Command c) {
+	private void configureItem(AnimatedImage b, Command c) {
 	    b.setIndex(3);
 	    b.setSize(-1, 0xFFFFFF);
-	    b.getLayout().setSpacing(2, 0);
-	    b.getLayout().setPadding(2, 0);
-	    b.getLayout().setMargin(5, 0);
+	    b.getLayout().setMarginA(2, 0);
+	    b.getLayout().setMarginB(2, 0);
+	    b.getLayout().setMarginC(5, 0);
 	    
-	    b.setCommandListener(this);
+	    b.setCommandListener2(this);
 	    b.setDefaultCommand(c);
 	    b.setScrollListener(this);
 	}
 
 
-	public void onMoveFinished(MoveAnimation slide, Widget source) {
+	public void onMoveFinished(MoveAnimation slide, Component source) {
 	}    
 
 
-	public Image getImage(Widget source, int item) {
+	public Image getImage(Component source, int item) {
 	    return null;
 	}
 
@@ -894,7 +909,7 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	}
 
 
-	static ListView listViewOf(ContactListScreen screen) {
+	static ItemList listViewOf(ContactListScreen screen) {
 	    return screen.getListView();
 	}
 	

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -7,11 +9,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.bouncycastle.util.encoders.Base64;
+
 /**
  * Page built from a dictionary XML string. Each row in items has a kind code at the same index in
  * kinds, and that code later decides the row's indentation.
  */
-public final class DictionaryScreen extends Widget {
+public final class DictionaryScreen extends Component {
 
     /**
      * Kind codes stored beside each row. Their int values must match the case labels in
@@ -59,11 +63,11 @@ public final class DictionaryScreen extends Widget {
      * Decodes Base64 image data into a button row. Any failure, in the Base64 or in the image
      * bytes, returns null, so callers add no row instead of aborting the whole search.
      */
-    private static ButtonItem decodeImage(String source) {
+    private static AnimatedImage decodeImage(String source) {
         try {
             byte[] dat = Base64.decode(source);
             Image img = Image.createImage(dat, 0, dat.length);
-            return new ButtonItem(img);
+            return new AnimatedImage(img);
         } catch (Exception e) {
             return null;
         }
@@ -196,7 +200,7 @@ public final class DictionaryScreen extends Widget {
                                 case 2:
                                     if ("pron".equals(parser.getName())) {
                                         String data = parser.nextText();
-                                        ButtonItem pron = decodeImage(data);
+                                        AnimatedImage pron = decodeImage(data);
                                         if (pron != null) {
                                             texts.addElement(pron);
                                             links.addElement(KIND_PRON);
@@ -237,7 +241,7 @@ public final class DictionaryScreen extends Widget {
                                                         addSense(parser, texts, links);
                                                     } else if ("pron".equals(parser.getName())) {
                                                         text = parser.nextText();
-                                                        ButtonItem pr = decodeImage(text);
+                                                        AnimatedImage pr = decodeImage(text);
                                                         if (pr != null) {
                                                             texts.addElement(pr);
                                                             links.addElement(KIND_PRON);
@@ -286,11 +290,11 @@ public final class DictionaryScreen extends Widget {
     protected final void paintContent(Graphics g, Rect clip) {
         int translated = 0;
         for (int i = 0; i < items.size(); i++) {
-            Widget item = (Widget) items.elementAt(i);
+            Component item = (Component) items.elementAt(i);
             g.translate(0, translated);
             item.paint(g);
             g.translate(0, -translated);
-            translated += item.getLayout().getHeight();
+            translated += item.getLayout().getSize();
         }
     }
 
@@ -307,25 +311,25 @@ public final class DictionaryScreen extends Widget {
         int total = 0;
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            Widget item = (Widget) items.elementAt(i);
+            Component item = (Component) items.elementAt(i);
             switch (((Integer) kinds.elementAt(i)).intValue()) {
                 case 0:
                     item.relayout(width, height);
                     break;
                 case 1:
-                    item.getLayout().setOffset(10, 0);
+                    item.getLayout().setOrigin(10, 0);
                     item.relayout(width - 10, height);
                     break;
                 case 2:
-                    item.getLayout().setOffset(10, 0);
+                    item.getLayout().setOrigin(10, 0);
                     item.relayout(width - 10, height);
                     break;
                 case 3:
-                    item.getLayout().setOffset(10, 0);
+                    item.getLayout().setOrigin(10, 0);
                     item.relayout(width - 10, height);
                     break;
                 case 4:
-                    item.getLayout().setOffset(10, 0);
+                    item.getLayout().setOrigin(10, 0);
                     item.relayout(width - 10, height);
                     break;
                 default:
@@ -333,10 +337,10 @@ public final class DictionaryScreen extends Widget {
                     // out of step.
                     throw new RuntimeException();
             }
-            total += item.getLayout().getHeight();
+            total += item.getLayout().getSize();
         }
 
         // Total height of all items.
-        layout.setLayoutHeight(total);
+        layout.applyHeight(total);
     }
 }

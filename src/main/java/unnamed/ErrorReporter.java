@@ -142,8 +142,8 @@ public final class ErrorReporter implements CommandListener
             Displayable current = d.getCurrent();
             if (current != null)
             {
-                // No alert is stacked on top of an ErrorScreen.
-                if (!(current instanceof ErrorScreen))
+                // No alert is stacked on top of an error Alert.
+                if (!(current instanceof Alert))
                 {
                 	showAlert(title, message.toString(), current);
                 }else

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import java.util.Timer;
 
 import javax.microedition.lcdui.Command;
@@ -11,21 +13,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class FeedBrowserScreen extends ItemContainer implements EventListener, CommandListener2, AnimationListener {
 	ImageCarousel listView;
-	ActionMenu optionsMenu;
+	AnimatedImage optionsMenu;
 	SelectList subList;
 	private SmileyTextBox detailForm;
 	private Timer refreshTimer;
 	private int lastSelectedIndex;
 	private RssChannel currentFolder;
 	private RssItem[] items;
-	MainController resources;
+	AppController resources;
 	private boolean suppressAdvance = false;
 	private boolean wrapAround;
 
 	public FeedBrowserScreen(boolean wrapAround) {
 		super("");
 		lastSelectedIndex = -1;
-		resources = MainController.getInstance();
+		resources = AppController.getInstance();
 		this.wrapAround = wrapAround;
 	}
 
@@ -33,7 +35,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		clearItems();
 		lastSelectedIndex = -1;
 		currentFolder = channel;
-		setTitle(channel.getTitle());
+		setLabelText(channel.getTitle());
 
 		items = channel.getItems();
 		// The titles and icons arrays run parallel to items, so a list row index is also an index
@@ -43,13 +45,13 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 
 		for(int i = 0; i < items.length; i++) {
 			if(items[i].getIconSmall() != null) {
-				icons[i] = resources.getImageCache().get(items[i].getIconSmall());
+				icons[i] = resources.getImageCache().getImage(items[i].getIconSmall());
 
 				if(icons[i] == null) {
 					// A placeholder shows until the cached image arrives. The request carries the
 					// target widget and the row so the result can be placed.
 					icons[i] = IconLoader.getIcon(106);
-					resources.getImageCache().request(items[i].getIconSmall(), this, 
+					resources.getImageCache().requestImage(items[i].getIconSmall(), this, 
 								new Object[] {getListView(), new Integer(i)});
 				}
 			} else
@@ -72,7 +74,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		// it, at index 1.
 		if(wrapAround)
 			addItem(getListView());
-		refreshLayout();
+		refresh();
 		showItem(true);
 	}
 
@@ -161,12 +163,12 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	public final void updateScroll() {
 		RssItem item = getSelectedItem2();
 		if(item.getType() == null) {
-			getDetailForm().clearCommands();
+			getDetailForm().extendSelection();
 		}
 	}
 
 	public final String getDetailText() {
-		return getDetailForm().getText2();
+		return getDetailForm().getSelectedText();
 	}
 
 	/**
@@ -195,8 +197,8 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			listView.setDefaultCommand(null);
 			listView.disable(false);
 			listView.setScrollListener(this);
-			listView.setIconProvider(this, 0);
-			listView.getLayout().setMargin(0, 0);
+			listView.setImageLoader(this, 0);
+			listView.getLayout().setMarginC(0, 0);
 			listView.setMode(4);
 			listView.setIndex(12288);
 		}
@@ -205,29 +207,29 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 
 	public final void resetDefaults() {
 		super.resetDefaults();
-		getListView().setBackground(0xFFFFFF, 0xFFFFFF);
+		getListView().setSize(0xFFFFFF, 0xFFFFFF);
 	}
 
 	private SelectList getSubList() {
 		if(subList == null) {
 			subList = new SelectList(3);
 			subList.setFitPolicy(2);
-			subList.getLayout().setPadding(0, 0);
-			subList.getLayout().setMargin(0, 0);
-			subList.getLayout().setSpacing(4, 0);
+			subList.getLayout().setMarginB(0, 0);
+			subList.getLayout().setMarginC(0, 0);
+			subList.getLayout().setMarginA(4, 0);
 			subList.setCommandListener2(this);
-			subList.setDefaultCommand(resources.selectCommand);
-			subList.setIconProvider(this, 0);
+			subList.setDefaultCommand(resources.editCommand);
+			subList.setImageLoader(this, 0);
 			subList.setScrollListener(this);
 		}
 		return subList;
 	}
 
-	private ActionMenu getOptionsMenu() {
+	private AnimatedImage getOptionsMenu() {
 		if(optionsMenu == null) {
-			optionsMenu = new ActionMenu(IconLoader.getIcon(105));
+			optionsMenu = new AnimatedImage(IconLoader.getIcon(105));
 			optionsMenu.setIndex(4096);
-			optionsMenu.setAutoScroll(true);
+			optionsMenu.setOverlayEnabled(true);
 			optionsMenu.setCommandListener2(this);
 		}
 		return optionsMenu;
@@ -236,9 +238,9 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	private SmileyTextBox getDetailForm() {
 		if(detailForm == null) {
 			detailForm = new SmileyTextBox();
-			detailForm.getLayout().setMargin(1, 0);
-			detailForm.getLayout().setPadding(4, 0);
-			detailForm.getLayout().setSpacing(4, 0);
+			detailForm.getLayout().setMarginC(1, 0);
+			detailForm.getLayout().setMarginB(4, 0);
+			detailForm.getLayout().setMarginA(4, 0);
 			detailForm.setBackground(0xFFFFFF);
 			detailForm.setScrollOffset(0);
 			detailForm.setSize(0, 0);
@@ -252,7 +254,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	 * Direction 5 means the selection moved. A list move rebuilds the pane; a sub-list move only
 	 * refreshes the commands.
 	 */
-	public final void onSlotChanged(int dir, Widget src) {
+	public final void onSlotChanged(int dir, Component src) {
 		switch(dir) {
 			case 5:
 				if(src.equals(listView))
@@ -266,10 +268,10 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	 * Returns the unread marker only for unread plain articles. Null means no marker, and so does
 	 * a missing channel behind the selected entry.
 	 */
-	public final Image getImage(Widget src, int index) {
+	public final Image getImage(Component src, int index) {
 		if(src == listView) {
 			if(isSelectable(items[index]) &&
-					!resources.getRssService().isRead(items[index]))
+					!resources.getRssService().contains(items[index]))
 				return IconLoader.getIcon(103);
 			else
 				return null;
@@ -277,9 +279,9 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		else if(src == subList) {
 			RssChannel channel;
 			if((channel = resources.getRssService().
-						getChannel(getSelectedItem2().getLink())) != null) {
+						getCached(getSelectedItem2().getLink())) != null) {
 				if(isSelectable(channel.getItem(index)) &&
-						!resources.getRssService().isRead(channel.getItem(index)))
+						!resources.getRssService().contains(channel.getItem(index)))
 					return IconLoader.getIcon(103);
 				else
 					return null;
@@ -298,7 +300,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		return false;
 	}
 
-	public final void onMoveFinished(MoveAnimation move, Widget src) {}
+	public final void onMoveFinished(MoveAnimation move, Component src) {}
 
 	public final Object getItem(int pos, int col) {
 		return null;
@@ -309,11 +311,11 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	 * into its sub list or text instead of being forwarded. Any other command stops the pending
 	 * refresh and marks the entry read before passing the command on.
 	 */
-	public final void onCommand(Command c, Widget src) {
+	public final void onCommand(Command c, Component src) {
 		RssChannel channel = null;
 		int selected = listView.getSelectedIndex();
 		if(selected >= 0)
-			channel = resources.getRssService().getChannel(items[selected].getLink());
+			channel = resources.getRssService().getCached(items[selected].getLink());
 		if(selected >= 0 && "feed".equals(items[selected].getType()) &&
 				channel != null && getItemCount() >= 2 &&
 				getItem(1) == getOptionsMenu())
@@ -323,7 +325,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			showItem(false);
 		else if(commandListener != null) {
 			cancelTimer();
-			resources.getRssService().setRead(getSelectedItem2(), true);
+			resources.getRssService().store(getSelectedItem2(), true);
 			commandListener.onCommand(c, this);
 		}
 	}
@@ -356,12 +358,12 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			clearItems();
 
 		RssItem item = items[i];
-		RssChannel channel = resources.getRssService().getChannel(item.getLink());
+		RssChannel channel = resources.getRssService().getCached(item.getLink());
 		if("group".equals(item.getType()) &&
 				!(item.getIconBig() != null && updated)) {
 			if(item.getSubChannel() != null) {
 				fillSubList(getSubList(), item.getSubChannel(), i);
-				getSubList().setTitle(item.getTitle());
+				getSubList().setLabelText(item.getTitle());
 				addItem(getSubList());
 			} else {
 				getDetailForm().setText(item.getDescription());
@@ -370,23 +372,23 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		} else if("feed".equals(item.getType()) && 
 				channel != null && !(item.getIconBig() != null && updated)) {
 			fillSubList(getSubList(), channel, i);
-			getSubList().setTitle(item.getTitle());
+			getSubList().setLabelText(item.getTitle());
 			addItem(getSubList());
 		} else if(item.getIconBig() == null) {
 			getDetailForm().setText(item.getDescription());
-			getDetailForm().setTitle(item.getTitle());
+			getDetailForm().setLabelText(item.getTitle());
 			addItem(getDetailForm());
 		} else {
 			// Until the big image loads, the generic icon stands in. Its size is used for the menu
 			// image.
 			Image icon;
-			if((icon = resources.getImageCache().get(item.getIconBig())) == null) {
+			if((icon = resources.getImageCache().getImage(item.getIconBig())) == null) {
 				icon = IconLoader.getIcon(105);
-				resources.getImageCache().request(item.getIconBig(), this, 
+				resources.getImageCache().requestImage(item.getIconBig(), this, 
 						new Object[] {getOptionsMenu(), new Integer(i)});
 			}
 
-			getOptionsMenu().setTitle(item.getTitle());
+			getOptionsMenu().setLabelText(item.getTitle());
 			getOptionsMenu().setImage(icon, icon.getWidth(), icon.getHeight());
 			addItem(getOptionsMenu());
 		}
@@ -404,7 +406,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			}
 		}
 
-		refreshLayout();
+		refresh();
 		// Any earlier timer was cancelled at the start, so at most one RefreshTask2 is pending,
 		// firing 2000 ms after the last selection.
 		refreshTimer = new Timer();
@@ -419,8 +421,8 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	 * The options menu goes back to 4096, the value set when it was created. Every other pane goes
 	 * back to 0.
 	 */
-	private void resetItem(Widget item) {
-		if(item instanceof ActionMenu)
+	private void resetItem(Component item) {
+		if(item instanceof AnimatedImage)
 			item.setIndex(4096);
 		else
 			item.setIndex(0);
@@ -432,10 +434,10 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		for(int i2 = 0; i2 < entries.length; i2++) {
 			Image icon;
 			if(entries[i2].getIconSmall() != null) {
-				if((icon = resources.getImageCache().get(
+				if((icon = resources.getImageCache().getImage(
 						entries[i2].getIconSmall())) == null) {
 					icon = IconLoader.getIcon(106);
-					resources.getImageCache().request(entries[i2].getIconSmall(),
+					resources.getImageCache().requestImage(entries[i2].getIconSmall(),
 							this, new Object[] {getSubList(),
 									new Integer(div), new Integer(i2)});
 				}
@@ -472,16 +474,16 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		}
 	}
 
-	private void applyIcon(RssItem item, Widget w) {
+	private void applyIcon(RssItem item, Component w) {
 		if("midlet".equals(item.getType())) {
 			if(resources.getUserService().isLinked(item.getGuid()))
-				w.setDefaultCommand(resources.linkedMidletCommand);
+				w.setDefaultCommand(resources.markReadCommand);
 			else
-				w.setDefaultCommand(resources.unlinkedMidletCommand);
+				w.setDefaultCommand(resources.markUnreadCommand);
 		} else if(item.getType() == null || item.getType().length() == 0)
-			w.setDefaultCommand(resources.viewCommand);
+			w.setDefaultCommand(resources.openCommand);
 		else
-			w.setDefaultCommand(resources.selectCommand);
+			w.setDefaultCommand(resources.editCommand);
 	}
 
 	/**
@@ -492,8 +494,8 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 		FeedBrowserScreen elist = null;
 		if(resources.isHighlightArticles())
 			elist = this;
-		getListView().setIconProvider(elist, 0);
-		getSubList().setIconProvider(elist, 0);
+		getListView().setImageLoader(elist, 0);
+		getSubList().setImageLoader(elist, 0);
 		updateCommands();
 	}
 
@@ -509,24 +511,24 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			if(isOptionsShown())
 				setDefaultCommand(resources.openCommand);
 			else if(isDetailShown())
-				setDefaultCommand(resources.feedCommand);
+				setDefaultCommand(resources.refreshCommand);
 			else {
 				if(sub == -1)
 					return;
 
-				RssChannel channel = resources.getRssService().getChannel(item.getLink());
+				RssChannel channel = resources.getRssService().getCached(item.getLink());
 				if(!resources.isHighlightArticles() ||
 						!channel.isHighlightNew())
-					setDefaultCommand(resources.feedCommand);
+					setDefaultCommand(resources.refreshCommand);
 				else {
 					// The mark read or mark unread label follows the state of the channel entry
 					// under the sub-list cursor.
-					if(!resources.getRssService().isRead(
+					if(!resources.getRssService().contains(
 							channel.getItem(sub)))
-						setLabels(resources.markReadCommand, (Image) null);
+						addCommandItem(resources.moveDownCommand, (Image) null);
 					else
-						setLabels(resources.markUnreadCommand, (Image) null);
-					setLabels(resources.feedCommand, (Image) null);
+						addCommandItem(resources.moveUpCommand, (Image) null);
+					addCommandItem(resources.refreshCommand, (Image) null);
 				}
 			}
 		} else if("group".equals(item.getType())) {
@@ -547,16 +549,16 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			setDefaultCommand(resources.openCommand);
 		else if(resources.isHighlightArticles()) {
 			if(currentFolder.isHighlightNew()) {
-				if(resources.getRssService().isRead(item))
-					setLabels(resources.markUnreadCommand, (Image) null);
+				if(resources.getRssService().contains(item))
+					addCommandItem(resources.moveUpCommand, (Image) null);
 				else
-					setLabels(resources.markReadCommand, (Image) null);
-				setLabels(resources.submenuCommand, null, new Command[] 
-						{resources.submenuFirstCommand, resources.submenuSecondCommand}, new Image[] {null, null});
+					addCommandItem(resources.moveDownCommand, (Image) null);
+				addCommandWithSubs(resources.deleteCommand, null, new Command[] 
+						{resources.shareCommand, resources.smsCommand}, new Image[] {null, null});
 				if(currentFolder.getLanguage() != null &&
 						currentFolder.getLanguage().toLowerCase().startsWith("en"))
-					setLabels(resources.englishCommand, (Image) null);
-				setLabels(resources.articleOptionsCommand, (Image) null);
+					addCommandItem(resources.unselectAllCommand, (Image) null);
+				addCommandItem(resources.selectAllCommand, (Image) null);
 			}
 		}
 	}

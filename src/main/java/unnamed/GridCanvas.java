@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -9,7 +11,7 @@ final class GridCanvas
 	// state
 	private int row, column;
 	private final SmileyTextBox listener;
-	private ActionMenu dataSource;
+	private AnimatedImage dataSource;
 	
 	// layout
 	private int rows, columns;			// whole fitted cells
@@ -20,7 +22,7 @@ final class GridCanvas
 	// cached canvas size and item count
 	private int canvasWidth, canvasHeight, itemCount;
 	
-	public GridCanvas(SmileyTextBox listener, ActionMenu dataSource) { 
+	public GridCanvas(SmileyTextBox listener, AnimatedImage dataSource) { 
 		this.listener = listener;
 		
 		setFullScreenMode(!true);
@@ -28,7 +30,7 @@ final class GridCanvas
 		column = 0;
 		
 		this.dataSource = dataSource; 
-		this.itemCount = dataSource.getItemCount();
+		this.itemCount = dataSource.getFrameCount();
 	}
 	
 	public final int getSelectedIndex() { 
@@ -52,8 +54,8 @@ final class GridCanvas
 			for (int col = 0; col < columns && index < itemCount; ++col, index++) {
 				// One item object paints every cell: it is selected by index, then drawn at the
 				// translated origin.
-				dataSource.select(index);
-				dataSource.bounds.setLocation(0,0);
+				dataSource.setCurrentFrame(index);
+				dataSource.getLayout().setOrigin(0,0);
 				
 
 				g.translate(baseX + padding, baseY + padding);
@@ -61,7 +63,7 @@ final class GridCanvas
 				
 				if (index == getSelectedIndex()) { 
 					g.setColor(0);
-					g.drawRect(-1,-1, dataSource.getWidth() + 2, dataSource.getHeight() + 2);
+					g.drawRect(-1,-1, dataSource.getWidth2() + 2, dataSource.getHeight2() + 2);
 				}
 				
 				// Undoes the translation so the next cell starts from the screen origin.
@@ -102,8 +104,8 @@ final class GridCanvas
 		originY = y;
 		padding = pad;
 		
-		cellWidth = dataSource.getWidth() + pad * 2;
-		cellHeight = dataSource.getHeight() + pad * 2;
+		cellWidth = dataSource.getWidth2() + pad * 2;
+		cellHeight = dataSource.getHeight2() + pad * 2;
 		
 		columns = (canvasWidth - x * 2) / cellWidth;
 		// Ceiling division: 7 items over 3 columns give 3 rows.

@@ -78,10 +78,10 @@ public final class GroupService extends Item2 {
             item = this.getItems().elementAt(i);
             if (item instanceof ButtonService) {
                 buf = ((ButtonService) item).serialize();
-                type = ((ButtonService) item).type;
+                type = ((ButtonService) item).altShortcut;
             } else if (item instanceof MidletServiceInfo) {
                 buf = ((MidletServiceInfo) item).serialize();
-                type = ((MidletServiceInfo) item).type;
+                type = ((MidletServiceInfo) item).altShortcut;
             } else continue;
             dos.writeChar(type);
             dos.writeInt(buf.length);
@@ -96,7 +96,7 @@ public final class GroupService extends Item2 {
     }
 
     public final void clearItems() {
-        items.removeAllElements();
+        getItems().removeAllElements();
     }
 
     public final void removeItem(final int index) {

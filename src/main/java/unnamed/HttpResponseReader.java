@@ -17,6 +17,13 @@ public final class HttpResponseReader {
 	private int responseCode;
 	private static boolean isOpen = true;
 
+	public HttpResponseReader(HttpConnection connection) {
+		this.connection = connection;
+		this.lineBuffer = new StringBuffer();
+		// -1 makes the first read fetch the response
+		this.responseCode = -1;
+	}
+
 	public final String getHeader(String name) throws IOException { if (isOpen) {
 			if (responseCode == -1) {
 				readResponse();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,16 +41,16 @@ public final class ImageCarousel extends AbstractChoice
       for (int i = 0; i < labels.length; i++)
         append(labels[i], images == null ? null : images[i]);
     }
-    this.layout.setMargins(2, 0);
+    this.layout.setMarginC(2, 0);
   }
 
   public final void resetDefaults()
   {
     super.resetDefaults();
 
-    setBackground(AppDisplay.colorAt(66));
+    setBackground(ScreenCanvas.colorAt(66));
 
-    setSize(AppDisplay.colorAt(67), AppDisplay.colorAt(67));
+    setSize(ScreenCanvas.colorAt(67), ScreenCanvas.colorAt(67));
   }
 
   public final void setMode(int mode)
@@ -68,21 +70,21 @@ public final class ImageCarousel extends AbstractChoice
    */
   public final void updateSelection(int index) {
     if (getLastSelected() != -1) {
-      animateItem((ButtonItem)this.items.elementAt(getLastSelected()), this.normalScale);
+      animateItem((AnimatedImage)this.items.elementAt(getLastSelected()), this.normalScale);
     }
     super.updateSelection(index);
     if (getLastSelected() != -1)
-      animateItem((ButtonItem)this.items.elementAt(getLastSelected()), this.selectedScale);
+      animateItem((AnimatedImage)this.items.elementAt(getLastSelected()), this.selectedScale);
   }
 
   /**
    * The scale is reset to 100 first, so every animation starts from the same place. Growing uses
    * 200 and 1; shrinking uses 50 and half the gap, e.g. from 100 down to 80 gives 10.
    */
-  private void animateItem(ButtonItem item, int targetScale)
+  private void animateItem(AnimatedImage item, int targetScale)
   {
     item.setScale(100);
-    item.stopAnimation();
+    item.removeBehavior();
     // With both scales at their default of 100 no animation is attached.
     if (this.selectedScale != this.normalScale) {
       int i = 200;
@@ -120,7 +122,7 @@ public final class ImageCarousel extends AbstractChoice
     if (image == null) {
       throw new IllegalArgumentException();
     }
-    ButtonItem btnItem = new ButtonItem(image, width, height);
+    AnimatedImage btnItem = new AnimatedImage(image, width, height);
     btnItem.setLabelText(label);
     return btnItem;
   }
@@ -141,7 +143,7 @@ public final class ImageCarousel extends AbstractChoice
   }
 
   // Direction 2 steps back and 5 steps forward; in mode 4 the ends wrap around.
-  public final boolean scrollStep(int direction, int dx, int dy, Bounds bounds)
+  public final boolean scrollStep(int direction, int dx, int dy, Rect bounds)
   {
     if (size() == 0)
       return false;
@@ -197,7 +199,7 @@ public final class ImageCarousel extends AbstractChoice
   }
 
   // Turns a pointer event (x in event[3], y in event[4]) beside the selection into a step back or forward.
-  final boolean handleSelect(int[] event) {
+  protected final boolean handleSelect(int[] event) {
     if (size() == 0)
       return false;
     if ((event[0] == 8) || (event[0] == 32))
@@ -315,7 +317,7 @@ public final class ImageCarousel extends AbstractChoice
 
     updateScroll(0);
   }
-  protected final void paintContent(Graphics g, Bounds bounds) { if (this.items.size() == 0) {
+  protected final void paintContent(Graphics g, Rect bounds) { if (this.items.size() == 0) {
       return;
     }
     if (this.mode == 4)
@@ -380,7 +382,7 @@ public final class ImageCarousel extends AbstractChoice
     } else {
       int tY = 0;
 
-      AppDisplay.saveClip(g, this.clipBuffer);
+      ScreenCanvas.saveClip(g, this.clipBuffer);
 
       int offset = 0;
 
@@ -420,17 +422,17 @@ public final class ImageCarousel extends AbstractChoice
         // Colour 67 draws the frame lines and 68 fills the focused slot; -1 turns either off. The
         // frame is the item width plus 6 on each side, capped at the slot, e.g. slot 60 and item
         // 30 give width 42 at x 9.
-        if ((this.mode == 1) && (AppDisplay.colorAt(67) != -1)) {
+        if ((this.mode == 1) && (ScreenCanvas.colorAt(67) != -1)) {
           if (k + first == getLastSelected())
           {
             int frameWidth = Math.min(this.slotWidth, comp.getWidth2() + 12);
             int frameX = frameWidth < this.slotWidth ? dx - 6 : 0;
 
-            if (AppDisplay.colorAt(68) != -1) {
-              g.setColor(AppDisplay.colorAt(68));
+            if (ScreenCanvas.colorAt(68) != -1) {
+              g.setColor(ScreenCanvas.colorAt(68));
               g.fillRect(frameX, 0, frameWidth, this.rowHeight + 1);
             }
-            g.setColor(AppDisplay.colorAt(67));
+            g.setColor(ScreenCanvas.colorAt(67));
             if ((k > 0) || (frameWidth < this.slotWidth)) {
               g.drawLine(frameX, 0, frameX, this.rowHeight + 1);
             }
@@ -447,7 +449,7 @@ public final class ImageCarousel extends AbstractChoice
           }
           else
           {
-            g.setColor(AppDisplay.colorAt(67));
+            g.setColor(ScreenCanvas.colorAt(67));
             g.drawLine(0, 0, this.slotWidth, 0);
           }
         }
@@ -466,13 +468,13 @@ public final class ImageCarousel extends AbstractChoice
         tY += this.rowHeight;
         g.translate(0, this.rowHeight);
         Component c = (Component)this.items.elementAt(last);
-        g.setColor(getTextColor());
+        g.setColor(getScrollOffset());
         g.setFont(getFont2());
         String s = c.getText();
         if (s == null) {
           s = "";
         }
-        g.drawString(s, this.layout.getWidth() / 2, 0, 17);
+        g.drawString(s, this.layout.getMaxSize() / 2, 0, 17);
       }
       g.translate(0, -tY);
     }
@@ -496,13 +498,13 @@ public final class ImageCarousel extends AbstractChoice
 
     int iLength = this.items.size();
     for (int i1 = 0; i1 < iLength; i1++) {
-      ButtonItem btnItem = (ButtonItem)this.items.elementAt(i1);
-      btnItem.layout.setMargins(0, 0);
+      AnimatedImage btnItem = (AnimatedImage)this.items.elementAt(i1);
+      btnItem.layout.setMarginC(0, 0);
       if (this.mode == 0) {
-        btnItem.layout.setAlignment(2);
-        btnItem.setSize(-1, AppDisplay.colorAt(68));
+        btnItem.layout.setBorderWidth(2);
+        btnItem.setSize(-1, ScreenCanvas.colorAt(68));
       } else if (this.mode == 1) {
-        btnItem.getLayout().setAnchor(2, 16);
+        btnItem.getLayout().setMarginA(2, 16);
       }
       btnItem.setScale(this.normalScale);
       btnItem.relayout(width, scaledHeight);
@@ -526,13 +528,13 @@ public final class ImageCarousel extends AbstractChoice
     this.visibleCount = (this.visibleCount == 0 ? 1 : this.visibleCount);
 
     int widest = this.selectedScale * maxWidth / 100;
-    this.slotWidth = (this.layout.getWidth() / this.visibleCount);
+    this.slotWidth = (this.layout.getMaxSize() / this.visibleCount);
     if (widest > this.slotWidth) {
-      this.visibleCount = (this.layout.getWidth() / widest);
+      this.visibleCount = (this.layout.getMaxSize() / widest);
 
       this.visibleCount = (this.visibleCount == 0 ? 1 : this.visibleCount);
 
-      this.slotWidth = (this.layout.getWidth() / this.visibleCount);
+      this.slotWidth = (this.layout.getMaxSize() / this.visibleCount);
     }
 
     updateScroll(0);
@@ -542,7 +544,7 @@ public final class ImageCarousel extends AbstractChoice
     if ((this.mode == 1) || (this.mode == 2)) {
       totalHeight += 3;
     }
-    this.layout.setHeight(totalHeight);
+    this.layout.applyHeight(totalHeight);
   }
 
   public final boolean onLongPress(long time)
@@ -598,6 +600,6 @@ public final class ImageCarousel extends AbstractChoice
     return true;
   }
   public final Image getImage(int index) {
-    return ((ButtonItem)getItem(index)).getIcon();
+    return ((AnimatedImage)getItem(index)).getSourceImage();
   }
 }

@@ -64,7 +64,7 @@ public final class IoUtils {
 
         int ch;
         // Returns null when the resource is not found. The data is read one byte at a time.
-        inputStream = (Runtime.getRuntime().getClass()).getResourceAsStream(resourcepath);
+        inputStream = IoUtils.class.getResourceAsStream(resourcepath);
         if (null != inputStream) {
             baos = new ByteArrayOutputStream();
 
@@ -161,7 +161,7 @@ public final class IoUtils {
         String jsonData = null;
         Object buffer = null;
 
-        inputStream = (Runtime.getRuntime().getClass()).getResourceAsStream(resourcepath);
+        inputStream = IoUtils.class.getResourceAsStream(resourcepath);
         if (null != inputStream) {
             int i;
             byte[] ba;

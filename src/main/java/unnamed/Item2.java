@@ -123,5 +123,7 @@ public abstract class Item2
         this.hint = ((null == hint || 0 == hint.length()) ? this.hint : hint);
     }
     
+    public abstract byte[] serialize() throws Exception;
+    
     public abstract String toString();
 }

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  * stacked below the scrolling list and 16384 is stacked above it; every other
  * item belongs to the scrolling list.
  */
-public class ItemContainer extends Widget implements ScreenListener {
+public class ItemContainer extends Component implements ScreenListener {
     protected ScreenCanvas display;
     private Vector items;
     private Command mainCommand;
@@ -84,7 +84,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         this.commandLabel = ScreenCanvas.moreLabel;
     }
 
-    public ItemContainer(String text, Widget[] items) {
+    public ItemContainer(String text, Component[] items) {
         this(text);
         for (int i = 0; i < items.length; ++i) {
             this.addItem(items[i]);
@@ -111,16 +111,16 @@ public class ItemContainer extends Widget implements ScreenListener {
         } 
     }
 
-    public final Widget getSelectedItem() {
+    public final Component getSelectedItem() {
         if (this.selectedIndex != -1) {
-            return (Widget)this.items.elementAt(this.selectedIndex);
+            return (Component)this.items.elementAt(this.selectedIndex);
         } 
         return null;
     }
 
     public final Command getSelectedCommand() {
         if (this.selectedIndex != -1) {
-            return ((Widget)this.items.elementAt(this.selectedIndex)).getDefaultCommand();
+            return ((Component)this.items.elementAt(this.selectedIndex)).getDefaultCommand();
         } 
         return null;
     }
@@ -230,26 +230,26 @@ public class ItemContainer extends Widget implements ScreenListener {
 
     public final void fireCommand(int index) {
         if (this.commandListener != null && this.commandList != null) {
-            this.commandListener.commandAction((Command)this.commandList.elementAt(index), this);
+            this.commandListener.onCommand((Command)this.commandList.elementAt(index), this);
         } 
     }
 
     public final void fireSubCommand(int commandIndex, int subIndex) {
         if (this.commandListener != null && this.subCommands != null) {
-            this.commandListener.commandAction(((Command[])(Command[])this.subCommands.get(this.commandList.elementAt(commandIndex)))[subIndex], this);
+            this.commandListener.onCommand(((Command[])(Command[])this.subCommands.get(this.commandList.elementAt(commandIndex)))[subIndex], this);
         } 
     }
 
     public final void fireMainCommand() {
         if (this.commandListener != null && this.mainCommand != null) {
-            this.commandListener.commandAction(this.mainCommand, this);
+            this.commandListener.onCommand(this.mainCommand, this);
         } 
     }
 
     /**
      * hasFocusable only becomes true here. onSizeChanged recomputes it from all items.
      */
-    public final synchronized int addItem(Widget item) {
+    public final synchronized int addItem(Component item) {
         if (item.isScrollable(true)) {
             this.hasFocusable = true;
         } 
@@ -258,8 +258,8 @@ public class ItemContainer extends Widget implements ScreenListener {
         return this.items.size() - 1;
     }
 
-    public final Widget getItem(int index) {
-        return (Widget)this.items.elementAt(index);
+    public final Component getItem(int index) {
+        return (Component)this.items.elementAt(index);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         this.items.removeAllElements();
     }
 
-    private static void resetItem(Widget item) {
+    private static void resetItem(Component item) {
         item.setContainer((ScreenListener)null);
         item.setFocused(false);
         item.setPressed(false);
@@ -305,13 +305,13 @@ public class ItemContainer extends Widget implements ScreenListener {
         if (forward) {
             int count = this.items.size();
             for (int i = start + 1; i < count; ++i) {
-                Widget item = (Widget)this.items.elementAt(i);
+                Component item = (Component)this.items.elementAt(i);
                 if (!item.isEnabled() || !item.isShown()) continue;
                 return i;
             }
         } else {
             for (int i = start - 1; i > -1; --i) {
-                Widget widget = (Widget)this.items.elementAt(i);
+                Component widget = (Component)this.items.elementAt(i);
                 if (!widget.isEnabled() || !widget.isShown()) continue;
                 return i;
             }
@@ -335,14 +335,14 @@ public class ItemContainer extends Widget implements ScreenListener {
 
     public void unfocusSelected() {
         if (this.selectedIndex != -1) {
-            Widget item = (Widget)this.items.elementAt(this.selectedIndex);
+            Component item = (Component)this.items.elementAt(this.selectedIndex);
             item.resetScroll();
         } 
     }
 
     public void onActivated() {
         if (this.selectedIndex != -1) {
-            this.handleItemKey((Widget)this.items.elementAt(this.selectedIndex), 0);
+            this.handleItemKey((Component)this.items.elementAt(this.selectedIndex), 0);
             this.updateScroll();
             this.display.requestRedraw();
         } 
@@ -355,7 +355,7 @@ public class ItemContainer extends Widget implements ScreenListener {
             return false;
         } 
         if (this.selectedIndex != -1) {
-            Widget widget = this.getItem(this.selectedIndex);
+            Component widget = this.getItem(this.selectedIndex);
             // The old item's visible part is cleared so it cannot steer the scroll computed for
             // the new one.
             this.selectedRect.x = this.selectedRect.y = this.selectedRect.width = this.selectedRect.height = 0;
@@ -363,7 +363,7 @@ public class ItemContainer extends Widget implements ScreenListener {
             widget.setFocused(false);
         } 
         this.selectedIndex = index;
-        Widget item = this.getItem(this.selectedIndex);
+        Component item = this.getItem(this.selectedIndex);
         item.setFocused(true);
         this.display.setCommandFor(this.getSelectedCommand(), this);
         this.handleItemKey(item, 0);
@@ -375,7 +375,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         boolean handled = false;
         this.layoutDirty2 = true;
         if (this.selectedIndex != -1 && !this.suppressSelect) {
-            Widget current = (Widget)this.items.elementAt(this.selectedIndex);
+            Component current = (Component)this.items.elementAt(this.selectedIndex);
             // Key 0 only reaches the current item. It starts no animation and never moves the
             // selection.
             if (key == 0) {
@@ -397,7 +397,7 @@ public class ItemContainer extends Widget implements ScreenListener {
                     this.selectedRect.x = this.selectedRect.y = this.selectedRect.width = this.selectedRect.height = 0;
                     current.setFocused(false);
                     this.selectedIndex = next;
-                    Widget widget = (Widget)this.items.elementAt(this.selectedIndex);
+                    Component widget = (Component)this.items.elementAt(this.selectedIndex);
                     widget.setFocused(true);
                     this.display.setCommandFor(this.getSelectedCommand(), this);
                     this.handleItemKey(widget, key);
@@ -421,7 +421,7 @@ public class ItemContainer extends Widget implements ScreenListener {
                 } 
             } 
             if (this.selectedIndex > -1) {
-                Widget widget = (Widget)this.items.elementAt(this.selectedIndex);
+                Component widget = (Component)this.items.elementAt(this.selectedIndex);
                 widget.setFocused(true);
                 this.display.setCommandFor(this.getSelectedCommand(), this);
                 this.handleItemKey(widget, key);
@@ -435,7 +435,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         return handled;
     }
 
-    boolean handleSelect(int[] event) {
+    protected boolean handleSelect(int[] event) {
         this.layoutDirty2 = false;
         int listY = this.layout.getY();
         int headerY = 0;
@@ -444,7 +444,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         int hitY = -1;
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
-            Widget item = (Widget)this.items.elementAt(i);
+            Component item = (Component)this.items.elementAt(i);
             int size = item.getLayout().getSize();
             int x = 0;
             int y = 0;
@@ -518,7 +518,7 @@ public class ItemContainer extends Widget implements ScreenListener {
 
     public final void resetScroll() {
         if (this.selectedIndex != -1) {
-            Widget item = (Widget)this.items.elementAt(this.selectedIndex);
+            Component item = (Component)this.items.elementAt(this.selectedIndex);
             item.resetScroll();
             item.setFocused(false);
             // This keeps selectedIndex and only marks the next scrollStep to refocus that item.
@@ -528,7 +528,7 @@ public class ItemContainer extends Widget implements ScreenListener {
 
     public final boolean handleUnselect(int[] event) {
         if (this.selectedIndex != -1) {
-            Widget item = (Widget)this.items.elementAt(this.selectedIndex);
+            Component item = (Component)this.items.elementAt(this.selectedIndex);
             return item.handleUnselect(event);
         } 
         return false;
@@ -539,7 +539,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         int listY = 0;
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
-            Widget widget = (Widget)this.items.elementAt(i);
+            Component widget = (Component)this.items.elementAt(i);
             switch (widget.getIndex()) {
                 case 4096: 
                 case 8192: 
@@ -633,7 +633,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         int listY = 0;
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
-            Widget widget = (Widget)this.items.elementAt(i);
+            Component widget = (Component)this.items.elementAt(i);
             if (!widget.isShown()) continue;
             switch (widget.getIndex()) {
                 case 4096: 
@@ -656,7 +656,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         return result;
     }
 
-    private boolean handleItemKey(Widget item, int key) {
+    private boolean handleItemKey(Component item, int key) {
         this.frameRect.x = item.getLayout().getHorizontalMargin();
         this.frameRect.y = this.scrollPos2 - (this.firstItemOffset + item.getLayout().getVerticalMargin());
         this.frameRect.width = this.viewWidth;
@@ -701,7 +701,7 @@ public class ItemContainer extends Widget implements ScreenListener {
             return;
         } 
         if (this.selectedIndex >= 0) {
-            Widget item = (Widget)this.items.elementAt(this.selectedIndex);
+            Component item = (Component)this.items.elementAt(this.selectedIndex);
             switch (item.getIndex()) {
                 case 4096: 
                 case 8192: {
@@ -722,11 +722,11 @@ public class ItemContainer extends Widget implements ScreenListener {
                     break;
                 } 
                 default: {
-                    Widget widget = null;
+                    Component widget = null;
                     total = 0;
                     int itemSize = 0;
                     for (int i = 0; i <= this.selectedIndex; ++i) {
-                        widget = (Widget)this.items.elementAt(i);
+                        widget = (Component)this.items.elementAt(i);
                         switch (widget.getIndex()) {
                             case 4096: 
                             case 8192: 
@@ -783,7 +783,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         int headerY = 0;
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
-            Widget item = (Widget)this.items.elementAt(i);
+            Component item = (Component)this.items.elementAt(i);
             int size = item.getLayout().getSize();
             int x = 0;
             int y = 0;
@@ -927,7 +927,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         // Fixed items are laid out first so the height left for the list is known before the list
         // items are laid out.
         for (i = 0; i < count; ++i) {
-            Widget widget = (Widget)this.items.elementAt(i);
+            Component widget = (Component)this.items.elementAt(i);
             switch (widget.getIndex()) {
                 case 4096: 
                 case 8192: {
@@ -951,7 +951,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         listAreaHeight = height - (this.bottomHeight + this.topHeight);
         count = this.items.size();
         for (i = 0; i < count; ++i) {
-            Widget widget = (Widget)this.items.elementAt(i);
+            Component widget = (Component)this.items.elementAt(i);
             switch (widget.getIndex()) {
                 case 4096: 
                 case 8192: 
@@ -1005,7 +1005,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         return smileyTextBox;
     }
 
-    public final void handleItem(Widget item) {
+    public final void handleItem(Component item) {
         switch (item.getIndex()) {
             case 4096: 
             case 8192: {
@@ -1046,7 +1046,7 @@ public class ItemContainer extends Widget implements ScreenListener {
         this.requestRepaint();
     }
 
-    public final void handleItemAt(Widget item, int key) {
+    public final void handleItemAt(Component item, int key) {
         this.handleItemKey(item, key);
         this.updateScroll();
     }
@@ -1056,7 +1056,7 @@ public class ItemContainer extends Widget implements ScreenListener {
      * passed up to the enclosing container, if there is one. The selected one only refreshes the
      * display's command binding.
      */
-    public final void removeItem(Widget item) {
+    public final void removeItem(Component item) {
         if (this.selectedIndex == -1 || !this.items.elementAt(this.selectedIndex).equals(item)) {
             if (this.container != null) {
                 this.container.removeItem(item);
@@ -1072,7 +1072,7 @@ public class ItemContainer extends Widget implements ScreenListener {
 
     public final void onSelect() {
         if (this.selectedIndex != -1) {
-            Widget widget = (Widget)this.items.elementAt(this.selectedIndex);
+            Component widget = (Component)this.items.elementAt(this.selectedIndex);
             widget.onSelect();
         } 
     }

@@ -42,7 +42,7 @@ public final class ItemGroup
         for (int i = 0; i < size; i = i + 1)
         {
             Contact item = (Contact) items.elementAt(i);
-            if (item.type == type)
+            if (item.id == type)
             {
                 return true;
             }

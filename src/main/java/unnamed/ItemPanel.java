@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 /**
  * Panel around one content widget chosen by mode. In list mode it dismisses itself when an
  * implicit list item is chosen.
@@ -18,7 +20,8 @@ public final class ItemPanel extends ItemContainer implements
     boolean pending = false;
     // 0: selection list, 1 and 2: text, 3: no content.
     protected int mode;
-    private Widget content;
+    private Component content;
+    private AnimatedImage icon;
 
     ItemPanel(String labelText, int mode) {
         super(null);
@@ -30,36 +33,36 @@ public final class ItemPanel extends ItemContainer implements
      * Pointer hit test for list mode only. data[3] and data[4] are made panel-relative in place,
      * so the caller sees the changed values. Returns true only when a shown, enabled row is hit.
      */
-    final boolean handleSelect(int[] data) {
+    protected final boolean handleSelect(int[] data) {
         if (mode != 0) {
             return false;
         }
-        int anchor = this.anchor.getAnchor();
-        int anchorX = this.anchor.getX();
-        int anchorY = this.anchor.getY();
+        int anchor = this.layout.getWidth();
+        int anchorX = this.layout.getOriginX();
+        int anchorY = this.layout.getOriginY();
 
         // Moves the anchor point to the panel's top-left; e.g. HCENTER at x 120 with width 100
         // gives 70.
         if ((anchor & Graphics.HCENTER) != 0) {
-            anchorX -= getLayout().getWidth() / 2;
+            anchorX -= getLayout().getMaxSize() / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            anchorX -= getLayout().getWidth();
+            anchorX -= getLayout().getMaxSize();
         }
 
         if ((anchor & Graphics.BOTTOM) != 0) {
-            anchorY -= getLayout().getHeight();
+            anchorY -= getLayout().getSize();
         }
 
         if ((anchor & Graphics.VCENTER) != 0) {
-            anchorY -= getLayout().getHeight() / 2;
+            anchorY -= getLayout().getSize() / 2;
         }
 
         data[3] -= anchorX;
         data[4] -= anchorY;
 
         if (data[3] < 0 || data[4] < 0
-            || data[3] >= getLayout().getWidth() ||
-            data[4] >= getLayout().getHeight()) {
+            || data[3] >= getLayout().getMaxSize() ||
+            data[4] >= getLayout().getSize()) {
 
             return false;
         }
@@ -67,18 +70,18 @@ public final class ItemPanel extends ItemContainer implements
         int choosen = -1;
         int offset = 0;
         int count = getChoice().size();
-        Widget selected = null;
+        Component selected = null;
 
         // Rows stack by height, so the hit row is the one whose vertical span holds data[4].
         for (int i = 0; i < count; i++) {
             selected = ((SelectList) getChoice()).getItem(i);
             if (data[4] >= offset && data[4] <
-                offset + selected.getLayout().getHeight()) {
+                offset + selected.getLayout().getSize()) {
 
                 choosen = i;
                 break;
             }
-            offset += selected.getLayout().getHeight();
+            offset += selected.getLayout().getSize();
         }
 
         if (!selected.isEnabled() || !selected.isShown()) {
@@ -120,8 +123,8 @@ public final class ItemPanel extends ItemContainer implements
                 cl.gap = 1;
                 cl.setFitPolicy(Choice.TEXT_WRAP_OFF);
                 cl.setCommandListener2(this);
-                cl.layout.setMargin(0, 0);
-                cl.layout.setPadding(0, 0);
+                cl.layout.setMarginA(0, 0);
+                cl.layout.setMarginB(0, 0);
                 cl.setBackground(-1);
                 cl.enableWrap(true);
 
@@ -147,7 +150,7 @@ public final class ItemPanel extends ItemContainer implements
 
         if (content != null) {
             // Runs after the setup above, so this font replaces the one set on the list.
-            content.setFont2(getDefaultFont());
+            content.setFont2(ScreenCanvas.defaultFont());
         }
     }
 
@@ -236,6 +239,21 @@ public final class ItemPanel extends ItemContainer implements
     }
 
     /**
+     * Replaces the icon shown on the panel; null only removes the old one.
+     */
+    public final void setIcon(AnimatedImage icon) {
+        for (int i = getItemCount() - 1; i >= 0 && this.icon != null; i--) {
+            if (getItem(i) == this.icon) {
+                removeItem(i);
+            }
+        }
+        this.icon = icon;
+        if (icon != null) {
+            addItem(icon);
+        }
+    }
+
+    /**
      * Only text modes hold a SmileyTextBox. Other modes ignore the hint.
      */
     public final void setHint(String hint) {
@@ -274,7 +292,7 @@ public final class ItemPanel extends ItemContainer implements
      * In list mode an implicit selection confirms and dismisses. Other choice types do nothing.
      * The fall-through into default reaches only a break.
      */
-    public final void onCommand(Command cmd, Widget source) {
+    public final void onCommand(Command cmd, Component source) {
         if (mode == 0) {
             switch (((AbstractChoice) source).choiceType) {
                 case Choice.IMPLICIT:
@@ -293,7 +311,7 @@ public final class ItemPanel extends ItemContainer implements
             ScreenCanvas.toFontStyle(2),
             ScreenCanvas.toFontSize(8)));
         label.setSingleLine(1);
-        label.layout.setInset(2, 12);
+        label.layout.setMarginC(2, 12);
         label.setBackground(-1);
         return label;
     }
@@ -313,8 +331,8 @@ public final class ItemPanel extends ItemContainer implements
     }
 
     protected final void paintFrame(Graphics g, Rect area, Rect clip) {
-        if (getFrameColor(true) != -1) {
-            g.setColor(getFrameColor(true));
+        if (getPrefWidth(true) != -1) {
+            g.setColor(getPrefWidth(true));
             // Width and height minus 1 keep the outline inside the area, since drawRoundRect
             // covers one extra pixel each way.
             g.drawRoundRect(area.x, area.y, area.width - 1, area.height - 1,

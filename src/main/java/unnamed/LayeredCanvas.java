@@ -24,9 +24,9 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 	
 	private int bottomBarHeight;
 	
-	private ItemContainer[] layers;
+	private WidgetGroup[] layers;
 	
-	private ItemContainer[] scrollLayers;
+	private WidgetGroup[] scrollLayers;
 	
 	private CallbackListener eventHandler;
 	
@@ -102,11 +102,11 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 		this.hasPointerEvents();
 		this.hasPointerMotionEvents();
 		this.hasRepeatEvents();
-		(this.layers = new ItemContainer[4])[0] = new ItemContainer();
-		this.layers[1] = new ItemContainer();
-		this.layers[2] = new ItemContainer();
-		this.layers[3] = new ItemContainer();
-		this.scrollLayers = new ItemContainer[4];
+		(this.layers = new WidgetGroup[4])[0] = new WidgetGroup();
+		this.layers[1] = new WidgetGroup();
+		this.layers[2] = new WidgetGroup();
+		this.layers[3] = new WidgetGroup();
+		this.scrollLayers = new WidgetGroup[4];
 		// FIFO of input events linked through Box.parent. put appends at the tail, and take blocks
 		// until an event is queued.
 		this.eventQueue = new EventQueue() {
@@ -270,7 +270,7 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 			if (n6 >= 4) {
 				return;
 			}
-			final ItemContainer itemContainer2 = this.layers[n6];
+			final WidgetGroup itemContainer2 = this.layers[n6];
 			// shift the pointer y into the layer's own coordinates
 			if (n6 == 3) {
 				n4 -= this.topBarHeight;
@@ -396,7 +396,11 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 		this.eventQueue.put(box);
 	}
 	
+	/**
+	 * MicroEmulator's GameCanvas shows the off-screen buffer through paint when flushGraphics runs.
+	 */
 	public final void paint(final Graphics graphics) {
+		super.paint(graphics);
 	}
 	
 	private void drawScrollingLayer(final Graphics graphics, final int n, final int n2) {
@@ -511,7 +515,7 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 		this.backgroundDirty = true;
 	}
 	
-	private void setLayerBounds(final int n, final int n2, final int n3, final ItemContainer itemContainer) {
+	private void setLayerBounds(final int n, final int n2, final int n3, final WidgetGroup itemContainer) {
 		if (n3 == 3) {
 			itemContainer.setViewport(n, n2, this.getWidth(), this.getHeight() - this.bottomBarHeight - this.topBarHeight);
 		} else if (n3 == 2) {
@@ -688,7 +692,9 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 	
 	public final void showNotify() {
 		this.markLayersDirty();
-		this.flushGraphics();
+		// MicroEmulator calls showNotify before the canvas becomes current, and flushing then has no
+		// display to size; the flush timer flushes once it is shown.
+		if (this.isShown()) this.flushGraphics();
 		if (this.showEvent != null && this.showHandler != null) {
 			this.showHandler.onResult(this.showEvent);
 		}
@@ -821,7 +827,7 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 				// every frame.
 				if (this.backgroundDirty) {
 					if (this.background != null) {
-						this.background.paint(graphics, 0, 0, this);
+						this.background.paintItem(graphics, 0, 0, this);
 					} else if (this.backgroundImage != null) {
 						graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					} else {

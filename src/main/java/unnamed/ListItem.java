@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ListItem extends Widget
+public final class ListItem extends Component
 {
 	Image icon;
 	private SmileyTextBox label2;
@@ -32,7 +32,7 @@ public final class ListItem extends Widget
 		
 		this.icon = icon;
 		
-		layout.setSpacing(owner.gap, 0);
+		layout.setMarginA(owner.gap, 0);
 		setActive(owner.isActive());
 	}
 
@@ -125,8 +125,8 @@ public final class ListItem extends Widget
 			ScreenCanvas.drawDropdownButton(g, 0, labelOffsetY, rowHeight, rowHeight, isPressed());
 		}
 
-		int tw = label2.layout.getWidth();
-		int th = label2.layout.getHeight();
+		int tw = label2.layout.getMaxSize();
+		int th = label2.layout.getSize();
 
 		g.translate(iconSpace, labelOffsetY);
 
@@ -194,7 +194,7 @@ public final class ListItem extends Widget
 			iconOffsetY = (label2.getRowHeight(0) - rowHeight) / 2;
 		}
 
-		layout.setSize(Math.max(rowHeight, label2.getLayout().getHeight()));		
+		layout.applyHeight(Math.max(rowHeight, label2.getLayout().getSize()));		
 	}
 	
 	protected final boolean isLabelShown()

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A list of rows, each with an icon, a label and an optional check box. When wrap is true, a
  * button row drawn below the list takes selectedIndex -1.
  */
-public final class ListPanel extends Component {
+public final class ListPanel extends CanvasComponent {
 
     /**
      * Indexed by the mode 0..3 that paintContent works out when iconMode is -1. Every entry is 0,
@@ -70,7 +70,7 @@ public final class ListPanel extends Component {
         serviceNames[0] = "MSN";
         serviceNames[1] = "YAHOO";
 
-        // Does nothing when AppUtil.strip is null, which leaves icons null and rowHeight
+        // Does nothing when AppUtil.separatorTall is null, which leaves icons null and rowHeight
         // unchanged.
         createIcons();
     }
@@ -105,9 +105,9 @@ public final class ListPanel extends Component {
      */
     private void createIcons() {
         // builds the row and button background images from the strip image
-        if (AppUtil.strip != null) {
+        if (AppUtil.separatorTall != null) {
             icons = new Image[6];
-            rowHeight = AppUtil.strip.getHeight();
+            rowHeight = AppUtil.separatorTall.getHeight();
             for (int i = 0; i < 6; i++) {
                 Graphics g;
                 int w;
@@ -133,14 +133,14 @@ public final class ListPanel extends Component {
                 g.setClip(0,0,9,rowHeight);
                 g.setColor(0xF3F3F3);
                 g.fillRect(0,0,icons[i].getWidth(),icons[i].getHeight());
-                g.drawImage(AppUtil.strip, (-9-10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(AppUtil.separatorTall, (-9-10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
                 // Moves to the right cap, which starts at w-9.
                 g.translate(w-9, 0);
 
                 g.setClip(0,0,9,rowHeight);
                 g.setColor(0xF3F3F3);
                 g.fillRect(0,0,icons[i].getWidth(),icons[i].getHeight());
-                g.drawImage(AppUtil.strip, -10-(9+10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(AppUtil.separatorTall, -10-(9+10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
                 g.translate(-(w-9), 0);
 
                 // Starting at 8 and stepping 1 before each draw puts slices at x 9..w-10, so w-18
@@ -149,7 +149,7 @@ public final class ListPanel extends Component {
                 for (int j=0; j<(w-18); j++) {
                     g.translate(1,0);
                     g.setClip(0,0,1,rowHeight);
-                    g.drawImage(AppUtil.strip, -9-(9+10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(AppUtil.separatorTall, -9-(9+10)*(i+2),0,Graphics.TOP|Graphics.LEFT);
                 }
             }
         }
@@ -211,14 +211,14 @@ public final class ListPanel extends Component {
         int tX = g.getTranslateX();
         int tY = g.getTranslateY();
         g.setColor(0xFFFFFF);
-        g.fillRect(0,canvas.top, width, height);
+        g.fillRect(0,canvas.headerHeight, width, height);
 
         //Fill the bottom bar
-    	g.drawImage(AppUtil.tile, width, ((Canvas)canvas).getHeight() - tY - AppUtil.bottomBar.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
+    	g.drawImage(AppUtil.backgroundImage, width, ((Canvas)canvas).getHeight() - tY - AppUtil.menuButton.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
 
         // Tiles the bottom bar from the right edge leftward in tileWidth steps down to x 0.
-        for (int i=width - AppUtil.tile.getWidth(); i>=0; i-=AppUtil.tileWidth)
-    		g.drawRegion(AppUtil.tile, 0, 0, AppUtil.tileWidth, AppUtil.tile.getHeight(), 0, i, ((Canvas)canvas).getHeight() - tY - AppUtil.bottomBar.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
+        for (int i=width - AppUtil.backgroundImage.getWidth(); i>=0; i-=AppUtil.widthPx)
+    		g.drawRegion(AppUtil.backgroundImage, 0, 0, AppUtil.widthPx, AppUtil.backgroundImage.getHeight(), 0, i, ((Canvas)canvas).getHeight() - tY - AppUtil.menuButton.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
 
         int h = g.getFont().getHeight();
         g.translate(padding + 2, scrollOffset + 5);
@@ -240,7 +240,7 @@ public final class ListPanel extends Component {
             int x = (checkable)?19:2;
             // Centres the 17 px icon vertically; with rowHeight 25 it sits at y 4.
             g.setClip(0 + x, (rowHeight-17)/2, 17, 17);
-            g.drawImage(AppUtil.checkSprites, x - iconMode * 17, (rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(AppUtil.statusImage, x - iconMode * 17, (rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
 
             g.setClip(x, 0,contentWidth-10,rowHeight);
             x += 17; // icon width
@@ -269,9 +269,9 @@ public final class ListPanel extends Component {
                 g.setClip(2,0 + (rowHeight-17)/2, 17, 17);
                 // The checked and unchecked boxes sit at x 202 and 219 in checkSprites.
                 if (flags[i] != 0) {
-                    g.drawImage(AppUtil.checkSprites,-100-17*6,(rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(AppUtil.statusImage,-100-17*6,(rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
                 } else
-                    g.drawImage(AppUtil.checkSprites,-100-17*7,(rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(AppUtil.statusImage,-100-17*7,(rowHeight-17)/2, Graphics.TOP|Graphics.LEFT);
             }
 
             // Row pitch is rowHeight plus a 2 px gap.

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  * lines and itemStart holds each item's first line. Example: "a b c" wrapped to two lines, then
  * "d", gives items of 3 lines and itemStart [0, 2].
  */
-public final class ListView extends Component {
+public final class ListView extends CanvasComponent {
     private static final byte CHECKBOXES = 2;
     private static final int ICON = 0x10000;
 
@@ -109,7 +109,7 @@ public final class ListView extends Component {
         this.valueMode = false;
         this.twoColumn = false;
         this.listener = listener;
-        this.hasMenu = hasMenu;
+        this.keysEnabled = hasMenu;
         this.altColors = altColors;
         this.wrapAround = false;
 
@@ -242,10 +242,10 @@ public static void drawTextWithIcons(Graphics g, String text, int x, int y) {
                 (20 * srcX) >= 0 &&
                 (20 * srcY) >= 0 &&
                 (20 * srcX) + 20 <=
-                AppUtil.emoticonSheet.getWidth() &&
+                AppUtil.emoticonsImage.getWidth() &&
                 ((20 * srcY) + 20 <=
-                AppUtil.emoticonSheet.getHeight())) {
-            g.drawRegion(AppUtil.emoticonSheet,
+                AppUtil.emoticonsImage.getHeight())) {
+            g.drawRegion(AppUtil.emoticonsImage,
                     20 * srcX, 20 * srcY,
                     20, 20,
                     Sprite.TRANS_NONE, x + padding2 + xCorrect, y,
@@ -527,13 +527,13 @@ public final void paintContent(Graphics g) {
     g.setClip(padding, scrollOffset, width, viewHeight);
 
 
-    g.drawImage(AppUtil.bgTile, padding + width,
-            ((Canvas) canvas).getHeight() - g.getTranslateY() - AppUtil.footerImage.getHeight(),
+    g.drawImage(AppUtil.backgroundImage, padding + width,
+            ((Canvas) canvas).getHeight() - g.getTranslateY() - AppUtil.menuButton.getHeight(),
             Graphics.RIGHT | Graphics.BOTTOM);
 
-    for (int x2 = width - AppUtil.bgTile.getWidth(); x2 >= 0; x2 -= AppUtil.tileWidth) {
-        g.drawRegion(AppUtil.bgTile, 0, 0, AppUtil.tileWidth, AppUtil.bgTile.getHeight(), Sprite.TRANS_NONE, x2 + padding,
-                ((Canvas) canvas).getHeight() - g.getTranslateY() - AppUtil.footerImage.getHeight(),
+    for (int x2 = width - AppUtil.backgroundImage.getWidth(); x2 >= 0; x2 -= AppUtil.widthPx) {
+        g.drawRegion(AppUtil.backgroundImage, 0, 0, AppUtil.widthPx, AppUtil.backgroundImage.getHeight(), Sprite.TRANS_NONE, x2 + padding,
+                ((Canvas) canvas).getHeight() - g.getTranslateY() - AppUtil.menuButton.getHeight(),
                 Graphics.RIGHT | Graphics.BOTTOM);
     }
 
@@ -655,7 +655,7 @@ public final void paintContent(Graphics g) {
                             17, 17);
                     // The icon sheet is a strip of 17 px cells. Drawing it at x - 17*n under a
                     // 17x17 clip shows cell n.
-                    g.drawImage(AppUtil.iconSheet,
+                    g.drawImage(AppUtil.statusImage,
                             x + 4 + font.stringWidth(drawItem) -
                                 (17 * AccountForm.toSlotIndex(iconIndex)), curY,
                             Graphics.LEFT | Graphics.TOP);
@@ -663,7 +663,7 @@ public final void paintContent(Graphics g) {
                     g.drawString(drawItem, x + padding2 + 17, curY,
                             Graphics.LEFT | Graphics.TOP);
                     g.setClip(x + 2, curY, 17, 17);
-                    g.drawImage(AppUtil.iconSheet,
+                    g.drawImage(AppUtil.statusImage,
                             (x + 2) - (17 * (flag ? 12 : 13)),
                             curY, Graphics.LEFT | Graphics.TOP);
                 }
@@ -685,12 +685,12 @@ public final void paintContent(Graphics g) {
                 }
                 if (end > -1 && start > -1) {
                     String value = items[itemNum].substring(start, end);
-                    iconHeight = AppUtil.iconSheet.getHeight();
+                    iconHeight = AppUtil.statusImage.getHeight();
 
                     
                     int lineWidth = drawWidth - 40 - (x + padding2 + 10) - 10;
 
-                    int mid = AppUtil.arrowImage.getHeight();
+                    int mid = AppUtil.statusImage.getHeight();
                     int xLine = x + padding2 + 10 + 5;
                     int yLine = curY - 2;
 
@@ -707,29 +707,29 @@ public final void paintContent(Graphics g) {
                     // clips. The selected row uses a different offset into the image.
                     for (int ii = 0; ii < lineWidth; ii++) {
                         g.setClip(xLine + ii, yLine, 1, mid);
-                        g.drawImage(AppUtil.arrowImage, xLine + ii + offset,
+                        g.drawImage(AppUtil.statusImage, xLine + ii + offset,
                                 yLine - 1, Graphics.LEFT | Graphics.TOP);
                     }
                     if (isInGroup(selectIndex, itemNum)) {
                         g.setClip(xLine, yLine,
                                 2, mid);
-                        g.drawImage(AppUtil.arrowImage, xLine - 1,
+                        g.drawImage(AppUtil.statusImage, xLine - 1,
                                 yLine - 1, Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(xLine + lineWidth - 2, yLine,
                                 2, mid);
-                        g.drawImage(AppUtil.arrowImage, xLine +
+                        g.drawImage(AppUtil.statusImage, xLine +
                                 lineWidth - 11 - 2, yLine - 1,
                                 Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.setClip(xLine, yLine,
                                 2, mid);
-                        g.drawImage(AppUtil.arrowImage, xLine - 15,
+                        g.drawImage(AppUtil.statusImage, xLine - 15,
                                 yLine - 1, Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(xLine + lineWidth - 2, yLine,
                                 2, mid);
-                        g.drawImage(AppUtil.arrowImage,
+                        g.drawImage(AppUtil.statusImage,
                                 xLine + lineWidth - 25 - 2,
                                 yLine - 1, Graphics.LEFT | Graphics.TOP);
                     }
@@ -760,11 +760,11 @@ public final void paintContent(Graphics g) {
                     // The clip saved before the selector is restored so the two side arrows are
                     // not cut off.
                     g.setClip(tmpX, tmpY, tmpW, tmpH);
-                    g.drawRegion(AppUtil.iconSheet, 90, 0,
+                    g.drawRegion(AppUtil.statusImage, 90, 0,
                             10, iconHeight, 2,
                             x + padding2, curY,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(AppUtil.iconSheet, 90, 0,
+                    g.drawRegion(AppUtil.statusImage, 90, 0,
                             10, iconHeight, 0,
                             drawWidth - 30 - 10,
                             curY, Graphics.LEFT | Graphics.TOP);
@@ -777,7 +777,7 @@ public final void paintContent(Graphics g) {
         if (padding2 > 0 && index > -1) {
             if (flags != null && index < flags.length &&
                     flags[index] != -1) {
-                if (flags != null && AppUtil.iconTable != null) {
+                if (flags != null && AppUtil.statusImage != null) {
                     int idx = 0;
                     if (flag && focusColor != -1) {
                         idx = focusColor;
@@ -799,12 +799,12 @@ public final void paintContent(Graphics g) {
                             g.setClip(x, imgY, 17,
                                     17);
                             if ((idx & -131073) == 2) {
-                                g.drawImage(AppUtil.iconSheet, x -
+                                g.drawImage(AppUtil.statusImage, x -
                                         (17 *
                                             AccountForm.toSlotIndex((byte) 3)), imgY,
                                         Graphics.LEFT | Graphics.TOP);
                             } else {
-                                g.drawImage(AppUtil.iconSheet, x -
+                                g.drawImage(AppUtil.statusImage, x -
                                         (17 *
                                             AccountForm.toSlotIndex((byte) 10)), imgY,
                                         Graphics.LEFT | Graphics.TOP);
@@ -818,7 +818,7 @@ public final void paintContent(Graphics g) {
                                 int indX = (x + 2) + 17;
                                 g.setClip(indX, imgY,
                                         17, 17);
-                                g.drawImage(AppUtil.iconSheet, indX -
+                                g.drawImage(AppUtil.statusImage, indX -
                                         (17 * idx),
                                         imgY,
                                         Graphics.LEFT | Graphics.TOP);
@@ -828,7 +828,7 @@ public final void paintContent(Graphics g) {
                             idx &= ~131072;
                             g.setClip(x, imgY, 17,
                                     17);
-                            g.drawImage(AppUtil.iconSheet,
+                            g.drawImage(AppUtil.statusImage,
                                     x - (idx *
                                         17),
                                     imgY, Graphics.LEFT | Graphics.TOP);

@@ -17,38 +17,38 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 /** Renderer delegate class for the application's root screen (activity) */
-public final class MainScreen implements Renderer, KeyListener {
+public final class MainScreen implements Renderer, CallbackListener {
 	private Image                    titleImage, bottomBarImage, bottomShadowImage, optionsImage, dialogBackdrop;
 	private static final Font        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	private static final int         fontHeight = Font.getDefaultFont().getHeight();
-	private Button                   hiddenLabel, okButton, actionButton;
-	private Command                  pendingCommand;
-	private MenuEntry                pendingItem;
+	private TextLabel                   hiddenLabel, okButton, actionButton;
+	private Box                  pendingCommand;
+	private Item2                pendingItem;
 	private boolean                  online;
 	public boolean                   autoConnect;
 	//image data
 	private Image                    messageBoxImage, highlightImage, blankIcon, bigGenericImage, focusImage, focusGroupImage;
 	private Hashtable                imageCache;
 	//status bar
-	private TextItem                 statusBar, countLabel;
-	private SpriteItem               newMessageIcon, processingSprite, networkIcon;
+	private ScrollLabel                 statusBar, countLabel;
+	private AnimatedSprite               newMessageIcon, processingSprite, networkIcon;
 	//splash screen elements
-	private SpriteItem               splashSprite, sloganSprite;
+	private AnimatedSprite               splashSprite, sloganSprite;
 	private long                     startTime;
 	//menu elements
-	private DialogBox                optionsMenu, messageBox;
-	private ListMenu                 subMenu;
-	private TextItem                 exitItem, aboutItem, selectItem, checkUpdateItem;
-	private Command                  selectItemCommand;
-	private Command                  exitCommand, navSelectCommand, messagesCommand, optionsCommand, aboutCommand, checkUpdateCommand, openLinkCommand, detailsCommand, refreshCommand;
-	private SpriteItem               exitIcon, aboutIcon, selectionSprite, messageIconSet, checkUpdateIcon;
-	private Feed                     feed;
-	private AppCanvas                screen;
-	private NavigationMenu           navMenu;
+	private SelectableContainer                optionsMenu, messageBox;
+	private ChoiceList                 subMenu;
+	private ScrollLabel                 exitItem, aboutItem, selectItem, checkUpdateItem;
+	private Box                  selectItemCommand;
+	private Box                  exitCommand, navSelectCommand, messagesCommand, optionsCommand, aboutCommand, checkUpdateCommand, openLinkCommand, detailsCommand, refreshCommand;
+	private AnimatedSprite               exitIcon, aboutIcon, selectionSprite, messageIconSet, checkUpdateIcon;
+	private CoolServiceLoader                     feed;
+	private LayeredCanvas                screen;
+	private MenuPanel           navMenu;
 	private int                      navX, navY;
 	private static final int[]       defaultSequence = new int[]{0, 1, 2, 3};
 	private LauncherMIDlet           midlet;
-	private Settings                 settings;
+	private Preferences                 settings;
 	/**
 	 * Construct a new root application screen
 	 * @param midlet The MIDlet running the application
@@ -65,9 +65,9 @@ public final class MainScreen implements Renderer, KeyListener {
 	public final void dispose() {
 		// The canvas is shut down and paused before its items and background are dropped.
 		if(screen != null) {
-			AppCanvas.shutdown();
-			screen.pause();
-			screen.removeAll();
+			LayeredCanvas.clearTransitionBuffer();
+			screen.onHide();
+			screen.clearLayers();
 			screen.setBackground((Renderer)null);
 			screen = null;
 		}
@@ -75,7 +75,7 @@ public final class MainScreen implements Renderer, KeyListener {
 		if(navMenu != null && feed != null) {
 			// This must run before the feed is closed below, since the bound check reads the
 			// feed's entry count.
-			int navIndex = navMenu.currentIndex;
+			int navIndex = navMenu.focusIndex;
 			//ensure it is within the bounds of the menu
 			if(navIndex > feed.getEntryCount() - 1) navIndex = 0;
 			settings.putInt("navidx", navIndex);
@@ -94,16 +94,16 @@ public final class MainScreen implements Renderer, KeyListener {
 		} catch(RecordStoreException rse) {
 			rse.printStackTrace();
 		}
-		// The shared Settings instance is released after the save, so a later getInstance starts
+		// The shared Preferences instance is released after the save, so a later getInstance starts
 		// fresh.
-		Settings.releaseInstance();
+		Preferences.release();
 		settings = null;
 		if(navMenu != null) {
 			int size = navMenu.size();
-			// Clearing data drops each item's reference to its MenuEntry or Command.
+			// Clearing data drops each item's reference to its Item2 or Box.
 			for(int i = 0; i < size; i++) {
-				UiItem item = navMenu.getItem(i);
-				item.data = null;
+				Widget2 item = navMenu.getItem(i);
+				item.tag = null;
 			}
 			navMenu = null;
 		}
@@ -148,7 +148,7 @@ public final class MainScreen implements Renderer, KeyListener {
 		navMenu = null;
 
 		if(subMenu != null) {
-			subMenu.setRenderer((Renderer)null);
+			subMenu.setPainter((Renderer)null);
 			subMenu = null;
 		}
 		statusBar = null;
@@ -161,7 +161,7 @@ public final class MainScreen implements Renderer, KeyListener {
 			messageBox = null;
 		}
 		if(optionsMenu != null) {
-			optionsMenu.setRenderer((Renderer)null);
+			optionsMenu.setPainter((Renderer)null);
 			optionsMenu.renderer = null;
 			optionsMenu = null;
 		}
@@ -182,23 +182,23 @@ public final class MainScreen implements Renderer, KeyListener {
 		System.gc();
 	}
 	/* (non-Javadoc)
-	 * @see unnamed.Renderer#onResult(unnamed.Command)
+	 * @see unnamed.Renderer#onResult(unnamed.Box)
 	 */
-	public final void onResult(Command command) {
+	public final void onResult(Box command) {
 		// Commands are matched by identity, so every command field must hold its own instance even
 		// when built with the same argument.
 		if(command == exitCommand) {
 			midlet.destroyApp(true);
 		} else if(command == selectItemCommand) {
 			//get the currently selected item from the menu
-			UiItem item = navMenu.getItem(navMenu.currentIndex);
-			if(item.data == null) return;
-			if(item.data instanceof MenuEntry) {
-				MenuEntry menuItem = (MenuEntry)item.data;
+			Widget2 item = navMenu.getItem(navMenu.focusIndex);
+			if(item.tag == null) return;
+			if(item.tag instanceof Item2) {
+				Item2 menuItem = (Item2)item.tag;
 				openItem(menuItem);
-			} else if(item.data instanceof Command) {
-				Command menuCommand = (Command)item.data;
-				// Command icons in the nav menu carry their Command as data, so selecting one
+			} else if(item.tag instanceof Box) {
+				Box menuCommand = (Box)item.tag;
+				// Box icons in the nav menu carry their Box as data, so selecting one
 				// re-enters this dispatcher with that command.
 				onResult(menuCommand);
 			}
@@ -208,16 +208,16 @@ public final class MainScreen implements Renderer, KeyListener {
 				subMenu.setActive(false);
 			}
 			//get the currently selected item from the menu
-			UiItem item = navMenu.getItem(navMenu.currentIndex);
-			if(!(item.data instanceof MenuEntry)) {
-				if(item.data instanceof Command) {
-					// Every nav menu item is a SpriteItem: loadFeed adds feed entries as
+			Widget2 item = navMenu.getItem(navMenu.focusIndex);
+			if(!(item.tag instanceof Item2)) {
+				if(item.tag instanceof Box) {
+					// Every nav menu item is a AnimatedSprite: loadFeed adds feed entries as
 					// SpriteItems and appends the three command icons.
-					showCommandDetails(((SpriteItem)item));
+					showCommandDetails(((AnimatedSprite)item));
 				}
 				return;
 			}
-			MenuEntry menuItem = (MenuEntry)item.data;
+			Item2 menuItem = (Item2)item.tag;
 			showEntryDetails(menuItem);
 		} else if(command == optionsCommand) {
 			showOptions();
@@ -246,7 +246,7 @@ public final class MainScreen implements Renderer, KeyListener {
 			buf.append(Messages.get("copyright_notice")).append("\n\n");
 			buf.append("2007 ").append(vendor).append("\n\n");
 			buf.append(Messages.get("se_disclaimer_notice"));
-			DialogBox msgBox = createMessageBox(buf.toString(), null);
+			SelectableContainer msgBox = createMessageBox(buf.toString(), null);
 			screen.showModal(msgBox, this.okButton, Messages.get("ok_label"), null, null, true, true);
 		} else if(command == checkUpdateCommand) {
 			// While offline the command is remembered and a connect prompt is shown instead. Once
@@ -256,13 +256,13 @@ public final class MainScreen implements Renderer, KeyListener {
 				connect();
 				return;
 			}else{
-				DialogBox msgBox = createIconMessage(Messages.get("no_new_ver"), 1);
+				SelectableContainer msgBox = createIconMessage(Messages.get("no_new_ver"), 1);
 				screen.showModal(msgBox, this.okButton, Messages.get("ok_label"), null, null, true, true);
 			}
 		} else if(command == detailsCommand) {
 			//get the currently selected item from the menu
-			UiItem item = navMenu.getItem(navMenu.currentIndex);
-			if(item.data instanceof GroupEntry) {
+			Widget2 item = navMenu.getItem(navMenu.focusIndex);
+			if(item.tag instanceof GroupService) {
 				//open the group's sub menu unless it is already showing
 				if(subMenu == null || subMenu.active == false) {
 					// detailsCommand comes from the off-screen hiddenLabel. On a group it opens
@@ -285,7 +285,7 @@ public final class MainScreen implements Renderer, KeyListener {
 							midlet.destroyApp(true);
 						}
 					} catch(ConnectionNotFoundException cnfe) {
-						Log.report(1, Messages.get("not_connected"), cnfe, this);
+						ErrorReporter.reportError(1, Messages.get("not_connected"), cnfe, this);
 						return;
 					}
 				}
@@ -297,30 +297,30 @@ public final class MainScreen implements Renderer, KeyListener {
 			this.feed.refresh();
 		}
 	}
-	private void showCommandDetails(SpriteItem item) {
+	private void showCommandDetails(AnimatedSprite item) {
 		//sync up information panel
-		statusBar.stop();
-		navMenu.focusBackground = focusImage;
+		statusBar.onHide();
+		navMenu.background2 = focusImage;
 		// optionsImage is a strip of 4 frames. A command icon's sequence index, which is 1 to 3 as
 		// set in init, picks the matching large frame.
 		selectionSprite.setImage(optionsImage, optionsImage.getWidth()/4, optionsImage.getHeight());
 		selectionSprite.setSequenceIndex(item.sequenceIndex);
-		statusBar.setText(item.getCaption());
+		statusBar.setText(item.getName());
 		selectionSprite.setActive(true);
-		statusBar.start();
+		statusBar.onShow();
 	}
-	private void showEntryDetails(MenuEntry menuItem) {
-		statusBar.stop();
+	private void showEntryDetails(Item2 menuItem) {
+		statusBar.onHide();
 		statusBar.setText(menuItem.getLabel());
-		statusBar.start();
-		if(menuItem instanceof GroupEntry) {
-			navMenu.focusBackground = focusGroupImage;
+		statusBar.onShow();
+		if(menuItem instanceof GroupService) {
+			navMenu.background2 = focusGroupImage;
 		} else {
-			navMenu.focusBackground = focusImage;
+			navMenu.background2 = focusImage;
 		}
 		Image icon = null;
 		// The cache is keyed by the file names put in init and matched against
-		// MenuEntry.getName(). Entries with no cached image fall back to bigGenericImage.
+		// Item2.getName(). Entries with no cached image fall back to bigGenericImage.
 		if(imageCache.containsKey(menuItem.getName())) {
 			icon = (Image)imageCache.get(menuItem.getName());
 		} else {
@@ -342,50 +342,50 @@ public final class MainScreen implements Renderer, KeyListener {
 	    }
 	    return blankIcon;
 	}
-	private ListMenu createMenu() {
-		// The sub menu fills the gap from statusBar.y + statusBar.getWidth2() down to the top of
+	private ChoiceList createMenu() {
+		// The sub menu fills the gap from statusBar.posY + statusBar.getWidth2() down to the top of
 		// the nav menu.
-		int menuHeight = navMenu.y - (statusBar.y + statusBar.getWidth2());
+		int menuHeight = navMenu.posY - (statusBar.posY + statusBar.getWidth2());
 		// This replaces the subMenu field each time; openItem removes the previous one from the
 		// screen first.
-		subMenu = new ListMenu(3, 0, screen.getWidth(), menuHeight);
-		subMenu.setPosition(0, statusBar.y + statusBar.getWidth2());
+		subMenu = new ChoiceList(3, 0, screen.getWidth(), menuHeight);
+		subMenu.setPosition(0, statusBar.posY + statusBar.getWidth2());
 		subMenu.setBackground(highlightImage, highlightImage.getWidth()/2, highlightImage.getHeight()/2);
-		subMenu.setStateThree(Keys.down);
+		subMenu.setStateThree(AppConfig.keyDown);
 		subMenu.setStateThree(48);
-		subMenu.setStateFour(Keys.up);
+		subMenu.setStateFour(AppConfig.keyUp);
 		subMenu.setStateFour(56);
 		return subMenu;
 	}
 	public final MIDlet getMidlet() {
 		return midlet;
 	}
-	private DialogBox getOptionsMenu() {
+	private SelectableContainer getOptionsMenu() {
 		if(optionsMenu == null) {
 			// The menu takes the backdrop's size and sits just above the soft-key row, which is
 			// one fontHeight high.
-			optionsMenu = new DialogBox(getBackdrop().getWidth(), getBackdrop().getHeight());
+			optionsMenu = new SelectableContainer(getBackdrop().getWidth(), getBackdrop().getHeight());
 			optionsMenu.setPosition(0, screen.getHeight() - fontHeight - optionsMenu.getWidth2());
 			optionsMenu.renderer = this;
 			optionsMenu.setLabel(Messages.get("options_label"), null, false);
 			optionsMenu.setFocused(true);
 			optionsMenu.setBackground(highlightImage, highlightImage.getWidth()/2, highlightImage.getHeight()/2);
-			optionsMenu.setStateThree(Keys.down);
+			optionsMenu.setStateThree(AppConfig.keyDown);
 			// 56 and 50 are Canvas.KEY_NUM8 and KEY_NUM2, so the keypad digits mirror down and up.
 			optionsMenu.setStateThree(56);
-			optionsMenu.setStateFour(Keys.up);
+			optionsMenu.setStateFour(AppConfig.keyUp);
 			optionsMenu.setStateFour(50);
-			selectItem = new TextItem(Messages.get("select_label"));
-			// Every option carries a Command in data; showOptions casts it back and passes it to
+			selectItem = new ScrollLabel(Messages.get("select_label"));
+			// Every option carries a Box in data; showOptions casts it back and passes it to
 			// onResult.
-			selectItem.data = selectItemCommand;
-			aboutItem = new TextItem(Messages.get("aboutApp_label"));
-			aboutItem.data = aboutCommand;
-			checkUpdateItem = new TextItem(Messages.get("checkupdate_label"));
-			checkUpdateItem.data = checkUpdateCommand;
-			exitItem = new TextItem(Messages.get("exit_label"));
-			exitItem.data = exitCommand;
-			optionsMenu.setItems(3, new UiItem[] {selectItem, aboutItem, checkUpdateItem, exitItem});
+			selectItem.tag = selectItemCommand;
+			aboutItem = new ScrollLabel(Messages.get("aboutApp_label"));
+			aboutItem.tag = aboutCommand;
+			checkUpdateItem = new ScrollLabel(Messages.get("checkupdate_label"));
+			checkUpdateItem.tag = checkUpdateCommand;
+			exitItem = new ScrollLabel(Messages.get("exit_label"));
+			exitItem.tag = exitCommand;
+			optionsMenu.setItems(3, new Widget2[] {selectItem, aboutItem, checkUpdateItem, exitItem});
 		}
 		return optionsMenu;
 	}
@@ -408,7 +408,7 @@ public final class MainScreen implements Renderer, KeyListener {
 			Graphics buffer = messageBoxImage.getGraphics();
 			try {
 				Image source = Image.createImage("/res/launcher/messageBox.png");
-				GraphicsUtil.drawNineSlice(buffer, source, 0, 0, source.getWidth(), source.getHeight(), source.getWidth()/2,  source.getHeight()/2, 0, 0, messageBoxImage.getWidth(), messageBoxImage.getHeight(), true);
+				GfxUtil.drawNineSlice(buffer, source, 0, 0, source.getWidth(), source.getHeight(), source.getWidth()/2,  source.getHeight()/2, 0, 0, messageBoxImage.getWidth(), messageBoxImage.getHeight(), true);
 			} catch(Exception ex) {
 				buffer.setColor(0x00FFFFFF);
 				buffer.fillRect(0, 0, messageBoxImage.getWidth(), messageBoxImage.getHeight());
@@ -416,36 +416,36 @@ public final class MainScreen implements Renderer, KeyListener {
 		}
 		return messageBoxImage;
 	}
-	private DialogBox createMessageBox(String message, SpriteItem icon) {
+	private SelectableContainer createMessageBox(String message, AnimatedSprite icon) {
 		//layout a message box
 		if(messageBox == null) {
-			// A single DialogBox is created and reused. Each call only swaps its text and icon, so
+			// A single SelectableContainer is created and reused. Each call only swaps its text and icon, so
 			// one message box shows at a time.
-			messageBox = new DialogBox(getMessageBoxImage().getWidth(), getMessageBoxImage().getHeight());
-			messageBox.alignToCanvas(screen, Canvas.VCENTER | Canvas.HCENTER);
+			messageBox = new SelectableContainer(getMessageBoxImage().getWidth(), getMessageBoxImage().getHeight());
+			messageBox.alignToCanvas(screen, Graphics.VCENTER | Graphics.HCENTER);
 			messageBox.renderer = this;
-			messageBox.setStateThree(Keys.down);
+			messageBox.setStateThree(AppConfig.keyDown);
 			messageBox.setStateThree(56);
-			messageBox.setStateFour(Keys.up);
+			messageBox.setStateFour(AppConfig.keyUp);
 			messageBox.setStateFour(50);
 		}
 		// The transition is a screen-wide setting, so each dialog sets its own before showing;
 		// showOptions uses 4, 4.
-		screen.setModalTransition(16, 32);
+		screen.setTransitionStyles(16, 32);
 		messageBox.setTextItem(message, icon);
 		return messageBox;
 	}
-	private DialogBox createIconMessage(String message, int iconFrame) {
+	private SelectableContainer createIconMessage(String message, int iconFrame) {
 		if(messageIconSet == null) {
 			try {
 				Image iconSet = Image.createImage("/res/launcher/messageIcons.png");
 				// messageIcons.png is a strip of 8 frames. Callers pick a frame with iconFrame,
 				// using 1, 2, 3, 4 and 7.
-				messageIconSet = new SpriteItem(iconSet, iconSet.getWidth()/8, iconSet.getHeight());
+				messageIconSet = new AnimatedSprite(iconSet, iconSet.getWidth()/8, iconSet.getHeight());
 			} catch(IOException ioe) {
 			    //create a dummy icon
 			    Image blank = Image.createImage(1, 1);
-			    messageIconSet = new SpriteItem(blank);
+			    messageIconSet = new AnimatedSprite(blank);
 			}
 		}
 		messageIconSet.setSequenceIndex(iconFrame);
@@ -464,11 +464,11 @@ public final class MainScreen implements Renderer, KeyListener {
 			}
 			//clean up
 			selectionSprite.setActive(false);
-			statusBar.stop();
+			statusBar.onHide();
 			statusBar.setText(Messages.get("connecting"));
-			statusBar.start();
+			statusBar.onShow();
 			selectionSprite.setImage(bigGenericImage, bigGenericImage.getWidth(), bigGenericImage.getHeight());
-			screen.setBusyIndicator(processingSprite, 0);
+			screen.insertItem(processingSprite, 0);
 			okButton.setVisible(false);
 			navMenu.setActive(false);
 			startNetworkAnim();
@@ -496,7 +496,7 @@ public final class MainScreen implements Renderer, KeyListener {
 				// True means the platform will handle the link only after the MIDlet exits.
 				appHasBeenShutdown = ((MIDlet)midlet).platformRequest(link);
 			} catch(ConnectionNotFoundException cnfe) {
-				Log.report(1, Messages.get("not_connected"), cnfe, this);
+				ErrorReporter.reportError(1, Messages.get("not_connected"), cnfe, this);
 			}
 			if(appHasBeenShutdown) {
 				midlet.destroyApp(true);
@@ -517,7 +517,7 @@ public final class MainScreen implements Renderer, KeyListener {
 	 * @see unnamed.Renderer#onError(java.lang.Exception, java.lang.String)
 	 */
 	public final void onError(Exception ex, String msg) {
-		Log.report(1, msg, ex, this);
+		ErrorReporter.reportError(1, msg, ex, this);
 		midlet.showError(ex);
 	}
 	/* (non-Javadoc)
@@ -527,27 +527,27 @@ public final class MainScreen implements Renderer, KeyListener {
 		//no signing in
 		online = false;
 		//initialize global framework components
-		Log.setLogEnabled(true);
-		Log.setDebugMode(true);
-		Keys.readAppProperties(midlet);
-		settings = Settings.getInstance(midlet);
+		ErrorReporter.setLogEnabled(true);
+		ErrorReporter.setDebugMode(true);
+		AppConfig.readAppProperties(midlet);
+		settings = Preferences.getInstance(midlet);
 		//load the default resource bundle
 		Messages.loadLocale("zh_TW");
-		Theme.accentColor = 0xFF0000;
-		Theme.borderEnabled = false;
-		Theme.textColor = 0x00FFFFFF;
-		Theme.disabledColor = 0x00808080;
-		Theme.overlayColor = 0xBBCCCCCC;
-		screen = new AppCanvas();
+		UiTheme.accentColor = 0xFF0000;
+		UiTheme.showBorder = false;
+		UiTheme.textColor = 0x00FFFFFF;
+		UiTheme.disabledColor = 0x00808080;
+		UiTheme.overlayColor = 0xBBCCCCCC;
+		screen = new LayeredCanvas();
 		//set default background
 		screen.setBackgroundColor(0x00FFFFFF);
 		//splash
 		Image splashImage = Image.createImage("/res/launcher/splashAnim.png");
-		splashSprite = new SpriteItem(splashImage, splashImage.getWidth()/15, splashImage.getHeight(), 0, 120, 1);
-		splashSprite.alignToCanvas(screen, Canvas.VCENTER | Canvas.HCENTER);
+		splashSprite = new AnimatedSprite(splashImage, splashImage.getWidth()/15, splashImage.getHeight(), 0, 120, 1);
+		splashSprite.alignToCanvas(screen, Graphics.VCENTER | Graphics.HCENTER);
 		screen.addItem(splashSprite);
 		Image slogan = Image.createImage("/res/launcher/mCool_Slogan.png");
-		sloganSprite = new SpriteItem(slogan);
+		sloganSprite = new AnimatedSprite(slogan);
 		sloganSprite.setPosition((screen.getWidth() - sloganSprite.getHeight2())/2, screen.getHeight() - sloganSprite.getWidth2() - 20);
 		screen.addItem(sloganSprite);
 		//applicationTitle
@@ -556,7 +556,7 @@ public final class MainScreen implements Renderer, KeyListener {
 		// Example: a 22 px font and a 40x32 image give 25x20.
 		int titleImageheight = titleFont.getHeight() - 2;
 		int titleImagewidth = titleImageheight * titleImage.getWidth() / titleImage.getHeight();
-		titleImage = GraphicsUtil.scaleImage(titleImage, titleImagewidth, titleImageheight, true);
+		titleImage = GfxUtil.scaleImage(titleImage, titleImagewidth, titleImageheight, true);
 		bigGenericImage = Image.createImage("/res/launcher/bigGeneric.png");
 		focusImage = Image.createImage("/res/launcher/navFocus.png");
 		focusGroupImage = Image.createImage("/res/launcher/navFocusGroup.png");
@@ -570,91 +570,91 @@ public final class MainScreen implements Renderer, KeyListener {
 		imageCache.put("bigMCool.png", Image.createImage("/res/launcher/bigMCool.png"));
 		imageCache.put("bigFlash_Release.png", Image.createImage("/res/launcher/bigFlash_Release.png"));
 		//commands
-		selectItemCommand = new Command(4);
-		exitCommand = new Command(7);
-		navSelectCommand = new Command(1);
-		messagesCommand = new Command(1);
+		selectItemCommand = new Box(4);
+		exitCommand = new Box(7);
+		navSelectCommand = new Box(1);
+		messagesCommand = new Box(1);
 
-		optionsCommand = new Command(10);
-		aboutCommand = new Command(1);
-		openLinkCommand = new Command(1);
-		checkUpdateCommand = new Command(1);
-		detailsCommand = new Command(1);
-		refreshCommand = new Command(1);
+		optionsCommand = new Box(10);
+		aboutCommand = new Box(1);
+		openLinkCommand = new Box(1);
+		checkUpdateCommand = new Box(1);
+		detailsCommand = new Box(1);
+		refreshCommand = new Box(1);
 		//status icons
 		Image netIcons = Image.createImage("/res/launcher/network.png");
 		// network.png has 5 frames. Frames 0 to 3 form the connecting loop (defaultSequence) and
 		// frame 4 is the offline mark.
-		networkIcon = new SpriteItem(netIcons, netIcons.getWidth()/5, netIcons.getHeight(), 0, 200, -1);
-		networkIcon.alignToCanvas(screen, Canvas.TOP | Canvas.RIGHT);
+		networkIcon = new AnimatedSprite(netIcons, netIcons.getWidth()/5, netIcons.getHeight(), 0, 200, -1);
+		networkIcon.alignToCanvas(screen, Graphics.TOP | Graphics.RIGHT);
 		networkIcon.setActive(false);
 		screen.addItem(networkIcon);
 
 		Image processingIcon = Image.createImage("/res/launcher/Processing_ani.png");
-		processingSprite = new SpriteItem(processingIcon, processingIcon.getWidth()/5, processingIcon.getHeight(), 0, 120, -1);
-		processingSprite.alignToCanvas(screen, Canvas.VCENTER | Canvas.HCENTER);
+		processingSprite = new AnimatedSprite(processingIcon, processingIcon.getWidth()/5, processingIcon.getHeight(), 0, 120, -1);
+		processingSprite.alignToCanvas(screen, Graphics.VCENTER | Graphics.HCENTER);
 
 		Image messageIcon = Image.createImage("/res/launcher/newMsg.png");
-		newMessageIcon = new SpriteItem(messageIcon, messageIcon.getWidth()/2, messageIcon.getHeight(), 0, 800, -1);
-		newMessageIcon.setPosition(networkIcon.x - networkIcon.getHeight2() - 5, networkIcon.y);
+		newMessageIcon = new AnimatedSprite(messageIcon, messageIcon.getWidth()/2, messageIcon.getHeight(), 0, 800, -1);
+		newMessageIcon.setPosition(networkIcon.posX - networkIcon.getHeight2() - 5, networkIcon.posY);
 		newMessageIcon.setActive(false);
 		screen.addItem(newMessageIcon);
-		countLabel = new TextItem("MMM", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x00FFFFFF, 24);
-		countLabel.setPosition(newMessageIcon.x - 5, newMessageIcon.y);
+		countLabel = new ScrollLabel("MMM", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x00FFFFFF, 24);
+		countLabel.setPosition(newMessageIcon.posX - 5, newMessageIcon.posY);
 		countLabel.setActive(false);
 		screen.addItem(countLabel);
 		//common elements
 		Image iconImage = Image.createImage("/res/launcher/optionsSmall.png");
 		// optionsSmall.png has 4 frames. About, check-update and exit use frames 1, 2 and 3.
-		exitIcon = new SpriteItem(iconImage, iconImage.getWidth()/4, iconImage.getHeight());
+		exitIcon = new AnimatedSprite(iconImage, iconImage.getWidth()/4, iconImage.getHeight());
 		exitIcon.setSequenceIndex(3);
-		exitIcon.data = exitCommand;
-		exitIcon.caption = Messages.get("exit_label");
-		aboutIcon = new SpriteItem(exitIcon);
+		exitIcon.tag = exitCommand;
+		exitIcon.name = Messages.get("exit_label");
+		aboutIcon = new AnimatedSprite(exitIcon);
 		aboutIcon.setSequenceIndex(1);
-		aboutIcon.data = aboutCommand;
-		aboutIcon.caption = Messages.get("aboutApp_label");
-		checkUpdateIcon = new SpriteItem(exitIcon);
+		aboutIcon.tag = aboutCommand;
+		aboutIcon.name = Messages.get("aboutApp_label");
+		checkUpdateIcon = new AnimatedSprite(exitIcon);
 		checkUpdateIcon.setSequenceIndex(2);
-		checkUpdateIcon.data = checkUpdateCommand;
-		checkUpdateIcon.caption = Messages.get("checkupdate_label");
+		checkUpdateIcon.tag = checkUpdateCommand;
+		checkUpdateIcon.name = Messages.get("checkupdate_label");
 		//update theme label
-		statusBar = new TextItem("", titleFont, 0, 0);
+		statusBar = new ScrollLabel("", titleFont, 0, 0);
 		// This puts the status bar 3 px into the orange band, which paintTitle starts at title
 		// height + 5.
 		statusBar.setPosition(5, getTitleHeight() + 5 + 3);
-		statusBar.setWidth2(screen.getWidth() - statusBar.x);
+		statusBar.setWidth2(screen.getWidth() - statusBar.posX);
 		statusBar.setSelected(true);
 		statusBar.setActive(false);
 		screen.addItem(statusBar);
-		okButton = new Button(Messages.get("options_label"), screen.getWidth()/2, Font.getDefaultFont().getHeight());
+		okButton = new TextLabel(Messages.get("options_label"), screen.getWidth()/2, Font.getDefaultFont().getHeight());
 		okButton.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		// 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-		okButton.textAnchor = 20;
-		okButton.anchor = -1;
+		okButton.alignment3 = 20;
+		okButton.alignment = -1;
 		okButton.setZOrder(0x00FFFFFF);
-		okButton.alignToCanvas(screen, Canvas.BOTTOM | Canvas.LEFT);
-		okButton.addKeyCode(Keys.softLeft);
+		okButton.alignToCanvas(screen, Graphics.BOTTOM | Graphics.LEFT);
+		okButton.addKeyCode(AppConfig.keyLSK);
 		okButton.setListeners(optionsCommand, this);
 		okButton.setActive(false);
 		okButton.renderer = this;
 		screen.addItem(okButton);
-		actionButton = new Button("", screen.getWidth()/2, Font.getDefaultFont().getHeight());
+		actionButton = new TextLabel("", screen.getWidth()/2, Font.getDefaultFont().getHeight());
 		actionButton.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		// 24 is Graphics.TOP | Graphics.RIGHT (16 + 8).
-		actionButton.textAnchor = 24;
-		actionButton.anchor = -1;
+		actionButton.alignment3 = 24;
+		actionButton.alignment = -1;
 		actionButton.setZOrder(0x00FFFFFF);
-		actionButton.alignToCanvas(screen, Canvas.BOTTOM | Canvas.RIGHT);
-		actionButton.addKeyCode(Keys.softRight);
+		actionButton.alignToCanvas(screen, Graphics.BOTTOM | Graphics.RIGHT);
+		actionButton.addKeyCode(AppConfig.keyRSK);
 		actionButton.setListeners(messagesCommand, this);
 		actionButton.setActive(false);
 		actionButton.renderer = this;
 		// The right button stays hidden until a connection is made or messages are pending.
 		actionButton.setVisible(false);
 		screen.addItem(actionButton);
-		hiddenLabel = new Button("");
-		hiddenLabel.addKeyCode(Keys.up);
+		hiddenLabel = new TextLabel("");
+		hiddenLabel.addKeyCode(AppConfig.keyUp);
 		hiddenLabel.addKeyCode(50);
 		hiddenLabel.setListeners(detailsCommand, this);
 		// Placed just outside the screen so it is never seen but still catches up and KEY_NUM2
@@ -664,17 +664,17 @@ public final class MainScreen implements Renderer, KeyListener {
 		//setup the navigation bar
 		Image arrows = Image.createImage("/res/launcher/navArrows.png");
 		//navigation
-		navMenu = new NavigationMenu(screen.getWidth() - 10, focusImage.getHeight() + LabelMetrics.getHorizontalWidth() + 5);
+		navMenu = new MenuPanel(screen.getWidth() - 10, focusImage.getHeight() + ProgressBar.getHorizontalWidth() + 5);
 		navMenu.setPosition(5, screen.getHeight() - fontHeight - navMenu.getWidth2());
 		navMenu.focusOnTop = true;
 		//add the key mapping to load sub-menu items
-		navMenu.setStateThree(Keys.right);
+		navMenu.setStateThree(AppConfig.keyRight);
 		// 54, 52 and 53 are Canvas.KEY_NUM6, KEY_NUM4 and KEY_NUM5, mirroring right, left and
 		// fire.
 		navMenu.setStateThree(54);
-		navMenu.setStateFour(Keys.left);
+		navMenu.setStateFour(AppConfig.keyLeft);
 		navMenu.setStateFour(52);
-		navMenu.setStateFive(Keys.fire);
+		navMenu.setStateFive(AppConfig.keyFire);
 		navMenu.setStateFive(53);
 		//set handler so item selection causes updates
 		navMenu.setChangeHandler(navSelectCommand, this);
@@ -685,13 +685,13 @@ public final class MainScreen implements Renderer, KeyListener {
 		navMenu.setImage(arrows, arrows.getWidth()/2, arrows.getHeight(), false);
 		screen.addItem(navMenu);
 		//back up for reset
-		navX = navMenu.x;
-		navY = navMenu.y;
+		navX = navMenu.posX;
+		navY = navMenu.posY;
 		//set the big focus image
-		selectionSprite = new SpriteItem(bigGenericImage);
+		selectionSprite = new AnimatedSprite(bigGenericImage);
 		// The big sprite sits above the bottom bar image, which is drawn directly under it in
 		// paintTitle.
-		selectionSprite.setPosition((screen.getWidth() - selectionSprite.getHeight2())/2, navMenu.y - bottomBarImage.getHeight() - selectionSprite.getWidth2());
+		selectionSprite.setPosition((screen.getWidth() - selectionSprite.getHeight2())/2, navMenu.posY - bottomBarImage.getHeight() - selectionSprite.getWidth2());
 		selectionSprite.setActive(false);
 		screen.addItem(selectionSprite);
 	}
@@ -736,7 +736,7 @@ public final class MainScreen implements Renderer, KeyListener {
 		navMenu.setVisible(true);
 		// The menu must be moved below the screen before the animator starts, or it would not
 		// slide in.
-		navMenu.setPosition(navMenu.x, screen.getHeight());
+		navMenu.setPosition(navMenu.posX, screen.getHeight());
 		ScrollAnimator animator = new ScrollAnimator(navMenu);
 		animator.setStart(navX, navY);
 		navMenu.setActive(true);
@@ -749,7 +749,7 @@ public final class MainScreen implements Renderer, KeyListener {
 			if(!feed.messages.isEmpty()) {
 				//alert
 				newMessageIcon.setActive(true);
-				newMessageIcon.start();
+				newMessageIcon.onShow();
 				int count = feed.messages.size();
 				countLabel.setText(String.valueOf(count));
 				countLabel.setActive(true);
@@ -798,19 +798,19 @@ public final class MainScreen implements Renderer, KeyListener {
 		} else if(e == optionsMenu) {
 			g.drawImage(getBackdrop(), x, y, 0);
 		} else if(e == actionButton || e == okButton) {
-			UiItem button = (UiItem)e;
+			Widget2 button = (Widget2)e;
 			g.setColor(127, 127, 127);
 			// setColor followed by getColor packs r, g, b into a 0xRRGGBB int for the gradient.
 			// Each button is painted as two gradients split at half its getWidth2().
 			int start = g.getColor();
 			g.setColor(67, 67, 67);
 			int end = g.getColor();
-			GraphicsUtil.drawGradient(g, x, y, start, x, y + button.getWidth2()/2, end);
+			GfxUtil.drawGradient(g, x, y, start, x, y + button.getWidth2()/2, end);
 			g.setColor(54, 55, 60);
 			start = g.getColor();
 			g.setColor(44, 50, 68);
 			end = g.getColor();
-			GraphicsUtil.drawGradient(g, x, y + button.getWidth2()/2, start, x, y + button.getWidth2(), end);
+			GfxUtil.drawGradient(g, x, y + button.getWidth2()/2, start, x, y + button.getWidth2(), end);
 		}
 		return true;
 	}
@@ -823,12 +823,12 @@ public final class MainScreen implements Renderer, KeyListener {
 		g.setColor(255, 94, 54);
 		int bottom = g.getColor();
 		// The title bar is two gradients split at half the title height.
-		GraphicsUtil.drawGradient(g, 0, 0, top, 0, titleHeight/2, bottom);
+		GfxUtil.drawGradient(g, 0, 0, top, 0, titleHeight/2, bottom);
 		g.setColor(255, 44, 1);
 		top = g.getColor();
 		g.setColor(255, 9, 2);
 		bottom = g.getColor();
-		GraphicsUtil.drawGradient(g, 0, titleHeight/2, top, 0, titleHeight, bottom);
+		GfxUtil.drawGradient(g, 0, titleHeight/2, top, 0, titleHeight, bottom);
 		//draw title image
 		g.drawImage(titleImage, 1, 1, 0);
 		g.setColor(0x00FFFFFF);
@@ -844,17 +844,17 @@ public final class MainScreen implements Renderer, KeyListener {
 		g.setColor(255, 134, 4);
 		// The orange band runs from bandOffset to the bottom of the selection sprite. A shadow or
 		// the plain bar is drawn below it.
-		g.fillRect(0, bandOffset, screen.getWidth(), selectionSprite.y + selectionSprite.getWidth2() - bandOffset);
+		g.fillRect(0, bandOffset, screen.getWidth(), selectionSprite.posY + selectionSprite.getWidth2() - bandOffset);
 		if(selectionSprite.active) {
 			//draw shadow
-			g.drawImage(bottomShadowImage, 0, selectionSprite.y + selectionSprite.getWidth2(), 0);
+			g.drawImage(bottomShadowImage, 0, selectionSprite.posY + selectionSprite.getWidth2(), 0);
 		} else {
-			g.drawImage(bottomBarImage, 0, selectionSprite.y + selectionSprite.getWidth2(), 0);
+			g.drawImage(bottomBarImage, 0, selectionSprite.posY + selectionSprite.getWidth2(), 0);
 		}
 	}
-	private void loadFeed(NavigationMenu menu, Feed source) {
+	private void loadFeed(MenuPanel menu, CoolServiceLoader source) {
 		//save current selection
-		int navIndex = this.navMenu.currentIndex;
+		int navIndex = this.navMenu.focusIndex;
 		//ensure it is within the bounds of the menu
 		if(navIndex > feed.getEntryCount() - 1 || navIndex < 0) navIndex = 0;
 		settings.putInt("navidx", navIndex);
@@ -862,25 +862,25 @@ public final class MainScreen implements Renderer, KeyListener {
 		//load items from source feed
 		Enumeration menus = source.entries();
 		while(menus.hasMoreElements()) {
-			MenuEntry menuItem = (MenuEntry)menus.nextElement();
+			Item2 menuItem = (Item2)menus.nextElement();
 			Image icon = null;
 			if(menuItem.icon != null) {
 				icon = menuItem.icon;
 			} else {
 				icon = getBlankIcon();
 			}
-			SpriteItem item = new SpriteItem(icon);
-			item.data = menuItem;
-			menu.addItem(item, menus.hasMoreElements());
+			AnimatedSprite item = new AnimatedSprite(icon);
+			item.tag = menuItem;
+			menu.appendItem(item, menus.hasMoreElements());
 		}
 		aboutIcon.setPosition(0, 0);
 		checkUpdateIcon.setPosition(0, 0);
 		exitIcon.setPosition(0, 0);
 		// The three command icons always follow the feed entries, so any index above
-		// getEntryCount() - 1 is a command icon, not a MenuEntry.
-		menu.append(aboutIcon);
-		menu.append(checkUpdateIcon);
-		menu.append(exitIcon);
+		// getEntryCount() - 1 is a command icon, not a Item2.
+		menu.appendItem(aboutIcon, false);
+		menu.appendItem(checkUpdateIcon, false);
+		menu.appendItem(exitIcon, false);
 		//restore previous selection
 		navIndex = settings.getInt("navidx", 0);
 		// A saved index is applied only if it still fits the rebuilt menu, which includes the
@@ -891,13 +891,13 @@ public final class MainScreen implements Renderer, KeyListener {
 		//emulate a change event to update the focus image
 		onResult(navSelectCommand);
 	}
-	private static void populateMenu(ListMenu menu, Vector items) {
+	private static void populateMenu(ChoiceList menu, Vector items) {
 		Enumeration iterator = items.elements();
 		while(iterator.hasMoreElements()) {
-			MenuEntry menuItem = (MenuEntry)iterator.nextElement();
-			IconLabelItem item = new IconLabelItem(menuItem.getLabel(), new SpriteItem(menuItem.icon));
-			item.data = menuItem;
-			menu.append(item);
+			Item2 menuItem = (Item2)iterator.nextElement();
+			ToggleItem item = new ToggleItem(menuItem.getLabel(), new AnimatedSprite(menuItem.icon));
+			item.tag = menuItem;
+			menu.appendItem(item, false);
 		}
 		menu.focusItem(0, false);
 	}
@@ -921,11 +921,11 @@ public final class MainScreen implements Renderer, KeyListener {
 			int previous = messages.size() - count;
 			int iterations = messages.size();
 			for(int i = previous; i < iterations; i++) {
-				FeedMessage message = (FeedMessage)messages.elementAt(i);
+				MessageItem message = (MessageItem)messages.elementAt(i);
 				int iconIndex = 0;
 				String fLabel = null;
 				//form the confirmation text
-				String link = message.getLink();
+				String link = message.getUrl();
 				if(link != null && link.length() > 0) {
 					// Only all-lower or all-upper prefixes are matched; any other link gets the ok
 					// label and frame 1.
@@ -944,11 +944,11 @@ public final class MainScreen implements Renderer, KeyListener {
 					iconIndex = 1;
 				}
 				//look for an icon
-				DialogBox msgBox = null;
+				SelectableContainer msgBox = null;
 				if(message.icon != null) {
-					msgBox = createMessageBox(message.getText(), new SpriteItem(message.icon));
+					msgBox = createMessageBox(message.getMessage(), new AnimatedSprite(message.icon));
 				} else {
-					msgBox = createIconMessage(message.getText(), iconIndex);
+					msgBox = createIconMessage(message.getMessage(), iconIndex);
 				}
 				//stream messages into the display screen as modals
 				boolean selection;
@@ -978,7 +978,7 @@ public final class MainScreen implements Renderer, KeyListener {
 							midlet.destroyApp(true);
 						}
 					} catch(ConnectionNotFoundException cnfe) {
-						Log.report(1, Messages.get("not_connected"), cnfe, this);
+						ErrorReporter.reportError(1, Messages.get("not_connected"), cnfe, this);
 					}
 				}
 				break;//stop at the first accepted message
@@ -990,13 +990,13 @@ public final class MainScreen implements Renderer, KeyListener {
 			}
 		} else {
 			//show "no new messages"
-			DialogBox msgBox = createIconMessage(Messages.get("no_messages"), 2);
+			SelectableContainer msgBox = createIconMessage(Messages.get("no_messages"), 2);
 			screen.showModal(msgBox, this.okButton, Messages.get("ok_label"), null, null, true, true);
 		}
 		return;
 	}
-    private void openItem(MenuEntry item) {
-		if(item instanceof MessengerEntry) {
+    private void openItem(Item2 item) {
+		if(item instanceof MidletServiceInfo) {
 			if(this.online == false) {
 				//set pending menu item
 				pendingItem = item;
@@ -1004,11 +1004,11 @@ public final class MainScreen implements Renderer, KeyListener {
 				connect();
 				return;
 			} else {
-				midlet.selectService("MSN");
+				midlet.switchService("MSN");
 			}
 			return;
 		}
-		if(item instanceof LinkEntry) {
+		if(item instanceof ButtonService) {
 			if(this.online == false) {
 				//set pending menu item
 				pendingItem = item;
@@ -1018,9 +1018,9 @@ public final class MainScreen implements Renderer, KeyListener {
 			} else {
 	    		// Defaults to true so a link with no message opens without asking.
 	    		boolean selection = true;
-	    		String link = item.getLink(feed);
+	    		String link = item.getAlias(feed);
 	    		if(link != null && link.length() > 0) {
-	        		String message = item.getMessage();
+	        		String message = item.getHint();
 	        		if(message != null && message.length() > 0) {
 	        			String fLabel = Messages.get("ok_label");
 						int iconIndex = 1;
@@ -1031,7 +1031,7 @@ public final class MainScreen implements Renderer, KeyListener {
 							fLabel = Messages.get("call_label");
 							iconIndex = 7;
 						}
-						DialogBox msgBox = createIconMessage(message, iconIndex);
+						SelectableContainer msgBox = createIconMessage(message, iconIndex);
 						selection = screen.showModal(msgBox, this.okButton, fLabel, actionButton, Messages.get("cancel_label"), true, true);
 	        		}
 	        		if(selection) {
@@ -1040,44 +1040,44 @@ public final class MainScreen implements Renderer, KeyListener {
 								midlet.destroyApp(true);
 							}
 						} catch(ConnectionNotFoundException cnfe) {
-							Log.report(1, Messages.get("not_connected"), cnfe, this);
+							ErrorReporter.reportError(1, Messages.get("not_connected"), cnfe, this);
 						}
 	        		}
 	        		return;
 	    		}
-	    		Log.report(1, "Failed to retrieve service URI", new RuntimeException(), this);
+	    		ErrorReporter.reportError(1, "Failed to retrieve service URI", new RuntimeException(), this);
 			}
 			return;
 		}
-		if(item instanceof GroupEntry) {
+		if(item instanceof GroupService) {
 			// The first press on a group slides a fresh sub menu in from the right. A press while
 			// it is active opens the selected child through this same method.
 			if(subMenu == null || subMenu.active == false) {
 				selectionSprite.setActive(false);
 				screen.removeItem(subMenu);
 				subMenu = createMenu();
-				int beginX = subMenu.x;
-				int beginY = subMenu.y;
-				subMenu.setPosition(screen.getWidth(), subMenu.y);
+				int beginX = subMenu.posX;
+				int beginY = subMenu.posY;
+				subMenu.setPosition(screen.getWidth(), subMenu.posY);
 				ScrollAnimator animator = new ScrollAnimator(subMenu);
 				animator.setStart(beginX, beginY);
 				screen.addItem(subMenu);
 				animator.start();
-				populateMenu(subMenu, ((GroupEntry)item).getChildren());
+				populateMenu(subMenu, ((GroupService)item).getItems());
 				return;
 			}
 			//find the item in the sub menu
-			UiItem subItem = subMenu.getItem(subMenu.getSelectedIndex());
+			Widget2 subItem = subMenu.getItem(subMenu.getSelectedIndex());
 			//pass the selected item to this handler
-			openItem((MenuEntry)subItem.data);
+			openItem((Item2)subItem.tag);
 		}
     }
     private void showOptions() {
-		screen.setModalTransition(4, 4);
+		screen.setTransitionStyles(4, 4);
 		boolean selected = screen.showModal(getOptionsMenu(), this.okButton, Messages.get("select_label"), actionButton, Messages.get("cancel_label"), true, true);
 		if(selected) {
-			UiItem selItem = getOptionsMenu().getItemAt(getOptionsMenu().getSelectedIndex());
-			Command selCommand = (Command)selItem.data;
+			Widget2 selItem = getOptionsMenu().getItemAt(getOptionsMenu().getSelectedIndex());
+			Box selCommand = (Box)selItem.tag;
 			getOptionsMenu();
 			this.onResult(selCommand);
 		}
@@ -1086,7 +1086,7 @@ public final class MainScreen implements Renderer, KeyListener {
      * @see unnamed.Renderer#onStart()
      */
 	public final void onStart() {
-		Log.log(this + " displaying screen");
+		ErrorReporter.log(this + " displaying screen");
 		//ensure the current display is the main screen
 		if(Display.getDisplay(midlet).getCurrent() == screen) {
 
@@ -1094,12 +1094,12 @@ public final class MainScreen implements Renderer, KeyListener {
 			Display.getDisplay(midlet).setCurrent(screen);
 		}
 		//after having been paused, start processing keystrokes
-		screen.resume();
+		screen.onShow();
 		//load feed components if this is a new start
 		if(feed == null) {
 			//remember when loading began for the minimum splash time
 			startTime = System.currentTimeMillis();
-			feed = Feed.create();
+			feed = CoolServiceLoader.create();
 			feed.load(this, midlet, "/res/launcher/", false);
 		}
 	}
@@ -1107,7 +1107,7 @@ public final class MainScreen implements Renderer, KeyListener {
 		//start animation
 		networkIcon.setSequence(defaultSequence);
 		networkIcon.setActive(true);
-		networkIcon.start();
+		networkIcon.onShow();
 	}
 	private void updateNetworkIcon(boolean online) {
 		if(online) {
@@ -1119,6 +1119,6 @@ public final class MainScreen implements Renderer, KeyListener {
 			networkIcon.setSequenceIndex(4);
 			networkIcon.setActive(true);
 		}
-		networkIcon.stop();
+		networkIcon.onHide();
 	}
 }

@@ -119,7 +119,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
     public AccountForm controller;
 
     public int itemCount;
-    public static final int bottomBarHeight = AppUtil.barImage.getHeight();
+    public static final int bottomBarHeight = AppUtil.menuButton.getHeight();
 
     public boolean blinkArrows;
     private boolean longPressPending;
@@ -130,7 +130,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
     public Command okCommand;
     public Command cancelCommand;
 
-    public Component[] items;
+    public CanvasComponent[] items;
 
     private int maxItems;
     private int itemsAdded;
@@ -199,7 +199,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
      * keysEnabled becomes the key target. itemsAdded and itemCount rise and reset together, so the
      * index equals the array slot.
      */
-    public final int addItem(Component item, int padding, int holdInfo, int tel) {
+    public final int addItem(CanvasComponent item, int padding, int holdInfo, int tel) {
 
         if (itemCount >= maxItems) {
 
@@ -212,7 +212,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         }
         // The array is allocated lazily and dropped again by clearItems.
         if (items == null) {
-            items = new Component[maxItems];
+            items = new CanvasComponent[maxItems];
         }
         items[itemCount] = item;
         item.padding = padding;
@@ -309,7 +309,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         headerMode = mode;
 
         if (headerText != null) {
-            headerHeight = AppUtil.headerImage.getHeight();
+            headerHeight = AppUtil.titleBar.getHeight();
         }
         return headerHeight;
     }
@@ -317,7 +317,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
     private boolean isInputTimedOut(long now) {
         boolean timedOut = false;
         if (this.controller != null
-                && this.controller.accountManager.displayMode == 2
+                && this.controller.accountManager.sessionState == 2
                 && RecordStorage.septenaryStatus != 0) {
 
             long msSinceLast = now - this.lastInputTime;
@@ -382,7 +382,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         int bottom = 0;
 
         for (int i = 0; i < itemCount; i++) {
-            Component item = items[i];
+            CanvasComponent item = items[i];
 
             int itemBottom = item.scrollOffset + item.getContentHeight();
 
@@ -420,7 +420,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             return;
         }
         try {
-            progressBarHeight = AppUtil.progressImage.getHeight();
+            progressBarHeight = AppUtil.shiftButton.getHeight();
             int width = getWidth() - 10;
             AppUtil.dialogBuffer = Image.createImage(width, progressBarHeight);
             // For example, at screen width 240 the buffer is 230 wide and the fill track 212.
@@ -435,12 +435,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
             // the empty middle and right end, and offsets 18 and 27 are the filled versions used
             // in drawContent.
             g.setClip(0, 0, 9, progressBarHeight);
-            g.drawImage(AppUtil.progressImage, 0, 0, Graphics.TOP
+            g.drawImage(AppUtil.shiftButton, 0, 0, Graphics.TOP
                     | Graphics.LEFT);
 
             g.translate(width - 9, 0);
             g.setClip(0, 0, 9, progressBarHeight);
-            g.drawImage(AppUtil.progressImage, -9, 0, Graphics.TOP
+            g.drawImage(AppUtil.shiftButton, -9, 0, Graphics.TOP
                     | Graphics.LEFT);
             g.translate(-(width - 9), 0);
 
@@ -450,7 +450,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             for (int i = 0; i < width; i++) {
                 g.translate(1, 0);
                 g.setClip(0, 0, 1, progressBarHeight);
-                g.drawImage(AppUtil.progressImage, -9, 0, Graphics.TOP
+                g.drawImage(AppUtil.shiftButton, -9, 0, Graphics.TOP
                         | Graphics.LEFT);
             }
         } catch (Exception e) {
@@ -477,12 +477,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
         g.setColor(0xffffff);
         g.fillRect(0, headerHeight, getWidth(), getHeight());
 
-        g.drawImage(AppUtil.tileImage, (int) getWidth(), getHeight()
+        g.drawImage(AppUtil.backgroundImage, (int) getWidth(), getHeight()
                 - getBottomBarHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
-        for (int x = getWidth() - AppUtil.tileImage.getWidth(); x >= 0; x -= AppUtil.tileWidth) {
-            g.drawRegion(AppUtil.tileImage, 0, 0, AppUtil.tileWidth,
-                    AppUtil.tileImage.getHeight(), 0, x, (int) getHeight()
+        for (int x = getWidth() - AppUtil.backgroundImage.getWidth(); x >= 0; x -= AppUtil.widthPx) {
+            g.drawRegion(AppUtil.backgroundImage, 0, 0, AppUtil.widthPx,
+                    AppUtil.backgroundImage.getHeight(), 0, x, (int) getHeight()
                             - getBottomBarHeight(), Graphics.RIGHT
                     | Graphics.BOTTOM);
 
@@ -493,15 +493,15 @@ public final class MenuCanvas extends Canvas implements Runnable,
     private void drawContent(Graphics g) {
 
         if (splashVisible) {
-            int imageX = (getWidth() - AppUtil.splashImage.getWidth()) / 2;
-            int imageY = (getHeight() - AppUtil.splashImage.getHeight()) / 2
+            int imageX = (getWidth() - AppUtil.aboutWlm.getWidth()) / 2;
+            int imageY = (getHeight() - AppUtil.aboutWlm.getHeight()) / 2
                     + dialogOffsetY;
 
-            g.drawImage(AppUtil.splashImage, imageX, imageY, Graphics.TOP
+            g.drawImage(AppUtil.aboutWlm, imageX, imageY, Graphics.TOP
                     | Graphics.LEFT);
 
-            g.drawImage(AppUtil.splashShadow, imageX, imageY
-                    + AppUtil.splashImage.getHeight(), Graphics.BOTTOM
+            g.drawImage(AppUtil.aboutImage, imageX, imageY
+                    + AppUtil.aboutWlm.getHeight(), Graphics.BOTTOM
                     | Graphics.LEFT);
 
             String version = "v."
@@ -512,7 +512,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
             g.setFont(smallFont);
             g.setColor(0);
-            g.drawString(version, imageX + AppUtil.splashImage.getWidth() / 3,
+            g.drawString(version, imageX + AppUtil.aboutWlm.getWidth() / 3,
                     imageY + 40, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -536,7 +536,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
                 g.translate(5, dialogY);
                 g.setClip(0, 0, 9, progressBarHeight);
-                g.drawImage(AppUtil.progressImage, -18, 0, Graphics.TOP
+                g.drawImage(AppUtil.shiftButton, -18, 0, Graphics.TOP
                         | Graphics.LEFT);
 
                 // For example, a 212-pixel track at 50% fills 106 columns.
@@ -547,13 +547,13 @@ public final class MenuCanvas extends Canvas implements Runnable,
                 for (int i = 0; i < fillWidth; i++) {
                     g.translate(1, 0);
                     g.setClip(0, 0, 1, progressBarHeight);
-                    g.drawImage(AppUtil.progressImage, -27, 0, Graphics.TOP
+                    g.drawImage(AppUtil.shiftButton, -27, 0, Graphics.TOP
                             | Graphics.LEFT);
                 }
 
                 g.translate(1, 0);
                 g.setClip(0, 0, 9, progressBarHeight);
-                g.drawImage(AppUtil.progressImage, -27, 0, Graphics.TOP
+                g.drawImage(AppUtil.shiftButton, -27, 0, Graphics.TOP
                         | Graphics.LEFT);
 
                 // Puts the translation back to what it was before the bar was drawn.
@@ -563,20 +563,20 @@ public final class MenuCanvas extends Canvas implements Runnable,
             g.setColor(0);
             g.setClip(0, 0, getWidth(), getHeight());
 
-            int logoX = (getWidth() - AppUtil.dialogImage.getWidth()) / 2;
+            int logoX = (getWidth() - AppUtil.statusButton.getWidth()) / 2;
 
-            int logoY = (getHeight() - AppUtil.dialogImage.getHeight()) / 3 - 10;
+            int logoY = (getHeight() - AppUtil.statusButton.getHeight()) / 3 - 10;
 
-            g.drawImage(AppUtil.dialogImage, logoX, logoY,
+            g.drawImage(AppUtil.statusButton, logoX, logoY,
                     Graphics.TOP | Graphics.LEFT);
 
             int textY = 0;
 
-            if (g.getFont().getHeight() > AppUtil.progressImage.getHeight()) {
+            if (g.getFont().getHeight() > AppUtil.shiftButton.getHeight()) {
                 textY = dialogY;
             } else {
                 textY = dialogY
-                        + (AppUtil.progressImage.getHeight() - g.getFont().getHeight())
+                        + (AppUtil.shiftButton.getHeight() - g.getFont().getHeight())
                         / 2;
             }
 
@@ -782,7 +782,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             if (itemCount == 0) {return;}
 
             for (int i = 0; i < itemCount; i++) {
-                Component item = items[i];
+                CanvasComponent item = items[i];
                 this.currentItem = items[i];
 
                 int itemBottom = item.scrollOffset + item.getContentHeight();
@@ -807,7 +807,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         int logoX = getWidth() / 2;
         int logoY = topMargin;
 
-        g.drawImage(AppUtil.logoImage, logoX, logoY, Graphics.TOP
+        g.drawImage(AppUtil.powerButton, logoX, logoY, Graphics.TOP
                 | Graphics.HCENTER);
 
         String title = LanguageStrings.uiLabels[32];
@@ -819,12 +819,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
         // When half the header (less 2) is taller than a text line, the text is centred in the
         // lower half. For example, a 50-pixel header with 14-pixel text gives 24+5=29.
-        if ((AppUtil.headerImage.getHeight() - 2) / 2 - Font.getDefaultFont().getHeight() > 0) {
-            textY = (AppUtil.headerImage.getHeight() - 2) / 2
-                    + ((AppUtil.headerImage.getHeight() - 2) / 2 - Font
+        if ((AppUtil.titleBar.getHeight() - 2) / 2 - Font.getDefaultFont().getHeight() > 0) {
+            textY = (AppUtil.titleBar.getHeight() - 2) / 2
+                    + ((AppUtil.titleBar.getHeight() - 2) / 2 - Font
                     .getDefaultFont().getHeight()) / 2;
         } else {
-            textY = (AppUtil.headerImage.getHeight() - 2) / 2;
+            textY = (AppUtil.titleBar.getHeight() - 2) / 2;
         }
 
         g.setColor(0);
@@ -863,8 +863,8 @@ public final class MenuCanvas extends Canvas implements Runnable,
                     4);
 
             listWidget.focusColor = 9;
-            listWidget.startX = 0;
-            listWidget.startY = 0 + headerHeight;
+            listWidget.padding = 0;
+            listWidget.scrollOffset = 0 + headerHeight;
             listWidget.drawBackground = false;
 
             listWidget.setNormalColors(0, 0xffffff);
@@ -879,7 +879,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         g.fillRect(0, 0, getWidth(), getHeight());
         this.drawTitle(g);
 
-        listWidget.owner = this;
+        listWidget.canvas = this;
         listWidget.paintContent(g);
 
         drawSoftKeys(g);
@@ -963,7 +963,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
                 g.drawLine(i, oy, i, getHeight());
                 continue;
             }
-            g.drawImage(AppUtil.barImage, i, oy, 0);
+            g.drawImage(AppUtil.menuButton, i, oy, 0);
         }
 
         // The shared colours are set here on every call.
@@ -1050,12 +1050,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
         int textY = 0;
 
-        if ((AppUtil.headerImage.getHeight() - 2) / 2 - Font.getDefaultFont().getHeight() > 0) {
-            textY = (AppUtil.headerImage.getHeight() - 2) / 2
-                    + ((AppUtil.headerImage.getHeight() - 2) / 2 - Font
+        if ((AppUtil.titleBar.getHeight() - 2) / 2 - Font.getDefaultFont().getHeight() > 0) {
+            textY = (AppUtil.titleBar.getHeight() - 2) / 2
+                    + ((AppUtil.titleBar.getHeight() - 2) / 2 - Font
                     .getDefaultFont().getHeight()) / 2;
         } else {
-            textY = (AppUtil.headerImage.getHeight() - 2) / 2;
+            textY = (AppUtil.titleBar.getHeight() - 2) / 2;
         }
 
         g.setColor(0);
@@ -1066,7 +1066,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
         int logoX = (getWidth()) >> 1;
         int logoY = topMargin;
-        g.drawImage(AppUtil.logoImage, logoX, logoY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(AppUtil.powerButton, logoX, logoY, Graphics.TOP | Graphics.HCENTER);
         switch (headerMode) {
             case 1:
                 // With blinkArrows on, the arrows are hidden for 3 ticks out of every 6.
@@ -1074,12 +1074,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
                 g.setClip(2, headerHeight - 17 - topMargin, 17, 17);
                 // Transform 2 mirrors the same 17-pixel cell, so both arrows come from one image
                 // cell.
-                g.drawRegion(AppUtil.arrowImage, 85, 0, 17, 17, 2, 2,
+                g.drawRegion(AppUtil.statusImage, 85, 0, 17, 17, 2, 2,
                         headerHeight - 17 - topMargin,
                         Graphics.TOP | Graphics.LEFT);
                 g.setClip(getWidth() - 2 - 17,
                         headerHeight - 17 - topMargin, 17, 17);
-                g.drawRegion(AppUtil.arrowImage, 85, 0, 17, 17, 0,
+                g.drawRegion(AppUtil.statusImage, 85, 0, 17, 17, 0,
                         getWidth() - 2 - 17,
                         headerHeight - 17 - topMargin,
                         Graphics.TOP | Graphics.LEFT);
@@ -1090,7 +1090,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
     }
 
     private void drawBackdrop(Graphics g) {
-        Image backdropImage = AppUtil.headerImage;
+        Image backdropImage = AppUtil.titleBar;
 
         if (headerBounds != null) {
             int[] labelPoss = headerBounds;
@@ -1129,7 +1129,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
             g.translate(iconPoss[0], iconPoss[1]);
             g.setClip(0, 0, 17, 17);
-            g.drawImage(AppUtil.arrowImage, 0 - srcX, 0,
+            g.drawImage(AppUtil.statusImage, 0 - srcX, 0,
                     Graphics.TOP | Graphics.LEFT);
             g.translate(-iconPoss[0], -iconPoss[1]);
             g.setClip(0, 0, getWidth(), getHeight());
@@ -1139,7 +1139,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             // 5 s.
             if (pendingTimeout && animTick >= pendingTimeoutFrames) {
                 pendingTimeout = false;
-                controller.handleMessage((byte) 0x2f, (Object) null);
+                controller.handleEvent((byte) 0x2f, (Object) null);
             }
         }
     }
@@ -1363,7 +1363,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             // The selected component gets the key for both scrolling and handling. With no
             // selectable item, the key goes to the controller.
             if ((selectedItem >= 0 && itemCount > 0) && items != null) {
-                Component item = items[selectedItem];
+                CanvasComponent item = items[selectedItem];
 
                 if (item != null) {
                     item.setScrollOffset(keyCode);
@@ -1443,32 +1443,32 @@ public final class MenuCanvas extends Canvas implements Runnable,
                 // The cursor image is three equal cells: left cap, middle and right cap. For
                 // example, at width 250 with 30-pixel cells, repeatCount is (250-60)/30=6 and
                 // originX is (250-60-180)/2=5.
-                int srcW = AppUtil.cursorImage.getWidth() / 3;
-                int originY = (int) AppUtil.headerImage.getHeight();
+                int srcW = AppUtil.statusArrow.getWidth() / 3;
+                int originY = (int) AppUtil.titleBar.getHeight();
                 int repeatCount = ((int) getWidth() - 2 * srcW) / srcW;
                 int originX = (getWidth() - (srcW << 1) - repeatCount
                         * srcW) >> 1;
 
                 g.setClip(originX, originY, srcW,
-                        AppUtil.cursorImage.getHeight());
-                g.drawImage(AppUtil.cursorImage, originX, originY,
+                        AppUtil.statusArrow.getHeight());
+                g.drawImage(AppUtil.statusArrow, originX, originY,
                         Graphics.TOP | Graphics.LEFT);
 
                 int currentX = originX + srcW;
 
                 for (int i = 0; i < repeatCount; i++) {
                     g.setClip(currentX, originY, srcW,
-                            AppUtil.cursorImage.getHeight());
+                            AppUtil.statusArrow.getHeight());
                     // Shifting the image left by one cell under a one-cell clip shows the middle
                     // cell; shifting by two cells shows the right cap.
-                    g.drawImage(AppUtil.cursorImage, currentX - srcW, originY,
+                    g.drawImage(AppUtil.statusArrow, currentX - srcW, originY,
                             Graphics.TOP | Graphics.LEFT);
                     currentX += srcW;
                 }
 
                 g.setClip(currentX, originY, srcW,
-                        AppUtil.cursorImage.getHeight());
-                g.drawImage(AppUtil.cursorImage, currentX - 2 * srcW, originY,
+                        AppUtil.statusArrow.getHeight());
+                g.drawImage(AppUtil.statusArrow, currentX - 2 * srcW, originY,
                         Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, getWidth(), getHeight());
@@ -1497,7 +1497,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         helpCommand = new Command(LanguageStrings.uiLabels[31],
                 Command.OK, 1);
 
-        new Command(LanguageStrings.xmsnLabels[4], Command.OK, 1);
+        menuCommand = new Command(LanguageStrings.xmsnLabels[4], Command.OK, 1);
 
         exitCommand = new Command(LanguageStrings.xmsnLabels[5],
                 Command.OK, 1);
@@ -1695,7 +1695,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
      */
     public final void setTopLabel(String text) {
         String shortened = "";
-        int strWidth = AppUtil.cursorImage.getWidth() / 3;
+        int strWidth = AppUtil.statusArrow.getWidth() / 3;
 
         int repeatCount = ((int) getWidth() - 2 * strWidth) / strWidth;
         int originX = (getWidth() - (strWidth << 1) - repeatCount * strWidth) >> 1;
@@ -1722,7 +1722,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
      * wide.
      */
     public final void setBottomLabel(String text) {
-        int strWidth = AppUtil.cursorImage.getWidth() / 3;
+        int strWidth = AppUtil.statusArrow.getWidth() / 3;
 
         int repeatCount = ((int) getWidth() - 2 * strWidth) / strWidth;
         int originX = (getWidth() - (strWidth << 1) - repeatCount * strWidth) >> 1;
@@ -1874,7 +1874,9 @@ public final class MenuCanvas extends Canvas implements Runnable,
     public static int launchCount = 0;
     public String[] messages;
     public Form form;
-    public Component currentItem;
+    public CanvasComponent currentItem;
+    // The session status AccountForm.refreshCanvas copies in for the screen being built.
+    public int sessionStatus;
 
     public final void showNotify() {
     }

@@ -72,7 +72,7 @@ public final class MenuPanel extends ChoiceList implements Renderer {
 		setFocused(true);
 		
 		// The panel acts as its own Renderer.
-		sizer = this;
+		renderer = this;
 		
 		prevLabel = new TextLabel("<");
 		prevLabel.alignment = -1;
@@ -160,11 +160,11 @@ public final class MenuPanel extends ChoiceList implements Renderer {
 		}
 	}
 
-	public final int mapIndex(final int index) {
+	public final int passThrough(final int index) {
 		return index;
 	}
 
-	public final int resolveIndex(final Object item, final int offset) {
+	public final int passThroughIndex(final Object item, final int offset) {
 		if (item == this) {
 			return offset;
 		}
@@ -176,7 +176,7 @@ public final class MenuPanel extends ChoiceList implements Renderer {
 	 * Draws three 3x3 orange squares 5 px apart, right to left, each over a black shadow one pixel
 	 * down-right. The translate is undone, so the caller's origin is unchanged.
 	 */
-	public final boolean paintCursor(final Graphics g, final int x, final int y,
+	public final boolean paintItem(final Graphics g, final int x, final int y,
 			final Object item) {
 		final Widget2 z = (Widget2) item;
 
@@ -275,7 +275,7 @@ public final class MenuPanel extends ChoiceList implements Renderer {
 		
 		if (selected3 != null) {
 			// When scrolling forward, the item's height is subtracted from the offset.
-			int offset = targetScroll + offsetX - (scrollForward ? widget.getHeight2() : 0);
+			int offset = targetScroll + offsetX - (forward ? widget.getHeight2() : 0);
 			
 			// Pulls the offset back so the item ends inside the view: offset 90, item 20, view 100
 			// gives 80.

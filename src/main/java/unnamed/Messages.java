@@ -321,9 +321,9 @@ public final class Messages {
 	public static boolean loadLocale(String localeCode) {
 		InputStream stream = null;
 		
-		// Resources are looked up through the runtime's class with absolute paths, so they resolve
-		// from the classpath root.
-		final Class runtime = Runtime.getRuntime().getClass();
+		// Resources are looked up through this class with absolute paths, so they resolve from the
+		// classpath root (the runtime's class is in a module on Java 9 and later and finds none).
+		final Class runtime = Messages.class;
 		
 		try {
 			// A null code, or one shorter than two characters, goes straight to the base bundle.

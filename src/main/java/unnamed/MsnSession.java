@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import app.wbxml.WbxmlElement;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
@@ -40,7 +42,7 @@ public final class MsnSession extends ConnectionTask
     private DataInputStream input;
     public byte sessionState;
     private boolean addingContact;
-    private PacketReader reader;
+    private SessionReader reader;
     private boolean inRoster;
     public long lastSendTime;
     private Object lock2;
@@ -98,7 +100,7 @@ public final class MsnSession extends ConnectionTask
         this.usesSubNo = -1;
         this.sending = false;
         this.pendingText = null;
-        AppUtil.subNoInfo[4] = "production";
+        AppUtil.keyNames[4] = "production";
         boolean unused = false;
         int nickNameLen;
         try
@@ -177,28 +179,28 @@ public final class MsnSession extends ConnectionTask
             RecordEnumeration enumeration;
             if ((enumeration = store.enumerateRecords(null, null, false)) != null && enumeration.numRecords() != 0)
             {
-                AppUtil.subNoInfo[5] = AppUtil.readUtf(store.getRecord(1));
-                AppUtil.subNoInfo[6] = AppUtil.readUtf(store.getRecord(2));
-                AppUtil.subNoInfo[7] = AppUtil.readUtf(store.getRecord(3));
-                AppUtil.subNoInfo[8] = AppUtil.readUtf(store.getRecord(4));
-                AppUtil.subNoInfo[9] = AppUtil.readUtf(store.getRecord(5));
-                AppUtil.subNoInfo[11] = AppUtil.readUtf(store.getRecord(6));
-                AppUtil.subNoInfo[10] = AppUtil.readUtf(store.getRecord(7));
-                AppUtil.subNoInfo[13] = AppUtil.readUtf(store.getRecord(8));
-                AppUtil.subNoInfo[12] = AppUtil.readUtf(store.getRecord(9));
-                AppUtil.subNoInfo[14] = AppUtil.readUtf(store.getRecord(10));
+                AppUtil.keyNames[5] = AppUtil.readUtf(store.getRecord(1));
+                AppUtil.keyNames[6] = AppUtil.readUtf(store.getRecord(2));
+                AppUtil.keyNames[7] = AppUtil.readUtf(store.getRecord(3));
+                AppUtil.keyNames[8] = AppUtil.readUtf(store.getRecord(4));
+                AppUtil.keyNames[9] = AppUtil.readUtf(store.getRecord(5));
+                AppUtil.keyNames[11] = AppUtil.readUtf(store.getRecord(6));
+                AppUtil.keyNames[10] = AppUtil.readUtf(store.getRecord(7));
+                AppUtil.keyNames[13] = AppUtil.readUtf(store.getRecord(8));
+                AppUtil.keyNames[12] = AppUtil.readUtf(store.getRecord(9));
+                AppUtil.keyNames[14] = AppUtil.readUtf(store.getRecord(10));
                 AppUtil.statsValid = true;
             }
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Txid]=").append(AppUtil.subNoInfo[5]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_LStatus]=").append(AppUtil.subNoInfo[6]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_DStatus]=").append(AppUtil.subNoInfo[7]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Account]=").append(AppUtil.subNoInfo[8]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_TimeStamp]=").append(AppUtil.subNoInfo[9]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_InMsgSize]=").append(AppUtil.subNoInfo[11]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_OutMsgSize ]=").append(AppUtil.subNoInfo[10]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_InMsgNum ]=").append(AppUtil.subNoInfo[13]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_OutMsgNum]=").append(AppUtil.subNoInfo[12]).toString();
-            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Counter]=").append(AppUtil.subNoInfo[14]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Txid]=").append(AppUtil.keyNames[5]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_LStatus]=").append(AppUtil.keyNames[6]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_DStatus]=").append(AppUtil.keyNames[7]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Account]=").append(AppUtil.keyNames[8]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_TimeStamp]=").append(AppUtil.keyNames[9]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_InMsgSize]=").append(AppUtil.keyNames[11]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_OutMsgSize ]=").append(AppUtil.keyNames[10]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_InMsgNum ]=").append(AppUtil.keyNames[13]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_OutMsgNum]=").append(AppUtil.keyNames[12]).toString();
+            new StringBuffer().append("XHandset.postSubNoResult[XHandset.X_Counter]=").append(AppUtil.keyNames[14]).toString();
             AppUtil.statsValid = true;
             enumeration.destroy();
             store.closeRecordStore();
@@ -222,8 +224,8 @@ public final class MsnSession extends ConnectionTask
      */
     public final void requestSession()
     {
-        enqueueRequest(ServiceRequest.statusRequest(0, toWireStatus((byte) 2), false));
-        enqueueRequest(ServiceRequest.logoutRequest());
+        enqueueRequest(CommandEncoder.ofFlag(0, toWireStatus((byte) 2), false));
+        enqueueRequest(CommandEncoder.ofBeginEntry());
     }
 
     public final boolean login(String account, String password)
@@ -244,8 +246,8 @@ public final class MsnSession extends ConnectionTask
             return false;
         }
         ids[0] = ((ContactGroup) this.contacts.presences.elementAt(0)).groupId;
-        enqueueRequest(ServiceRequest.addContactRequest(this.contacts.revision, account, ids));
-        PacketReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofIndexed(this.contacts.revision, account, ids));
+        SessionReader.armTimeout();
         beginSession();
         return true;
     }
@@ -288,8 +290,8 @@ public final class MsnSession extends ConnectionTask
         {
             chat.add(text);
             boolean unused = false;
-            AppUtil.opCount++;
-            AppUtil.sentBytes += (long) text.getBytes().length;
+            AppUtil.outMsgNum++;
+            AppUtil.outMsgSize += (long) text.getBytes().length;
             synchronized (this.lock2)
             {
                 this.lock2.notifyAll();
@@ -315,8 +317,8 @@ public final class MsnSession extends ConnectionTask
         initChatIfNeeded(chat, contact);
         chat.add(text);
         boolean unused = false;
-        AppUtil.opCount++;
-        AppUtil.sentBytes += (long) text.getBytes().length;
+        AppUtil.outMsgNum++;
+        AppUtil.outMsgSize += (long) text.getBytes().length;
         synchronized (this.lock2)
         {
             this.lock2.notifyAll();
@@ -326,12 +328,12 @@ public final class MsnSession extends ConnectionTask
     }
 
     /**
-     * Downloads the subscriber number and stores it in AppUtil.subNoInfo[0],
+     * Downloads the subscriber number and stores it in AppUtil.keyNames[0],
      * which stays "false" when none is found.
      */
     private static void fetchSubNo()
     {
-        AppUtil.subNoInfo[0] = "false";
+        AppUtil.keyNames[0] = "false";
         String url = "http://online.carrier.example/membersvc/AuthCS?serviceId=5302";
         InputStream stream = null;
         StringBuffer buffer = new StringBuffer("");
@@ -354,7 +356,7 @@ public final class MsnSession extends ConnectionTask
                     String tail;
                     int endIndex = (tail = responseBody.substring(index, responseBody.length())).indexOf("</subno>");
                     String subNo = tail.substring("<subno>".length(), endIndex - 1);
-                    AppUtil.subNoInfo[0] = subNo;
+                    AppUtil.keyNames[0] = subNo;
                 }
             }
             connection.close();
@@ -383,7 +385,7 @@ public final class MsnSession extends ConnectionTask
         this.chats.removeElement(chat);
         if (group.getItemCount() != 1)
         {
-            enqueueRequest(ServiceRequest.leaveChatRequest(group));
+            enqueueRequest(CommandEncoder.ofItemRef(group));
         }
         beginSession();
     }
@@ -491,9 +493,9 @@ public final class MsnSession extends ConnectionTask
 
     public final void requestContactList()
     {
-        if (ServiceRequest.getSessionKey() != null)
+        if (CommandEncoder.getPrivateKey() != null)
         {
-            enqueueRequest(ServiceRequest.profileCheckRequest(this.profile.value));
+            enqueueRequest(CommandEncoder.ofClose(this.profile.value));
         }
     }
 
@@ -583,21 +585,21 @@ public final class MsnSession extends ConnectionTask
     public final void processDocument(WbxmlDocument document)
     {
         this.initialized = false;
-        ServiceRequest request = null;
+        CommandEncoder request = null;
         if (this.keepAlive != null)
         {
             this.keepAlive.wake();
         }
         document.resolve(this.contacts, this.tempContacts);
-        XmlNode section = document.sectionNode;
+        WbxmlElement section = document.sectionNode;
         int requestId;
-        if ((requestId = document.sizeHint) != -1)
+        if ((requestId = document.size) != -1)
         {
             request = takeQueuedRequest(requestId);
         }
         if (section != null)
         {
-            switch (request.type)
+            switch (request.getMode())
             {
             case 18:
                 break;
@@ -605,9 +607,9 @@ public final class MsnSession extends ConnectionTask
                 this.sessionState = 0;
                 break;
             }
-            PacketReader.disarmTimeout();
+            SessionReader.disarmTimeout();
             System.gc();
-            if (super.listener.currentState == 31 && request.type == 7 && fromWireStatus(request.status) == 2)
+            if (super.listener.currentState == 31 && request.getMode() == 7 && fromWireStatus(request.getFlags()) == 2)
             {
                 return;
             }
@@ -615,7 +617,7 @@ public final class MsnSession extends ConnectionTask
         }
         else
         {
-            XmlNode detail = document.detailNode;
+            WbxmlElement detail = document.detailNode;
             switch (document.serviceId)
             {
             case 8:
@@ -632,7 +634,7 @@ public final class MsnSession extends ConnectionTask
                     return;
                 }
                 int statusCode;
-                switch (statusCode = detail.type)
+                switch (statusCode = detail.tokenId)
                 {
                 case 34:
                     handleLoginSuccess(document);
@@ -646,25 +648,25 @@ public final class MsnSession extends ConnectionTask
             case 11:
             {
                 int statusCode;
-                if ((statusCode = detail.type) == 30)
+                if ((statusCode = detail.tokenId) == 30)
                 {
-                    XmlNode node1;
+                    WbxmlElement node1;
                     if ((node1 = detail.firstChild()) == null)
                     {
                         return;
                     }
-                    XmlNode node2;
+                    WbxmlElement node2;
                     if ((node2 = node1.firstChild()) == null)
                     {
                         return;
                     }
-                    XmlNode node3;
+                    WbxmlElement node3;
                     if ((node3 = node2.firstChild()) == null)
                     {
                         return;
                     }
                     int nodeType;
-                    if ((nodeType = node3.type) == 13)
+                    if ((nodeType = node3.tokenId) == 13)
                     {
                         handlePresenceList(node3);
                     }
@@ -706,7 +708,7 @@ public final class MsnSession extends ConnectionTask
                     return;
                 }
                 int statusCode;
-                switch (statusCode = detail.type)
+                switch (statusCode = detail.tokenId)
                 {
                 case 19:
                 case 20:
@@ -723,7 +725,7 @@ public final class MsnSession extends ConnectionTask
             }
             case 13:
             {
-                int statusCode = detail.type;
+                int statusCode = detail.tokenId;
                 if (document.fallbackMode)
                 {
                     switch (statusCode)
@@ -741,7 +743,7 @@ public final class MsnSession extends ConnectionTask
                         handleStatusChange(document, request);
                         break;
                     case 25:
-                        if (detail.code == 0)
+                        if (detail.codePage == 0)
                         {
                             handleSessionState(document);
                         }
@@ -771,23 +773,23 @@ public final class MsnSession extends ConnectionTask
                     break;
                 case 30:
                 {
-                    XmlNode node1;
+                    WbxmlElement node1;
                     if ((node1 = detail.firstChild()) == null)
                     {
                         return;
                     }
-                    XmlNode node2;
+                    WbxmlElement node2;
                     if ((node2 = node1.firstChild()) == null)
                     {
                         return;
                     }
-                    XmlNode node3;
+                    WbxmlElement node3;
                     if ((node3 = node2.firstChild()) == null)
                     {
                         return;
                     }
                     int nodeType;
-                    if ((nodeType = node3.type) == 19)
+                    if ((nodeType = node3.tokenId) == 19)
                     {
                         handleIncomingContact(document, node3);
                     }
@@ -799,7 +801,7 @@ public final class MsnSession extends ConnectionTask
                             {
                                 this.switchPending = true;
                                 this.sessionState = 5;
-                                enqueueRequest(ServiceRequest.statusRequest(240, toWireStatus(this.presenceCode), false));
+                                enqueueRequest(CommandEncoder.ofFlag(240, toWireStatus(this.presenceCode), false));
                             }
                             return;
                         }
@@ -821,17 +823,17 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles an error response to a queued request.
      */
-    private void handleAuthResponse(WbxmlDocument document, ServiceRequest request)
+    private void handleAuthResponse(WbxmlDocument document, CommandEncoder request)
     {
         Vector vector = new Vector();
-        XmlNode section = document.sectionNode;
-        XmlNode node;
-        if ((node = XmlNode.findChild(section, 0, 12)) == null)
+        WbxmlElement section = document.sectionNode;
+        WbxmlElement node;
+        if ((node = WbxmlElement.findChild(section, 0, 12)) == null)
         {
             return;
         }
         int code;
-        switch (code = node.intValue())
+        switch (code = node.getIntValue())
         {
         case 6:
             handleAckCode(document);
@@ -844,18 +846,18 @@ public final class MsnSession extends ConnectionTask
             {
                 this.switchPending = true;
                 this.sessionState = 5;
-                enqueueRequest(ServiceRequest.statusRequest(240, toWireStatus(this.presenceCode), false));
+                enqueueRequest(CommandEncoder.ofFlag(240, toWireStatus(this.presenceCode), false));
                 enqueueRequest(request);
             }
             break;
         case 2:
             if (request != null)
             {
-                switch (request.type)
+                switch (request.getMode())
                 {
                 case 18:
                     vector.addElement(new Integer(12));
-                    vector.addElement(request.name);
+                    vector.addElement(request.getLabel());
                     super.listener.handleEvent((byte) 5, vector);
                     break;
                 default:
@@ -879,7 +881,7 @@ public final class MsnSession extends ConnectionTask
     /**
      * Adds a contact that joined a chat group and notifies the listener.
      */
-    private void handleIncomingContact(WbxmlDocument document, XmlNode node)
+    private void handleIncomingContact(WbxmlDocument document, WbxmlElement node)
     {
         String nick = null;
         String name = null;
@@ -890,11 +892,11 @@ public final class MsnSession extends ConnectionTask
             return;
         }
         Attribute attr;
-        if ((attr = node.attributeAt(5)) == null)
+        if ((attr = node.findAttribute(5)) == null)
         {
             return;
         }
-        int contactId = attr.getInt();
+        int contactId = attr.asInt();
         Contact contact;
         if ((contact = this.contacts.findContactById(contactId)) == null)
         {
@@ -902,16 +904,16 @@ public final class MsnSession extends ConnectionTask
         }
         if (contact == null)
         {
-            for (XmlNode child = node.firstChild(); child != null; child = child.nextSibling())
+            for (WbxmlElement child = node.firstChild(); child != null; child = child.nextSibling())
             {
                 int childType;
-                switch (childType = child.type)
+                switch (childType = child.tokenId)
                 {
                 case 5:
-                    name = child.textValue();
+                    name = child.getStringValue();
                     break;
                 case 6:
-                    nick = child.textValue();
+                    nick = child.getStringValue();
                     break;
                 default:
                     break;
@@ -944,16 +946,16 @@ public final class MsnSession extends ConnectionTask
     {
         Vector vector = new Vector();
         Attribute attr;
-        if ((attr = document.headerNode.getAttribute("c:changenumber")) != null)
+        if ((attr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
         {
-            attr.getInt();
+            attr.asInt();
         }
-        XmlNode node;
+        WbxmlElement node;
         if ((node = document.mainNode) == null)
         {
             return;
         }
-        XmlNode key;
+        WbxmlElement key;
         if ((key = WbxmlDocument.findNode(node, 0, 11)) == null)
         {
             return;
@@ -961,7 +963,7 @@ public final class MsnSession extends ConnectionTask
         Contact resolved = document.resolvedSpec;
         int ownerId = document.ownerId;
         ItemGroup group;
-        if ((group = this.chatList.findById(key.intValue())) == null)
+        if ((group = this.chatList.findById(key.getIntValue())) == null)
         {
             return;
         }
@@ -1014,27 +1016,27 @@ public final class MsnSession extends ConnectionTask
     private void handleContactAdded(WbxmlDocument document)
     {
         Attribute attr;
-        if ((attr = document.headerNode.getAttribute("c:changenumber")) != null)
+        if ((attr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
         {
-            attr.getInt();
+            attr.asInt();
         }
-        XmlNode node2;
+        WbxmlElement node2;
         if ((node2 = document.mainNode) == null)
         {
             return;
         }
-        XmlNode key;
+        WbxmlElement key;
         if ((key = WbxmlDocument.findNode(node2, 0, 11)) == null)
         {
             return;
         }
-        XmlNode member;
+        WbxmlElement member;
         Contact contact;
         if ((member = WbxmlDocument.findNode(document.detailNode, 2, 19)) != null)
         {
-            if ((contact = this.contacts.resolveContact(member, true)) == null)
+            if ((contact = this.contacts.parseContact(member, true)) == null)
             {
-                contact = this.tempContacts.resolveContact(member, false);
+                contact = this.tempContacts.parseContact(member, false);
             }
         }
         else
@@ -1066,7 +1068,7 @@ public final class MsnSession extends ConnectionTask
             {
                 if (group2.getItemCount() <= 1)
                 {
-                    group2.id = key.intValue();
+                    group2.id = key.getIntValue();
                     return;
                 }
             }
@@ -1078,7 +1080,7 @@ public final class MsnSession extends ConnectionTask
             this.chats.addElement(chat);
         }
         ItemGroup group;
-        (group = new ItemGroup(key.intValue())).addItem(contact);
+        (group = new ItemGroup(key.getIntValue())).addItem(contact);
         group.owner = chat;
         this.chatList.add(group);
     }
@@ -1095,12 +1097,12 @@ public final class MsnSession extends ConnectionTask
             enqueueRaw(document);
             return;
         }
-        XmlNode node;
+        WbxmlElement node;
         if ((node = document.mainNode) == null)
         {
             return;
         }
-        XmlNode key;
+        WbxmlElement key;
         if ((key = WbxmlDocument.findNode(node, 0, 11)) == null)
         {
             return;
@@ -1111,7 +1113,7 @@ public final class MsnSession extends ConnectionTask
             return;
         }
         ItemGroup group;
-        if ((group = this.chatList.findById(key.intValue())) == null)
+        if ((group = this.chatList.findById(key.getIntValue())) == null)
         {
             return;
         }
@@ -1126,20 +1128,20 @@ public final class MsnSession extends ConnectionTask
         {
             return;
         }
-        XmlNode body;
+        WbxmlElement body;
         if ((body = document.contentNode) == null)
         {
             return;
         }
-        XmlNode text;
+        WbxmlElement text;
         if ((text = body.firstChild().firstChild()) == null)
         {
             return;
         }
         String message;
-        String message2 = message = text.textValue();
-        AppUtil.recvCount++;
-        AppUtil.recvBytes += (long) message2.getBytes().length;
+        String message2 = message = text.getStringValue();
+        AppUtil.inMsgNum++;
+        AppUtil.inMsgSize += (long) message2.getBytes().length;
         MessageQueue chat;
         if ((chat = group.owner) == null)
         {
@@ -1159,29 +1161,29 @@ public final class MsnSession extends ConnectionTask
     private void handleRosterSync(WbxmlDocument document)
     {
         Attribute attr;
-        if ((attr = document.headerNode.getAttribute("c:changenumber")) != null)
+        if ((attr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
         {
-            attr.getInt();
+            attr.asInt();
         }
-        XmlNode node;
+        WbxmlElement node;
         if ((node = document.mainNode) == null)
         {
             return;
         }
-        XmlNode key;
+        WbxmlElement key;
         if ((key = WbxmlDocument.findNode(node, 0, 11)) == null)
         {
             return;
         }
-        ItemGroup chat = new ItemGroup(key.intValue());
-        XmlNode member;
+        ItemGroup chat = new ItemGroup(key.getIntValue());
+        WbxmlElement member;
         Contact contact;
         for (member = WbxmlDocument.findNode(document.detailNode, 2, 19);
                 member != null; member = member.nextSibling())
         {
-            if ((contact = this.contacts.resolveContact(member, true)) == null)
+            if ((contact = this.contacts.parseContact(member, true)) == null)
             {
-                contact = this.tempContacts.resolveContact(member, false);
+                contact = this.tempContacts.parseContact(member, false);
             }
             chat.addItem(contact);
         }
@@ -1215,45 +1217,45 @@ public final class MsnSession extends ConnectionTask
     /**
      * Removes the chat group of the given request.
      */
-    private void handleGroupRemove(ServiceRequest request)
+    private void handleGroupRemove(CommandEncoder request)
     {
         if (request == null)
         {
             return;
         }
-        removeGroup(request.group);
+        removeGroup(request.getTarget());
     }
 
     /**
      * Handles the response to a chat invitation.
      */
-    private void handleServiceList(WbxmlDocument document, ServiceRequest request)
+    private void handleServiceList(WbxmlDocument document, CommandEncoder request)
     {
         int attrValue = 20;
         if (request == null)
         {
             return;
         }
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        if ((attr = (detail = document.detailNode).getAttribute("sip:status")) != null)
+        if ((attr = (detail = document.detailNode).findAttributeByName("sip:status")) != null)
         {
             attrValue = attr.index;
         }
         ItemGroup group = new ItemGroup(document.encoding);
-        MessageQueue chat = request.chat;
+        MessageQueue chat = request.getCallback();
         group.owner = chat;
         chat.holdEntries = false;
         Vector vector = new Vector();
         if (attrValue == 19)
         {
             Contact contact;
-            if ((contact = request.contact).id == -1)
+            if ((contact = request.getItem()).id == -1)
             {
                 contact.id = document.ownerId;
                 contact.presence = 1;
             }
-            group.addItem(request.contact);
+            group.addItem(request.getItem());
             this.chatList.add(group);
             synchronized (this.lock2)
             {
@@ -1265,9 +1267,9 @@ public final class MsnSession extends ConnectionTask
         else
         {
             chat.clear();
-            enqueueRequest(ServiceRequest.leaveChatRequest(group));
+            enqueueRequest(CommandEncoder.ofItemRef(group));
             vector.addElement(chat);
-            vector.addElement(request.contact.getNickName());
+            vector.addElement(request.getItem().getNickName());
             super.listener.handleEvent((byte) 57, vector);
         }
     }
@@ -1275,12 +1277,12 @@ public final class MsnSession extends ConnectionTask
     /**
      * Reports a failed chat request to the listener.
      */
-    private void handleStatusChange(WbxmlDocument document, ServiceRequest request)
+    private void handleStatusChange(WbxmlDocument document, CommandEncoder request)
     {
         int attrValue = 20;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        if ((attr = (detail = document.detailNode).getAttribute("sip:status")) != null)
+        if ((attr = (detail = document.detailNode).findAttributeByName("sip:status")) != null)
         {
             attrValue = attr.index;
         }
@@ -1292,7 +1294,7 @@ public final class MsnSession extends ConnectionTask
             {
                 if (request != null)
                 {
-                    group = request.group;
+                    group = request.getTarget();
                 }
             }
             Vector vector;
@@ -1305,17 +1307,17 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the response to adding a contact to a chat.
      */
-    private void handlePresenceUpdate(WbxmlDocument document, ServiceRequest request)
+    private void handlePresenceUpdate(WbxmlDocument document, CommandEncoder request)
     {
         int attrValue = 20;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        if ((attr = (detail = document.detailNode).getAttribute("sip:status")) != null)
+        if ((attr = (detail = document.detailNode).findAttributeByName("sip:status")) != null)
         {
             attrValue = attr.index;
         }
-        ItemGroup group = request.group;
-        Contact contact = request.contact;
+        ItemGroup group = request.getTarget();
+        Contact contact = request.getItem();
         if (group == null || group.owner == null || contact == null)
         {
             return;
@@ -1338,13 +1340,13 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the response to a presence change.
      */
-    private void handleChatStatus(WbxmlDocument document, ServiceRequest request)
+    private void handleChatStatus(WbxmlDocument document, CommandEncoder request)
     {
-        PacketReader.disarmTimeout();
+        SessionReader.disarmTimeout();
         int attrValue = 20;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        if ((attr = (detail = document.detailNode).getAttribute("sip:status")) != null)
+        if ((attr = (detail = document.detailNode).findAttributeByName("sip:status")) != null)
         {
             attrValue = attr.index;
         }
@@ -1355,7 +1357,7 @@ public final class MsnSession extends ConnectionTask
         }
         if (request != null)
         {
-            this.presenceCode = fromWireStatus(request.status);
+            this.presenceCode = fromWireStatus(request.getFlags());
         }
         if (this.sessionState == 2)
         {
@@ -1377,14 +1379,14 @@ public final class MsnSession extends ConnectionTask
         {
             super.listener.handleEvent((byte) 0, new Integer(50));
             super.listener.handleEvent((byte) 21, LanguageStrings.uiLabels[77]);
-            ServiceRequest next;
+            CommandEncoder next;
             if (0 == this.profile.value)
             {
-                next = ServiceRequest.fullProfileRequest();
+                next = CommandEncoder.ofTerminator();
             }
             else
             {
-                next = ServiceRequest.profileSinceRequest(this.profile.value);
+                next = CommandEncoder.ofNested(this.profile.value);
             }
             enqueueRequest(next);
         }
@@ -1398,13 +1400,13 @@ public final class MsnSession extends ConnectionTask
         Vector vector;
         int size;
         int i;
-        XmlNode child;
+        WbxmlElement child;
         ItemGroup group;
         MessageQueue created;
         MessageQueue owner;
         ItemGroup existing;
         ServiceList list = new ServiceList();
-        XmlNode node;
+        WbxmlElement node;
         if ((node = document.detailNode) != null)
         {
             node = node.firstChild();
@@ -1416,16 +1418,16 @@ public final class MsnSession extends ConnectionTask
         int index = 0;
         Attribute attr;
         int status;
-        if ((status = (attr = node.getAttribute("c:status")).index) == 20)
+        if ((status = (attr = node.findAttributeByName("c:status")).index) == 20)
         {
             return;
         }
         super.listener.handleEvent((byte) 21, LanguageStrings.xmsnLabels[27]);
         super.listener.handleEvent((byte) 0, new Integer(100));
         Attribute attr2;
-        if ((attr2 = document.headerNode.getAttribute("c:changenumber")) != null)
+        if ((attr2 = document.serviceNode.findAttributeByName("c:changenumber")) != null)
         {
-            attr2.getInt();
+            attr2.asInt();
         }
         vector = new Vector(5, 5);
         if (this.sessionState != 2)
@@ -1435,9 +1437,9 @@ public final class MsnSession extends ConnectionTask
         for (child = node.firstChild(); child != null; child = child.nextSibling())
         {
             Attribute idAttr;
-            if ((idAttr = child.getAttribute("sip:id")) != null)
+            if ((idAttr = child.findAttributeByName("sip:id")) != null)
             {
-                int id = idAttr.getInt();
+                int id = idAttr.asInt();
                 if ((group = this.chatList.findById(id)) == null)
                 {
                     group = new ItemGroup(id);
@@ -1446,11 +1448,11 @@ public final class MsnSession extends ConnectionTask
                 Contact first = null;
                 Contact found;
                 ItemGroup existing2;
-                for (XmlNode member = child.firstChild(); member != null; member = member.nextSibling())
+                for (WbxmlElement member = child.firstChild(); member != null; member = member.nextSibling())
                 {
-                    if ((found = this.contacts.resolveContact(member, true)) == null)
+                    if ((found = this.contacts.parseContact(member, true)) == null)
                     {
-                        found = this.tempContacts.resolveContact(member, false);
+                        found = this.tempContacts.parseContact(member, false);
                     }
                     if (first == null)
                     {
@@ -1548,9 +1550,9 @@ public final class MsnSession extends ConnectionTask
     {
         int reason = 31;
         int status;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        switch (status = (attr = (detail = document.detailNode).getAttribute("c:status")).index)
+        switch (status = (attr = (detail = document.detailNode).findAttributeByName("c:status")).index)
         {
         case 19:
             break;
@@ -1573,63 +1575,63 @@ public final class MsnSession extends ConnectionTask
         {
             super.listener.handleEvent((byte) 21, LanguageStrings.uiLabels[76]);
             super.listener.handleEvent((byte) 0, new Integer(20));
-            XmlNode node1;
+            WbxmlElement node1;
             if ((node1 = WbxmlDocument.findNode(detail, 0, 38)) != null)
             {
                 byte[] data;
-                ServiceRequest.setSessionKey(data = node1.bytesValue());
+                CommandEncoder.setPrivateKey(data = node1.getBytesValue());
             }
-            XmlNode node2;
+            WbxmlElement node2;
             if ((node2 = WbxmlDocument.findNode(detail, 4, 5)) != null)
             {
-                this.timeoutMs = WbxmlDocument.findNode(node2, 4, 17).intValue() * 1000;
-                XmlNode node3;
+                this.timeoutMs = WbxmlDocument.findNode(node2, 4, 17).getIntValue() * 1000;
+                WbxmlElement node3;
                 if ((node3 = WbxmlDocument.findNode(node2, 4, 18)) != null)
                 {
-                    this.pollInterval = node3.intValue() * 1000 - 3000;
+                    this.pollInterval = node3.getIntValue() * 1000 - 3000;
                 }
-                XmlNode node4;
+                WbxmlElement node4;
                 if ((node4 = WbxmlDocument.findNode(node2, 4, 19)) != null)
                 {
-                    this.pingIntervalMs = node4.intValue() * 1000;
+                    this.pingIntervalMs = node4.getIntValue() * 1000;
                 }
-                XmlNode node5;
+                WbxmlElement node5;
                 if ((node5 = WbxmlDocument.findNode(node2, 4, 20)) != null)
                 {
-                    node5.intValue();
+                    node5.getIntValue();
                 }
-                XmlNode node6;
+                WbxmlElement node6;
                 if ((node6 = WbxmlDocument.findNode(node2, 4, 15)) != null)
                 {
-                    maxPacketSize = node6.intValue();
+                    maxPacketSize = node6.getIntValue();
                 }
-                XmlNode node7;
+                WbxmlElement node7;
                 if ((node7 = WbxmlDocument.findNode(node2, 4, 16)) != null)
                 {
-                    node7.readValue();
+                    node7.getStringValue();
                 }
             }
-            enqueueRequest(ServiceRequest.loginRequest(this.host, super.account, true, false));
+            enqueueRequest(CommandEncoder.ofCredentials(this.host, super.account, true));
         }
     }
 
     /**
      * Handles the response to removing a contact.
      */
-    private void handleContactStatus(WbxmlDocument document, ServiceRequest request)
+    private void handleContactStatus(WbxmlDocument document, CommandEncoder request)
     {
-        PacketReader.disarmTimeout();
+        SessionReader.disarmTimeout();
         Vector vector = new Vector();
         Attribute changeAttr;
         int changeNumber = 0;
         int selectedCount = -1;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute attr;
-        int status = (attr = (detail = document.detailNode).getAttribute("c:status")).index;
+        int status = (attr = (detail = document.detailNode).findAttributeByName("c:status")).index;
         Attribute countAttr;
-        if ((countAttr = detail.getAttribute("c:selectednodecount")) != null)
+        if ((countAttr = detail.findAttributeByName("c:selectednodecount")) != null)
         {
-            selectedCount = countAttr.getInt();
+            selectedCount = countAttr.asInt();
         }
         if (request == null)
         {
@@ -1641,13 +1643,13 @@ public final class MsnSession extends ConnectionTask
         case 20:
             if (status == 19 || status == 20 && selectedCount == 0)
             {
-                if ((changeAttr = document.headerNode.getAttribute("c:changenumber")) != null)
+                if ((changeAttr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
                 {
-                    int value = changeAttr.getInt();
+                    int value = changeAttr.asInt();
                     this.contacts.revision = value;
                 }
-                Contact contact = request.contact;
-                this.contacts.removeFromGroups(contact);
+                Contact contact = request.getItem();
+                this.contacts.updatePresences(contact);
                 this.contacts.removeContact(contact);
                 int eventType;
                 if (this.addingContact)
@@ -1676,7 +1678,7 @@ public final class MsnSession extends ConnectionTask
             if (selectedCount == 0 || selectedCount == -1)
             {
                 super.listener.handleEvent((byte) 18, new Integer(47));
-                enqueueRequest(ServiceRequest.fullContactListRequest());
+                enqueueRequest(CommandEncoder.ofEnd());
             }
             break;
         default:
@@ -1687,9 +1689,9 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the response to adding a contact.
      */
-    private void handleGroupStatus(WbxmlDocument document, ServiceRequest request)
+    private void handleGroupStatus(WbxmlDocument document, CommandEncoder request)
     {
-        PacketReader.disarmTimeout();
+        SessionReader.disarmTimeout();
         boolean unused = false;
         Vector vector = new Vector(3);
         Attribute attr;
@@ -1697,43 +1699,43 @@ public final class MsnSession extends ConnectionTask
         int changeNumber = 0;
         int contactId = -1;
         int selectedCount = -1;
-        XmlNode detail;
-        int status = (attr = (detail = document.detailNode).getAttribute("c:status")).index;
+        WbxmlElement detail;
+        int status = (attr = (detail = document.detailNode).findAttributeByName("c:status")).index;
         Attribute countAttr;
-        if ((countAttr = detail.getAttribute("c:selectednodecount")) != null)
+        if ((countAttr = detail.findAttributeByName("c:selectednodecount")) != null)
         {
-            selectedCount = countAttr.getInt();
+            selectedCount = countAttr.asInt();
         }
         if (request == null)
         {
             return;
         }
-        String groupName = request.name;
+        String groupName = request.getLabel();
         switch (status)
         {
         case 19:
         {
-            if ((changeAttr = document.headerNode.getAttribute("c:changenumber")) != null)
+            if ((changeAttr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
             {
-                changeNumber = changeAttr.getInt();
+                changeNumber = changeAttr.asInt();
                 this.contacts.revision = changeNumber;
             }
-            XmlNode child;
+            WbxmlElement child;
             if ((child = detail.firstChild()) != null && selectedCount >= 1)
             {
-                if (child.type != 27)
+                if (child.tokenId != 27)
                 {
                     return;
                 }
                 Attribute idAttr;
-                if ((idAttr = child.getAttribute("c:id")) != null)
+                if ((idAttr = child.findAttributeByName("c:id")) != null)
                 {
-                    contactId = idAttr.getInt();
+                    contactId = idAttr.asInt();
                 }
                 Attribute changeAttr2;
-                if ((changeAttr2 = child.getAttribute("c:changenumber")) != null)
+                if ((changeAttr2 = child.findAttributeByName("c:changenumber")) != null)
                 {
-                    changeNumber = changeAttr2.getInt();
+                    changeNumber = changeAttr2.asInt();
                 }
                 Contact created = new Contact(contactId, groupName, changeNumber);
                 this.contacts.addContact(created);
@@ -1743,7 +1745,7 @@ public final class MsnSession extends ConnectionTask
                     this.tempContacts.removeContact(old);
                 }
                 int[] groupIds;
-                if (request != null && (groupIds = request.groupIds) != null)
+                if (request != null && (groupIds = request.getIndexes()) != null)
                 {
                     this.contacts.linkContact(created, groupIds);
                 }
@@ -1780,7 +1782,7 @@ public final class MsnSession extends ConnectionTask
             if (selectedCount == 0 || selectedCount == -1)
             {
                 super.listener.handleEvent((byte) 18, new Integer(47));
-                enqueueRequest(ServiceRequest.fullContactListRequest());
+                enqueueRequest(CommandEncoder.ofEnd());
             }
             break;
         default:
@@ -1791,7 +1793,7 @@ public final class MsnSession extends ConnectionTask
     /**
      * Forwards the text of a notice node to the listener.
      */
-    private void handleErrorNode(WbxmlDocument document, XmlNode node)
+    private void handleErrorNode(WbxmlDocument document, WbxmlElement node)
     {
         if (this.sessionState != 2)
         {
@@ -1802,13 +1804,13 @@ public final class MsnSession extends ConnectionTask
         {
             return;
         }
-        XmlNode text;
-        if ((text = XmlNode.findChild(node, 1, 5)) == null)
+        WbxmlElement text;
+        if ((text = WbxmlElement.findChild(node, 1, 5)) == null)
         {
             return;
         }
         String message;
-        if ((message = text.textValue()) != null && message.length() != 0)
+        if ((message = text.getStringValue()) != null && message.length() != 0)
         {
             super.listener.handleEvent((byte) 43, message);
         }
@@ -1817,13 +1819,13 @@ public final class MsnSession extends ConnectionTask
     /**
      * Applies presence updates to the listed contacts.
      */
-    private void handlePresenceList(XmlNode node)
+    private void handlePresenceList(WbxmlElement node)
     {
-        for (XmlNode child = node.firstChild(); child != null; child = child.nextSibling())
+        for (WbxmlElement child = node.firstChild(); child != null; child = child.nextSibling())
         {
-            XmlNode idNode;
+            WbxmlElement idNode;
             int[] ids;
-            if ((idNode = child.firstChild()) == null || (ids = idNode.intArrayValue()) == null
+            if ((idNode = child.firstChild()) == null || (ids = idNode.decodeIntList()) == null
                     || ids.length == 0)
             {
                 continue;
@@ -1832,7 +1834,7 @@ public final class MsnSession extends ConnectionTask
             boolean mobileLogin = false;
             boolean presenceUpdates = false;
             Attribute statusAttr;
-            if ((statusAttr = child.getAttribute("mc:status")) != null)
+            if ((statusAttr = child.findAttributeByName("mc:status")) != null)
             {
                 int wire;
                 switch (wire = statusAttr.index)
@@ -1864,12 +1866,12 @@ public final class MsnSession extends ConnectionTask
                 }
             }
             Attribute updAttr;
-            if ((updAttr = child.getAttribute("mc:presenceupdates")) != null && updAttr.getBoolean())
+            if ((updAttr = child.findAttributeByName("mc:presenceupdates")) != null && updAttr.asBoolean())
             {
                 presenceUpdates = true;
             }
             Attribute loginAttr;
-            if ((loginAttr = child.getAttribute("mc:mobilelogin")) != null && loginAttr.getBoolean())
+            if ((loginAttr = child.findAttributeByName("mc:mobilelogin")) != null && loginAttr.asBoolean())
             {
                 mobileLogin = true;
             }
@@ -1900,14 +1902,14 @@ public final class MsnSession extends ConnectionTask
     /**
      * Applies a property update to a known contact.
      */
-    private void handleContactUpdate(WbxmlDocument document, XmlNode node)
+    private void handleContactUpdate(WbxmlDocument document, WbxmlElement node)
     {
         Attribute idAttr;
-        if ((idAttr = node.attributeAt(5)) == null)
+        if ((idAttr = node.findAttribute(5)) == null)
         {
             return;
         }
-        int contactId = idAttr.getInt();
+        int contactId = idAttr.asInt();
         Contact contact;
         if ((contact = this.contacts.findContactById(contactId)) == null)
         {
@@ -1918,36 +1920,36 @@ public final class MsnSession extends ConnectionTask
             return;
         }
         Attribute revAttr;
-        XmlNode attrNode;
-        if ((revAttr = (attrNode = document.headerNode).attributeAt(6)) == null)
+        WbxmlElement attrNode;
+        if ((revAttr = (attrNode = document.serviceNode).findAttribute(6)) == null)
         {
             return;
         }
-        int revision = revAttr.getInt();
+        int revision = revAttr.asInt();
         this.contacts.revision = revision;
         Attribute nameAttr;
-        if ((nameAttr = node.attributeAt(6)) == null)
+        if ((nameAttr = node.findAttribute(6)) == null)
         {
             return;
         }
-        contact.changeNumber = nameAttr.getInt();
+        contact.changeNumber = nameAttr.asInt();
         Attribute propAttr;
-        if ((propAttr = node.getAttribute("mc:propertyupdates")) != null)
+        if ((propAttr = node.findAttributeByName("mc:propertyupdates")) != null)
         {
-            contact.setPropertyUpdates(propAttr.getBoolean());
+            contact.setPropertyUpdates(propAttr.asBoolean());
         }
         Attribute presAttr;
-        if ((presAttr = node.getAttribute("mc:presenceupdates")) != null)
+        if ((presAttr = node.findAttributeByName("mc:presenceupdates")) != null)
         {
-            contact.setPresenceUpdates(presAttr.getBoolean());
+            contact.setPresenceUpdates(presAttr.asBoolean());
         }
         Attribute mobAttr;
-        if ((mobAttr = node.getAttribute("mc:mobileenabled")) != null)
+        if ((mobAttr = node.findAttributeByName("mc:mobileenabled")) != null)
         {
-            contact.setMobileEnabled(mobAttr.getBoolean());
+            contact.setMobileEnabled(mobAttr.asBoolean());
         }
-        XmlNode child;
-        if ((child = node.firstChild()) != null && child.type == 6)
+        WbxmlElement child;
+        if ((child = node.firstChild()) != null && child.tokenId == 6)
         {
             boolean removed = false;
             if (this.sessionState == 2 && this.presenceCode != 2)
@@ -1955,7 +1957,7 @@ public final class MsnSession extends ConnectionTask
                 removed = this.contacts.removeContactByName(contact);
                 System.gc();
             }
-            contact.setNickName(child.textValue());
+            contact.setNickName(child.getStringValue());
             if (this.sessionState == 2 && this.presenceCode != 2)
             {
                 if (removed)
@@ -1974,14 +1976,14 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the contact list response.
      */
-    private void handleSessionEvent(WbxmlDocument document, ServiceRequest request)
+    private void handleSessionEvent(WbxmlDocument document, CommandEncoder request)
     {
-        PacketReader.disarmTimeout();
+        SessionReader.disarmTimeout();
         int reason = 0;
         int nodeType;
-        XmlNode node;
-        XmlNode detail;
-        if ((nodeType = (node = document.detailNode).type) != 19 && nodeType != 20)
+        WbxmlElement node;
+        WbxmlElement detail;
+        if ((nodeType = (node = document.detailNode).tokenId) != 19 && nodeType != 20)
         {
             detail = node.firstChild();
         }
@@ -1989,10 +1991,10 @@ public final class MsnSession extends ConnectionTask
         {
             detail = node;
         }
-        int detailType = detail.type;
-        XmlNode attrSource = document.headerNode;
+        int detailType = detail.tokenId;
+        WbxmlElement attrSource = document.serviceNode;
         Attribute statusAttr;
-        if ((statusAttr = detail.getAttribute("c:status")) == null)
+        if ((statusAttr = detail.findAttributeByName("c:status")) == null)
         {
             return;
         }
@@ -2027,9 +2029,9 @@ public final class MsnSession extends ConnectionTask
             MsnSession.lastActivityTime = System.currentTimeMillis();
         }
         Attribute changeAttr;
-        if ((changeAttr = attrSource.getAttribute("c:changenumber")) != null)
+        if ((changeAttr = attrSource.findAttributeByName("c:changenumber")) != null)
         {
-            int value = changeAttr.getInt();
+            int value = changeAttr.asInt();
             this.contacts.revision = value;
         }
         if (status == 53)
@@ -2047,19 +2049,19 @@ public final class MsnSession extends ConnectionTask
             }
             this.inRoster = true;
         }
-        for (XmlNode child = detail.firstChild(); child != null; child = child.nextSibling())
+        for (WbxmlElement child = detail.firstChild(); child != null; child = child.nextSibling())
         {
             int childType;
-            if ((childType = child.type) == 7)
+            if ((childType = child.tokenId) == 7)
             {
-                this.contacts.resolveContact(child, false);
+                this.contacts.parseContact(child, false);
             }
             else
             {
                 this.contacts.applyPresence(child);
             }
         }
-        if (request != null && request.type == -2)
+        if (request != null && request.getMode() == -2)
         {
             return;
         }
@@ -2080,7 +2082,7 @@ public final class MsnSession extends ConnectionTask
             {
                 this.sequence = 0;
                 super.listener.handleEvent((byte) 0, new Integer(80));
-                enqueueRequest(ServiceRequest.presenceListRequest());
+                enqueueRequest(CommandEncoder.ofSeparator());
             }
         }
     }
@@ -2088,18 +2090,18 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the response to a contact update.
      */
-    private void handleSessionStateInit(WbxmlDocument document, ServiceRequest request)
+    private void handleSessionStateInit(WbxmlDocument document, CommandEncoder request)
     {
-        PacketReader.disarmTimeout();
+        SessionReader.disarmTimeout();
         int reason = -1;
         Vector vector = new Vector();
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute statusAttr;
-        int status = (statusAttr = (detail = document.detailNode).getAttribute("c:status")).index;
+        int status = (statusAttr = (detail = document.detailNode).findAttributeByName("c:status")).index;
         Attribute countAttr;
-        if ((countAttr = detail.getAttribute("c:selectednodecount")) != null)
+        if ((countAttr = detail.findAttributeByName("c:selectednodecount")) != null)
         {
-            reason = countAttr.getInt();
+            reason = countAttr.asInt();
         }
         switch (status)
         {
@@ -2107,7 +2109,7 @@ public final class MsnSession extends ConnectionTask
             if (reason == 0 || reason == -1)
             {
                 super.listener.handleEvent((byte) 18, new Integer(47));
-                enqueueRequest(ServiceRequest.fullContactListRequest());
+                enqueueRequest(CommandEncoder.ofEnd());
             }
             break;
         case 19:
@@ -2117,18 +2119,18 @@ public final class MsnSession extends ConnectionTask
                 return;
             }
             Attribute changeAttr;
-            if ((changeAttr = document.headerNode.getAttribute("c:changenumber")) != null)
+            if ((changeAttr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
             {
-                int value = changeAttr.getInt();
+                int value = changeAttr.asInt();
                 this.contacts.revision = value;
             }
-            Contact contact = request.contact;
-            XmlNode first;
+            Contact contact = request.getItem();
+            WbxmlElement first;
             Attribute idAttr;
-            if ((first = detail.firstChild()) != null && first.type == 28
-                    && (idAttr = first.getAttribute("c:id")) != null)
+            if ((first = detail.firstChild()) != null && first.tokenId == 28
+                    && (idAttr = first.findAttributeByName("c:id")) != null)
             {
-                int id = idAttr.getInt();
+                int id = idAttr.asInt();
                 Contact existing;
                 if ((existing = this.contacts.findContactById(id)) != null && contact != null)
                 {
@@ -2177,13 +2179,13 @@ public final class MsnSession extends ConnectionTask
         Attribute statusAttr;
         int status;
         boolean unused = false;
-        XmlNode detail;
+        WbxmlElement detail;
         int detailType;
-        if ((detailType = (detail = document.detailNode).type) != 19 && detailType != 20)
+        if ((detailType = (detail = document.detailNode).tokenId) != 19 && detailType != 20)
         {
-            detailType = (detail = document.detailNode.firstChild()).type;
+            detailType = (detail = document.detailNode.firstChild()).tokenId;
         }
-        if ((statusAttr = detail.getAttribute("c:status")) == null)
+        if ((statusAttr = detail.findAttributeByName("c:status")) == null)
         {
             return;
         }
@@ -2197,8 +2199,8 @@ public final class MsnSession extends ConnectionTask
         {
             return;
         }
-        XmlNode propNode;
-        propNode = XmlNode.findChild(detail, 1, 16);
+        WbxmlElement propNode;
+        propNode = WbxmlElement.findChild(detail, 1, 16);
         if (propNode != null && status == 19)
         {
             if (!this.inRoster)
@@ -2213,22 +2215,22 @@ public final class MsnSession extends ConnectionTask
             this.inRoster = true;
         }
         Attribute changeAttr;
-        if ((changeAttr = document.headerNode.getAttribute("c:changenumber")) != null)
+        if ((changeAttr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
         {
-            int value = changeAttr.getInt();
+            int value = changeAttr.asInt();
             this.profile.value = value;
         }
-        this.profile.buffer.parse(propNode);
+        this.profile.buffer.parseXml(propNode);
         if (this.sessionState != 2 && status == 19)
         {
-            ServiceRequest next;
+            CommandEncoder next;
             if (0 == this.contacts.revision)
             {
-                next = ServiceRequest.fullContactListRequest();
+                next = CommandEncoder.ofEnd();
             }
             else
             {
-                next = ServiceRequest.contactListSinceRequest(this.contacts.revision);
+                next = CommandEncoder.ofClosing(this.contacts.revision);
             }
             enqueueRequest(next);
         }
@@ -2237,43 +2239,43 @@ public final class MsnSession extends ConnectionTask
     /**
      * Handles the response to a nickname change.
      */
-    private void handleLogoutResultWithRequest(WbxmlDocument document, ServiceRequest request)
+    private void handleLogoutResultWithRequest(WbxmlDocument document, CommandEncoder request)
     {
         int reason = -1;
-        XmlNode detail;
+        WbxmlElement detail;
         Attribute statusAttr;
-        int status = (statusAttr = (detail = document.detailNode).getAttribute("c:status")).index;
+        int status = (statusAttr = (detail = document.detailNode).findAttributeByName("c:status")).index;
         Attribute countAttr;
-        if ((countAttr = detail.getAttribute("c:selectednodecount")) != null)
+        if ((countAttr = detail.findAttributeByName("c:selectednodecount")) != null)
         {
-            reason = countAttr.getInt();
+            reason = countAttr.asInt();
         }
         switch (status)
         {
         case 19:
         {
             Attribute changeAttr;
-            if ((changeAttr = document.headerNode.getAttribute("c:changenumber")) != null)
+            if ((changeAttr = document.serviceNode.findAttributeByName("c:changenumber")) != null)
             {
-                int value = changeAttr.getInt();
+                int value = changeAttr.asInt();
                 this.profile.value = value;
             }
-            XmlNode node;
+            WbxmlElement node;
             Attribute attr;
             if ((node = detail.firstChild()) != null
-                    && node.type == 28
-                    && (attr = node.getAttribute("c:id")) != null)
+                    && node.tokenId == 28
+                    && (attr = node.findAttributeByName("c:id")) != null)
             {
-                int id = attr.getInt();
-                this.profile.buffer.id = id;
+                int id = attr.asInt();
+                this.profile.buffer.serviceId = id;
             }
             if (request != null)
             {
-                this.profile.buffer.text = request.nickName;
+                this.profile.buffer.displayName = request.getQuery();
             }
             if (this.sessionState == 2)
             {
-                PacketReader.disarmTimeout();
+                SessionReader.disarmTimeout();
                 super.listener.handleEvent((byte) 58, new Integer(0));
             }
             break;
@@ -2291,7 +2293,7 @@ public final class MsnSession extends ConnectionTask
         case 27:
             if (reason == 0 || reason == -1)
             {
-                enqueueRequest(ServiceRequest.fullProfileRequest());
+                enqueueRequest(CommandEncoder.ofTerminator());
             }
             break;
         default:
@@ -2304,8 +2306,8 @@ public final class MsnSession extends ConnectionTask
         int reason = 31;
         Attribute statusAttr;
         int status;
-        XmlNode detail;
-        if ((statusAttr = (detail = document.detailNode).getAttribute("c:status")) == null)
+        WbxmlElement detail;
+        if ((statusAttr = (detail = document.detailNode).findAttributeByName("c:status")) == null)
         {
             return;
         }
@@ -2334,13 +2336,13 @@ public final class MsnSession extends ConnectionTask
         }
         else
         {
-            XmlNode node;
+            WbxmlElement node;
             if ((node = WbxmlDocument.findNode(detail, 0, 62)) != null)
             {
-                node.intValue();
+                node.getIntValue();
             }
             super.listener.handleEvent((byte) 0, new Integer(35));
-            enqueueRequest(ServiceRequest.statusRequest(240, toWireStatus(this.presenceCode), true));
+            enqueueRequest(CommandEncoder.ofFlag(240, toWireStatus(this.presenceCode), true));
         }
     }
 
@@ -2355,15 +2357,15 @@ public final class MsnSession extends ConnectionTask
     /**
      * Removes and returns the sent request with the given id, or null if none matches.
      */
-    private ServiceRequest takeQueuedRequest(int id)
+    private CommandEncoder takeQueuedRequest(int id)
     {
         synchronized (this.outQueue)
         {
             int size = this.sentQueue.size();
             for (int i = 0; i < size; i++)
             {
-                ServiceRequest request;
-                if ((request = (ServiceRequest) this.sentQueue.elementAt(i)).id == id)
+                CommandEncoder request;
+                if ((request = (CommandEncoder) this.sentQueue.elementAt(i)).getCurrentId() == id)
                 {
                     this.sentQueue.removeElementAt(i);
                     return request;
@@ -2672,6 +2674,14 @@ public final class MsnSession extends ConnectionTask
     }
 
     /**
+     * Names the contact group at the given roster index, as groupNameAt.
+     */
+    public final String describeCode(int code)
+    {
+        return groupNameAt(code);
+    }
+
+    /**
      * Returns the number of contact groups.
      */
     public final int getStatus()
@@ -2684,7 +2694,7 @@ public final class MsnSession extends ConnectionTask
      */
     public final String readLine()
     {
-        return this.profile.buffer.getText();
+        return this.profile.buffer.getName();
     }
 
     /**
@@ -2794,8 +2804,8 @@ public final class MsnSession extends ConnectionTask
             this.sessionState = 0;
             disconnect();
             deleteRecordStore();
-            ServiceRequest.setCookie((byte[]) null);
-            ServiceRequest.setSessionKey(null);
+            CommandEncoder.setSessionKey((byte[]) null);
+            CommandEncoder.setPrivateKey(null);
             if (!openConnection(this.proxyKnown))
             {
                 disconnect();
@@ -2817,17 +2827,17 @@ public final class MsnSession extends ConnectionTask
      */
     private void handleAckCode(WbxmlDocument document)
     {
-        ServiceRequest request = null;
+        CommandEncoder request = null;
         switch (document.serviceId)
         {
         case 11:
-            request = ServiceRequest.fullContactListRequest();
+            request = CommandEncoder.ofEnd();
             break;
         case 12:
-            request = ServiceRequest.fullProfileRequest();
+            request = CommandEncoder.ofTerminator();
             break;
         case 13:
-            request = ServiceRequest.presenceListRequest();
+            request = CommandEncoder.ofSeparator();
             break;
         default:
             break;
@@ -2910,7 +2920,7 @@ public final class MsnSession extends ConnectionTask
             {
                 socksHandshake();
             }
-            this.reader = new PacketReader(this, this.input);
+            this.reader = new SessionReader(this, this.input);
             this.lastSendTime = System.currentTimeMillis();
             if (this.keepAlive != null)
             {
@@ -2976,17 +2986,17 @@ public final class MsnSession extends ConnectionTask
         {
             this.lock.notifyAll();
         }
-        ServiceRequest request;
+        CommandEncoder request;
         if ((AppUtil.testMode != 1 && this.connectMode != 5)
-                || ServiceRequest.getSessionKey() == null)
+                || CommandEncoder.getPrivateKey() == null)
         {
-            ServiceRequest.setCookie((byte[]) null);
-            ServiceRequest.setSessionKey(null);
-            request = ServiceRequest.sessionInitRequest();
+            CommandEncoder.setSessionKey((byte[]) null);
+            CommandEncoder.setPrivateKey(null);
+            request = CommandEncoder.ofSettings();
         }
         else
         {
-            request = ServiceRequest.profileSinceRequest(this.profile.value);
+            request = CommandEncoder.ofNested(this.profile.value);
         }
         enqueueRequest(request);
     }
@@ -3030,8 +3040,8 @@ public final class MsnSession extends ConnectionTask
     {
         if (this.sessionState == 2 && urgent)
         {
-            enqueueItem(ServiceRequest.statusRequest(0, toWireStatus((byte) 2), false), false);
-            enqueueRequest(ServiceRequest.logoutRequest());
+            enqueueItem(CommandEncoder.ofFlag(0, toWireStatus((byte) 2), false), false);
+            enqueueRequest(CommandEncoder.ofBeginEntry());
         }
         else if (this.sessionState == 2
                  || this.sessionState == 0 && !this.initialized && !urgent)
@@ -3157,7 +3167,7 @@ public final class MsnSession extends ConnectionTask
             {
                 byte[] key = new byte[keyLength];
                 header.read(key, 0, keyLength);
-                ServiceRequest.setSessionKey(key);
+                CommandEncoder.setPrivateKey(key);
             }
             this.timeoutMs = header.readInt();
             this.pollInterval = header.readInt();
@@ -3168,10 +3178,10 @@ public final class MsnSession extends ConnectionTask
             {
                 byte[] cryptKey = new byte[cryptLength];
                 header.read(cryptKey, 0, cryptLength);
-                ServiceRequest.setCookie(cryptKey);
+                CommandEncoder.setSessionKey(cryptKey);
             }
-            ServiceRequest.setSequence(header.readInt());
-            ServiceRequest.setSessionCounter(header.readInt());
+            CommandEncoder.setRequestCounter(header.readInt());
+            CommandEncoder.setSessionCounter(header.readInt());
             this.presenceCode = header.readByte();
             this.saveEnabled = header.readBoolean();
             byte[] record1;
@@ -3202,7 +3212,7 @@ public final class MsnSession extends ConnectionTask
             {
                 int groupId = contactStream.readInt();
                 ContactGroup group;
-                (group = new ContactGroup(groupId)).index = contactStream.readInt();
+                (group = new ContactGroup(groupId)).x = contactStream.readInt();
                 group.flags = contactStream.readByte();
                 group.groupName = contactStream.readUTF();
                 int memberCount = contactStream.readInt();
@@ -3224,10 +3234,10 @@ public final class MsnSession extends ConnectionTask
             int profileValue = (profileStream = new DataInputStream(stream4)).readInt();
             this.profile.setValue(profileValue);
             this.profile.value = profileValue;
-            this.profile.buffer.version = profileStream.readInt();
-            this.profile.buffer.id = profileStream.readInt();
-            this.profile.buffer.visible = profileStream.readBoolean();
-            this.profile.buffer.text = profileStream.readUTF();
+            this.profile.buffer.priority = profileStream.readInt();
+            this.profile.buffer.serviceId = profileStream.readInt();
+            this.profile.buffer.mobileEnabled = profileStream.readBoolean();
+            this.profile.buffer.displayName = profileStream.readUTF();
             stream4.close();
             closeRecordStore();
         }
@@ -3280,7 +3290,7 @@ public final class MsnSession extends ConnectionTask
             {
                 byte[] bs;
                 int length;
-                if ((length = (bs = ServiceRequest.getSessionKey()).length) == 0)
+                if ((length = (bs = CommandEncoder.getPrivateKey()).length) == 0)
                 {
                     this.recordStore.setRecord(1, null, 0, 0);
                     closeRecordStore();
@@ -3294,7 +3304,7 @@ public final class MsnSession extends ConnectionTask
                 out.writeInt(codePage);
                 byte[] cryptBytes;
                 int cryptLength;
-                if ((cryptLength = (cryptBytes = ServiceRequest.getCookie()).length) == 0)
+                if ((cryptLength = (cryptBytes = CommandEncoder.getSessionKey()).length) == 0)
                 {
                     this.recordStore.setRecord(1, null, 0, 0);
                     closeRecordStore();
@@ -3302,8 +3312,8 @@ public final class MsnSession extends ConnectionTask
                 }
                 out.writeInt(cryptLength);
                 out.write(cryptBytes, 0, cryptLength);
-                out.writeInt(ServiceRequest.getSequence());
-                out.writeInt(ServiceRequest.getSessionCounter());
+                out.writeInt(CommandEncoder.getRequestCounter());
+                out.writeInt(CommandEncoder.getSessionCounter());
             }
             else
             {
@@ -3353,7 +3363,7 @@ public final class MsnSession extends ConnectionTask
                 {
                     ContactGroup group = (ContactGroup) groupList.elementAt(i);
                     out.writeInt(group.groupId);
-                    out.writeInt(group.index);
+                    out.writeInt(group.x);
                     out.writeByte(group.flags);
                     String gName;
                     if ((gName = group.groupName) == null)
@@ -3373,14 +3383,14 @@ public final class MsnSession extends ConnectionTask
             }
             stream.reset();
             int profileRevision;
-            if ((profileRevision = this.profile.value) != this.profile.baseValue)
+            if ((profileRevision = this.profile.value) != this.profile.pendingValue)
             {
                 out.writeInt(profileRevision);
-                out.writeInt(this.profile.buffer.version);
-                out.writeInt(this.profile.buffer.id);
-                out.writeBoolean(this.profile.buffer.visible);
+                out.writeInt(this.profile.buffer.priority);
+                out.writeInt(this.profile.buffer.serviceId);
+                out.writeBoolean(this.profile.buffer.mobileEnabled);
                 String profileName;
-                if ((profileName = this.profile.buffer.getText()) == null)
+                if ((profileName = this.profile.buffer.getName()) == null)
                 {
                     profileName = "";
                 }
@@ -3412,8 +3422,8 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(ServiceRequest.contactListSinceRequest(this.contacts.revision));
-        PacketReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofClosing(this.contacts.revision));
+        SessionReader.armTimeout();
         beginSession();
         return true;
     }
@@ -3454,8 +3464,8 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(ServiceRequest.removeContactRequest(this.contacts.revision, contact));
-        PacketReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofItemSelect(this.contacts.revision, contact));
+        SessionReader.armTimeout();
         beginSession();
         return true;
     }
@@ -3515,7 +3525,7 @@ public final class MsnSession extends ConnectionTask
         this.chats = new Vector(5, 5);
         this.pollInterval = 29000;
         this.lastSendTime = 0L;
-        ServiceRequest.reset();
+        CommandEncoder.resetState();
         this.outQueue = new Vector(5, 5);
         this.sentQueue = new Vector(5, 5);
         this.connected = false;
@@ -3543,8 +3553,8 @@ public final class MsnSession extends ConnectionTask
             int size = this.pendingQueue.size();
             for (int i = 0; i < size; i++)
             {
-                ServiceRequest request;
-                if ((request = (ServiceRequest) this.pendingQueue.elementAt(i)).type != 0)
+                CommandEncoder request;
+                if ((request = (CommandEncoder) this.pendingQueue.elementAt(i)).getMode() != 0)
                 {
                     this.outQueue.addElement(request);
                     flushed = 1;
@@ -3585,12 +3595,12 @@ public final class MsnSession extends ConnectionTask
                 {
                     fetchSubNo();
                 }
-                new StringBuffer().append("pSubNo=").append(AppUtil.subNoInfo[0]).toString();
-                if (AppUtil.subNoInfo[0] == "false" && this.altSubNo)
+                new StringBuffer().append("pSubNo=").append(AppUtil.keyNames[0]).toString();
+                if (AppUtil.keyNames[0] == "false" && this.altSubNo)
                 {
                     super.listener.handleEvent((byte) 59, new Integer(8801));
                 }
-                else if (AppUtil.subNoInfo[0] == "false" && !this.altSubNo)
+                else if (AppUtil.keyNames[0] == "false" && !this.altSubNo)
                 {
                     super.listener.handleEvent((byte) 59, new Integer(8501));
                 }
@@ -3625,7 +3635,7 @@ public final class MsnSession extends ConnectionTask
                             }
                             else if (this.sessionState == 2)
                             {
-                                ServiceRequest polled;
+                                CommandEncoder polled;
                                 next = polled = this.chatList.buildRequest();
                                 if (polled != null)
                                 {
@@ -3637,7 +3647,7 @@ public final class MsnSession extends ConnectionTask
                             {
                                 try
                                 {
-                                    writeToServer((ServiceRequest) next);
+                                    writeToServer((CommandEncoder) next);
                                     this.outQueue.removeElementAt(0);
                                 }
                                 catch (Throwable ex)
@@ -3684,7 +3694,7 @@ public final class MsnSession extends ConnectionTask
                             if ((elapsed = System.currentTimeMillis() - this.lastSendTime)
                                     >= this.pollInterval)
                             {
-                                enqueueRequest(ServiceRequest.pingRequest());
+                                enqueueRequest(CommandEncoder.ofEndEntry());
                             }
                         }
                     }
@@ -3703,7 +3713,7 @@ public final class MsnSession extends ConnectionTask
     {
         if (!chat.holdEntries)
         {
-            enqueueRequest(ServiceRequest.inviteRequest(contact, this.contacts.revision, chat));
+            enqueueRequest(CommandEncoder.ofItemUpdate(contact, this.contacts.revision, chat));
             chat.holdEntries = true;
         }
     }
@@ -3733,9 +3743,9 @@ public final class MsnSession extends ConnectionTask
                 "</Txid>", "</No>", "</LogStatus>", "</Status>", "</Proxy>", "</DueDate>", "</Code>", "</Msg>"
             };
             clearStats();
-            for (int i = 1; i < AppUtil.statFields.length; i++)
+            for (int i = 1; i < AppUtil.slots.length; i++)
             {
-                AppUtil.statFields[i] = "";
+                AppUtil.slots[i] = "";
             }
             String url = "http://wlm.carrier.example/servlet/AuthorizeUser";
             String version;
@@ -3745,7 +3755,7 @@ public final class MsnSession extends ConnectionTask
                 connection = (HttpConnection) Connector.open(
                                  url);
                 connection.setRequestMethod("POST");
-                connection.setRequestProperty("X-Subno", AppUtil.subNoInfo[0]);
+                connection.setRequestProperty("X-Subno", AppUtil.keyNames[0]);
                 if ((version = AppUtil.getAppVersion()) == null)
                 {
                     version = "Test X-Version";
@@ -3758,10 +3768,10 @@ public final class MsnSession extends ConnectionTask
                 connection.setRequestProperty("X-Pid", pid);
                 connection.setRequestProperty("X-Language",
                                               new StringBuffer().append("").append(LanguageStrings.getSelectedLanguage()).toString());
-                connection.setRequestProperty("X-MSP-Server", AppUtil.subNoInfo[4]);
-                for (int i = 5; i < AppUtil.subNoInfo.length; i++)
+                connection.setRequestProperty("X-MSP-Server", AppUtil.keyNames[4]);
+                for (int i = 5; i < AppUtil.keyNames.length; i++)
                 {
-                    if (AppUtil.subNoInfo[i] == null)
+                    if (AppUtil.keyNames[i] == null)
                     {
                         AppUtil.statsValid = false;
                         break;
@@ -3769,19 +3779,19 @@ public final class MsnSession extends ConnectionTask
                 }
                 if (AppUtil.statsValid)
                 {
-                    connection.setRequestProperty("X-Txid", AppUtil.subNoInfo[5]);
-                    connection.setRequestProperty("X-L-Status", AppUtil.subNoInfo[6]);
-                    connection.setRequestProperty("X-D-Status", AppUtil.subNoInfo[7]);
-                    connection.setRequestProperty("X-Account", AppUtil.subNoInfo[8]);
-                    connection.setRequestProperty("X-Time-Stamp", AppUtil.subNoInfo[9]);
-                    connection.setRequestProperty("X-Out-Msg-Size", AppUtil.subNoInfo[10]);
-                    connection.setRequestProperty("X-Out-Msg-Num", AppUtil.subNoInfo[12]);
-                    connection.setRequestProperty("X-In-Msg-Size", AppUtil.subNoInfo[11]);
-                    connection.setRequestProperty("X-Out-Msg-Num", AppUtil.subNoInfo[12]);
-                    connection.setRequestProperty("X-In-Msg-Num", AppUtil.subNoInfo[13]);
-                    connection.setRequestProperty("X-Counter", AppUtil.subNoInfo[14]);
+                    connection.setRequestProperty("X-Txid", AppUtil.keyNames[5]);
+                    connection.setRequestProperty("X-L-Status", AppUtil.keyNames[6]);
+                    connection.setRequestProperty("X-D-Status", AppUtil.keyNames[7]);
+                    connection.setRequestProperty("X-Account", AppUtil.keyNames[8]);
+                    connection.setRequestProperty("X-Time-Stamp", AppUtil.keyNames[9]);
+                    connection.setRequestProperty("X-Out-Msg-Size", AppUtil.keyNames[10]);
+                    connection.setRequestProperty("X-Out-Msg-Num", AppUtil.keyNames[12]);
+                    connection.setRequestProperty("X-In-Msg-Size", AppUtil.keyNames[11]);
+                    connection.setRequestProperty("X-Out-Msg-Num", AppUtil.keyNames[12]);
+                    connection.setRequestProperty("X-In-Msg-Num", AppUtil.keyNames[13]);
+                    connection.setRequestProperty("X-Counter", AppUtil.keyNames[14]);
                 }
-                if (AppUtil.testMode != 1 && (ServiceRequest.getSessionKey() == null || this.connectMode != 5))
+                if (AppUtil.testMode != 1 && (CommandEncoder.getPrivateKey() == null || this.connectMode != 5))
                 {
                     connection.setRequestProperty("X-SessionInit", "True");
                 }
@@ -3792,15 +3802,17 @@ public final class MsnSession extends ConnectionTask
                 connection.setRequestProperty("Accept", "*/*");
                 connection.setRequestProperty("Cache-Control", "no-cache");
                 connection.setRequestProperty("cachecontrol", "no-store");
-                out = ((OutputConnection) connection).openOutputStream();
+                // The headers go before the body stream is opened: an emulator refuses them after.
                 if (AppUtil.testMode == 1)
                 {
                     connection.setRequestProperty("Content-Length", String.valueOf(1));
+                    out = ((OutputConnection) connection).openOutputStream();
                     out.write(new byte[1]);
                 }
                 else
                 {
                     connection.setRequestProperty("Content-Length", String.valueOf(payload.length));
+                    out = ((OutputConnection) connection).openOutputStream();
                     out.write(payload);
                 }
                 out.flush();
@@ -3833,12 +3845,12 @@ public final class MsnSession extends ConnectionTask
                         if ((startIndex = body.indexOf(startTags[i])) != -1)
                         {
                             int endIndex = body.indexOf(endTags[i]);
-                            AppUtil.statFields[i] = body.substring(startIndex + startTags[i].length(), endIndex);
-                            new StringBuffer().append("getSubNoResult[").append(i).append("]=").append(AppUtil.statFields[
+                            AppUtil.slots[i] = body.substring(startIndex + startTags[i].length(), endIndex);
+                            new StringBuffer().append("getSubNoResult[").append(i).append("]=").append(AppUtil.slots[
                                         i]).toString();
                         }
                     }
-                    this.proxyHosts = AppUtil.splitByString(AppUtil.statFields[4], "@");
+                    this.proxyHosts = AppUtil.splitByString(AppUtil.slots[4], "@");
                     for (int i = 0; i < this.proxyHosts.length; i++)
                     {
                         int colon;
@@ -3850,8 +3862,8 @@ public final class MsnSession extends ConnectionTask
                             this.proxyKnown = true;
                         }
                     }
-                    AppUtil.subNoInfo[8] = this.host;
-                    AppUtil.subNoInfo[7] = "N";
+                    AppUtil.keyNames[8] = this.host;
+                    AppUtil.keyNames[7] = "N";
                 }
                 else
                 {
@@ -3891,30 +3903,30 @@ public final class MsnSession extends ConnectionTask
             {
             }
             AccountForm.appName = "http://wlm.carrier.example/portal/index.jsp";
-            if (AppUtil.statFields[1] != AppUtil.subNoInfo[0])
+            if (AppUtil.slots[1] != AppUtil.keyNames[0])
             {
-                if (AccountForm.forceRefresh == true && !AppUtil.statFields[3].equalsIgnoreCase(
+                if (AccountForm.forceRefreshAll == true && !AppUtil.slots[3].equalsIgnoreCase(
                             "0"))
                 {
-                    if (AppUtil.statFields[3].equalsIgnoreCase("1"))
+                    if (AppUtil.slots[3].equalsIgnoreCase("1"))
                     {
                         super.listener.handleEvent((byte) 59, new Integer(11));
                     }
-                    else if (AppUtil.statFields[3].equalsIgnoreCase("2"))
+                    else if (AppUtil.slots[3].equalsIgnoreCase("2"))
                     {
                         super.listener.handleEvent((byte) 59, new Integer(12));
                         return;
                     }
-                    else if (AppUtil.statFields[3].equalsIgnoreCase("3"))
+                    else if (AppUtil.slots[3].equalsIgnoreCase("3"))
                     {
                         super.listener.handleEvent((byte) 59, new Integer(13));
                         return;
                     }
-                    else if (AppUtil.statFields[3].equalsIgnoreCase("4"))
+                    else if (AppUtil.slots[3].equalsIgnoreCase("4"))
                     {
                         super.listener.handleEvent((byte) 59, new Integer(14));
                     }
-                    else if (AppUtil.statFields[3].equalsIgnoreCase("5"))
+                    else if (AppUtil.slots[3].equalsIgnoreCase("5"))
                     {
                         super.listener.handleEvent((byte) 59, new Integer(8301));
                         return;
@@ -3935,7 +3947,7 @@ public final class MsnSession extends ConnectionTask
                         }
                     }
                 }
-                if (!AppUtil.statFields[4].equalsIgnoreCase(
+                if (!AppUtil.slots[4].equalsIgnoreCase(
                             "X.X.X.X") || this.proxyKnown)
                 {
                     this.proxyKnown = true;
@@ -3962,7 +3974,7 @@ public final class MsnSession extends ConnectionTask
                 super.listener.handleEvent((byte) 1, new Integer(3));
             }
         }
-        if (AppUtil.testMode == 1 || ServiceRequest.getSessionKey() != null && this.connectMode == 5)
+        if (AppUtil.testMode == 1 || CommandEncoder.getPrivateKey() != null && this.connectMode == 5)
         {
             responseBytes = null;
             try
@@ -3986,7 +3998,7 @@ public final class MsnSession extends ConnectionTask
         }
     }
 
-    private void enqueueItem(ServiceRequest request, boolean wake)
+    private void enqueueItem(CommandEncoder request, boolean wake)
     {
         if (request == null)
         {
@@ -4006,7 +4018,7 @@ public final class MsnSession extends ConnectionTask
         }
     }
 
-    private void enqueueRequest(ServiceRequest request)
+    private void enqueueRequest(CommandEncoder request)
     {
         enqueueItem(request, true);
     }
@@ -4017,7 +4029,7 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(ServiceRequest.statusRequest(240, toWireStatus(presence), true));
+        enqueueRequest(CommandEncoder.ofFlag(240, toWireStatus(presence), true));
         beginSession();
         return true;
     }
@@ -4049,7 +4061,7 @@ public final class MsnSession extends ConnectionTask
         ItemGroup group;
         if ((group = this.chatList.findByKey(chat)) != null)
         {
-            enqueueRequest(ServiceRequest.addToChatRequest(group, contact, this.contacts.revision));
+            enqueueRequest(CommandEncoder.ofItemLink(group, contact, this.contacts.revision));
         }
         else
         {
@@ -4080,8 +4092,8 @@ public final class MsnSession extends ConnectionTask
         }
         Contact copy;
         (copy = contact.copy()).setAllowed(target);
-        enqueueRequest(ServiceRequest.updateContactRequest(this.contacts.revision, copy, contact));
-        PacketReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofItemDiff(this.contacts.revision, copy, contact));
+        SessionReader.armTimeout();
         beginSession();
         return true;
     }
@@ -4099,9 +4111,9 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(ServiceRequest.setNickNameRequest(this.profile.value,
-                                        this.profile.buffer.id, nick));
-        PacketReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofQuery(this.profile.value,
+                                        this.profile.buffer.serviceId, nick));
+        SessionReader.armTimeout();
         beginSession();
         AppUtil.nickNameChangeCount++;
         return true;
@@ -4111,7 +4123,7 @@ public final class MsnSession extends ConnectionTask
      * Writes a request to the socket, or sends it through the HTTP authorization
      * step when required. A request of type 3 takes the session offline.
      */
-    private void writeToServer(ServiceRequest request)
+    private void writeToServer(CommandEncoder request)
     throws Throwable
     {
         if (request == null)
@@ -4127,7 +4139,7 @@ public final class MsnSession extends ConnectionTask
         {
             return;
         }
-        if (request.type == 1 || AppUtil.testMode == 1 || (ServiceRequest.getSessionKey() != null
+        if (request.getMode() == 1 || AppUtil.testMode == 1 || (CommandEncoder.getPrivateKey() != null
                 && this.connectMode == 5))
         {
             sendAuthRequest(bytes);
@@ -4143,13 +4155,13 @@ public final class MsnSession extends ConnectionTask
             this.output.write(bytes);
             this.output.flush();
         }
-        if (request.type == 3)
+        if (request.getMode() == 3)
         {
             this.sessionState = 4;
             super.listener.handleEvent((byte) 27, null);
             return;
         }
-        request.markSent();
+        request.incrementCounters();
         this.lastSendTime = System.currentTimeMillis();
     }
 }

@@ -39,10 +39,10 @@ public final class NetUpdater
 				setRequestProperties(getConn, midlet, ServiceVersion, subno);
 				RESULTCODE = getConn.getResponseCode();
 				if (RESULTCODE == 200){
-					parseResult = decodeResponse(getConn);
+					parseResult = decodeResponse(new HttpResponseReader(getConn));
 				}
 			} else if (RESULTCODE == 200) {
-				parseResult = decodeResponse(pollConn);
+				parseResult = decodeResponse(new HttpResponseReader(pollConn));
 			} else {				
 				InputStream is = null;
 				is = ((InputConnection)pollConn).openInputStream();

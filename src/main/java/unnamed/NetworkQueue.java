@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.service.ResultCallback;
+
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;

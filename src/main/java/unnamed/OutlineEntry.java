@@ -10,6 +10,10 @@ public final class OutlineEntry
 	
 	private String icon;
 	
+	private String pid;
+	
+	private String version;
+	
 	/**
 	 * Set once and never copied by copyFrom.
 	 */
@@ -71,6 +75,55 @@ public final class OutlineEntry
 	public final void setText(String text)
 	{
 		this.text = text;
+	}
+	
+	/**
+	 * The subscriber number is the text.
+	 */
+	public final String getSubscriberNumber()
+	{
+		return text;
+	}
+	
+	public final void setSubscriberNumber(String number)
+	{
+		this.text = number;
+	}
+	
+	/**
+	 * The user id is the url, which a successful registration fills; empty before it.
+	 */
+	public final String getUserId()
+	{
+		return url;
+	}
+	
+	public final String getAppPid()
+	{
+		return pid;
+	}
+	
+	public final void setPid(String pid)
+	{
+		this.pid = pid;
+	}
+	
+	/**
+	 * The client id sent with remote calls is the application version.
+	 */
+	public final String getClientId()
+	{
+		return version;
+	}
+	
+	public final void setVersion(String version)
+	{
+		this.version = version;
+	}
+	
+	public final String getLocale()
+	{
+		return System.getProperty("microedition.locale");
 	}
 	
 	/**

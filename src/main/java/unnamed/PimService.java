@@ -15,6 +15,8 @@ import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
 
+import org.kxml2.io.KXmlSerializer;
+
 /**
  * Stores revision as an Integer and lastSync as a Date after the SyncItem fields.
  */
@@ -81,13 +83,14 @@ implements Storable{
    * Sends every contact as a VCARD/2.1 card inside addressBook, with force true. Revision becomes
    * the server's answer; lastSync uses the local clock.
    */
-  public final void upload(Vector contacts) throws IOException { 
+  public final void upload(Vector contacts) throws IOException, PIMException { 
   	ByteArrayOutputStream store = new ByteArrayOutputStream();
   	
-  	XmlWriter xml = new XmlWriter();
+  	KXmlSerializer xml = new KXmlSerializer();
   	// Written and decoded as UTF-8, so non-ASCII names survive.
   	xml.setOutput(new OutputStreamWriter(store, "UTF-8"));
-  	writeVCards(contacts, xml, !true);  	
+  	writeVCards(contacts, xml, !true);
+  	xml.flush();
   	String data = new String(store.toByteArray(), "UTF-8");
   	
   	String text = settings.getText();
@@ -161,7 +164,7 @@ implements Storable{
   	}
   }
 
-	private static void writeVCards(Vector contacts, XmlWriter xml, boolean crlf) throws IOException {
+	private static void writeVCards(Vector contacts, KXmlSerializer xml, boolean crlf) throws IOException, PIMException {
 		  	xml.startTag(null, "addressBook");
 		  		xml.attribute(null, "dataformat", "VCARD/2.1");
 		  		int size = contacts.size();
@@ -243,7 +246,7 @@ implements Storable{
 		}
 	}
 	
-	private static Contact[] parseAddressBook(Slot xml, ContactList contactList){
+	private static Contact[] parseAddressBook(Slot xml, ContactList contactList) throws PIMException {
 		boolean eof = false;
 		Contact[] results = null;
 		do { 

@@ -15,7 +15,7 @@ public final class ProgressBar2 {
 	
 	private int height;
 	
-	public final static int width = AppUtil.scrollbarImage.getWidth();
+	public final static int width = AppUtil.separator.getWidth();
 
 	public ProgressBar2() {
 		thumbY = 0;
@@ -34,10 +34,10 @@ public final class ProgressBar2 {
 		g.getColor();
 		g.getFont();
 		
-		final int width = AppUtil.scrollbarImage.getWidth();
+		final int width = AppUtil.separator.getWidth();
 		
 		for (int i = y; i < (y + this.height); i++) {
-			g.drawRegion(AppUtil.scrollbarImage, 0, 11, width, 1, Sprite.TRANS_NONE, x, i, 0);
+			g.drawRegion(AppUtil.separator, 0, 11, width, 1, Sprite.TRANS_NONE, x, i, 0);
 		}
 		
 		if ((pressed == true) || (selected == true)) {
@@ -46,8 +46,8 @@ public final class ProgressBar2 {
 			paintThumb(g, x, y, thumbPosition, thumbSize, false);
 		}
 		
-		g.drawRegion(AppUtil.scrollbarImage, 0, 0, AppUtil.scrollbarImage.getWidth(), 11, Sprite.TRANS_NONE, x, y, 0);
-		g.drawRegion(AppUtil.scrollbarImage, 0, 0, AppUtil.scrollbarImage.getWidth(), 11, Sprite.TRANS_MIRROR_ROT180, x, y + (this.height - 11), 0);
+		g.drawRegion(AppUtil.separator, 0, 0, AppUtil.separator.getWidth(), 11, Sprite.TRANS_NONE, x, y, 0);
+		g.drawRegion(AppUtil.separator, 0, 0, AppUtil.separator.getWidth(), 11, Sprite.TRANS_MIRROR_ROT180, x, y + (this.height - 11), 0);
 	}
 	
 	/**
@@ -78,19 +78,19 @@ public final class ProgressBar2 {
 		// the grip.
 		int middle = thumbHeight - 12 - 2;
 		
-		final int width = AppUtil.scrollbarImage.getWidth();
+		final int width = AppUtil.separator.getWidth();
 		
 		// top edge, stretched halves, grip in the middle, bottom edge
 		int y2 = thumbY;
-		g.drawRegion(AppUtil.scrollbarImage, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2, 0);
+		g.drawRegion(AppUtil.separator, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2, 0);
 		y2++;
 		for (; y2 <= thumbY + (middle / 2); y2++) {
-			g.drawRegion(AppUtil.scrollbarImage, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2, 0);
-			g.drawRegion(AppUtil.scrollbarImage, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2 + (middle / 2) + 12, 0);
+			g.drawRegion(AppUtil.separator, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2, 0);
+			g.drawRegion(AppUtil.separator, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2 + (middle / 2) + 12, 0);
 		}
 		
-		g.drawRegion(AppUtil.scrollbarImage, 0, 13, width, 12, Sprite.TRANS_NONE, x, y2, 0);
+		g.drawRegion(AppUtil.separator, 0, 13, width, 12, Sprite.TRANS_NONE, x, y2, 0);
 		
-		g.drawRegion(AppUtil.scrollbarImage, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2 + (12 + (middle / 2)), 0);
+		g.drawRegion(AppUtil.separator, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2 + (12 + (middle / 2)), 0);
 	}
 }

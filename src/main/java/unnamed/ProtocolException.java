@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Passes an optional message on to BaseException.
  */
-public final class ProtocolException extends BaseException
+public class ProtocolException extends BaseException
 {
     public ProtocolException(final String message) {
         super(message);

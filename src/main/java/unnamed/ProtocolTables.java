@@ -19,11 +19,11 @@ public abstract class ProtocolTables
      */
     public static WbxmlParser buildTagTable() throws IOException {
         final WbxmlParser parser = new WbxmlParser();
-        parser.setTable(0, ProtocolTables.messagingTags);
-        parser.setTable(1, ProtocolTables.contactTags);
-        parser.setTable(2, ProtocolTables.sipTags);
-        parser.setTable(3, ProtocolTables.inboxTags);
-        parser.setTable(4, ProtocolTables.sessionTags);
+        parser.setTagTable(0, ProtocolTables.messagingTags);
+        parser.setTagTable(1, ProtocolTables.contactTags);
+        parser.setTagTable(2, ProtocolTables.sipTags);
+        parser.setTagTable(3, ProtocolTables.inboxTags);
+        parser.setTagTable(4, ProtocolTables.sessionTags);
         return parser;
     }
     

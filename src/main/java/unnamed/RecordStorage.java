@@ -151,7 +151,7 @@ public final class RecordStorage {
 			
 			AppUtil.statusArrow = Image.createImage(AppUtil.resSheet, 0, 16, (int)((36.5f - 1.5f)), 20, Sprite.TRANS_NONE);;
 			AppUtil.titleBar = Image.createImage(AppUtil.resSheet,0,0,AppUtil.resSheet.getWidth(), 14, Sprite.TRANS_NONE); // Gets title bar.
-			AppUtil.separatorTall = Image.createImage(AppUtil.resSheet, 43, 16, 1, AppUtil.statusIcon.getHeight()+4, Sprite.TRANS_NONE);
+			AppUtil.separatorTall = Image.createImage(AppUtil.resSheet, 43, 16, 1, AppUtil.statusArrow.getHeight()+4, Sprite.TRANS_NONE);
 			
 			AppUtil.separator = Image.createImage(AppUtil.resSheet, 50 , 16, 1, 1+12+12+11, Sprite.TRANS_NONE);
 			
@@ -169,6 +169,7 @@ public final class RecordStorage {
 			AppUtil.statusImage = Image.createImage("/res/status.png");
 			AppUtil.emoticonsImage = Image.createImage("/res/emoticons.png");
 			AppUtil.backgroundImage = Image.createImage("/res/WLM_BG_generic_128_xta.png");
+			AppUtil.widthPx = AppUtil.backgroundImage.getWidth();
 			
 		}
 		catch (IOException localIOException)
@@ -228,10 +229,10 @@ public final class RecordStorage {
 		// Defines a rectangle that defines a new clipping region to be set on the given offset context.
 		graph.setClip(0, 5, lastCharFrameIndex - 2, lastCharFrameIndex - 2);
 		
-		byte presenceStatus = screens[0].activeAccount.presenceStatus;
+		byte presenceStatus = screens[0].accountManager.sessionState;
 		
 		if (presenceStatus == 2)
-		lastCharFrameIndex = AccountForm.toSlotIndex(screens[0].activeAccount.friendlyName);
+		lastCharFrameIndex = AccountForm.toSlotIndex(screens[0].accountManager.presenceCode);
 		// Each status frame is 17 pixels wide.
 		graph.drawImage(AppUtil.statusImage, 0 - 17 * lastCharFrameIndex, clipY+4, Graphics.LEFT | Graphics.TOP);
 		

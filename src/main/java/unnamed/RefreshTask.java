@@ -15,12 +15,12 @@ implements Runnable {
 		try {
 			// number fetched so far
 			ContactListScreen.listViewOf(model).setItemCount(
-				ContactListScreen.itemsOf( 
+				ContactListScreen.contactsOf( 
 					model 
 				).size()
 			);
 			
-			model.refreshView();
+			model.refresh();
 		}
 		catch (Exception e) { 
 			e.printStackTrace();

@@ -24,7 +24,7 @@ final class ResultHandler implements Runnable {
 
     public final void run() {
         // The busy indicator is cancelled before any branch, so it also stops for stale results.
-        SearchScreen.indicatorOf(owner).cancelDelayed();
+        owner.display.cancelDelayed();
         // Identity checks tie the result to the request that is still current; a result for
         // anything else falls through and is dropped.
         if (expected == SearchScreen.resultListOf(owner)) {
@@ -33,34 +33,34 @@ final class ResultHandler implements Runnable {
                 // A ServerException gets its own message text (134); every other exception gets
                 // the generic text (32).
                 if (result instanceof ServerException) {
-                    SearchScreen.errorDialogOf(owner).createDialog(null, SearchScreen.appOf(owner).getText(134), null,
+                    owner.display.addPage(null, SearchScreen.appOf(owner).getText(134), null,
                             SearchScreen.appOf(owner).getText(57), null);
                 } else {
-                    SearchScreen.dialogOf(owner).createDialog(null, SearchScreen.appOf(owner).getText(32), null,
+                    owner.display.addPage(null, SearchScreen.appOf(owner).getText(32), null,
                             SearchScreen.appOf(owner).getText(57), null);
                 }
             } else if (items.size() != 0) {
-                SearchScreen.emptyDialogOf(owner).createDialog(null, SearchScreen.appOf(owner).getText(32), null,
+                owner.display.addPage(null, SearchScreen.appOf(owner).getText(32), null,
                         SearchScreen.appOf(owner).getText(57), null);
             } else {
-                SearchScreen.pageListOf(owner).setShown(true);
-                SearchScreen.xmlParserOf(owner).setShown(true);
-                SearchScreen.layoutOf(owner).layoutAll();
+                SearchScreen.resultListOf(owner).setShown(true);
+                SearchScreen.pageSelectorOf(owner).setShown(true);
+                owner.display.layoutAll();
             }
-        } else if (expected == SearchScreen.pageSelectorOf(owner)) {
+        } else if (expected == SearchScreen.definitionViewOf(owner)) {
             if (result instanceof Exception) {
                 ((Exception) result).printStackTrace();
-                SearchScreen.pageErrorDialogOf(owner).createDialog(null, SearchScreen.appOf(owner).getText(32), null,
+                owner.display.addPage(null, SearchScreen.appOf(owner).getText(32), null,
                         SearchScreen.appOf(owner).getText(57), null);
             } else if (items.size() != 0) {
-                SearchScreen.noMatchDialogOf(owner).createDialog(null, SearchScreen.appOf(owner).getText(32), null,
+                owner.display.addPage(null, SearchScreen.appOf(owner).getText(32), null,
                         SearchScreen.appOf(owner).getText(57), null);
             } else {
-                ItemPanel page = SearchScreen.canvasOf(owner).newPage(3);
-                page.addItem(SearchScreen.pageSelectorOf(owner));
+                ItemPanel page = owner.display.newPage(3);
+                page.addItem(SearchScreen.definitionViewOf(owner));
                 // Command type 2 is Command.BACK in MIDP.
                 page.setDefaultCommand(new Command(SearchScreen.appOf(owner).getText(4), 2, 0));
-                SearchScreen.screenOf(owner).addPage(page);
+                owner.display.addPage(page);
             }
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import app.wbxml.WbxmlElement;
+
 /**
  * Contacts and groups are kept in case-insensitive name order by findInsertIndex; lookups by id or
  * name are linear scans.
@@ -23,7 +25,7 @@ public final class RosterStore {
      * Returns null when xml or attribute 5 is missing, or when onlyExisting is set and no contact
      * has that id; otherwise updates or creates the contact.
      */
-    public final Contact parseContact(final XmlNode xml, final boolean onlyExisting) {
+    public final Contact parseContact(WbxmlElement xml, final boolean onlyExisting) {
         Contact item = null;
         
         String notice = null;
@@ -33,8 +35,8 @@ public final class RosterStore {
         int mask = 1;
         int id = 0;
         if (xml == null) return null;
-        if (xml.getAttributeById(5) == null) return null;
-        id = xml.getAttributeById(5).getInt();
+        if (xml.findAttribute(5) == null) return null;
+        id = xml.findAttribute(5).asInt();
         item = this.findContactById(id);
         if (item == null && onlyExisting) return null;
         if (item == null) {
@@ -42,21 +44,21 @@ public final class RosterStore {
             item.id = id;
             isNew = true;
         }
-        if (xml.getAttributeById(6) != null) item.version = xml.getAttributeById(6).getInt();
-        if (xml.getAttribute("mc:propertyupdates") != null) item.setPropertyUpdates(xml.getAttribute("mc:propertyupdates").getBoolean());
-        if (xml.getAttribute("mc:presenceupdates") != null) item.setPresenceUpdates(xml.getAttribute("mc:presenceupdates").getBoolean());
-        if (xml.getAttribute("mc:mobileenabled") != null) item.setMobileEnabled(xml.getAttribute("mc:mobileenabled").getBoolean());
+        if (xml.findAttribute(6) != null) item.changeNumber = xml.findAttribute(6).asInt();
+        if (xml.findAttributeByName("mc:propertyupdates") != null) item.setPropertyUpdates(xml.findAttributeByName("mc:propertyupdates").asBoolean());
+        if (xml.findAttributeByName("mc:presenceupdates") != null) item.setPresenceUpdates(xml.findAttributeByName("mc:presenceupdates").asBoolean());
+        if (xml.findAttributeByName("mc:mobileenabled") != null) item.setMobileEnabled(xml.findAttributeByName("mc:mobileenabled").asBoolean());
         // Reuses xml to walk the child nodes.
         for (xml = xml.firstChild(); xml != null; xml = xml.nextSibling())
-            switch (xml.type) {
+            switch (xml.tokenId) {
             case 5:
-                item.name = xml.getText();
+                item.name = xml.getStringValue();
                 break;
             case 6:
-                item.setDisplayName(xml.getText());
+                item.setNickName(xml.getStringValue());
                 break;
             case 9:
-                final int[] assignment = xml.getIntArray();
+                final int[] assignment = xml.decodeIntList();
                 // The contact is first removed from every group, so the listed ids replace its
                 // memberships rather than add to them.
                 this.updatePresences(item);
@@ -67,7 +69,7 @@ public final class RosterStore {
                 // as enabled.
                 if ((property = xml.getIntValue()) == 1) mask = 1;
                 else if (property == 2) mask = 0;
-                item.setEnabled(mask != 0);
+                item.setAllowed(mask != 0);
                 break;
             }
         // A new contact is inserted only after its children are read, so its display name is set
@@ -234,7 +236,7 @@ public final class RosterStore {
         Contact contact = null;
         for (int i = 0, size = this.contacts.size(); i < size; i++) {
             contact = (Contact) this.contacts.elementAt(i);
-            contact.cachedName = contact.getCurrentName();
+            contact.cachedName = contact.getDisplayName();
             contact.syncState = 2;
         }
     }
@@ -264,28 +266,28 @@ public final class RosterStore {
      * Returns false only when attribute 5 is missing. An existing group is updated in place and
      * keeps its position even if its name changes; a new group is inserted in name order.
      */
-    public final boolean applyPresence(final XmlNode xml) {
+    public final boolean applyPresence(final WbxmlElement xml) {
         ContactGroup presenceBox = null;
         Object sibling = null;
         boolean isNew = false;
         int id = 0;
         String text = null;
-        if (xml.getAttributeById(5) == null) return false;
-        id = xml.getAttributeById(5).getInt();
+        if (xml.findAttribute(5) == null) return false;
+        id = xml.findAttribute(5).asInt();
         presenceBox = this.findPresence(id);
         if (presenceBox == null) {
             isNew = true;
             presenceBox = new ContactGroup(id);
         }
-        if (xml.getAttributeById(6) != null) presenceBox.index = xml.getAttributeById(6).getInt();
-        if (xml.getAttribute("mc:propertyupdates") != null) presenceBox.setExpanded(xml.getAttribute(
-                "mc:propertyupdates").getBoolean());
-        if (xml.getAttribute("mc:presenceupdates") != null) presenceBox.setHidden(xml.getAttribute(
-                "mc:presenceupdates").getBoolean());
+        if (xml.findAttribute(6) != null) presenceBox.x = xml.findAttribute(6).asInt();
+        if (xml.findAttributeByName("mc:propertyupdates") != null) presenceBox.setExpanded(xml.findAttributeByName(
+                "mc:propertyupdates").asBoolean());
+        if (xml.findAttributeByName("mc:presenceupdates") != null) presenceBox.setHidden(xml.findAttributeByName(
+                "mc:presenceupdates").asBoolean());
         sibling = xml.firstChild();
         if (sibling != null) {
             // The group name comes only from the first child's text.
-            text = ((XmlNode) sibling).getText();
+            text = ((WbxmlElement) sibling).getStringValue();
             presenceBox.groupName = text;
         }
         if (isNew && this.presences.indexOf(presenceBox) == -1) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
@@ -334,7 +336,7 @@ public final class ScreenCanvas extends Canvas
     choicePage = null;
     secondChoicePage = null;
     if (dialog != null) {
-      dialog.applyColors();
+      dialog.resetDefaults();
     }
     rebuildBackgrounds(getWidth());
     layoutAll();
@@ -350,7 +352,7 @@ public final class ScreenCanvas extends Canvas
    */
   public final void setColor(int index, int color) {
     colors[index] = color;
-    transientPage().applyColors();
+    transientPage().resetDefaults();
   }
   
   /**
@@ -359,9 +361,9 @@ public final class ScreenCanvas extends Canvas
   public final void destroy() {
     stopRefresh();
     if (dialog != null) {
-      dialog.dispose();
+      dialog.reset();
     }
-    SmileyTextBox.clearSmileyState((ActionMenu) null, (Hashtable) null, (char[]) null);
+    SmileyTextBox.clearSmileyState((AnimatedImage) null, (Hashtable) null, (char[]) null);
     instance = null;
   }
   
@@ -450,10 +452,10 @@ public final class ScreenCanvas extends Canvas
     synchronized (pages) {
       for (int i = 0; i < pages.size(); i++) {
         ItemPanel canvas = (ItemPanel) pages.elementAt(i);
-        if (canvas.stepBehavior(lastTickTime)) {
+        if (canvas.dispatchLongPress(lastTickTime)) {
           redraw = true;
         }
-        if (canvas.stepAnimation(lastTickTime)) {
+        if (canvas.onLongPress(lastTickTime)) {
           redraw = true;
         }
       }
@@ -461,39 +463,39 @@ public final class ScreenCanvas extends Canvas
     synchronized (queuedPages) {
       if (!queuedPages.isEmpty()) {
         ItemPanel canvas = (ItemPanel) queuedPages.firstElement();
-        if (canvas.stepBehavior(lastTickTime)) {
+        if (canvas.dispatchLongPress(lastTickTime)) {
           redraw = true;
         }
-        if (canvas.stepAnimation(lastTickTime)) {
+        if (canvas.onLongPress(lastTickTime)) {
           redraw = true;
         }
       }
     }
     if (banner != null) {
       boolean bannerRedraw = false;
-      if (banner.stepBehavior(lastTickTime)) {
+      if (banner.dispatchLongPress(lastTickTime)) {
         bannerRedraw = true;
       }
       if (bannerRedraw || redraw) {
         redraw = true;
       }
-      if (banner.stepAnimation(lastTickTime)) {
+      if (banner.onLongPress(lastTickTime)) {
         redraw = true;
       }
     }
     if (overlay != null) {
-      if (overlay.stepBehavior(lastTickTime)) {
+      if (overlay.dispatchLongPress(lastTickTime)) {
         redraw = true;
       }
-      if (overlay.stepAnimation(lastTickTime)) {
+      if (overlay.onLongPress(lastTickTime)) {
         redraw = true;
       }
     }
     if (dialog != null) {
-      if (dialog.stepBehavior(lastTickTime)) {
+      if (dialog.dispatchLongPress(lastTickTime)) {
         redraw = true;
       }
-      if (dialog.stepAnimation(lastTickTime)) {
+      if (dialog.onLongPress(lastTickTime)) {
         redraw = true;
       }
     }
@@ -510,10 +512,10 @@ public final class ScreenCanvas extends Canvas
       if (numberInputMode == '#') {
         synchronized (pages) {
           if (pages.isEmpty() && (numberInput > 0) && (dialog != null)) {
-            dialog.setSubState(6);
+            dialog.notifyListener(6);
             if (dialog.getCommands() != null
                 && dialog.getCommands().size() > (numberInput - 1)) {
-              dialog.invokeCommand(numberInput - 1);
+              dialog.fireCommand(numberInput - 1);
             }
           }
         }
@@ -623,14 +625,14 @@ public final class ScreenCanvas extends Canvas
       g.fillRect(0, 0, getWidth(), bottomAreaHeight());
     }
     
-    if (this.dialog != null && this.dialog.getHeader() != null) {
+    if (this.dialog != null && this.dialog.label != null) {
       int headerOffset = 0;
       if (titleImage != null) {
         headerOffset = titleImage.getHeight() + 2;
       }
       g.translate(0, headerOffset);
-      this.dialog.header.setScrollOffset(colors[9]);
-      this.dialog.header.paintInternal(g, null);
+      this.dialog.label.setScrollOffset(colors[9]);
+      this.dialog.label.paintInternal(g, null);
       g.translate(0, -headerOffset);
     }
     
@@ -816,7 +818,7 @@ public final class ScreenCanvas extends Canvas
    * 3. Pages are limited to 90% of the width (96% for mode 2) and 10 px less than the page area
    * height. Example: 216 × 242 on a 240-wide screen with a 252-px page area.
    */
-  public final ItemPanel createPage(int mode, Widget input) {
+  public final ItemPanel createPage(int mode, Component input) {
     ItemPanel panel = null;
     switch (mode) {
       case 0:
@@ -906,7 +908,7 @@ public final class ScreenCanvas extends Canvas
     panel.setLabelText(main);
     panel.setHint(hint);
     if (icon != null) {
-      panel.setIcon(new ActionMenu(icon));
+      panel.setIcon(new AnimatedImage(icon));
     }
     if (defaultCommand != null) {
       panel.setDefaultCommand(defaultCommand);
@@ -965,7 +967,7 @@ public final class ScreenCanvas extends Canvas
       delayTimer = null;
     }
     
-    transientPage().stopRefresh();
+    transientPage().updateScroll();
     busy = false;
   }
   
@@ -979,9 +981,9 @@ public final class ScreenCanvas extends Canvas
   public final void showBadge(Image badge, int smsWidth, int cmsWidth, 
                               int fontSize) {
     if (badge != null) {
-      ActionMenu banner = new ActionMenu(badge, 72, 72);
+      AnimatedImage banner = new AnimatedImage(badge, 72, 72);
       banner.getLayout().setMarginA(5, 16);
-      banner.setMaxSize(150, -1);
+      banner.getLayout().setMaxBounds(150, -1);
       banner.setIndex(3);
       transientPage().setIcon(banner);
     }
@@ -1022,32 +1024,32 @@ public final class ScreenCanvas extends Canvas
         dialog.getLayout().getSize());
       final Graphics g = image.getGraphics();
       dialog.paintInternal(g, null);
-      overlay = new ActionMenu(image);
+      overlay = new AnimatedImage(image);
       // This must run before dialog is reassigned, because startTransition reads the width of the
       // current (old) dialog.
       startTransition(overlay, transition, true);
       startTransition(canvas, transition, false);
       dialog.unfocusSelected();
-      dialog.setScreen((ScreenListener) null);
+      dialog.setContainer((ScreenListener) null);
     }
     dialog = canvas;
-    dialog.setScreen((ScreenListener) this);
+    dialog.setContainer((ScreenListener) this);
     layoutAll();
     
     // The dialog's soft keys apply only when no page owns them.
     final Command leftCommand = dialog.getDefaultCommand();
-    final Command rightCommand = dialog.getAltCommand();
+    final Command rightCommand = dialog.getMainCommand();
     synchronized (pages) {
       if (pages.isEmpty()) {
         setSoftKeys(leftCommand, rightCommand);
       }
     }
-    setCommandFor(dialog.getMiddleCommand(), dialog);
+    setCommandFor(dialog.getSelectedCommand(), dialog);
     dialog.onActivated();
     startRefresh();
   }
   
-  private void startTransition(Widget canvas, int transition, boolean moveOut) {
+  private void startTransition(Component canvas, int transition, boolean moveOut) {
     MoveAnimation anim = null;
     int dialogHeight = getHeight() - bottomAreaHeight()
         - currentFont().getHeight();
@@ -1281,13 +1283,13 @@ public final class ScreenCanvas extends Canvas
           // scrolling. Left on the secondary list cancels it and returns to the first list.
           if ((first == choicePage) && dialog.hasSubCommands(choicePage.getChoice().getSelectedIndex())
               && (action[1] == Canvas.RIGHT)) {
-            choicePage.stopRefresh();
+            choicePage.updateScroll();
             showChoice(dialog.getSubCommands(choicePage.getChoice().getSelectedIndex()),
                 dialog.getSubImages(choicePage.getChoice().getSelectedIndex()));
             return;
           }
           if (first == secondChoicePage && action[1] == Canvas.LEFT) {
-            secondChoicePage.stopRefresh();
+            secondChoicePage.updateScroll();
             secondChoicePage.setConfirmed(false);
             insertPage(getChoicePage(), false);
             return;
@@ -1404,7 +1406,7 @@ public final class ScreenCanvas extends Canvas
    * title area height, so everything is laid out again. A banner of equal size is only
    * repositioned.
    */
-  public final void setBanner(ActionMenu banner) {
+  public final void setBanner(AnimatedImage banner) {
     if (banner != null && banner.equals(this.banner)) {
       return;
     }
@@ -1444,7 +1446,7 @@ public final class ScreenCanvas extends Canvas
             panel.setConfirmed(true);
             panel.dismissed = true;
           }
-          else if (c.equals(panel.getAltCommand())) {
+          else if (c.equals(panel.getMainCommand())) {
             panel.setConfirmed(false);
             panel.dismissed = true;
           }
@@ -1458,7 +1460,7 @@ public final class ScreenCanvas extends Canvas
     
     if (dialog != null) {
       
-      if (c.equals(dialog.getAltCommand())) {
+      if (c.equals(dialog.getMainCommand())) {
         dialog.fireMainCommand();
         return;
       }
@@ -1467,7 +1469,7 @@ public final class ScreenCanvas extends Canvas
       if (c.equals(dialog.getDefaultCommand()) && dialog.getCommands() != null
           && dialog.getCommands().size() > 0) {
         // Show the dialog's commands as a choice page.
-        dialog.setSubState(6);
+        dialog.notifyListener(6);
         ItemPanel menu = getChoicePage();
         Choice form = menu.getChoice();
         form.deleteAll();
@@ -1532,7 +1534,7 @@ public final class ScreenCanvas extends Canvas
     return width;
   }
   
-  public final Image getImage(Widget owner, int mask) {
+  public final Image getImage(Component owner, int mask) {
     return null;
   }
 
@@ -1540,11 +1542,11 @@ public final class ScreenCanvas extends Canvas
     throw new RuntimeException();
   }
 
-  public final void handleItem(Widget slot) {
+  public final void handleItem(Component slot) {
     slot.relayout(getWidth(), pageAreaHeight());
   }
 
-  public final void handleItemAt(int offset, Widget panel) {
+  public final void handleItemAt(Component panel, int offset) {
     if (panel == null && inputListener != null) {
     }
   }
@@ -1553,18 +1555,18 @@ public final class ScreenCanvas extends Canvas
     repaint();
   }
   
-  public final void onSlotChanged(Widget widget, int slot) {
+  public final void onSlotChanged(int slot, Component widget) {
     widget.scrollStep(slot, 0, 0, null);
   }
 
   /**
    * When the dialog reports, its soft keys are restored unless a page still owns them.
    */
-  public final void removeItem(Widget widget) {
+  public final void removeItem(Component widget) {
     if (widget.equals(dialog)) {
       synchronized (pages) {
         if (pages.isEmpty()) {
-          setSoftKeys(dialog.getDefaultCommand(), dialog.getAltCommand());
+          setSoftKeys(dialog.getDefaultCommand(), dialog.getMainCommand());
         }
       }
       return;
@@ -1575,7 +1577,7 @@ public final class ScreenCanvas extends Canvas
     setScreen((Displayable) this);
   }
   
-  public final void setInputListener(MainController inputListener) {
+  public final void setInputListener(AppController inputListener) {
     this.inputListener = inputListener;
   }
   
@@ -1707,7 +1709,7 @@ public final class ScreenCanvas extends Canvas
     final int maxScreenHeight = getHeight();
     final BoxMeasure size = canvas.getLayout();
 
-    canvas.setScreen((ScreenListener) this);
+    canvas.setContainer((ScreenListener) this);
     canvas.relayout(maxScreenWidth, maxScreenHeight);
     canvas.scrollStep(0, 0, 0, null);
     canvas.removeBehavior();
@@ -1790,7 +1792,7 @@ public final class ScreenCanvas extends Canvas
     // downward.
     int exitMode = exitModes[canvas.mode];
     if ((canvas.mode == 1)
-        && ((canvas.getDefaultCommand() != null) || (canvas.getAltCommand() != null))) {
+        && ((canvas.getDefaultCommand() != null) || (canvas.getMainCommand() != null))) {
       // Confirmed prompts leave to the left, cancelled ones to the right.
       if (canvas.isConfirmed()) {
         exitMode = 4;
@@ -1850,7 +1852,7 @@ public final class ScreenCanvas extends Canvas
     canvas.setBehavior(anim);
   }
   
-  public final void onMoveFinished(MoveAnimation animation, Widget target) {
+  public final void onMoveFinished(MoveAnimation animation, Component target) {
     animation.setListener((AnimationListener) null);
     target.removeBehavior();
 
@@ -1860,7 +1862,7 @@ public final class ScreenCanvas extends Canvas
       // pending, so paint keeps drawing it.
       if (canvas.dismissed) {
         canvas.pending = false;
-        target.setScreen((ScreenListener) null);
+        target.setContainer((ScreenListener) null);
       }
       return;
     }
@@ -1887,8 +1889,8 @@ public final class ScreenCanvas extends Canvas
           canvas = (ItemPanel) pages.firstElement();
           if (!canvas.dismissed && !canvas.pending) {
             // New front page: take over the soft keys and slide it in.
-            setSoftKeys(canvas.getDefaultCommand(), canvas.getAltCommand());
-            setMiddleCommand(canvas.getMiddleCommand());
+            setSoftKeys(canvas.getDefaultCommand(), canvas.getMainCommand());
+            setMiddleCommand(canvas.getSelectedCommand());
             canvas.pending = true;
             animatePageIn(canvas);
           }
@@ -1899,12 +1901,12 @@ public final class ScreenCanvas extends Canvas
             pages.removeElement(canvas);
             if (!pages.isEmpty()) {
               ItemPanel newFront = (ItemPanel) pages.firstElement();
-              setSoftKeys(newFront.getDefaultCommand(), newFront.getAltCommand());
-              setMiddleCommand(newFront.getMiddleCommand());
+              setSoftKeys(newFront.getDefaultCommand(), newFront.getMainCommand());
+              setMiddleCommand(newFront.getSelectedCommand());
             }
             else if (dialog != null) {
-              setSoftKeys(dialog.getDefaultCommand(), dialog.getAltCommand());
-              setMiddleCommand(dialog.getMiddleCommand());
+              setSoftKeys(dialog.getDefaultCommand(), dialog.getMainCommand());
+              setMiddleCommand(dialog.getSelectedCommand());
             }
             else {
               setSoftKeys((Command) null, (Command) null);
@@ -1925,11 +1927,11 @@ public final class ScreenCanvas extends Canvas
                 dialog.getSubImages(index));
             }
             else {
-              dialog.invokeCommand(index);
+              dialog.fireCommand(index);
             }
           }
           else if (canvas == secondChoicePage) {
-            dialog.setPairState(choicePage.getChoice().getSelectedIndex(),
+            dialog.fireSubCommand(choicePage.getChoice().getSelectedIndex(),
                     secondChoicePage.getChoice().getSelectedIndex());
           }
           else {
@@ -2215,12 +2217,12 @@ public final class ScreenCanvas extends Canvas
   
   private Display display;
   private ItemContainer dialog = null;
-  private ActionMenu overlay = null;
+  private AnimatedImage overlay = null;
   private ItemPanel choicePage;
 
   private ItemPanel secondChoicePage;
 
-  private ActionMenu banner;
+  private AnimatedImage banner;
   private Image titleImage;
   private int pendingCount = 0;
   private Image backBuffer;
@@ -2233,7 +2235,7 @@ public final class ScreenCanvas extends Canvas
   private Vector queuedPages;
   private Timer refreshTimer;
   private boolean visible = false;
-  private MainController inputListener;
+  private AppController inputListener;
   private long lastTickTime = 0;
   private boolean busy = false;
   private boolean keyBlocked = false;

@@ -32,12 +32,12 @@ public final class ScreenList extends ItemContainer implements EventListener, Co
         int i = 0;
         for (int len = names.length; i < len; i++) {
             if (source.getIcon(names[i]) != null) {
-                icons[i] = app.getImageCache().getCachedImage(source.getIcon(names[i]));
+                icons[i] = app.getImageCache().getImage(source.getIcon(names[i]));
                 if (icons[i] == null) {
                     // A placeholder icon (106) is shown while loading. The tag carries the list
                     // and the row index so the loaded image can go into row i later.
                     icons[i] = IconLoader.getIcon(106);
-                    app.getImageCache().loadImage(source.getIcon(names[i]), this,
+                    app.getImageCache().requestImage(source.getIcon(names[i]), this,
                             new Object[]{getList(), new Integer(i)});
                 }
             } else {
@@ -72,14 +72,14 @@ public final class ScreenList extends ItemContainer implements EventListener, Co
             list.setCommandListener2(this
             );
             list.setFitPolicy(1);
-            list.getLayout().setMargin(0, 0);
-            list.getLayout().setPadding(0, 0);
-            list.getLayout().setSpacing(4, 0);
+            list.getLayout().setMarginC(0, 0);
+            list.getLayout().setMarginB(0, 0);
+            list.getLayout().setMarginA(4, 0);
         }
         return list;
     }
 
-    public void onCommand(Command c, Widget src) {
+    public void onCommand(Command c, Component src) {
         Outline[] col;
         // A row picks its title and opens a multi-select page of that title's outlines,
         // preselected from their current flags.

@@ -44,7 +44,7 @@ public final class ScreenStack {
         this.getBucket(type).addElement(item);
         if ((current = this.owner.currentScreen) != null) this.setCurrentDisplay(current);
         // This is the value that findById, getItemData, setFlagged and currentId match against.
-        return item.width;
+        return item.w;
     }
 
     private final ListItemInfo findById(final int id) {
@@ -52,7 +52,7 @@ public final class ScreenStack {
         for (int i = 0; i < 12; i++) {
             Vector bucket = null;
             if ((bucket = this.getBucket((byte) i)).size() > 0) for (int z = 0; z < bucket.size(); z++)
-                if ((item = (ListItemInfo) bucket.elementAt(z)).width == id) return item;
+                if ((item = (ListItemInfo) bucket.elementAt(z)).w == id) return item;
         }
         return null;
     }
@@ -60,7 +60,7 @@ public final class ScreenStack {
     public final int getCurrentOrder() {
         final ListItemInfo item = this.findById(this.currentId);
         // Returns 0 when no item matches currentId, including when currentId is -1.
-        return (item != null) ? item.height : 0;
+        return (item != null) ? item.h : 0;
     }
 
     private final ListItemInfo firstItem() {
@@ -83,7 +83,7 @@ public final class ScreenStack {
 
     public final Object getItemData(final int id) {
         final ListItemInfo item = this.findById(id);
-        return ((item != null) ? item.payload : null);
+        return ((item != null) ? item.info : null);
     }
 
     public final Displayable getCurrentDisplay() {
@@ -106,7 +106,7 @@ public final class ScreenStack {
         // Pre-increment makes the first id 1; reset puts nextId back to 0, so ids repeat after a
         // reset.
         final ListItemInfo item = new ListItemInfo(++this.nextId, width);
-        item.payload = payload;
+        item.info = payload;
         return item;
     }
 
@@ -128,7 +128,7 @@ public final class ScreenStack {
         for (byte i = 0; i < 12; i++) {
             Vector bucket = null;
             if ((bucket = this.getBucket(i)).size() > 0) for (int z = 0; z < bucket.size(); z++)
-                if ((item = (ListItemInfo) bucket.elementAt(z)).width == id) {
+                if ((item = (ListItemInfo) bucket.elementAt(z)).w == id) {
                     bucket.removeElementAt(z);
                     this.currentId = -1;
                     this.refresh();
@@ -145,7 +145,7 @@ public final class ScreenStack {
         ListItemInfo item = null;
         if (bucket.size() > 0) {
             item = (ListItemInfo) bucket.elementAt(0);
-            if (item.width == this.currentId) this.currentId = -1;
+            if (item.w == this.currentId) this.currentId = -1;
             bucket.removeElementAt(0);
             this.refresh();
         }
@@ -185,29 +185,29 @@ public final class ScreenStack {
         this.initDisplay();
         this.display.setHeader(0, item.name);
         // -1 marks an unbound key.
-        if (item.offsetX != -1) this.display.bindKey(item.offsetX);
-        if (item.offsetY != -1) this.display.bindKey(item.offsetY);
+        if (item.x != -1) this.display.bindKey(item.x);
+        if (item.y != -1) this.display.bindKey(item.y);
         if (item.active) {
             // The text area is the canvas height less the bottom bar and header; a 320-pixel
             // canvas with a 30-pixel bar and a 20-pixel header leaves 270.
             final ChatBuffer cb = new ChatBuffer(((Canvas) this.display).getWidth(),
                     ((Canvas) this.display).getHeight() - this.display.getBottomBarHeight() - this.display.headerHeight,
-                    this.display.getLineHeight(), AppUtil.textMode, false, this.owner, true, false);
+                    this.display.getLineHeight(), AppUtil.defaultFont, false, this.owner, true, false);
             cb.wrapEnabled = false;
-            cb.setText(item.label);
+            cb.setText(item.text);
             cb.build();
             this.display.addItem(cb, 0, this.display.headerHeight, 4);
         } else if (item.isValidPercent()) {
-            this.display.showMessage(item.label, 1);
+            this.display.showMessage(item.text, 1);
             this.display.setProgress(item.percent);
-        } else this.display.setMessage("", item.label);
+        } else this.display.setMessage("", item.text);
         // A timer starts only when no key is bound; its length is the value set by
         // setItemDuration.
-        if (item.offsetX == -1 && item.offsetY == -1) this.display.startTimer(item.priority);
+        if (item.x == -1 && item.y == -1) this.display.startTimer(item.priority);
         this.display.setFrameInterval(200);
         this.display.controller = this.owner;
         // Set before the canvas is made current, so removeCurrent targets this item.
-        this.currentId = item.width;
+        this.currentId = item.w;
         AppUtil.getDisplay().setCurrent(this.display);
     }
 }

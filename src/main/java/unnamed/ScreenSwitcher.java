@@ -22,10 +22,10 @@ final class ScreenSwitcher implements Runnable {
            try {
                if (target instanceof ScreenCanvas) {
                    ((Canvas) target).setFullScreenMode(true);
-                   ScreenCanvas.restartRefreshOf(screen);
+                   ScreenCanvas.startRefresh(screen);
                    screen.layoutAll();
                } else {
-                   ScreenCanvas.stopRefreshOf(screen);
+                   ScreenCanvas.stopRefresh(screen);
                }
                Thread.sleep(ScreenCanvas.refreshDelay * 3);
                ScreenCanvas.displayOf(screen).setCurrent(target);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollPanel extends Widget implements Runnable,
 		VisibilityListener {
-	private ItemContainer content;
+	private WidgetGroup content;
 	private boolean scrolling;
 	private Object lock;
 	private ProgressBar scrollBar;
@@ -33,12 +33,12 @@ public final class ScrollPanel extends Widget implements Runnable,
 	private ScrollPanel(int height, int width, int paddingRight,
 			int paddingLeft, int paddingTop, int paddingBottom) {
 		this.scrolling = false;
-		this.content = new ItemContainer(0);
+		this.content = new WidgetGroup(0);
 		this.lock = new Object();
 		this.setHeight(height);
 		this.setWidth(width);
 		this.textWidth = height - paddingRight - paddingLeft
-				- DisplayMetrics.getScrollbarWidth();
+				- ProgressBar.getHorizontalWidth();
 		this.viewHeight = width - paddingTop - paddingBottom;
 		this.paddingX = paddingRight;
 		this.paddingY = paddingLeft;
@@ -55,7 +55,7 @@ public final class ScrollPanel extends Widget implements Runnable,
 
 	/**
 	 * This must not be called from the scroll thread, which would then wait for itself forever.
-	 * The wait ends once `run` sees `scrolling` cleared, which is at most one `width`-millisecond
+	 * The wait ends once `run` sees `scrolling` cleared, which is at most one `animationDelay`-millisecond
 	 * sleep later.
 	 */
 	private void cancelScroll() {
@@ -238,7 +238,7 @@ public final class ScrollPanel extends Widget implements Runnable,
 					this.dirty = true;
 				}
 				try {
-					Thread.currentThread().sleep(this.width);
+					Thread.currentThread().sleep(this.animationDelay);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -315,7 +315,7 @@ public final class ScrollPanel extends Widget implements Runnable,
 			this.content.paint(g, this.paddingX, this.paddingY);
 			if (this.scrollBar != null) {
 				this.scrollBar.setPosition(getHeight2()
-						- this.scrollBar.getBarWidth(), 0);
+						- this.scrollBar.getHeight2(), 0);
 				this.scrollBar.paint(g);
 			}
 			g.translate(-startX, -startY);

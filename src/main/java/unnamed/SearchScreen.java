@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.service.ResultCallback;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -12,7 +14,7 @@ public final class SearchScreen
 	implements CommandListener2, 
 		ResultCallback
 {
-	private MainController appState = MainController.getInstance();
+	private AppController appState = AppController.getInstance();
 	
 	private Command searchCommand;
 	private SmileyTextBox queryField;
@@ -35,8 +37,8 @@ public final class SearchScreen
 		addItem(getPageSelector());
 		selectItem(0);
 		
-		getResultList().setVisible(false);
-		getPageSelector().setVisible(false);
+		getResultList().setShown(false);
+		getPageSelector().setShown(false);
 	}
 	
 	public final void onActivated() {
@@ -69,9 +71,9 @@ public final class SearchScreen
 			));
 			queryField.setCommandListener2((CommandListener2)this);
 			
-			queryField.getLayout().setMargin(5,0);
-			queryField.getLayout().setPadding(2,0);
-			queryField.getLayout().setSpacing(2,0);
+			queryField.getLayout().setMarginC(5,0);
+			queryField.getLayout().setMarginB(2,0);
+			queryField.getLayout().setMarginA(2,0);
 		}
 		return queryField;
 	}
@@ -80,9 +82,9 @@ public final class SearchScreen
 		if (resultList == null) { 
 			resultList = new SelectList(3);
 			resultList.setFitPolicy(2);
-			resultList.getLayout().setSpacing(0,0);
-			resultList.getLayout().setPadding(0,0);
-			resultList.getLayout().setMargin(4,0);
+			resultList.getLayout().setMarginA(0,0);
+			resultList.getLayout().setMarginB(0,0);
+			resultList.getLayout().setMarginC(4,0);
 			
 			resultList.setCommandListener2((CommandListener2)this);
 			resultList.setDefaultCommand(new Command(	
@@ -105,8 +107,8 @@ public final class SearchScreen
 					Font.SIZE_SMALL))
 			);
 						
-			definitionView.getLayout().setMargin(2,0);
-			definitionView.getLayout().setSpacing(2,0);
+			definitionView.getLayout().setMarginC(2,0);
+			definitionView.getLayout().setMarginA(2,0);
 			
 			definitionView.setBackground(0xFFFFFF);
 			definitionView.setSize(0, 0x00FF0000);
@@ -121,12 +123,12 @@ public final class SearchScreen
 					"p","n" 
 				}, 
 				new Image[] { 
-					IconLoader.getImage(115),
-					IconLoader.getImage(114)
+					IconLoader.getIcon(115),
+					IconLoader.getIcon(114)
 				}
 			);
 			
-			pageSelector.getLayout().setPadding(2,0);
+			pageSelector.getLayout().setMarginB(2,0);
 			pageSelector.setSize(
 				pageSelector.getPrefWidth(true), 0xFFFFFF
 			);
@@ -163,7 +165,7 @@ public final class SearchScreen
 		return super.scrollStep(key, sx, sy, bounds);
 	}
 	
-	public final void onCommand(Command c, Widget sender) { 
+	public final void onCommand(Command c, Component sender) { 
 		if (c == appState.backCommand) { 
 			appState.goBack();
 			
@@ -172,11 +174,11 @@ public final class SearchScreen
 			// result arrives.
 			currentPage = 0;
 			getResultList().deleteAll();
-			getResultList().setVisible(false);
-			getPageSelector().setVisible(false);
+			getResultList().setShown(false);
+			getPageSelector().setShown(false);
 			
 			String query =  getQueryField().getText2();
-			display.showAfterDelay(MainController.replaceAll(
+			display.showAfterDelay(AppController.replaceAll(
 				appState.getText(106), "%1", query
 			));
 			
@@ -200,7 +202,7 @@ public final class SearchScreen
 			// Spaces become underscores before lookup, e.g. "ice cream" is looked up as
 			// "ice_cream".
 			String word = selection.replace(' ', '_');
-			display.showAfterDelay(MainController.replaceAll(
+			display.showAfterDelay(AppController.replaceAll(
 				appState.getText(103), "%1", word
 			));
 			
@@ -246,8 +248,8 @@ public final class SearchScreen
 	 */
 	private void reloadPage() {
 		getResultList().deleteAll();
-		getResultList().setVisible(false);
-		getPageSelector().setVisible(false);
+		getResultList().setShown(false);
+		getPageSelector().setShown(false);
 		String query = getQueryField().getText2();
 		
 		display.showAfterDelay(appState.getText(139));
@@ -302,7 +304,7 @@ public final class SearchScreen
 					String[] words = new String[headwords.size()];
 					headwords.copyInto(words);				
 					// No icons: the image array holds only nulls.
-					getResultList().setItems(words, new Image[words.length]);
+					getResultList().appendAll(words, new Image[words.length]);
 				}catch (Exception e) {
 					e.printStackTrace();
 					messages.addElement(e);
@@ -310,7 +312,7 @@ public final class SearchScreen
 			}else if (	tag == definitionView ) { 				
 				try{
 					System.out.println((String)result);
-					getDefinitionView().setContent((String)result);
+					getDefinitionView().search((String)result);
 				}catch (Exception e) {
 					e.printStackTrace();
 					messages.addElement(e);
@@ -322,5 +324,21 @@ public final class SearchScreen
 				this, tag, result, messages
 			)
 		);
+	}
+
+	static AppController appOf(SearchScreen screen) {
+		return screen.appState;
+	}
+
+	static SelectList resultListOf(SearchScreen screen) {
+		return screen.resultList;
+	}
+
+	static ImageCarousel pageSelectorOf(SearchScreen screen) {
+		return screen.pageSelector;
+	}
+
+	static DictionaryScreen definitionViewOf(SearchScreen screen) {
+		return screen.definitionView;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * <code>SearchTask</code> fills the dictionary page from the given text and shows it.
+ * <code>SearchTask</code> puts the given text on the screen's busy page and shows it.
  */
 final class SearchTask extends TimerTask {
 
@@ -15,11 +15,8 @@ final class SearchTask extends TimerTask {
         text = q;
     }
 
-    /**
-     * Parses on the timer thread. The page is handed to the screen only after the parse finishes.
-     */
     public final void run() {
-        ScreenCanvas.transientPageOf(screen).search(text);
-        screen.handleItem(ScreenCanvas.transientPageOf(screen));
+        ScreenCanvas.transientPageOf(screen).setHint(text);
+        screen.addPage(ScreenCanvas.transientPageOf(screen));
     }
 }

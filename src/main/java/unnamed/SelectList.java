@@ -52,7 +52,7 @@ public final class SelectList extends AbstractChoice
 			}
 		}
 		
-		layout.setAlign(2, 0);
+		layout.setMarginC(2, 0);
 	}
 	
 	public final void resetDefaults()
@@ -177,26 +177,26 @@ public final class SelectList extends AbstractChoice
 			jumpToTarget();
 		}
 		
-		Widget lastSelectedItem = ((Widget)items.elementAt(getLastSelected()));
+		Component lastSelectedItem = ((Component)items.elementAt(getLastSelected()));
 		// Example with item heights 20, 30, 25: selecting item 1 while moving down reveals y=20,
 		// height 55; moving up reveals y=0, height 50.
 		revealedContentRect.x = 0;
 		revealedContentRect.y = scrollTarget;
-		revealedContentRect.width = lastSelectedItem.getLayout().getWidth();
-		revealedContentRect.height = lastSelectedItem.getLayout().getHeight();
+		revealedContentRect.width = lastSelectedItem.getLayout().getMaxSize();
+		revealedContentRect.height = lastSelectedItem.getLayout().getSize();
 		
 		// If there's another item in the list we also want to show it
 		if (direction == 6 && getLastSelected() < size() - 1)
 		{
 			lastSelectedItem = getItem(getLastSelected() + 1);
-			revealedContentRect.height += lastSelectedItem.getLayout().getHeight();
+			revealedContentRect.height += lastSelectedItem.getLayout().getSize();
 		}
 		else if (direction == 1 && getLastSelected() > 0)
 		{
 			lastSelectedItem = getItem(getLastSelected() - 1);
-			revealedContentRect.height += lastSelectedItem.getLayout().getHeight();
+			revealedContentRect.height += lastSelectedItem.getLayout().getSize();
 			lastSelectedItem = getItem(getLastSelected() - 1);
-			revealedContentRect.y -= lastSelectedItem.getLayout().getHeight();
+			revealedContentRect.y -= lastSelectedItem.getLayout().getSize();
 		}
 
 		// The revealed height never exceeds insetBottom.
@@ -207,15 +207,15 @@ public final class SelectList extends AbstractChoice
 	}
 
 	// 取出列表项中的选中项（点击）
-	final boolean handleSelect(int[] coords)
+	protected final boolean handleSelect(int[] coords)
 	{
-		int start = layout.getStart();
+		int start = layout.getVerticalMargin();
 		int end = 0, itemHeight;
 
 		for (int i = 0, ic = items.size(); i < ic; i++)
 		{
-			Widget item = getItem(i);
-			itemHeight = item.getLayout().getHeight();
+			Component item = getItem(i);
+			itemHeight = item.getLayout().getSize();
 			if (coords[4] >= start && coords[4] < start + itemHeight)
 			{
 				// In this mode tapping the already selected item activates it instead of
@@ -256,13 +256,13 @@ public final class SelectList extends AbstractChoice
 	 */
 	private void updateScrollTarget()
 	{
-		Widget item = null;
+		Component item = null;
 
 		scrollTarget = 0;
 		for (int i = 0; i < getLastSelected(); i++)
 		{
-			item = (Widget)items.elementAt(i);
-			scrollTarget += item.getLayout().getHeight();
+			item = (Component)items.elementAt(i);
+			scrollTarget += item.getLayout().getSize();
 		}
 	}
 
@@ -275,7 +275,7 @@ public final class SelectList extends AbstractChoice
 
 		int offset = 0, ic = items.size();
 
-		Widget item;
+		Component item;
 
 		// The clip is restored after each item because clipRect can only narrow it.
 		ScreenCanvas.saveClip(g, clipState);
@@ -285,7 +285,7 @@ public final class SelectList extends AbstractChoice
 		for (int i = 0; i < ic && offset < paintRegion.y + paintRegion.height; i++)
 		{
 			item = getItem(i);
-			itemHeight = item.getLayout().getHeight();
+			itemHeight = item.getLayout().getSize();
 
 			// Example: an item at offset 40 with height 30 in a region y=50, height=15 is clipped
 			// to local rows 10 to 25.
@@ -307,7 +307,7 @@ public final class SelectList extends AbstractChoice
 				if (i != 0 && bgShown)
 				{
 					g.setColor(0);
-					g.drawLine(0, 0, item.getLayout().getWidth(), 0);
+					g.drawLine(0, 0, item.getLayout().getMaxSize(), 0);
 				}
 				g.translate(0, -offset);
 				
@@ -334,27 +334,27 @@ public final class SelectList extends AbstractChoice
 				if (size() == 1)
 				{
 					paintFrame(g, paintRegion.x, paintRegion.y + scrollPos3, paintRegion.width, 
-						getItem(getLastSelected()).getLayout().getHeight(), 10, 
+						getItem(getLastSelected()).getLayout().getSize(), 10, 
 						Graphics.TOP | Graphics.BOTTOM);
 				}
 				else if ((getLastSelected() == size() - 1) && scrollTarget == scrollPos3
 						|| (getLastSelected() == size()-2) && scrollTarget < scrollPos3)
 				{ // last item
 					paintFrame(g, paintRegion.x, paintRegion.y + scrollPos3, paintRegion.width, 
-						getItem(getLastSelected()).getLayout().getHeight(), 10, 
+						getItem(getLastSelected()).getLayout().getSize(), 10, 
 						Graphics.BOTTOM);
 				} 
 				else if ((getLastSelected() == 0 && scrollTarget == scrollPos3) ||
 						(getLastSelected() == 1 && scrollTarget > scrollPos3))
 				{ // first item
 					paintFrame(g, paintRegion.x, paintRegion.y + scrollPos3, paintRegion.width, 
-						getItem(getLastSelected()).getLayout().getHeight() + 1, 10, 
+						getItem(getLastSelected()).getLayout().getSize() + 1, 10, 
 						Graphics.TOP);
 				}
 				else
 				{
 					paintBackground(g, paintRegion.x, paintRegion.y + scrollPos3, paintRegion.width, 
-						getItem(getLastSelected()).getLayout().getHeight() + 1);
+						getItem(getLastSelected()).getLayout().getSize() + 1);
 				}
 			}
 			
@@ -365,7 +365,7 @@ public final class SelectList extends AbstractChoice
 		else if (initialized)
 		{
 			paintBackground(g, paintRegion.x, 
-					paintRegion.y + scrollPos3, paintRegion.width, getItem(getLastSelected()).getLayout().getHeight());			
+					paintRegion.y + scrollPos3, paintRegion.width, getItem(getLastSelected()).getLayout().getSize());			
 		}
 	}
 	
@@ -375,22 +375,22 @@ public final class SelectList extends AbstractChoice
 		
 		for (int i = 0, ic = items.size(); i < ic; i++)
 		{
-			Widget item = (Widget)items.elementAt(i);
+			Component item = (Component)items.elementAt(i);
 
 			item.relayout(width, height);
-			layoutHeight += item.getLayout().getHeight();
+			layoutHeight += item.getLayout().getSize();
 		}
 
 		contentHeight = layoutHeight;
-		layout.setSize(contentHeight);
+		layout.applyHeight(contentHeight);
 	}
 	
-	public final void handleItem(Widget item)
+	public final void handleItem(Component item)
 	{
 		// Replace the item's old height with its new one
-		layoutHeight -= item.getLayout().getHeight();
+		layoutHeight -= item.getLayout().getSize();
 		item.relayout(layout.getSize(), layoutHeight);
-		layoutHeight += item.getLayout().getHeight();
+		layoutHeight += item.getLayout().getSize();
 		notifyUpdated();
 	}
 	
@@ -399,14 +399,14 @@ public final class SelectList extends AbstractChoice
 		requestRepaint();
 	}
 	
-	public final void handleItemAt(Widget item, int position)
+	public final void handleItemAt(Component item, int position)
 	{}
 
-	public final void removeItem(Widget item)
+	public final void removeItem(Component item)
 	{
     }
 
-	protected final Widget createItem(String text, Image icon, int colour, int font)
+	protected final Component createItem(String text, Image icon, int colour, int font)
 	{
 		if (icon != null)
 			return new ListItem(this, text, icon);
@@ -451,8 +451,8 @@ public final class SelectList extends AbstractChoice
 
 		for (int i = 0; i < ic && offset < viewport.y + viewport.height; i++)
 		{
-			Widget item = (Widget)items.elementAt(i);
-			int itemHeight = item.getLayout().getHeight();
+			Component item = (Component)items.elementAt(i);
+			int itemHeight = item.getLayout().getSize();
 
 			// Only visible items that report themselves scrollable are advanced.
 			if (offset + itemHeight > viewport.y && item.isScrollable(true) && item.onLongPress(timeDelta))

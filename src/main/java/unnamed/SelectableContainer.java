@@ -32,8 +32,8 @@ public final class SelectableContainer extends Widget implements Choice, Visibil
 	{
 		item.setPosition(4, this.contentTop);
 		if ((item instanceof ChoiceList)) {
-			if (this.painter != null) {
-				((ChoiceList)item).setPainter(this.painter);
+			if (this.renderer != null) {
+				((ChoiceList)item).setPainter(this.renderer);
 			} else if (this.background != null) {
 				((ChoiceList)item).setBackground(this.background, this.bgOffsetX, this.bgOffsetY);
 			}
@@ -362,7 +362,7 @@ public final class SelectableContainer extends Widget implements Choice, Visibil
 			graphics.setClip(x, y, getHeight2(), getWidth2());
 			graphics.translate(x, y);
 			if (hasSizer()) {
-				this.sizer.drawBackground(graphics, 0, 0, this);
+				this.renderer.paintItem(graphics, 0, 0, this);
 			} else {
 				paintBackground(graphics);
 			}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.wbxml.WbxmlElement;
+
 public final class Service {
 	private String rawName;
 	public String displayName;
@@ -26,30 +28,30 @@ public final class Service {
 	 * Attributes that are absent keep their current values. For repeated children, the last one of
 	 * each type wins.
 	 */
-	public final boolean parseXml(final XmlNode node) {
+	public final boolean parseXml(final WbxmlElement node) {
 		if (node == null) {
 			return false;
 		}
 		
-		Attribute mobile = node.getAttribute("mc:mobileenabled");
+		Attribute mobile = node.findAttributeByName("mc:mobileenabled");
 		if (mobile != null) {
-			mobileEnabled = mobile.getBoolean();
+			mobileEnabled = mobile.asBoolean();
 		}
 
-		Attribute id = node.getAttribute("mc:id");
+		Attribute id = node.findAttributeByName("mc:id");
 		if (id != null) {
-			serviceId = id.getInt();
+			serviceId = id.asInt();
 		}
 		
-		for (XmlNode child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-			switch (child.type) {
+		for (WbxmlElement child = node.firstChild(); child != null; child = child.nextSibling()) {
+			switch (child.tokenId) {
 				case 5: {
-					rawName = child.getText();
+					rawName = child.getStringValue();
 					break;
 				}
 				
 				case 6: {
-					displayName = child.getText();
+					displayName = child.getStringValue();
 					break;
 				}
 			}

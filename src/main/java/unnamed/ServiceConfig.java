@@ -421,7 +421,7 @@ public final class ServiceConfig
 
         byte[] imageData = (this.useRawBytes) ? IoUtils.fromHex(parts[5].trim())
                            : IoUtils.readResource(this.urlPrefix + parts[5].trim());
-        Item item;
+        Item2 item;
 
         // 'B' builds a MidletServiceInfo, 'A' a ButtonService and 'C' a GroupService; any other
         // letter drops the entry. A reused object must be the class matching its letter, or the

@@ -13,6 +13,10 @@ public final class Sha1Digest extends Digest {
         reset();
     }
 
+    public final int getDigestLength() {
+        return 20;
+    }
+
     public final int doFinal(byte[] output, int offset) {
         finish();
         writeIntBigEndian(h0, output, 0);

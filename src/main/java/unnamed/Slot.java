@@ -17,6 +17,14 @@ public final class Slot extends KXmlParser {
 		}
 	}
 
+	public final void setFeature(String name, boolean state) {
+		try {
+			super.setFeature(name, state);
+		} catch (Exception e) {
+			throw Slot.<RuntimeException>rethrow(e);
+		}
+	}
+
 	public final void require(int type, String namespace, String name) {
 		try {
 			super.require(type, namespace, name);

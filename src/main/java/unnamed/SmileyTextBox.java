@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.text.AnimatedImage;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,7 +20,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class
   SmileyTextBox
- extends Widget
+ extends Component
  implements CommandListener {
   /** Maps smiley codes (Strings) to Integer (smiley image indices) */
   private static Hashtable smileyCodes;
@@ -28,8 +30,8 @@ public final class
   private static Hashtable activeSmileys;
   /** Smiley delimiters in use */
   private static char[] activeDelimiters;
-  /** Widget with all smileys */
-  private static ActionMenu smileySet;
+  /** Component with all smileys */
+  private static AnimatedImage smileySet;
   /** Identifies the text displaying style */
   private int displayStyle = 0;
   /** Text constraints */
@@ -211,7 +213,7 @@ public final class
    * Restores the default smiley data and releases the smiley set,
    * so everything can be GCd. The arguments are ignored.
    */
-  static void clearSmileyState(final ActionMenu smileyMenu,
+  static void clearSmileyState(final AnimatedImage smileyMenu,
                                final Hashtable     fixedSmileys,
                                final char[]        fixedDelimiters) {
     // Restores the default maps. Until smileySet is set again, layout and painting with active set
@@ -219,7 +221,7 @@ public final class
     activeSmileys = smileyCodes;
     activeDelimiters = smileyDelimiters;
     smileySet     = null;
-  } // clearSmileyState(ActionMenu, Hashtable, char[])
+  } // clearSmileyState(AnimatedImage, Hashtable, char[])
 
   /** Creates an empty label. */
   public SmileyTextBox() { this(""); }
@@ -332,7 +334,7 @@ public final class
   } // createTextBox()
 
   protected final void paintContent(final Graphics g,
-                                    final Bounds   clip) {
+                                    final Rect   clip) {
     ScreenCanvas.saveClip(g, clipRect);
     g.setColor(getScrollOffset());
     g.setFont(getFont2());
@@ -407,12 +409,12 @@ public final class
               if(getFont2().getHeight() < rowHeight) {
                 baseline += (rowHeight - getFont2().getHeight());
               }
-              ((ActionMenu) smileySet).getLayout().setPosition(
+              ((AnimatedImage) smileySet).getLayout().setOrigin(
                                                 start + indent - scrollOffset3,
                                                 baseline
                                               );
-              ((ActionMenu) smileySet).setSmileyIndex(element[0]);
-              ((ActionMenu)smileySet).paintInternal(g, null);
+              ((AnimatedImage) smileySet).setCurrentFrame(element[0]);
+              ((AnimatedImage)smileySet).paintInternal(g, null);
             }
             // Each element is four ints: smiley index or -1, start, end and pixel width. The width
             // advances the x position of the next element.
@@ -465,13 +467,13 @@ public final class
                   );
     }
     ScreenCanvas.restoreClip(g, clipRect);
-  } // paintContent(Graphics, Bounds)
+  } // paintContent(Graphics, Rect)
   
   public final boolean onLongPress(final long currentTime) {
     boolean redraw = super.onLongPress(currentTime);
     // Time since the given timestamp. It drives both the marquee and the caret blink.
     final long elapsed = System.currentTimeMillis() - currentTime;
-    if(isFocused() && displayStyle == 1 && contentWidth > ResultHandler.getViewportWidth()) {
+    if(isFocused() && displayStyle == 1 && contentWidth > layout.getInnerWidth()) {
       scrollElapsed += elapsed;
       if(scrollPause > 0) {
         scrollPause -= elapsed;
@@ -485,7 +487,7 @@ public final class
       } else if(scrollElapsed > 50){
         scrollElapsed = 0;
         scrollOffset3 += 2;
-        if(scrollOffset3 > contentWidth - ResultHandler.getViewportWidth()) {
+        if(scrollOffset3 > contentWidth - layout.getInnerWidth()) {
           scrollPause = 1000;
         }
         redraw = true;
@@ -512,7 +514,7 @@ public final class
     // Text that is empty or narrower than one 'W' gets no layout and one font-height of height.
     if(text.length() == 0 || width < w) {
       lines = null;
-      ResultHandler.setPreferredHeight(getFont2().getHeight());
+      layout.applyHeight(getFont2().getHeight());
       if(constraints == TextField.PASSWORD) { displayText = ""; }
       return;
     } else if(constraints == TextField.PASSWORD) {
@@ -564,7 +566,7 @@ public final class
         }
         // Shrinks the preferred width to the content, except for style 3.
         if(contentWidth < width && displayStyle != 3) {
-          ResultHandler.setPreferredWidth(contentWidth);
+          layout.applyWidth(contentWidth);
         }
       }
       break;
@@ -596,12 +598,12 @@ public final class
     } else {
       newHeight = getFont2().getHeight();
     }
-    ResultHandler.setPreferredHeight(newHeight);
+    layout.applyHeight(newHeight);
   } // onSizeChanged(int, int)
   
   protected final boolean scrollStep(final int direction,
                                      final int repeated,
-                                     final int pressed, final Bounds clip) {
+                                     final int pressed, final Rect clip) {
     // Outside selection mode, navigation is left to the base widget. While selecting, every key is
     // consumed.
     if(!selecting) {
@@ -764,7 +766,7 @@ public final class
       }
     }
     return true;
-  } //scrollStep(int, int, int, Bounds)
+  } //scrollStep(int, int, int, Rect)
 
   /**
    * Selects the next word, up to the following space, leaving out one trailing ':', ';', ',' or
@@ -1015,7 +1017,7 @@ public final class
         dismiss();
       } else if(command.getCommandType() == Command.SCREEN) {
         // Opens the smiley grid on top of the editor.
-        GridCanvas canvas = new GridCanvas(this, (ActionMenu) SmileyTextBox.smileySet);
+        GridCanvas canvas = new GridCanvas(this, (AnimatedImage) SmileyTextBox.smileySet);
         canvas.setCommandListener(this);
         canvas.addCommand(  new Command(
                               ScreenCanvas.cancelLabel,

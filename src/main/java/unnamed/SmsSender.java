@@ -55,6 +55,6 @@ implements Runnable {
         }
         // Sent with event code 3. The error is null on success, and the connection has been closed
         // whichever way the send ended.
-        AppController.dispatchEvent(this.owner, new SendResult(3, error, null, null));
+        AppController.postEvent(this.owner, new Event2(3, error, null, null));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zenvilor.micro.service.ResultCallback;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -71,7 +73,7 @@ implements Storable{
    */
   public final void invokeAsync(String name, Object[] params, ResultCallback notify, Object tag) {
 		NetworkQueue.getInstance(null).enqueue(
-			new SendResult(
+			new Event2(
 				1, 
 				new RemoteCall(this, name, params), 
 				notify, 

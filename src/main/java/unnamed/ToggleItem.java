@@ -53,24 +53,24 @@ public final class ToggleItem extends ScrollLabel implements VisibilityListener 
      * @param style Style of toggle: 1 is round, 2 is square with a check mark
      */
     private void drawToggle(Graphics g, int x, int y, int w, int h, int style) {
-        g.setColor(Theme.tintColor);
+        g.setColor(UiTheme.tintColor);
 
         if ( style == 1 ) {
             g.fillArc(x, y, w, h, 0, 360);
-            g.setColor(Theme.paddingLeft);
+            g.setColor(UiTheme.paddingLeft);
             g.drawArc(x, y, w, h, 0, 360);
             if (enabled) {
-                g.setColor(Theme.paddingTop);
+                g.setColor(UiTheme.paddingTop);
                 g.fillArc(x + 3, y + 3, w - 6, h - 6, 0, 360);
             }
         }
         else if ( style == 2 ) {
         
             g.fillRect(x, y, w, h);
-            g.setColor(Theme.paddingLeft);
+            g.setColor(UiTheme.paddingLeft);
             g.drawRect(x + 1, y + 1, w - 2, h - 2);
             if (enabled) {
-                g.setColor(Theme.paddingTop);
+                g.setColor(UiTheme.paddingTop);
                 g.drawLine(x + 1, y + 1 * h / 3, x + w / 2, y + h - 1);
                 g.drawLine(x + w / 2, y + h - 1, x + w - 1, y - 1);
             }
@@ -92,8 +92,8 @@ public final class ToggleItem extends ScrollLabel implements VisibilityListener 
             labelOffset = contentHeight + gap;
         } else if ( animation != null ) {
            
-                contentHeight = animation.getHeight() + animation.y;
-                labelOffset = animation.getWidth() + animation.x + gap;
+                contentHeight = animation.getWidth2() + animation.posY;
+                labelOffset = animation.getHeight2() + animation.posX + gap;
            
         }
 
@@ -125,11 +125,11 @@ public final class ToggleItem extends ScrollLabel implements VisibilityListener 
     public final void setEnabled(boolean enabled) {
         // Frame 1 means enabled and frame 0 disabled. Single-frame animations are left as they
         // are.
-        if ( animation != null && animation.getFrameCount() > 1 ) {
+        if ( animation != null && animation.getSequenceLength() > 1 ) {
             if (enabled) {
-                animation.setFrame(1);
+                animation.setSequenceIndex(1);
             } else {
-                animation.setFrame(0);
+                animation.setSequenceIndex(0);
             }
         }
         super.setEnabled(enabled);
@@ -164,7 +164,7 @@ public final class ToggleItem extends ScrollLabel implements VisibilityListener 
         if (active) {
             try {
                 if (hasSizer()) {
-                    sizer.draw(g, this.posX, this.posY, this);
+                    renderer.paintItem(g, this.posX, this.posY, this);
                 }
                 g.translate(this.posX, this.posY);
                 if (animation != null) {

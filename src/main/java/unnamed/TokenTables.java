@@ -182,26 +182,26 @@ public abstract class TokenTables
     
     /**
      * Each table is passed with a fixed number from 0 to 4. Keep each number paired with its
-     * table. A new bk is built on every call.
+     * table. A new WbxmlParser is built on every call.
      */
-    public static bk buildTable()
+    public static WbxmlParser buildTable()
     {
         // initialise MSN Messenger tags
-        bk result = new bk();
-        result.a(0, contactTokens);
-        result.a(1, myContactsTokens);
-        result.a(2, sipTokens);
-        result.a(3, myInboxTokens);
-        result.a(4, sessionTokens);
+        WbxmlParser result = new WbxmlParser();
+        result.setTagTable(0, contactTokens);
+        result.setTagTable(1, myContactsTokens);
+        result.setTagTable(2, sipTokens);
+        result.setTagTable(3, myInboxTokens);
+        result.setTagTable(4, sessionTokens);
         return result;
     }
     
     /**
      * A new instance is returned on every call.
      */
-    public static al createParser()
+    public static WbxmlWriter createParser()
     {
-        al parser = new al();
+        WbxmlWriter parser = new WbxmlWriter();
         return parser;
     }
 }

@@ -4,26 +4,28 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import app.wbxml.WbxmlElement;
+
 public final class WbxmlDocument
 {
 	private byte[] rawData;
-	private XmlNode root;
+	private WbxmlElement root;
 
 	private byte[] key;
 	private int cryptKey;
 	private int cryptMode;
 
-	public XmlNode serviceNode;
+	public WbxmlElement serviceNode;
 
 	public int serviceId;
 	public int ownerId;
 
 	public Contact resolvedSpec;
 
-	public XmlNode mainNode;
-	public XmlNode contentNode;
-	public XmlNode detailNode;
-	public XmlNode sectionNode;
+	public WbxmlElement mainNode;
+	public WbxmlElement contentNode;
+	public WbxmlElement detailNode;
+	public WbxmlElement sectionNode;
 
 	public int size;
 
@@ -38,8 +40,8 @@ public final class WbxmlDocument
 		encoding = -1;
 		serviceId = 0;
 		this.rawData = rawData;
-		this.defaultKey = AppSettings.getDefaultKey();
-		this.key = AppSettings.getKey();
+		this.defaultKey = CommandEncoder.getPrivateKey();
+		this.key = CommandEncoder.getSessionKey();
 	}
 
 	public final boolean parse() {
@@ -77,21 +79,21 @@ public final class WbxmlDocument
 		}
 
 		ByteArrayInputStream stream = new ByteArrayInputStream(body, 3, length - 3 - b);
-		XmlNode currentNode = null;
-		XmlNode previousNode = null;
+		WbxmlElement currentNode = null;
+		WbxmlElement previousNode = null;
 		try {
 			WbxmlParser parser = ProtocolTables.buildTagTable();
-			parser.setInput(stream, null);
-			int event = parser.eventType;
+			parser.setInput(stream);
+			int event = parser.getTokenType();
 			do {
 				if (event == 2) {
 					if (this.root == null) {
-						this.root = new XmlNode();
+						this.root = new WbxmlElement();
 						currentNode = this.root;
 						previousNode = currentNode;
 					} else {
 						previousNode = currentNode;
-						currentNode = new XmlNode();
+						currentNode = new WbxmlElement();
 						if (previousNode.children == null) {
 							previousNode.children = new Vector<>();
 						}
@@ -99,19 +101,19 @@ public final class WbxmlDocument
 						currentNode.parent = previousNode;
 					}
 					int tag = parser.getIntValue();
-					currentNode.page = tag >> 8;
-					currentNode.tag = tag - (currentNode.page << 8);
+					currentNode.codePage = tag >> 8;
+					currentNode.tokenId = tag - (currentNode.codePage << 8);
 					int attrCount;
-					if ((attrCount = parser.attrCount) > 0) {
+					if ((attrCount = parser.getAttributeCount()) > 0) {
 						currentNode.attributes = new Attribute[attrCount];
 						System.arraycopy(parser.attributes, 0, currentNode.attributes, 0, attrCount);
 					}
 				} else if (event == 4) {
-					currentNode.value = parser.text;
+					currentNode.value = parser.getText();
 				} else if (event == 64) {
 					Vector<Object> vec = new Vector();
-					vec.addElement(new Integer(parser.opaqueType));
-					vec.addElement(parser.opaqueValue);
+					vec.addElement(new Integer(parser.tokenCode));
+					vec.addElement(parser.tokenValue);
 					currentNode.value = vec;
 				} else if (event == 3) {
 					currentNode = previousNode;
@@ -156,7 +158,7 @@ public final class WbxmlDocument
 			}
 			charset = this.rawData[i++];
 			if (this.key == null) {
-				AppSettings.setKey(keyData);
+				CommandEncoder.setSessionKey(keyData);
 				this.key = keyData;
 			} else if (compareBytes(this.key, keyData) != 0) {
 				return -1;
@@ -189,19 +191,19 @@ public final class WbxmlDocument
 			return;
 		}
 		if ((this.mainNode = findNode(this.root, 0, 46)) != null) {
-			XmlNode infoNode;
+			WbxmlElement infoNode;
 			if ((infoNode = findNode(this.mainNode, 0, 63)) == null) {
 				infoNode = this.mainNode;
 			}
-			XmlNode brandNode;
+			WbxmlElement brandNode;
 			if ((brandNode = findNode(infoNode, 0, 8)) != null) {
 				brandNode.getIntValue();
 			}
-			XmlNode sizeNode;
+			WbxmlElement sizeNode;
 			if ((sizeNode = findNode(infoNode, 0, 9)) != null) {
 				this.size = sizeNode.getIntValue();
 			}
-			XmlNode ownerNode;
+			WbxmlElement ownerNode;
 			if ((ownerNode = findNode(infoNode, 0, 7)) != null) {
 				this.ownerId = ownerNode.getIntValue();
 				Contact spec;
@@ -212,11 +214,11 @@ public final class WbxmlDocument
 					this.resolvedSpec = spec;
 				}
 			}
-			XmlNode encNode;
+			WbxmlElement encNode;
 			if ((encNode = findNode(this.mainNode, 0, 11)) != null) {
 				this.encoding = (byte) encNode.getIntValue();
 			}
-			XmlNode svcNode;
+			WbxmlElement svcNode;
 			if ((svcNode = findNode(this.mainNode, 0, 40)) == null) {
 				if ((svcNode = findNode(this.mainNode, 0, 14)) != null) {
 					this.serviceNode = svcNode;
@@ -226,19 +228,19 @@ public final class WbxmlDocument
 				this.serviceNode = svcNode;
 			}
 			Attribute idAttribute;
-			if (this.serviceNode != null && (idAttribute = this.serviceNode.getAttribute("c:service")) != null) {
-				this.serviceId = idAttribute.intValue;
+			if (this.serviceNode != null && (idAttribute = this.serviceNode.findAttributeByName("c:service")) != null) {
+				this.serviceId = idAttribute.getIndex();
 			}
 		}
 		this.contentNode = findNode(this.root, 0, 39);
 		if (this.contentNode != null) {
-			this.detailNode = this.contentNode.getFirstChild();
+			this.detailNode = this.contentNode.firstChild();
 		}
 		this.sectionNode = findNode(this.root, 0, 26);
 	}
 
-	public static XmlNode findNode(XmlNode parentXmlNode, int startIndex, int tag) {
-		return XmlNode.findNode(parentXmlNode, startIndex, tag);
+	public static WbxmlElement findNode(WbxmlElement parentXmlNode, int startIndex, int tag) {
+		return WbxmlElement.findChild(parentXmlNode, startIndex, tag);
 	}
 
 	private byte[] defaultKey = null;

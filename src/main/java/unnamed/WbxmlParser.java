@@ -5,12 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
-import msn.AppUtil;
 
 public final class WbxmlParser
 {
     private String[] currentAttrs;
-    public XmlValue[] attributes;
+    public Attribute[] attributes;
     private int attrCount;
     private String[] currentTags;
     public int tokenCode;
@@ -152,7 +151,7 @@ public final class WbxmlParser
                         this.tokenType = 2;
                         this.currentValue = resolveString(null, b & 0x3F);
                         this.attrCount = 0;
-                        this.attributes = new XmlValue[5];
+                        this.attributes = new Attribute[5];
                         if ((b & 0x80) != 0)
                             readAttributes();
                         this.hasContent = ((b & 0x40) == 0);
@@ -260,7 +259,7 @@ public final class WbxmlParser
                 int length = readLittleEndianShort(2);
                 byte[] buffer = new byte[length];
                 this.input.read(buffer);
-                this.tokenValue = AppUtil.decodeText(buffer, length, type);
+                this.tokenValue = AppUtil.decodeString(buffer, length, type);
                 break;
             case 192:
                 this.tokenValue = new Integer(readMultiByteInt());
@@ -358,7 +357,7 @@ public final class WbxmlParser
                         int length = readLittleEndianShort(2);
                         byte[] buffer = new byte[length];
                         this.input.read(buffer);
-                        value.append(AppUtil.decodeText(buffer, length, textType));
+                        value.append(AppUtil.decodeString(buffer, length, textType));
                         type = 1;
                         break;
                     default:
@@ -369,7 +368,7 @@ public final class WbxmlParser
                 n = readByte();
             }
 
-            this.attributes[this.attrCount] = new XmlValue();
+            this.attributes[this.attrCount] = new Attribute();
             this.attributes[this.attrCount].index = attrCode;
             this.attributes[this.attrCount].type = type;
             this.attributes[this.attrCount].label = attrName;
@@ -499,13 +498,13 @@ public final class WbxmlParser
         return newArray;
     }
 
-    private static XmlValue[] arrayResize(XmlValue[] array, int newSize)
+    private static Attribute[] arrayResize(Attribute[] array, int newSize)
     {
         if (array.length >= newSize)
         {
             return array;
         }
-        XmlValue[] newArray = new XmlValue[newSize + 5];
+        Attribute[] newArray = new Attribute[newSize + 5];
         System.arraycopy(array, 0, newArray, 0, array.length);
         return newArray;
     }

@@ -1,9 +1,15 @@
 package unnamed;
 
+import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
+/**
+ * Starts every style field from UiTheme. How it paints depends on paintable, then on the renderer,
+ * then on the background image, then on the plain shape.
+ */
 public abstract class Widget2
 {
 	public abstract void paint(Graphics g);
@@ -45,6 +51,32 @@ public abstract class Widget2
 	
 	public int posY;
 	
+	private static int defaultSize = 50;
+	public int size = defaultSize;
+	
+	private Box primaryAction;
+	private Box secondaryAction;
+	private Box tertiaryAction;
+	private Box changeAction;
+	private CallbackListener primaryHandler;
+	private CallbackListener secondaryHandler;
+	private CallbackListener tertiaryHandler;
+	private CallbackListener changeHandler;
+	private Hashtable marks;
+	
+	private boolean paintable;
+	private boolean outlined;
+	private int color;
+	private int strokeWidth;
+	private int cornerRadius;
+	private boolean rounded;
+	private Image cachedImage;
+	public Image background;
+	public int bgOffsetX;
+	public int bgOffsetY;
+	private int cachedHeight;
+	private int cachedWidth;
+	
 	// Constructors ---------------
 
 	public Widget2()
@@ -54,6 +86,18 @@ public abstract class Widget2
 		this.zOrder = UiTheme.textColor;
 		this.alignment = -1;
 		font = UiTheme.defaultFont;
+		enabled = UiTheme.defaultEnabled;
+		selected = UiTheme.defaultSelected;
+		color = UiTheme.defaultColor;
+		paintable = UiTheme.defaultPaintable;
+		outlined = UiTheme.defaultOutlined;
+		strokeWidth = UiTheme.defaultStrokeStyle;
+		rounded = UiTheme.defaultRounded;
+		cornerRadius = UiTheme.defaultCornerRadius;
+		cachedHeight = -1;
+		cachedWidth = -1;
+		marks = new Hashtable(5);
+		visible = UiTheme.defaultVisible;
 	}
 
 	// Methods -------------------------
@@ -70,7 +114,7 @@ public abstract class Widget2
 	
 	public final int getWidth2()
 	{
-		if (renderer != null) return renderer.measure(this.width);
+		if (renderer != null) return renderer.passThrough(this.width);
 		return this.width;
 	}
 	
@@ -87,7 +131,7 @@ public abstract class Widget2
 	
 	public final int getHeight2()
 	{
-		if (renderer != null) return renderer.measure(this, this.height);
+		if (renderer != null) return renderer.passThroughIndex(this, this.height);
 		return this.height;
 	}
 	
@@ -251,4 +295,152 @@ public abstract class Widget2
 		this.height = height;
 		this.dirty = true;
 	}
+
+	public final void firePress() {
+		if (primaryHandler != null) {
+			primaryHandler.onResult(primaryAction);
+		}
+	}
+
+	public final void fireRelease() {
+		if (secondaryHandler != null) {
+			secondaryHandler.onResult(secondaryAction);
+		}
+	}
+
+	public void fireFocus() {
+		if (tertiaryHandler != null) {
+			tertiaryHandler.onResult(tertiaryAction);
+		}
+	}
+	
+	public void fireChange()
+    {
+		if (changeHandler != null)
+        {
+            changeHandler.onResult(changeAction);
+        }
+	}
+	
+	public void paint(Graphics g, int x, int y, int w, int h)
+	{
+		// When paintable is false nothing is drawn. A renderer, if set, replaces all of the
+		// drawing below.
+		if (!this.paintable)
+        {
+           return;
+        }
+		
+		if (this.renderer != null)
+        {
+           this.renderer.paintItem(g, x, y, this);
+           return;
+		}
+        
+		if (background != null)
+		{
+			// the stretched background is rebuilt only when the size changes
+			if ((cachedImage == null) || (w != cachedHeight) || (h != cachedWidth))
+			{
+				cachedImage = Image.createImage(w, h);
+				Graphics gr = cachedImage.getGraphics();
+				int imageY = bgOffsetY;
+				int imageX = bgOffsetX;
+				GfxUtil.drawNineSlice(gr, background, 0, 0, background.getWidth(), background.getHeight(), imageY, imageX, 0, 0, w, h, true);
+			}
+			g.drawImage(cachedImage, x, y, 0);
+			this.cachedHeight = w;
+			this.cachedWidth = h;
+			return;
+		}
+		
+		g.setColor(this.color);
+        if (outlined)
+        {
+            // The caller's stroke style is restored after the outline is drawn.
+            int oldStroke = g.getStrokeStyle();
+            g.setStrokeStyle(this.strokeWidth);
+            if (this.rounded)
+            {
+               g.drawRoundRect(x, y, w, h, this.cornerRadius, this.cornerRadius);
+            }
+            else
+            {
+               g.drawRect(x, y, w, h);
+            }
+            g.setStrokeStyle(oldStroke);
+         }
+         else
+         {
+            if (this.rounded)
+            {
+               g.fillRoundRect(x, y, w, h, this.cornerRadius, this.cornerRadius);
+            }
+            else
+            {
+               g.fillRect(x, y, w, h);
+            }
+        }
+	}
+	
+	public void setStateFour(int key)
+	{
+		// Mark values are 3 for pending, 4 for done and 5 for skipped. Setting a mark again
+		// overwrites the earlier one.
+		marks.put(new Integer(key), new Integer(4));
+	}
+	public void setStateFive(int key)
+	{
+		marks.put(new Integer(key), new Integer(5));
+	}
+	public void setStateThree(int key)
+    {
+      marks.put(new Integer(key), new Integer(3));
+    }
+
+	/**
+	 * A key that was never marked gets a null here and throws NullPointerException, so check
+	 * hasState first.
+	 */
+	public final int getState(int key)
+	{
+		return ((Integer)marks.get(new Integer(key))).intValue();
+	}
+	
+	public final boolean hasState(int key)
+	{
+		return marks.containsKey(new Integer(key));
+	}
+	
+	/**
+	 * Stores the pair that fireFocus invokes.
+	 */
+	public final void setFocusHandler(Box action, CallbackListener handler)
+	{
+	  this.tertiaryHandler = handler;
+	  this.tertiaryAction = action;
+	}
+	
+	/**
+	 * Stores the pair that fireChange invokes.
+	 */
+	public final void setChangeHandler(Box action, CallbackListener handler)
+	{
+	  this.changeHandler = handler;
+	  this.changeAction = action;
+	}
+	
+	public void setPainter(Renderer renderer) {
+		this.renderer = renderer;
+	}
+
+	/**
+	 * The y offset comes before the x offset.
+	 */
+	public void setBackground(Image image, int offsetY, int offsetX)
+    {
+		this.background = image;
+		bgOffsetY = offsetY;
+		bgOffsetX = offsetX;
+    }
 }

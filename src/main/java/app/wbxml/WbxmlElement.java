@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.util.EmptyStackException;
 import java.util.Vector;
 
+import unnamed.Attribute;
+
 public final class WbxmlElement {
-	public WbxmlAttribute[] attributes;
+	public Attribute[] attributes;
 	public int codePage = -1;
 	public Vector children;
 	private int cursor;
@@ -92,7 +94,7 @@ public final class WbxmlElement {
 		return this.attributes.length;
 	}
 
-	private WbxmlAttribute getAttribute(int j) 
+	private Attribute getAttribute(int j) 
 	{
 		if (this.attributes == null || this.attributes.length <= (j - 1)) 
 		{
@@ -101,13 +103,13 @@ public final class WbxmlElement {
 		return this.attributes[j];
 	}
 
-	public final WbxmlAttribute findAttribute(int i)
+	public final Attribute findAttribute(int i)
 	{
-		WbxmlAttribute attribute = null;
+		Attribute attribute = null;
 		for (int j = 0; j < getAttributeCount(); j++) 
 		{
 			attribute = getAttribute(j);
-			if (attribute.getId() == i)
+			if (attribute.getIndex() == i)
 			{
 				return attribute;
 			}
@@ -116,13 +118,13 @@ public final class WbxmlElement {
 		return null;
 	}
 
-	public final WbxmlAttribute findAttributeByName(String s)
+	public final Attribute findAttributeByName(String s)
 	{
-		WbxmlAttribute attribute = null;
+		Attribute attribute = null;
 		for (int i = 0; i < getAttributeCount(); i++) 
 		{
 			attribute = getAttribute(i);
-			if (s.equals(attribute.name)) 
+			if (s.equals(attribute.label)) 
 			{
 				return attribute;
 			}

@@ -2,8 +2,8 @@ package com.zenvilor.micro.mcool;
 
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Engine;
-import unnamed.MsnClient;
+import unnamed.AppManager;
+import unnamed.MainScreen;
 
 /**
  * Holds either the engine or the MSN client as the active part. An Exit command quits, and any
@@ -12,8 +12,8 @@ import unnamed.MsnClient;
 public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.CommandListener
 {
 	private boolean firstRun = true;
-	public Engine mainEngine;
-	public MsnClient msnClient;
+	public MainScreen mainEngine;
+	public AppManager msnClient;
 	
 	public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
 		if (c.getCommandType() == javax.microedition.lcdui.Command.EXIT)
@@ -31,7 +31,7 @@ public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.C
         	// The display is cleared before the engine shuts down, so nothing of the engine stays
         	// on screen.
         	javax.microedition.lcdui.Display.getDisplay(this).setCurrent(null);
-        	mainEngine.shutdown();
+        	mainEngine.dispose();
         	mainEngine = null;
         }
     	notifyDestroyed();
@@ -45,9 +45,9 @@ public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.C
 		javax.microedition.lcdui.Display.getDisplay(this).setCurrent(alert);
 	}
 	
-	private Engine createEngine()
+	private MainScreen createEngine()
 	{
-		Engine engine = new Engine(this);
+		MainScreen engine = new MainScreen(this);
         try
         {
             engine.init();
@@ -68,13 +68,13 @@ public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.C
 	{
     	// Requires an active engine. Only "MSN" starts a client. Any other provider leaves both
     	// the engine and the client null but still returns true.
-    	mainEngine.shutdown();
+    	mainEngine.dispose();
     	mainEngine = null;
     	
 		if (provider.equals("MSN"))
 		{
-			msnClient = new MsnClient(this);
-			msnClient.start();
+			msnClient = new AppManager(this);
+			msnClient.showSplash();
 		}
 		return true;
 	}
@@ -84,8 +84,8 @@ public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.C
     	msnClient = null;
     	mainEngine = createEngine();
     	if (mainEngine == null) return;
-    	mainEngine.firstStart = false;
-    	mainEngine.show();
+    	mainEngine.autoConnect = false;
+    	mainEngine.onStart();
     }
     
     public void pauseApp() { }
@@ -98,16 +98,16 @@ public class LauncherMIDlet extends MIDlet implements javax.microedition.lcdui.C
     	{
     		mainEngine = createEngine();
     		if (mainEngine == null) return;
-    		mainEngine.firstStart = true;
+    		mainEngine.autoConnect = true;
     	}
     	
     	if (mainEngine != null)
     	{
-    		mainEngine.show();
+    		mainEngine.onStart();
     	}
     	else if (msnClient != null)
     	{
-    		msnClient.start();
+    		msnClient.showSplash();
     	}
     }
 }

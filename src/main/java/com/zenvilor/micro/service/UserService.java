@@ -7,16 +7,23 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.zenvilor.micro.util.Serializer;
-import com.zenvilor.micro.util.Storable;
-import com.zenvilor.micro.util.StringSource;
+import unnamed.ObjectSerializer;
+import unnamed.OpmlDocument;
+import unnamed.Outline;
+import unnamed.RssChannel;
+import unnamed.Slot;
+import unnamed.Storable;
+import unnamed.StringCharReader;
+import unnamed.SyncItem;
 
-public class UserService extends RemoteService implements Storable {
-    private com.zenvilor.micro.profile.Profile profile;
+public class UserService extends SyncItem implements Storable {
+    private RssChannel profile;
 
     private int profileVersion = -1;
 
-    private com.zenvilor.micro.directory.WordData directory;
+    private OpmlDocument directory;
+
+    private boolean dirty;
 
     private int directoryVersion = -1;
 
@@ -47,7 +54,7 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public int checkCurrentUser() throws IOException {
-        String response = checkUserRemote(account.getNumber());
+        String response = checkUserRemote(settings.getText());
         if (response != null) {
             return parseAuthType(response);
         } else {
@@ -65,7 +72,7 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public int registerUser(String passwd) throws IOException {
-        String response = registerUserRemote(account.getNumber(),
+        String response = registerUserRemote(settings.getText(),
                 passwd);
         if (response == null) {
             throw new IOException();
@@ -73,9 +80,9 @@ public class UserService extends RemoteService implements Storable {
 
         int authType = parseAuthType(response);
         if (authType == 10) {
-            int mobilePhone =
-                toMobilePhone(passwd);
-            account.setMobilePhone(mobilePhone);
+            String mobilePhone =
+                encodeValue(passwd);
+            settings.setUrl(mobilePhone);
             dirty = true;
         }
 
@@ -83,28 +90,27 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public void requestPassword() {
-        requestPasswordRemote(account.getNumber(), account
-                .getPhoneHash(), account.getPassword());
+        requestPasswordRemote(settings.getText(), settings.getTitle(), settings.getUrl());
     }
 
     private int parseAuthType(String response) {
-        a.d.a.a_2 parser =
-            new a.d.a.a_2();
-        parser.a(new StringSource(response));
+        Slot parser =
+            new Slot();
+        parser.setInput(new StringCharReader(response));
 
-        parser.a(0, null, null);
-        parser.f();
-        parser.a(2, null, "auth");
-        parser.f();
-        parser.a(2, null, "type");
+        parser.require(0, null, null);
+        parser.nextTag();
+        parser.require(2, null, "auth");
+        parser.nextTag();
+        parser.require(2, null, "type");
         dirty = true;
 
-        return java.lang.Integer.parseInt(parser.d_3());
+        return java.lang.Integer.parseInt(parser.nextText());
     }
 
-    public com.zenvilor.micro.profile.Profile getProfile() throws IOException {
-        String response = getProfileRemote(account.getNumber(), account
-                .getHandle(), account.getPhoneHash(), account.getPassword(),
+    public RssChannel getProfile() throws IOException {
+        String response = getProfileRemote(settings.getText(), settings
+                .getIcon(), settings.getTitle(), settings.getUrl(),
                 profileVersion, false);
         if (response == null) {
             throw new IOException();
@@ -116,56 +122,56 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public void getProfileAsync(ResultCallback callback, Object ctx) {
-        callAsync("getProfile", null, callback, ctx);
+        invokeAsync("getProfile", null, callback, ctx);
     }
 
     private void parseProfile(String response) {
-        a.a.a.a_2 parser =
-            new a.d.a.a_2();
-        parser.a(
+        Slot parser =
+            new Slot();
+        parser.setFeature(
                 "http://xmlpull.org/v1/doc/features.html#process-namespaces",
                 true);
-        parser.a(new StringSource(response));
-        parser.a(0, null, null);
-        parser.f();
-        parser.a(2, null, "profile");
+        parser.setInput(new StringCharReader(response));
+        parser.require(0, null, null);
+        parser.nextTag();
+        parser.require(2, null, "profile");
 
-        int version = Integer.parseInt(parser.a(null, "version"));
+        int version = Integer.parseInt(parser.getAttributeValue(null, "version"));
         if (version != -1) {
             profileVersion = version;
 
-            parser.f();
-            profile = new com.zenvilor.micro.profile.Profile();
+            parser.nextTag();
+            profile = new RssChannel();
             profile.parse(parser);
             dirty = true;
         }
     }
 
-    public com.zenvilor.micro.directory.WordData getServiceDirectory()
+    public OpmlDocument getServiceDirectory()
             throws IOException {
-        String response = getServiceDirectoryRemote(account.getNumber(), account
-                .getHandle(), account.getPhoneHash(), account.getPassword(),
+        String response = getServiceDirectoryRemote(settings.getText(), settings
+                .getIcon(), settings.getTitle(), settings.getUrl(),
                 directoryVersion);
         if (response == null) {
             throw new IOException();
         }
 
-        a.a.a.a_2 parser = new a.d.a.a_2();
-        parser.a(
+        Slot parser = new Slot();
+        parser.setFeature(
                 "http://xmlpull.org/v1/doc/features.html#process-namespaces",
                 true);
-        parser.a(new StringSource(response));
+        parser.setInput(new StringCharReader(response));
 
-        parser.a(0, null, null);
-        parser.f();
-        parser.a(2, null, "directory");
+        parser.require(0, null, null);
+        parser.nextTag();
+        parser.require(2, null, "directory");
 
-        int version = Integer.parseInt(parser.a(null, "version"));
+        int version = Integer.parseInt(parser.getAttributeValue(null, "version"));
         
         directoryVersion = version;
-        parser.f();
-        parser.a(2, null, "selection");
-        String selection = parser.d_3();
+        parser.nextTag();
+        parser.require(2, null, "selection");
+        String selection = parser.nextText();
 
         if (!this.selection.equals(selection)) {
             this.selection = selection;
@@ -181,7 +187,7 @@ public class UserService extends RemoteService implements Storable {
         }
 
         directory =
-            new com.zenvilor.micro.directory.WordData();
+            new OpmlDocument();
         directory.parse(parser);
         this.selection = selection;
         markSubscribed(directory, this.selection);
@@ -191,32 +197,32 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public void getServiceDirectoryAsync(ResultCallback callback, Object ctx) {
-        callAsync("getServiceDirectory", null, callback, ctx);
+        invokeAsync("getServiceDirectory", null, callback, ctx);
     }
 
-    private void markSubscribed(com.zenvilor.micro.directory.WordData directory, String selection) {
+    private void markSubscribed(OpmlDocument directory, String selection) {
         String[] userSelection = split(selection, " ");
 
-        for (Enumeration entries = directory.entries(); entries
+        for (Enumeration entries = directory.enumerateTitles(); entries
                 .hasMoreElements();) {
-            com.zenvilor.micro.directory.WordEntry entry =
-                (com.zenvilor.micro.directory.WordEntry) entries.nextElement();
+            Outline entry =
+                (Outline) entries.nextElement();
             for (int j = 0; j < userSelection.length; j++) {
                 if (userSelection[j].equals(entry.id)) {
-                    entry.subscribed = true;
+                    entry.selected = true;
                     break;
                 }
             }
         }
     }
 
-    public com.zenvilor.micro.profile.Profile setServiceSubscription() {
+    public RssChannel setServiceSubscription() {
         String handles = collectSelection();
         if (!this.selection.equals(handles)) {
             this.selection = handles;
             markSubscribed(directory, selection);
-            String profileResponse = setServiceSubscriptionRemote(account.getNumber(),
-                    account.getHandle(), account.getPhoneHash(), account.getPassword(),
+            String profileResponse = setServiceSubscriptionRemote(settings.getText(),
+                    settings.getIcon(), settings.getTitle(), settings.getUrl(),
                     selection, false);
             parseProfile(profileResponse);
             dirty = true;
@@ -227,12 +233,12 @@ public class UserService extends RemoteService implements Storable {
 
     private String collectSelection() {
         StringBuffer newSelection = new StringBuffer();
-        String[] categoryIds = directory.getCategoryIds();
+        String[] categoryIds = directory.getTitles();
         for (int i = 0; i < categoryIds.length; i++) {
-            com.zenvilor.micro.directory.WordEntry[] currentCategory =
-                directory.getEntries(categoryIds[i]);
+            Outline[] currentCategory =
+                directory.getOutlines(categoryIds[i]);
             for (int j = 0; j < currentCategory.length; j++) {
-                if (currentCategory[j].subscribed) {
+                if (currentCategory[j].selected) {
                     newSelection.append(currentCategory[j].id)
                             .append(' ');
                 }
@@ -242,16 +248,16 @@ public class UserService extends RemoteService implements Storable {
         return newSelection.toString().trim();
     }
 
-    public boolean isSubscriptionChanged() {
+    public boolean hasSubscriptionChanged() {
         return !selection.equals(collectSelection());
     }
 
     public void setServiceSubscriptionAsync(ResultCallback callback, Object ctx) {
-        callAsync("setServiceSubscription", null, callback, ctx);
+        invokeAsync("setServiceSubscription", null, callback, ctx);
     }
 
     /* registration */
-    public boolean isRegistered(String handle) {
+    public boolean isLinked(String handle) {
         if (handle == null) {
             return false;
         }
@@ -259,7 +265,7 @@ public class UserService extends RemoteService implements Storable {
         return registrations.containsKey(handle);
     }
 
-    public void register(String handle) {
+    public void addKnownUser(String handle) {
         if (handle == null) {
             return;
         }
@@ -268,47 +274,47 @@ public class UserService extends RemoteService implements Storable {
         dirty = true;
     }
 
-    public void readFields(DataInput in) throws IOException {
-        super.readFields(in);
+    public void read(DataInput in) throws IOException {
+        super.read(in);
 
-        profileVersion = ((Integer) Serializer.read(in)).intValue();
+        profileVersion = ((Integer) ObjectSerializer.readObject(in)).intValue();
         if (profileVersion != -1) {
-            profile = (com.zenvilor.micro.profile.Profile) Serializer.read(in);
+            profile = (RssChannel) ObjectSerializer.readObject(in);
         }
 
-        directoryVersion = ((Integer) Serializer.read(in)).intValue();
+        directoryVersion = ((Integer) ObjectSerializer.readObject(in)).intValue();
         if (directoryVersion != -1) {
-            selection = (String) Serializer.read(in);
+            selection = (String) ObjectSerializer.readObject(in);
             directory =
-                (com.zenvilor.micro.directory.WordData) Serializer.read(in);
+                (OpmlDocument) ObjectSerializer.readObject(in);
             markSubscribed(directory, selection);
         }
 
-        registrations = (Hashtable) Serializer.read(in);
+        registrations = (Hashtable) ObjectSerializer.readObject(in);
     }
 
-    public void writeFields(DataOutput out) {
-        super.writeFields(out);
+    public void write(DataOutput out) {
+        super.write(out);
 
-        Serializer.write(out, new Integer(profileVersion));
+        ObjectSerializer.writeObject(out, new Integer(profileVersion));
         if (profileVersion != -1) {
-            Serializer.write(out, profile);
+            ObjectSerializer.writeObject(out, profile);
         }
 
-        Serializer.write(out, new Integer(directoryVersion));
+        ObjectSerializer.writeObject(out, new Integer(directoryVersion));
         if (directoryVersion != -1) {
-            Serializer.write(out, selection);
-            Serializer.write(out, directory);
+            ObjectSerializer.writeObject(out, selection);
+            ObjectSerializer.writeObject(out, directory);
         }
 
-        Serializer.write(out, registrations);
+        ObjectSerializer.writeObject(out, registrations);
     }
 
-    public String getServiceName() {
+    public String getClassName() {
         return "com.zenvilor.micro.xlive.UserService";
     }
 
-    public Object invoke(String method, Object[] parameter) throws IOException {
+    public Object invokeRemote(String method, Object[] parameter) throws IOException {
         if ("getProfile".equals(method)) {
             return getProfile();
         } else if ("checkUser".equals(method)) {
@@ -365,22 +371,22 @@ public class UserService extends RemoteService implements Storable {
     }
 
     public String checkUserRemote(String npa) {
-        return (String) client.call("XLive.checkUser", new Object[] { npa });
+        return (String) identity.call("XLive.checkUser", new Object[] { npa });
     }
 
     public String registerUserRemote(String nmc, String npa) {
-        return (String) client.call("XLive.registerUser",
+        return (String) identity.call("XLive.registerUser",
                 new Object[] { nmc, npa });
     }
 
     public void requestPasswordRemote(String nmc, String mobile, String npa) {
-        client.call("XLive.requestPassword", new Object[] { nmc, mobile, npa });
+        identity.call("XLive.requestPassword", new Object[] { nmc, mobile, npa });
     }
 
     public String getProfileRemote(String nmc, String nbe,
             String p_h, String password, int directoryVersion,
             boolean impress) {
-        return (String) client.call("XLive.getProfile", new Object[] {
+        return (String) identity.call("XLive.getProfile", new Object[] {
                 nmc, nbe, p_h, password,
                 new Integer(directoryVersion),
                 (impress ? Boolean.TRUE : Boolean.FALSE) });
@@ -388,13 +394,13 @@ public class UserService extends RemoteService implements Storable {
 
     public String getServiceDirectoryRemote(String nmc, String nbe,
             String p_h, String password, int directoryVersion) {
-        return (String) client.call("XLive.getServiceDirectory", new Object[] {
+        return (String) identity.call("XLive.getServiceDirectory", new Object[] {
                 nmc, nbe, p_h, password, new Integer(directoryVersion) });
     }
 
     public String setServiceSubscriptionRemote(String nmc, String nbe,
             String p_h, String password, String services, boolean impress) {
-        return (String) client.call(
+        return (String) identity.call(
                 "XLive.setServiceSubscription",
                 new Object[] { nmc, nbe, p_h, password, services,
                         (impress ? Boolean.TRUE : Boolean.FALSE) });

@@ -1,11 +1,14 @@
 package com.zenvilor.micro.service;
 
-import com.zenvilor.micro.util.Storable;
+import unnamed.Storable;
+import unnamed.SyncItem;
 
-public class XLexService extends RemoteService implements Storable {
+public class XLexService extends SyncItem implements Storable {
     public XLexService() {
         super("");
     }
+
+    private boolean dirty;
 
     public XLexService(String name) {
         super(name);
@@ -16,15 +19,15 @@ public class XLexService extends RemoteService implements Storable {
     /* blocking */
     public String searchRemote(String nmc, String nbe,
             String search_term, String language, int startInd, int endInd) {
-        return (String) client.call("XLex.search",
+        return (String) identity.call("XLex.search",
                 new Object[] { nmc, nbe, search_term, language,
                         new Integer(startInd), new Integer(endInd) });
     }
 
-    public void search(String term, String language, int startInd,
+    public void listHeadwords(String term, String language, int startInd,
             int endInd, ResultCallback callback, Object ctx) {
-        callAsync("search", new Object[] { account.getNumber(),
-                account.getPassword(), term, language, new Integer(startInd),
+        invokeAsync("search", new Object[] { settings.getText(),
+                settings.getUrl(), term, language, new Integer(startInd),
                 new Integer(endInd) }, callback, ctx);
     }
 
@@ -32,19 +35,19 @@ public class XLexService extends RemoteService implements Storable {
             String language, boolean extendedEntry,
             boolean includeNonCommercial, ResultCallback callback,
             Object ctx, boolean translate) {
-        callAsync("lookup", new Object[] { account.getNumber(),
-                account.getHandle(), account.getPassword(), term,
+        invokeAsync("lookup", new Object[] { settings.getText(),
+                settings.getIcon(), settings.getUrl(), term,
                 textOption, language,
                 extendedEntry ? new Boolean(true) : new Boolean(false),
                 includeNonCommercial ? new Boolean(true) : new Boolean(false),
                 translate ? new Boolean(true) : new Boolean(false) }, callback, ctx);
     }
 
-    public String getServiceName() {
+    public String getClassName() {
         return "com.zenvilor.micro.xlive.XLexService";
     }
 
-    public Object invoke(String method, Object[] parameter) {
+    public Object invokeRemote(String method, Object[] parameter) {
         if ("search".equals(method)) {
             return searchRemote((String) parameter[0],
                     (String) parameter[1], (String) parameter[2],
@@ -68,7 +71,7 @@ public class XLexService extends RemoteService implements Storable {
             String word, String language, String textOption,
             boolean extendedEntry, boolean includeNonCommercial,
             boolean translate) {
-        return (String) client.call("XLex.lookup", new Object[] {
+        return (String) identity.call("XLex.lookup", new Object[] {
                 nmc, nbe, p_h, word, language, textOption,
                 extendedEntry ? new Boolean(true) : new Boolean(false),
                 includeNonCommercial ? new Boolean(true) : new Boolean(false),

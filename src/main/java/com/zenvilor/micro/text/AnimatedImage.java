@@ -3,12 +3,14 @@ package com.zenvilor.micro.text;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.zenvilor.micro.text.geom.Graphics2;
+import unnamed.Component;
+import unnamed.Rect;
+import unnamed.ScreenCanvas;
 
 /**
  * An animated image whose frames are stored in a single image.
  */
-public class AnimatedImage extends Widget {
+public class AnimatedImage extends Component {
 
 	private Image sourceImage, scaledImage;
 	private int frameCount, frameWidth, frameHeight, scaledWidth, scaledHeight;
@@ -23,11 +25,11 @@ public class AnimatedImage extends Widget {
 		initFrames(image, frameWidth, frameHeight, false);
 	}
 
-	public void initialize() {
-		super.initialize();
+	public void resetDefaults() {
+		super.resetDefaults();
 		
-		setBackgroundColor(getProperty(53));
-		setBorderColors(getProperty(51), getProperty(52));
+		setBackground(ScreenCanvas.colorAt(53));
+		setSize(ScreenCanvas.colorAt(51), ScreenCanvas.colorAt(52));
 	}
 	
 	/**
@@ -61,8 +63,8 @@ public class AnimatedImage extends Widget {
 	/**
 	 * Advances to the next frame once the frame delay has passed.
 	 */
-	public boolean updateAnimation(long timeMillis) {
-		boolean damage = super.updateAnimation(timeMillis);
+	public boolean onLongPress(long timeMillis) {
+		boolean damage = super.onLongPress(timeMillis);
 		
 		elapsedMillis += System.currentTimeMillis() - timeMillis;
 		
@@ -88,7 +90,7 @@ public class AnimatedImage extends Widget {
 		return repeatCount > 0 || repeatCount == -1;
 	}
 	
-	protected void paintContent(Graphics g, Graphics2 dirtyRegion) {
+	protected void paintContent(Graphics g, Rect dirtyRegion) {
 		Image image = (scaledImage == null) ? sourceImage : scaledImage;
 		int frameWidth = (scaledImage == null) ? this.frameWidth : scaledWidth;
 		int frameHeight = (scaledImage == null) ? this.frameHeight : scaledHeight;
@@ -99,7 +101,7 @@ public class AnimatedImage extends Widget {
 			int leftOffset = 0;
 			
 			// centre the image unless the overlay is placed to its right
-			if (layout.getWidth() != frameWidth && overlayAlign != Graphics.RIGHT) {
+			if (layout.getInnerWidth() != frameWidth && overlayAlign != Graphics.RIGHT) {
 				leftOffset = (dirtyRegion.width - frameWidth) / 2;
 			}
 			
@@ -116,15 +118,15 @@ public class AnimatedImage extends Widget {
 			if (overlayEnabled && label != null) {
 				switch (overlayAlign) {
 				case Graphics.BOTTOM:
-					g.translate((dirtyRegion.width - label.getWidth()) / 2, frameHeight);
+					g.translate((dirtyRegion.width - label.getWidth2()) / 2, frameHeight);
 					label.paint(g);
-					g.translate(-(dirtyRegion.width - label.getWidth()) / 2, -frameHeight);
+					g.translate(-(dirtyRegion.width - label.getWidth2()) / 2, -frameHeight);
 					break;
 					
 				case Graphics.RIGHT:
-					g.translate(frameWidth, (dirtyRegion.height - label.getHeight()) / 2);
+					g.translate(frameWidth, (dirtyRegion.height - label.getHeight2()) / 2);
 					label.paint(g);
-					g.translate(-frameWidth, -(dirtyRegion.height - label.getHeight()) / 2);
+					g.translate(-frameWidth, -(dirtyRegion.height - label.getHeight2()) / 2);
 					break;
 				}
 			}
@@ -217,21 +219,21 @@ public class AnimatedImage extends Widget {
 			if (scaledImage != null) {
 				// reset
 				scaledImage = null;
-				getLayout().setWidth(frameWidth);
-				getLayout().setHeight(frameHeight);
+				getLayout().applyWidth(frameWidth);
+				getLayout().applyHeight(frameHeight);
 			}
 		} else {
 			scaledWidth = percent * frameWidth / 100;
 			scaledHeight = percent * frameHeight / 100;
-			scaledImage = AppDisplay.scaleImage(sourceImage, percent * sourceImage.getWidth() / 100, 
+			scaledImage = ScreenCanvas.scaleImage(sourceImage, percent * sourceImage.getWidth() / 100, 
 					percent * sourceImage.getHeight() / 100);
-			getLayout().setWidth(scaledWidth);
-			getLayout().setHeight(scaledHeight);
+			getLayout().applyWidth(scaledWidth);
+			getLayout().applyHeight(scaledHeight);
 		}
 		
 		scalePercent = percent;		
 		// force relayout
-		relayout();
+		notifyUpdated();
 	}
 
 	/**
@@ -273,8 +275,8 @@ public class AnimatedImage extends Widget {
 		this.sourceImage = image;
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;		
-		getLayout().setWidth(this.frameWidth);
-		getLayout().setHeight(this.frameHeight);
+		getLayout().applyWidth(this.frameWidth);
+		getLayout().applyHeight(this.frameHeight);
 
 		frameCount = (sourceImage.getWidth() / this.frameWidth) *
 				(sourceImage.getHeight() / this.frameHeight);
@@ -290,7 +292,7 @@ public class AnimatedImage extends Widget {
 		}
 	}
 
-	protected void computeSize(int width, int height) {
+	protected void onSizeChanged(int width, int height) {
 		int w, h;
 		if(scaledImage != null) {
 			w = scaledWidth;
@@ -301,30 +303,30 @@ public class AnimatedImage extends Widget {
 		}
 		
 		if (overlayEnabled && label != null) {
-			label.setWrapMode(2);
-			label.layout(width, height);			
+			label.setDisplayStyle(2);
+			label.relayout(width, height);			
 			switch (overlayAlign) {
 			case Graphics.BOTTOM:
-				w= Math.max(w, label.getWidth());
-				h = h + label.getHeight();
+				w= Math.max(w, label.getWidth2());
+				h = h + label.getHeight2();
 				break;
 				
 			case Graphics.RIGHT:
-				w = w + label.getWidth();
-				h = Math.max(h, label.getHeight());
+				w = w + label.getWidth2();
+				h = Math.max(h, label.getHeight2());
 				break;
 			}
 		}
 	
-		layout.setWidth(w);
-		layout.setHeight(h);
+		layout.applyWidth(w);
+		layout.applyHeight(h);
 	}
 	
-	Image getSourceImage() {
+	public Image getSourceImage() {
 		return sourceImage;
 	}
 
-	protected boolean isFocusable() {
+	protected boolean isLabelShown() {
 		// animated images cannot take focus
 		return false;
 	}

@@ -3,28 +3,34 @@ package com.zenvilor.micro.text;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import com.zenvilor.micro.text.geom.Graphics2;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.AbstractChoice;
+import unnamed.AnimationListener;
+import unnamed.Component;
+import unnamed.Rect;
+import unnamed.ScreenCanvas;
+import unnamed.SmileyTextBox;
+
 /**
- * Vertical {@link Container} whose items are text widgets created on demand from
- * the data supplied by an {@link ItemSource}. Only the widgets of the items painted
+ * Vertical {@link AbstractChoice} whose items are text widgets created on demand from
+ * the data supplied by an {@link AnimationListener}. Only the widgets of the items painted
  * last are kept in a cache.
  */
-public class ItemList extends Container {
+public class ItemList extends AbstractChoice {
 	private static int spacing = 1;
 	private static int margin = 2;
 
-	private ItemSource dataSource;
+	private AnimationListener dataSource;
 	private int itemCount = 0;
 	private boolean scrolling = false;
 	private int targetOffset;
 	private int currentOffset;
 	private int totalHeight;
 
-	private Graphics2 viewport = new Graphics2();
+	private Rect viewport = new Rect();
 	private int[] clipState = new int[4];
 	private Font font;
 
@@ -34,10 +40,11 @@ public class ItemList extends Container {
 	private int selectedHeight;
 
 	private int lastSelected = -1;
+	private int focusIndex = -1;
 
 	private Hashtable widgetCache = new Hashtable();
 	private Hashtable imageCache = new Hashtable();
-	private EmoticonTextItem tooltip;
+	private SmileyTextBox tooltip;
 
 	/**
 	 * Constructs a new list using the data source provided as the first
@@ -49,7 +56,7 @@ public class ItemList extends Container {
 	 * @param widgetWidth The minimum height of an item.
 	 * @param font The font used for the tooltip of the selected item. Must not be null.
 	 */
-	public ItemList(ItemSource dataSource, int leftMargin, int widgetWidth,
+	public ItemList(AnimationListener dataSource, int leftMargin, int widgetWidth,
 			Font font) {
 		super(3, false, false);
 		if (dataSource == null || font == null || leftMargin < 0
@@ -62,10 +69,10 @@ public class ItemList extends Container {
 		this.leftPadding = leftMargin;
 	}
 
-	public void initialize() {
-		super.initialize();
-		setPadding(getProperty(24));
-		setBackgroundColor(getProperty(23));
+	public void resetDefaults() {
+		super.resetDefaults();
+		setScrollOffset(ScreenCanvas.colorAt(24));
+		setBackground(ScreenCanvas.colorAt(23));
 		if (imageCache != null) {
 			clearCache();
 		}
@@ -76,11 +83,15 @@ public class ItemList extends Container {
 	 * Raises an action event on the currently selected item.
 	 */
 	public void activateSelected() {
-		fireAction();
+		fireDefaultCommand();
 	}
 
-	protected boolean handleKey(int code, int key, int repeat,
-			Graphics2 dirtyRegion) {
+	public int getFocusIndex() {
+		return focusIndex;
+	}
+
+	protected boolean scrollStep(int code, int key, int repeat,
+			Rect dirtyRegion) {
 		// if list is empty - no keys to handle!
 		if (itemCount == 0) {
 			return false;
@@ -107,7 +118,7 @@ public class ItemList extends Container {
 				// select first item by default
 				setSelected(0);
 			}
-			relayout();
+			notifyUpdated();
 		} else {
 			// only if scrolling has started will the arrows up and down take effect
 			if (code == 0) {
@@ -137,7 +148,7 @@ public class ItemList extends Container {
 
 		dirtyRegion.x = 0;
 		dirtyRegion.y = targetOffset;
-		dirtyRegion.width = getLayout().getWidth();
+		dirtyRegion.width = getLayout().getInnerWidth();
 		dirtyRegion.height = selectedHeight;
 
 		if (code == 6 && getFocusIndex() < size() - 1) {
@@ -152,9 +163,9 @@ public class ItemList extends Container {
 		return true;
 	}
 
-	boolean handlePointer(int[] params) {
+	protected boolean handleSelect(int[] params) {
 		// find the item under the pointer
-		int itemY = layout.getContentY();
+		int itemY = layout.getVerticalMargin();
 		for (int i = 0; i < itemCount; i++) {
 			int itemHeight = (i == focusIndex) ? selectedHeight : this.itemHeight;
 			if(params[4] >= itemY && params[4] < itemY + itemHeight) {
@@ -174,10 +185,10 @@ public class ItemList extends Container {
 	}
 	 
 	/* reset the list so no item is focused */
-	public void reset() {
+	protected void resetScroll() {
 		focusIndex = -1;
 		scrolling = false;
-		relayout();		
+		notifyUpdated();		
 	}
 
 	private void updateScrollTarget() {
@@ -188,7 +199,7 @@ public class ItemList extends Container {
 			targetOffset = itemHeight * getFocusIndex();
 		}
 
-		if (!canRepeat(false)) {
+		if (!isScrollable(false)) {
 			// animation has been turned off so make sure no motion is happening
 			commitScroll();
 		}
@@ -202,7 +213,7 @@ public class ItemList extends Container {
 		// reset selection to nothing
 		setSelected(-1);
 		updateScrollTarget();
-		relayout();
+		notifyUpdated();
 	}
 
 	/**
@@ -222,7 +233,7 @@ public class ItemList extends Container {
 	 * Returns a font to render the item
 	 */
 	public Font getFont(int ndx) {
-		return getFont();
+		return getFont2();
 	}
 
 	/**
@@ -230,14 +241,14 @@ public class ItemList extends Container {
 	 * @param index
 	 */
 	public Image getImage(int index) {
-		return (Image) dataSource.getItemData(this, 2,
+		return (Image) dataSource.getItem(2,
 				index);
 	}
 
 	public void setSelected(int index) {
-		Widget widget = getItemWidget(focusIndex);
+		SmileyTextBox widget = getItemWidget(focusIndex);
 		if (widget != null) {
-			widget.setHighlighted(false);	
+			widget.setFocused(false);	
 		}
 
 		focusIndex = index;
@@ -245,12 +256,12 @@ public class ItemList extends Container {
 
 		widget = getItemWidget(focusIndex);
 		if (widget != null) {
-			widget.setHighlighted(true);
+			widget.setFocused(true);
 		}
 
 		// tooltips needs to be cleared
 		if (tooltip != null) {
-			tooltip.release();
+			tooltip.reset();
 			tooltip = null;
 		}
 	}
@@ -269,18 +280,18 @@ public class ItemList extends Container {
 	 * @param selected Must be true.
 	 * @param fire If true, events 4 and 5 are raised before and after the change.
 	 */
-	public void setSelectedIndex(int index, boolean selected, boolean fire) {
+	public void setSelected(int index, boolean selected, boolean fire) {
 		if (index < 0 || index >= size())
 			throw new IndexOutOfBoundsException();
 
 		if (selected) {
 			if (fire)
-				fireEvent(4);
+				notifyListener(4);
 
 			setSelected(index);
 
 			if (fire)
-				fireEvent(5);
+				notifyListener(5);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -289,13 +300,13 @@ public class ItemList extends Container {
 	}
 
 	public String getString(int index) {
-		return (String) dataSource.getItemData(this, 0, index);
+		return (String) dataSource.getItem(0, index);
 	}
 
-	public Widget getItemWidget(int index) {
+	public SmileyTextBox getItemWidget(int index) {
 		Integer key = new Integer(index);
 		if(widgetCache.containsKey(key)) {
-			EmoticonTextItem[] pair = (EmoticonTextItem[]) widgetCache.get(key);
+			SmileyTextBox[] pair = (SmileyTextBox[]) widgetCache.get(key);
 			return(pair[0]);
 		}
 		return(null);
@@ -314,18 +325,18 @@ public class ItemList extends Container {
 	/**
 	 * Paints the visible portion of the list.
 	 */
-	protected void paintContent(Graphics g, Graphics2 region) {
-		viewport.set(region);
+	protected void paintContent(Graphics g, Rect region) {
+		viewport.copyFrom(region);
 
 		int itemY = 0;
 		int paintCount = 0, firstIndex = -1;
 
 		// save the clip so it can be restored after each item
-		AppDisplay.saveClip(g, clipState);
+		ScreenCanvas.saveClip(g, clipState);
 
 		if (scrolling) {
 			// fill hole on the edges when scrolling
-			fillBackground(g, 0, currentOffset, region.width, selectedHeight);
+			paintBackground(g, 0, currentOffset, region.width, selectedHeight);
 		}
 
 		for (int i = 0; i < itemCount && itemY < region.y + region.height; i++) {
@@ -364,7 +375,7 @@ public class ItemList extends Container {
 				paintCount++;
 
 				g.translate(0, -itemY);
-				AppDisplay.restoreClip(g, clipState);
+				ScreenCanvas.restoreClip(g, clipState);
 			}
 
 			itemY += entryHeight;
@@ -398,53 +409,53 @@ public class ItemList extends Container {
 			createWidget(index);
 		}
 
-		EmoticonTextItem[] pair = (EmoticonTextItem[]) widgetCache.get(key);
-		EmoticonTextItem item = pair[0];
-		EmoticonTextItem suffix = pair[1];
+		SmileyTextBox[] pair = (SmileyTextBox[]) widgetCache.get(key);
+		SmileyTextBox item = pair[0];
+		SmileyTextBox suffix = pair[1];
 
 		Image i = (Image) imageCache.get(key);
 
 		if (index == focusIndex) {
-			item.setPadding(getProperty(22));
+			item.setScrollOffset(ScreenCanvas.colorAt(22));
 			if (suffix != null) {
-				suffix.setPadding(item.getPadding());
+				suffix.setScrollOffset(item.getScrollOffset());
 			}
 
 			// create tooltip object
 			if (tooltip == null) {
-				String tooltipText = (String) dataSource.getItemData(this,
+				String tooltipText = (String) dataSource.getItem(
 						1, index);
 				if (tooltipText != null) {
-					tooltip = new EmoticonTextItem();
-					tooltip.setFont(font);
-					tooltip.setWrapMode(2);
+					tooltip = new SmileyTextBox();
+					tooltip.setFont2(font);
+					tooltip.setDisplayStyle(2);
 					tooltip.setText(tooltipText);
-					tooltip.setBackgroundColor(item.getBackgroundColor());
-					tooltip.setPadding(item.getPadding());
+					tooltip.setBackground(item.getBackground());
+					tooltip.setScrollOffset(item.getScrollOffset());
 					tooltip.setActive(active);
-					tooltip.getLayout().setMargins(0, 0);
-					tooltip.getLayout().setPaddings(0, 0);
-					tooltip.getLayout().setSpacings(0, 0);
+					tooltip.getLayout().setMarginC(0, 0);
+					tooltip.getLayout().setMarginA(0, 0);
+					tooltip.getLayout().setMarginB(0, 0);
 
 					// use specific item list L & R margin
-					tooltip.setParent(this);
-					tooltip.layout(layout.getWidth() - leftPadding
+					tooltip.setContainer(this);
+					tooltip.relayout(layout.getInnerWidth() - leftPadding
 							- spacing - margin, selectedHeight);
 
 				}
 			}
 		} else {
-			item.setPadding(getPadding());
+			item.setScrollOffset(getScrollOffset());
 			if (suffix != null) {
-				suffix.setPadding(item.getPadding());
+				suffix.setScrollOffset(item.getScrollOffset());
 			}		}				
 
 		// centre the label and the icon against each other
 		int iconHeight = 0, labelHeight = 0;
-		if (widgetWidth > item.getHeight()) {
-			labelHeight = (widgetWidth - item.getHeight()) / 2;
+		if (widgetWidth > item.getHeight2()) {
+			labelHeight = (widgetWidth - item.getHeight2()) / 2;
 		} else {
-			iconHeight = (item.getHeight() - widgetWidth) / 2;
+			iconHeight = (item.getHeight2() - widgetWidth) / 2;
 		}
 
 		final int rightPadding = margin;
@@ -458,9 +469,9 @@ public class ItemList extends Container {
 
 		// check if suffix to be displayed
 		if (suffix != null) {
-			g.translate(item.getWidth(), 0);
+			g.translate(item.getWidth2(), 0);
 			suffix.paint(g);
-			g.translate(-item.getWidth(), 0);
+			g.translate(-item.getWidth2(), 0);
 		}
 		g.translate(-headerX, -labelHeight);
 		y += itemHeight;
@@ -474,53 +485,53 @@ public class ItemList extends Container {
 	}
 
 	private void createWidget(int index) {
-		String text = (String) dataSource.getItemData(this, 0,
+		String text = (String) dataSource.getItem(0,
 				index);
 
-		String suffixText = (String) dataSource.getItemData(this,
+		String suffixText = (String) dataSource.getItem(
 				3, index);
 
-		Image i = (Image) dataSource.getItemData(this, 2, index);
+		Image i = (Image) dataSource.getItem(2, index);
 
-		EmoticonTextItem suffix = null;
+		SmileyTextBox suffix = null;
 		if (suffixText != null && suffixText.length() > 0) {
-			suffix = new EmoticonTextItem(suffixText);
-			suffix.setBackgroundColor(-1);
+			suffix = new SmileyTextBox(suffixText);
+			suffix.setBackground(-1);
 			suffix.setActive(false);
-			suffix.setWrapMode(2);
-			suffix.getLayout().setMargins(0, 0);
-			suffix.getLayout().setPaddings(0, 0);
-			suffix.getLayout().setSpacings(0, 0);
-			suffix.getLayout().setSpacings(3, 4);
-			suffix.setParent(this);
-			suffix.layout(layout.getWidth() - leftPadding - 
+			suffix.setDisplayStyle(2);
+			suffix.getLayout().setMarginC(0, 0);
+			suffix.getLayout().setMarginA(0, 0);
+			suffix.getLayout().setMarginB(0, 0);
+			suffix.getLayout().setMarginB(3, 4);
+			suffix.setContainer(this);
+			suffix.relayout(layout.getInnerWidth() - leftPadding - 
 					spacing - margin, selectedHeight);
 
 		}
 
-		EmoticonTextItem widget = new EmoticonTextItem(text);
+		SmileyTextBox widget = new SmileyTextBox(text);
 
-		widget.setBackgroundColor(-1);
+		widget.setBackground(-1);
 		widget.setActive(active);
-		widget.setWrapMode(1);
-		widget.getLayout().setMargins(0, 0);
-		widget.getLayout().setPaddings(0, 0);
-		widget.getLayout().setSpacings(0, 0);
-		widget.setParent(this);
+		widget.setDisplayStyle(1);
+		widget.getLayout().setMarginC(0, 0);
+		widget.getLayout().setMarginA(0, 0);
+		widget.getLayout().setMarginB(0, 0);
+		widget.setContainer(this);
 
 		// calculate text field width
-		int textWidth = layout.getWidth() - leftPadding
+		int textWidth = layout.getInnerWidth() - leftPadding
 				- spacing - margin;
 		if (suffix != null) {
-			textWidth -= suffix.getWidth();
+			textWidth -= suffix.getWidth2();
 		}
 
-		widget.getLayout().setMaxWidth(textWidth);
+		widget.getLayout().restrictMaxWidth(textWidth);
 		// use specific item list L & R margin
-		widget.layout(textWidth, selectedHeight);
-		widget.setHighlighted(index == focusIndex);
+		widget.relayout(textWidth, selectedHeight);
+		widget.setFocused(index == focusIndex);
 
-		EmoticonTextItem[] items = { widget, suffix };
+		SmileyTextBox[] items = { widget, suffix };
 		widgetCache.put(new Integer(index), items);
 		if(i != null) {
 			imageCache.put(new Integer(index), i);
@@ -534,10 +545,10 @@ public class ItemList extends Container {
 	 * @param height
 	 * @return a placeholder widget
 	 */
-	protected Widget createPlaceholder(String header, Image i,
+	protected Component createItem(String header, Image i,
 			int width, int height) {
 		// items are rendered by the widgets from createWidget instead
-		return new EmoticonTextItem("dummy widget");
+		return new SmileyTextBox("dummy widget");
 	}
 
 	/**
@@ -545,25 +556,25 @@ public class ItemList extends Container {
 	 *
 	 * @param widget The widget to lay out.
 	 */
-	public void layoutWidget(Widget widget) {
-		widget.layout(layout.getWidth() - leftPadding - 
+	public void handleItem(Component widget) {
+		widget.relayout(layout.getInnerWidth() - leftPadding - 
 				spacing - margin, selectedHeight);
 	}
 
 	/**
 	 * Passes the change notification on to the parent.
 	 */
-	public void notifyWidgetChanged(Widget widget) {
-		if (parent != null) {
-			parent.notifyWidgetChanged(this);
+	public void refresh() {
+		if (container != null) {
+			container.refresh();
 		}
 	}	
 
-	public void onWidgetRemoved(Widget i) {
+	public void removeItem(Component i) {
 
 	}
 
-	public void onWidgetEvent(Widget i, int eventType) {
+	public void handleItemAt(Component i, int eventType) {
 	}
 
 	/**
@@ -571,12 +582,12 @@ public class ItemList extends Container {
 	 * @param w
 	 * @param h
 	 */
-	protected void computeSize(int w, int h) {
+	protected void onSizeChanged(int w, int h) {
 		int entryHeight = 
-				EmoticonTextItem.getLineHeight(getFont(), active) + 2;
+				SmileyTextBox.getLineHeight(getFont2(), active) + 2;
 
 		int entryHeightHl = 
-				EmoticonTextItem.getLineHeight(font, active) + 2;
+				SmileyTextBox.getLineHeight(font, active) + 2;
 
 		if (entryHeight > widgetWidth) {
 			itemHeight = entryHeight;
@@ -594,22 +605,22 @@ public class ItemList extends Container {
 			totalHeight = (itemCount - 1) * itemHeight + selectedHeight;
 		}
 
-		layout.setHeight(totalHeight);
+		layout.applyHeight(totalHeight);
 	}
 
 	/**
 	 * Steps the scroll animation and the animation of the focused item.
 	 */
-	public boolean updateAnimation(long time) {
+	public boolean onLongPress(long time) {
 		boolean dirty = false;
 
 		if (targetOffset != currentOffset) {
 			dirty = stepScroll();
 		}
 
-		Widget widget = getItemWidget(focusIndex);
+		SmileyTextBox widget = getItemWidget(focusIndex);
 		if (widget != null) {
-			dirty |= widget.updateAnimation(time);
+			dirty |= widget.onLongPress(time);
 		}
 
 		return dirty;
@@ -626,7 +637,7 @@ public class ItemList extends Container {
 			// target offset is the same
 			return false;
 		} else {
-			if (!canRepeat(false)) {
+			if (!isScrollable(false)) {
 				// not animating
 				commitScroll();
 			} else {
@@ -663,7 +674,7 @@ public class ItemList extends Container {
 	/**
 	 * The list takes focus as a whole.
 	 */
-	protected boolean isFocusable() {
+	protected boolean isLabelShown() {
 		return true;
 	}
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of OutlineEntry's unused constructor argument.
+ */
+interface ModelAccessor {
+}
