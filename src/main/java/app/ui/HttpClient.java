@@ -38,15 +38,15 @@ public final class HttpClient {
             // An empty or null proxy falls back to the ProxyIpPort application property, then to a
             // table chosen by the TOU1 property.
             if (null == proxy || 0 == proxy.length()) {
-                proxy = AppHost.getMidlet().getAppProperty("ProxyIpPort");
+                proxy = unnamed.AppUtil.getMidlet().getAppProperty("ProxyIpPort");
                 if (proxy == null) {
-                    if (AppHost.getMidlet().getAppProperty("TOU1").equals("Chunghwa Telecom") )
+                    if (unnamed.AppUtil.getMidlet().getAppProperty("TOU1").equals("Chunghwa Telecom") )
                         proxy = "10.1.1.1:8080";
-                    else if (AppHost.getMidlet().getAppProperty("TOU1").equals("Taiwan Mobile") )
+                    else if (unnamed.AppUtil.getMidlet().getAppProperty("TOU1").equals("Taiwan Mobile") )
                         proxy = "10.1.1.2:9201";
-                    else if (AppHost.getMidlet().getAppProperty("TOU1").equals("FETnet Mobile") )
+                    else if (unnamed.AppUtil.getMidlet().getAppProperty("TOU1").equals("FETnet Mobile") )
                         proxy = "210.241.199.199:9201";
-                    else if (AppHost.getMidlet().getAppProperty("TOU1").equals("Vibo Mobile") )
+                    else if (unnamed.AppUtil.getMidlet().getAppProperty("TOU1").equals("Vibo Mobile") )
                         proxy = "172.24.128.36:8080";
                 }
             }
