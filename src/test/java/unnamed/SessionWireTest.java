@@ -12,7 +12,7 @@ import app.wbxml.WbxmlElement;
 
 /**
  * The packet paths MsnSession rests on: reply framing and server key (WbxmlDocument), the error
- * section, and the request cipher (CommandEncoder with DataCipher).
+ * section, and the cipher both ways (CommandEncoder with DataCipher, an encrypted reply).
  */
 public class SessionWireTest
 {
@@ -61,6 +61,16 @@ public class SessionWireTest
 
     private static byte[] packet(byte[] key, byte[] wbxml)
     {
+        byte[] clear = new byte[3 + wbxml.length];
+        clear[1] = 0x26;
+        clear[2] = 1;
+        System.arraycopy(wbxml, 0, clear, 3, wbxml.length);
+        return packet(key, -1, 0, clear);
+    }
+
+    // F1 02 04 len 00 | F2 [01 klen key] [04 02 seq] 00 | F3 02 01 crypt 00 | payload
+    private static byte[] packet(byte[] key, int seq, int crypt, byte[] payload)
+    {
         ByteArrayOutputStream f = new ByteArrayOutputStream();
         f.write(0xF2);
         if (key != null) {
@@ -68,9 +78,12 @@ public class SessionWireTest
             f.write(key.length);
             f.write(key, 0, key.length);
         }
+        if (seq != -1) {
+            f.write(new byte[] { 4, 2, (byte) seq, (byte) (seq >> 8) }, 0, 4);
+        }
         f.write(0);
-        f.write(new byte[] { (byte) 0xF3, 2, 1, 0, 0, 0, 0x26, 1 }, 0, 8);
-        f.write(wbxml, 0, wbxml.length);
+        f.write(new byte[] { (byte) 0xF3, 2, 1, (byte) crypt, 0 }, 0, 5);
+        f.write(payload, 0, payload.length);
         int length = f.size() + 8;
         ByteArrayOutputStream p = new ByteArrayOutputStream();
         p.write(new byte[] { (byte) 0xF1, 2, 4, (byte) length, (byte) (length >> 8), 0, 0, 0 }, 0, 8);
@@ -141,5 +154,23 @@ public class SessionWireTest
         assertEquals(2, parser.nextToken());
         assertEquals(5, parser.getIntValue());
         assertNotEquals(0x26, new DataCipher("fedcba9876543210".getBytes()).decryptWithIndex(seq, enc)[1]);
+    }
+
+    @Test
+    public void encryptedReplyOpensWithThePrivateKey() throws Exception
+    {
+        CommandEncoder.setPrivateKey(PRIVATE_KEY);
+        byte[] wbxml = body(false);
+        byte[] clear = new byte[3 + wbxml.length];
+        clear[0] = (byte) ((8 - clear.length % 8) % 8);
+        clear[1] = 0x26;
+        clear[2] = 1;
+        System.arraycopy(wbxml, 0, clear, 3, wbxml.length);
+        byte[] enc = new DataCipher(PRIVATE_KEY).encryptWithIndex(9, clear);
+        WbxmlDocument doc = new WbxmlDocument(packet(KEY_A, 9, 1, enc));
+        assertTrue(doc.parse());
+        doc.resolve(new RosterStore(), new RosterStore());
+        assertEquals(10, doc.serviceId);
+        assertEquals(34, doc.detailNode.tokenId);
     }
 }
