@@ -536,7 +536,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 					accountManager.setNickName(chat);
 					showScreen(8,(Object)null);
 					AppUtil.getDisplay().setCurrent(canvas);
-					dirtyFlag=5;
+					nextState=5;
 					sendAndNotify(29,190,600,(byte)2);
 					return;
 				}
@@ -609,7 +609,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 			}
 			case 18: {
 				String chatId=accounts[contentY].name;
-				dirtyFlag=4;
+				nextState=4;
 				sendAndNotify(32,190,600,(byte)2);
 				if(canvas.firstChoice.isSelected(0)) {
 					firstLaunch=true;
@@ -802,7 +802,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 				AppUtil.getDisplay().setCurrent(canvas);
 				return;
 			}
-			dirtyFlag=6;
+			nextState=6;
 			sendAndNotify(26,190,600,(byte)2);
 			connection.register(nickname);
 			return;
@@ -1038,7 +1038,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 			String chatId=(String)item;
 			int block;
 			int screen=(block=queuedEvent==991?1:0)!=0?33:34;
-			dirtyFlag=block!=0?7:8;
+			nextState=block!=0?7:8;
 			sendAndNotify(screen,190,600,(byte)2);
 			accountManager.setContactFlag(chatId,block!=0);
 			showScreen(currentState,(Object)null);
@@ -1299,6 +1299,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                 String text1 = resultCode == 0 ? (String) args.elementAt(1) : "";
                 String message = resultCode == 0 ? LanguageStrings.uiLabels[191] : LanguageStrings.errorMessages[resultCode];
                 screenStack.add((byte) 4, 998, LanguageStrings.xmsnLabels[26], new StringBuffer().append(text1).append(" ").append(message).toString(), AppUtil.combineChars('\u00cd', (byte) 1), -1, null);
+                screenStack.removeFirst();
                 screenStack.showNext();
                 showScreen(currentState, null);
                 break;
@@ -1322,6 +1323,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     message = LanguageStrings.errorMessages[msgId];
                 }
                 screenStack.add((byte) 4, 994, LanguageStrings.xmsnLabels[32], new StringBuffer().append(text1).append(" ").append(message).toString(), AppUtil.combineChars('\u00d4', (byte) 1), -1, null);
+                screenStack.removeFirst();
                 screenStack.showNext();
                 showScreen(currentState, null);
                 break;
@@ -1335,6 +1337,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     String text1 = resultCode == 0 ? (String) args.elementAt(1) : "";
                     String message = resultCode == 0 ? LanguageStrings.uiLabels[206] : LanguageStrings.errorMessages[6];
                     screenStack.add((byte) 4, 993, LanguageStrings.xmsnLabels[33], new StringBuffer().append(text1).append(" ").append(message).toString(), AppUtil.combineChars('\u0403', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(currentState, null);
                 }
@@ -1617,6 +1620,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     message = LanguageStrings.errorMessages[6];
                 }
                 screenStack.add((byte) 4, 992, LanguageStrings.xmsnLabels[34], new StringBuffer().append(text1).append(" ").append(message).toString(), AppUtil.combineChars('\u0403', (byte) 1), -1, null);
+                screenStack.removeFirst();
                 screenStack.showNext();
                 showScreen(currentState, null);
                 break;
@@ -1721,14 +1725,17 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     }
                     nextState = 0;
                     screenStack.add((byte) 4, 898, text1, text3, AppUtil.combineChars('\u0403', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(currentState, null);
                 } else if ((state == 0) || (state == 5)) {
                     screenStack.add((byte) 4, 898, "", LanguageStrings.errorMessages[55], AppUtil.combineChars('\u0403', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(currentState, null);
                 } else {
                     screenStack.add((byte) 4, 898, LanguageStrings.xmsnLabels[36], LanguageStrings.uiLabels[209], AppUtil.combineChars('\u0403', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(currentState, null);
                 }
@@ -1767,6 +1774,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     String text1 = resultCode == 0 ? (new StringBuffer().append("\"").append((String) args.elementAt(1)).append("\"").toString()) : "";
                     String text3 = resultCode == 0 ? LanguageStrings.uiLabels[231] : LanguageStrings.errorMessages[resultCode];
                     screenStack.add((byte) 4, 894, LanguageStrings.xmsnLabels[38], text3, AppUtil.combineChars('\u00e8', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(entryIndexY, null);
                 }
@@ -1801,6 +1809,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         int errorCode = ((Integer) data).intValue();
                         String text1 = 0 == errorCode ? LanguageStrings.uiLabels[231] : LanguageStrings.errorMessages[errorCode];
                         screenStack.add((byte) 4, 894, LanguageStrings.xmsnLabels[38], text1, AppUtil.combineChars('\u00e8', (byte) 1), -1, null);
+                        screenStack.removeFirst();
                         screenStack.showNext();
                         showScreen(entryIndexY, null);
                         break;
@@ -3031,7 +3040,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                                     inMenu = false;
                                 }
                                 if (nameValid != 0 || stepActive != 0) {
-                                    dirtyFlag = 3;
+                                    nextState = 3;
                                     sendAndNotify(38, 190, 600, (byte) 2);
                                     AppUtil.counter++;
                                 }
@@ -3732,8 +3741,8 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         MenuCanvas.launchCount--;
                         this.canvas.setLongPress(false);
                         activeTranscript = null;
-                        defaultSlot = selectedIndex;
-                        selectedIndex = activeCount < 0 ? 0 : activeCount;
+                        activeCount = selectedIndex;
+                        selectedIndex = defaultSlot < 0 ? 0 : defaultSlot;
                         MessageQueue queue;
                         ((BaseItem) (queue = slotItems[selectedIndex])).enabled = false;
                         showScreen(20, (Object) replaceSymbols(new StringBuffer().append("[")
@@ -3803,12 +3812,12 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                             }
                             accountManager.sendStatus(cursor2);
                             Object placeholder = null;
-                            dirtyFlag = 1;
+                            nextState = 1;
                             sendAndNotify(26, 190, 600, (byte) 2);
                             accountManager.setNickName(data);
                             return;
                         }
-                        dirtyFlag = 2;
+                        nextState = 2;
                         sendAndNotify(33, 190, 600, (byte) 2);
                         accountManager.addContact(data);
                         showScreen(this.currentState, (Object) null);
@@ -4297,7 +4306,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                                     accounts = accountManager.getContactsByGroup(cursor2, 1);
                                     break;
                                 }
-                                // The last page holds every contact
+                                // The last page holds the offline contacts
                                 if (cursor2 == pageCount - 1) {
                                     accounts = accountManager.getContactsByGroup(-1, -1);
                                     title = LanguageStrings.uiLabels[59];
@@ -5196,7 +5205,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
         }
 
         canvas = new MenuCanvas(true);
-        canvas.backgroundImage = AppUtil.backgroundImage;
+        canvas.backgroundImage = AppUtil.emoticonsImage;
         canvas.controller = this;
         counter = ((Canvas) canvas).getWidth() - ProgressBar2.width - 2;
 
