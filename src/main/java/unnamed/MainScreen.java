@@ -535,7 +535,7 @@ public final class MainScreen implements Renderer, CallbackListener {
 		Messages.loadLocale("zh_TW");
 		UiTheme.accentColor = 0xFF0000;
 		UiTheme.showBorder = false;
-		UiTheme.textColor = 0x00FFFFFF;
+		UiTheme.lightColor = 0x00FFFFFF;
 		UiTheme.disabledColor = 0x00808080;
 		UiTheme.overlayColor = 0xBBCCCCCC;
 		screen = new LayeredCanvas();
