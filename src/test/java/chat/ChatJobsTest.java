@@ -1,5 +1,6 @@
 package chat;
 
+import session.Messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -128,7 +129,7 @@ public class ChatJobsTest
 
     private static int slotOf(String name) throws Exception
     {
-        Object[] items = (Object[]) Client.field(form, "slotItems");
+        Object[] items = (Object[]) Messenger.field(form, "slotItems");
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && ((MessageQueue) items[i]).text.equals(name)) return i;
         }
@@ -157,7 +158,7 @@ public class ChatJobsTest
         assertEquals("true", bob.ask("open alice@hotmail.com"));
         assertEquals("ok", bob.ask("say are you there"));
         assertTrue(aliceSees("Bob says:|are you there|"));
-        Object[] items = (Object[]) Client.field(form, "slotItems");
+        Object[] items = (Object[]) Messenger.field(form, "slotItems");
         assertTrue(((MessageQueue) items[bobSlot]).enabled); // unread
         assertEquals(5, items.length); // MagicCount
 
@@ -187,8 +188,8 @@ public class ChatJobsTest
     {
         Client.key('\u0012');
         assertEquals(26, form.currentState);
-        ListView list = (ListView) Client.field(form, "canvasInfo");
-        String[] rows = (String[]) Client.field(list, "items");
+        ListView list = (ListView) Messenger.field(form, "canvasInfo");
+        String[] rows = (String[]) Messenger.field(list, "items");
         int row = 0;
         while (rows[row].indexOf(name) < 0) row++;
         list.setSelectedIndex(row);
@@ -202,7 +203,7 @@ public class ChatJobsTest
         Client.key('\u0010'); // the picker grid
         assertTrue(form.canvas.gridMode);
         assertSame(AppUtil.emoticonsImage, form.canvas.backgroundImage); // 8 x 6 cells of 20 px
-        Client.set(form.canvas, "cursorColumn", new Integer(1)); // second cell: ":d"
+        Messenger.set(form.canvas, "cursorColumn", new Integer(1)); // second cell: ":d"
         Client.key('\u0017');
         assertFalse(form.canvas.gridMode);
         Client.key('H');
@@ -218,7 +219,7 @@ public class ChatJobsTest
         assertEquals(21, form.currentState);
         int row = 0;
         while (!form.accounts[row].name.equals("carol@msn.com")) row++;
-        ((ListView) Client.field(form, "canvasInfo")).setSelectedIndex(row);
+        ((ListView) Messenger.field(form, "canvasInfo")).setSelectedIndex(row);
         Client.key('\u0017');
         for (int i = 0; i < 50 && form.accountManager.contactsOf(slot(0)).length < 2; i++) Thread.sleep(100);
         assertEquals(Client.slots() + form.currentState, 2, form.accountManager.contactsOf(slot(0)).length);
@@ -235,7 +236,7 @@ public class ChatJobsTest
 
     private static MessageQueue slot(int i) throws Exception
     {
-        return ((MessageQueue[]) Client.field(form, "slotItems"))[i];
+        return ((MessageQueue[]) Messenger.field(form, "slotItems"))[i];
     }
 
     @Test
@@ -244,9 +245,9 @@ public class ChatJobsTest
         MessageQueue chat = slot(0);
         Client.close(); // one member left: MsnSession.handleMessage sends the leave only for 2 or more
         assertTrue(form.currentState == 15 || form.currentState == 26); // the contact list's page
-        assertEquals(0, ((byte[]) Client.field(form, "slotUsed"))[0]);
+        assertEquals(0, ((byte[]) Messenger.field(form, "slotUsed"))[0]);
         assertEquals(null, slot(0));
-        assertFalse(((Vector) Client.field(form.accountManager, "chats")).contains(chat));
+        assertFalse(((Vector) Messenger.field(form.accountManager, "chats")).contains(chat));
     }
 
     private static Contact contact(String email)
@@ -264,7 +265,7 @@ public class ChatJobsTest
         for (int page = 0; page < 6; page++) {
             for (int row = 0; form.currentState == 15 && form.accounts != null && row < form.accounts.length; row++) {
                 if (form.accounts[row].name.equals(email)) {
-                    ((ListView) Client.field(form, "canvasInfo")).setSelectedIndex(row);
+                    ((ListView) Messenger.field(form, "canvasInfo")).setSelectedIndex(row);
                     return;
                 }
             }
@@ -281,7 +282,7 @@ public class ChatJobsTest
         Client.command(form.canvas.helpCommand);
         form.canvas.firstTextField.setString(address);
         Client.command(form.canvas.saveCommand);
-        String shown = form.currentState == 22 ? (String) Client.field(form, "textValue") : null;
+        String shown = form.currentState == 22 ? (String) Messenger.field(form, "textValue") : null;
         if (form.currentState == 22) Client.key('\u0005');
         return shown;
     }
@@ -343,7 +344,7 @@ public class ChatJobsTest
         select("bob@hotmail.com");
         Client.key('~');
         assertEquals(34, form.currentState);
-        String[] rows = (String[]) Client.field(Client.field(form, "canvasInfo"), "items");
+        String[] rows = (String[]) Messenger.field(Messenger.field(form, "canvasInfo"), "items");
         assertEquals("Bob", rows[1]);
         assertEquals("bob@hotmail.com", rows[3]);
         Client.key('\u0005');
@@ -353,7 +354,7 @@ public class ChatJobsTest
     private static void options(int sound, int vibrate) throws Exception
     {
         Client.key('\u000b');
-        int[] values = ((ListView) Client.field(form, "canvasInfo")).getValueArray();
+        int[] values = ((ListView) Messenger.field(form, "canvasInfo")).getValueArray();
         values[0] = sound;
         values[1] = vibrate;
         Client.key('\u000e');
@@ -414,15 +415,15 @@ public class ChatJobsTest
     @Test
     public void j_aChatBeyondMagicCountFindsNoSlot() throws Exception
     {
-        byte[] used = (byte[]) Client.field(form, "slotUsed");
-        MessageQueue[] items = (MessageQueue[]) Client.field(form, "slotItems");
+        byte[] used = (byte[]) Messenger.field(form, "slotUsed");
+        MessageQueue[] items = (MessageQueue[]) Messenger.field(form, "slotItems");
         for (int i = 0; i < items.length; i++) {
             if (used[i] == 0) form.handleEvent((byte) 10, incoming("c" + i + "@x.example", "hi"));
         }
         assertEquals(5, items.length); // MagicCount
         form.handleEvent((byte) 10, incoming("boss@company.example", "hi")); // one more: no free slot
         assertEquals(22, form.currentState);
-        assertEquals(LanguageStrings.uiLabels[26], Client.field(form, "errorMessage"));
+        assertEquals(LanguageStrings.uiLabels[26], Messenger.field(form, "errorMessage"));
     }
 
     @Test
@@ -432,7 +433,7 @@ public class ChatJobsTest
         Client.key('\u0012'); // a conversation, shown
         Client.key('\u0006');
         assertEquals(20, form.currentState);
-        MessageQueue chat = slot(((Integer) Client.field(form, "selectedIndex")).intValue());
+        MessageQueue chat = slot(((Integer) Messenger.field(form, "selectedIndex")).intValue());
         chat.holdEntries = true; // its open not answered yet
         chat.add("late");
         chat.add("later");

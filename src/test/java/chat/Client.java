@@ -2,32 +2,21 @@ package chat;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-import com.zenvilor.micro.mcool.LauncherMIDlet;
-
-import support.Emulator;
+import session.Messenger;
 import unnamed.AccountForm;
-import unnamed.AppManager;
 import unnamed.AppUtil;
-import unnamed.LanguageStrings;
-import unnamed.LayeredCanvas;
 import unnamed.ListView;
-import unnamed.RecordStorage;
-import unnamed.SplashCanvas;
 
 /**
  * Test support (not a test): the program's messenger driven through AccountForm, as the chat
  * tests' own account or, with main(), as a second account in its own JVM (the emulator starts one
  * MIDlet a JVM) reading commands on stdin and answering "PEER ..." lines:
  *   signin EMAIL PASSWORD | open EMAIL | say TEXT | close | slots | quit
- * On a fresh record store RecordStorage.finishDb stops on the blanked default record and the empty
- * cipher key (see the README), so the messenger is built as initScreens builds it after finishDb,
- * and signIn puts the account in the list's first row the way its row key does.
+ * The messenger is opened and signed in by session.Messenger (see there why finishDb is left out).
  */
 public final class Client
 {
@@ -35,28 +24,7 @@ public final class Client
 
     static AccountForm open(int port) throws Exception
     {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        LauncherMIDlet midlet = (LauncherMIDlet) Emulator.start("com.zenvilor.micro.mcool.LauncherMIDlet");
-        Emulator.waitFor(midlet, LayeredCanvas.class, 3000);
-        Thread.sleep(3500);
-        Emulator.press(midlet, -6); // disclaimer OK
-        Thread.sleep(800);
-        Emulator.press(midlet, -7); // stay offline
-        Thread.sleep(300);
-        midlet.switchService("MSN");
-        Emulator.waitFor(midlet, SplashCanvas.class, 2000);
-        Thread.sleep(2600);
-        RecordStorage store = new RecordStorage();
-        AppManager.game = store;
-        RecordStorage.loadImages();
-        LanguageStrings.setLanguage(0);
-        RecordStorage.screens[0] = new AccountForm(AppManager.midlet, store, (byte) 1);
-        RecordStorage.currentScreen = RecordStorage.screens[0];
-        form = RecordStorage.screens[0];
-        form.initialize();
-        key('\u000b'); // options, saved: the status record
-        key('\u000e');
+        form = Messenger.open(port);
         return form;
     }
 
@@ -103,17 +71,7 @@ public final class Client
 
     static boolean signIn(String email, String password) throws Exception
     {
-        String[][] rows = (String[][]) field(form, "entries");
-        rows[0][0] = email;
-        rows[0][1] = password;
-        set(form, "lastSlot", new Integer(0));
-        form.displayName = email;
-        form.entryValue = password;
-        form.hasSavedLogin = true;
-        Method show = AccountForm.class.getDeclaredMethod("showScreen", new Class[] { int.class, Object.class });
-        show.setAccessible(true);
-        show.invoke(form, new Object[] { new Integer(14), null });
-        key('\u0015');
+        Messenger.signIn(email, password);
         long end = System.currentTimeMillis() + 40000;
         while (form.accountManager.sessionState != 2 || form.currentState != 15) {
             if (System.currentTimeMillis() > end) return false;
@@ -139,7 +97,7 @@ public final class Client
         if (form.currentState != 15) key('\u0005');
         int row = 0;
         while (!form.accounts[row].name.equals(email)) row++;
-        ((ListView) field(form, "canvasInfo")).setSelectedIndex(row);
+        ((ListView) Messenger.field(form, "canvasInfo")).setSelectedIndex(row);
         key('\u0006');
     }
 
@@ -166,9 +124,9 @@ public final class Client
     static String slots() throws Exception
     {
         StringBuffer b = new StringBuffer();
-        Object[] items = (Object[]) field(form, "slotItems");
-        Vector[] lines = (Vector[]) field(form, "entryNames");
-        Vector[] cells = (Vector[]) field(form, "entryDetails");
+        Object[] items = (Object[]) Messenger.field(form, "slotItems");
+        Vector[] lines = (Vector[]) Messenger.field(form, "entryNames");
+        Vector[] cells = (Vector[]) Messenger.field(form, "entryDetails");
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) continue;
             b.append(i).append('=').append(((unnamed.MessageQueue) items[i]).text).append(':');
@@ -187,20 +145,6 @@ public final class Client
             b.append(' ');
         }
         return b.toString();
-    }
-
-    static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static void set(Object owner, String name, Object value) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
     }
 
     public static void main(String[] args) throws Exception

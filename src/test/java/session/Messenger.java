@@ -36,13 +36,13 @@ import unnamed.SplashCanvas;
  * status record that key writes is the one the options screen saves in open(). The second account
  * runs in Peer, another copy of the program in its own JVM.
  */
-final class Messenger
+public final class Messenger
 {
     static LauncherMIDlet midlet;
     static AccountForm form;
 
     /** Starts the program with the JVM's HTTP proxy on the stand-in and opens the messenger. */
-    static AccountForm open(int port) throws Exception
+    public static AccountForm open(int port) throws Exception
     {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -77,7 +77,7 @@ final class Messenger
     }
 
     /** The account list's saved account, the signing-in screen, then its sign-in key. */
-    static void signIn(String email, String password) throws Exception
+    public static void signIn(String email, String password) throws Exception
     {
         String[][] rows = (String[][]) field(form, "entries");
         rows[0][0] = email;
@@ -190,14 +190,14 @@ final class Messenger
         return peerLines.isEmpty() ? null : (String) peerLines.elementAt(0);
     }
 
-    static Object field(Object owner, String name) throws Exception
+    public static Object field(Object owner, String name) throws Exception
     {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }
 
-    static void set(Object owner, String name, Object value) throws Exception
+    public static void set(Object owner, String name, Object value) throws Exception
     {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
