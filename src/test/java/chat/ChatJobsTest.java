@@ -108,9 +108,9 @@ public class ChatJobsTest
         form = Client.open(server.getPort());
         assertEquals("ready", bob.ask(null));
         assertEquals("ready", carol.ask(null));
-        assertEquals("true", bob.ask("signin bob@hotmail.com bob123"));
-        assertEquals("true", carol.ask("signin carol@msn.com carol123"));
-        assertTrue(Client.signIn("alice@hotmail.com", "alice123"));
+        assertEquals("true", bob.ask("signin bob@example.com bob123"));
+        assertEquals("true", carol.ask("signin carol@example.net carol123"));
+        assertTrue(Client.signIn("alice@example.com", "alice123"));
     }
 
     @AfterClass
@@ -139,23 +139,23 @@ public class ChatJobsTest
     @Test
     public void a_openAConversationAndSendText() throws Exception
     {
-        Client.openChat("bob@hotmail.com");
+        Client.openChat("bob@example.com");
         assertTrue(Client.waitUntil(5000, 20));
         assertEquals("[Bob]", form.canvas.headerText);
         Client.say("hello bob");
-        assertTrue(Client.slots().startsWith("0=bob@hotmail.com:Alice says:|hello bob|"));
+        assertTrue(Client.slots().startsWith("0=bob@example.com:Alice says:|hello bob|"));
         assertTrue(bob.sees("Alice says:|hello bob|"));
     }
 
     @Test
     public void b_severalConversationsUnreadMarksAndTheLengthCut() throws Exception
     {
-        Client.openChat("carol@msn.com"); // texts wait for the open's answer, then go in order
+        Client.openChat("carol@example.net"); // texts wait for the open's answer, then go in order
         Client.say("one");
         Client.say("two");
         assertTrue(carol.sees("Alice says:|one|Alice says:|two|"));
-        int bobSlot = slotOf("bob@hotmail.com");
-        assertEquals("true", bob.ask("open alice@hotmail.com"));
+        int bobSlot = slotOf("bob@example.com");
+        assertEquals("true", bob.ask("open alice@example.com"));
         assertEquals("ok", bob.ask("say are you there"));
         assertTrue(aliceSees("Bob says:|are you there|"));
         Object[] items = (Object[]) Messenger.field(form, "slotItems");
@@ -166,7 +166,7 @@ public class ChatJobsTest
         assertEquals("Bob", form.canvas.headerText);
         assertFalse(((MessageQueue) items[bobSlot]).enabled);
 
-        assertEquals("true", carol.ask("open alice@hotmail.com"));
+        assertEquals("true", carol.ask("open alice@example.com"));
         assertEquals("ok", carol.ask("say back to me"));
         assertTrue(aliceSees("Carol says:|back to me|"));
         assertTrue(form.canvas.isLongPressShown());
@@ -180,7 +180,7 @@ public class ChatJobsTest
         assertTrue(bob.sees("long text long"));
         String shown = Client.slots();
         assertFalse(shown.indexOf("hello bob") >= 0);
-        assertTrue(shown.indexOf("0=bob@hotmail.com:Alice says:|long text") >= 0);
+        assertTrue(shown.indexOf("0=bob@example.com:Alice says:|long text") >= 0);
     }
 
     /** The conversation list, then the row of a member's name. */
@@ -218,7 +218,7 @@ public class ChatJobsTest
         Client.key('\u0011');
         assertEquals(21, form.currentState);
         int row = 0;
-        while (!form.accounts[row].name.equals("carol@msn.com")) row++;
+        while (!form.accounts[row].name.equals("carol@example.net")) row++;
         ((ListView) Messenger.field(form, "canvasInfo")).setSelectedIndex(row);
         Client.key('\u0017');
         for (int i = 0; i < 50 && form.accountManager.contactsOf(slot(0)).length < 2; i++) Thread.sleep(100);
@@ -276,7 +276,7 @@ public class ChatJobsTest
 
     private static String addContact(String address) throws Exception
     {
-        select("bob@hotmail.com"); // on the contact list
+        select("bob@example.com"); // on the contact list
         Client.key('\b');
         form.canvas.firstChoice.setSelectedIndex(2, true); // no domain: the address as typed
         Client.command(form.canvas.helpCommand);
@@ -305,7 +305,7 @@ public class ChatJobsTest
             Thread.sleep(100);
         }
         assertFalse(form.accountManager.isConnected());
-        assertTrue(Client.signIn("alice@hotmail.com", "alice123"));
+        assertTrue(Client.signIn("alice@example.com", "alice123"));
     }
 
     @Test
@@ -313,40 +313,40 @@ public class ChatJobsTest
     {
         assertEquals(LanguageStrings.uiLabels[86], addContact(""));
         assertEquals(LanguageStrings.uiLabels[86], addContact("dave"));
-        select("dave@hotmail.com");
+        select("dave@example.com");
         Client.key('\t'); // delete, with the code's confirm form
         assertEquals(18, form.currentState);
         Client.command(form.canvas.backCommand);
         answer(994, '\u00d4');
-        select("carol@msn.com");
+        select("carol@example.net");
         Client.key('\u00b6'); // block: the confirm, then the answer
         answer(991, '\u0403');
         answer(993, '\u0403');
         signInAgain();
-        assertEquals(null, contact("dave@hotmail.com"));
-        assertFalse(contact("carol@msn.com").isAllowed());
+        assertEquals(null, contact("dave@example.com"));
+        assertFalse(contact("carol@example.net").isAllowed());
 
-        assertEquals(null, addContact("dave@hotmail.com"));
+        assertEquals(null, addContact("dave@example.com"));
         answer(998, '\u00cd');
         answer(998, '\u00cd'); // then the list, synchronized again
-        select("carol@msn.com");
+        select("carol@example.net");
         Client.key('\u00bb'); // allow
         answer(990, '\u0403');
         answer(992, '\u0403');
         signInAgain();
-        assertTrue(contact("dave@hotmail.com") != null);
-        assertTrue(contact("carol@msn.com").isAllowed());
+        assertTrue(contact("dave@example.com") != null);
+        assertTrue(contact("carol@example.net").isAllowed());
     }
 
     @Test
     public void g_contactInfoScreen() throws Exception
     {
-        select("bob@hotmail.com");
+        select("bob@example.com");
         Client.key('~');
         assertEquals(34, form.currentState);
         String[] rows = (String[]) Messenger.field(Messenger.field(form, "canvasInfo"), "items");
         assertEquals("Bob", rows[1]);
-        assertEquals("bob@hotmail.com", rows[3]);
+        assertEquals("bob@example.com", rows[3]);
         Client.key('\u0005');
         assertEquals(15, form.currentState);
     }
@@ -374,7 +374,7 @@ public class ChatJobsTest
                 }));
         options(1, 1);
         MenuCanvas.helper = new MidiPlayer();
-        assertEquals("true", bob.ask("open alice@hotmail.com"));
+        assertEquals("true", bob.ask("open alice@example.com"));
         assertEquals("ok", bob.ask("say ring"));
         assertTrue(aliceSees("Bob says:|ring|"));
         assertEquals(1, MenuCanvas.helper.loopCount); // new_msg.mid played once

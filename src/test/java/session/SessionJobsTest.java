@@ -77,7 +77,7 @@ public class SessionJobsTest
     public void a_stoppedStandInGivesTheNoNetworkError() throws Exception
     {
         server.stop();
-        Messenger.signIn("alice@hotmail.com", "alice123");
+        Messenger.signIn("alice@example.com", "alice123");
         assertTrue(Messenger.waitUntil(20000, new Messenger.Condition() {
             public boolean holds() { return form.currentState == 22; }
         }));
@@ -88,7 +88,7 @@ public class SessionJobsTest
     @Test
     public void b_wrongPasswordGivesTheBadLoginMessage() throws Exception
     {
-        Messenger.signIn("alice@hotmail.com", "wrong");
+        Messenger.signIn("alice@example.com", "wrong");
         assertTrue(Messenger.waitUntil(40000, new Messenger.Condition() {
             public boolean holds() throws Exception {
                 return Messenger.field(form, "errorMessage") == LanguageStrings.errorMessages[1];
@@ -101,18 +101,18 @@ public class SessionJobsTest
     @Test
     public void c_signInShowsGroupsAndFollowsAnotherAccount() throws Exception
     {
-        Messenger.signIn("alice@hotmail.com", "alice123");
+        Messenger.signIn("alice@example.com", "alice123");
         assertTrue(Messenger.signedIn(40000));
         assertEquals(2, form.accountManager.getStatus());
         assertEquals("Friends", form.accountManager.groupNameAt(0));
         assertEquals("Work", form.accountManager.groupNameAt(1));
-        assertEquals(2, Messenger.contact("carol@msn.com").presence);
+        assertEquals(2, Messenger.contact("carol@example.net").presence);
 
-        Messenger.startPeer(port, "carol@msn.com", "carol123");
-        assertTrue(aliceSees("carol@msn.com", 1, "Carol"));
-        assertTrue(peerSees("alice@hotmail.com", "1 Alice"));
+        Messenger.startPeer(port, "carol@example.net", "carol123");
+        assertTrue(aliceSees("carol@example.net", 1, "Carol"));
+        assertTrue(peerSees("alice@example.com", "1 Alice"));
         assertEquals("ok", Messenger.peerAnswer("status 4", 10000)); // carol: busy
-        assertTrue(aliceSees("carol@msn.com", 4, null));
+        assertTrue(aliceSees("carol@example.net", 4, null));
         assertTrue(Messenger.waitUntil(5000, new Messenger.Condition() { // the shown page: Friends, online
             public boolean holds() throws Exception { return shownIcon("Carol") == AccountForm.toSlotIndex(4); }
         }));
@@ -134,9 +134,9 @@ public class SessionJobsTest
     public void d_ownStatusAndNicknameReachTheOtherAccount() throws Exception
     {
         Messenger.setStatus((byte) 7); // away
-        assertTrue(peerSees("alice@hotmail.com", "7 Alice"));
+        assertTrue(peerSees("alice@example.com", "7 Alice"));
         Messenger.setNickName("Alice A.");
-        assertTrue(peerSees("alice@hotmail.com", "7 Alice A."));
+        assertTrue(peerSees("alice@example.com", "7 Alice A."));
         assertEquals("Alice A.", form.accountManager.readLine());
     }
 
@@ -145,14 +145,14 @@ public class SessionJobsTest
     {
         Thread.sleep(20000); // gateway.timeout is 12 s; the stand-in asked for a ping after 6 s idle
         assertEquals(2, form.accountManager.sessionState);
-        assertTrue(peerSees("alice@hotmail.com", "7 Alice A."));
+        assertTrue(peerSees("alice@example.com", "7 Alice A."));
     }
 
     @Test
     public void f_signOutGoesOfflineAndShowsTheAccountList() throws Exception
     {
         Messenger.key('\f', 1);
-        assertTrue(peerSees("alice@hotmail.com", "2 Alice A."));
+        assertTrue(peerSees("alice@example.com", "2 Alice A."));
         assertTrue(Messenger.waitUntil(10000, new Messenger.Condition() {
             public boolean holds() { return form.currentState == 31; }
         }));
@@ -162,7 +162,7 @@ public class SessionJobsTest
     @Test
     public void g_exitWithoutSignOutWritesTheSysinfoFlag() throws Exception
     {
-        Messenger.signIn("alice@hotmail.com", "alice123");
+        Messenger.signIn("alice@example.com", "alice123");
         assertTrue(Messenger.signedIn(40000));
         Messenger.key('\u00e9', 1); // exit without signing out: the confirm screen
         assertEquals(50, form.currentState);
