@@ -309,7 +309,12 @@ public class ChoiceList
 
     public void deleteAll()
     {
+        this.stopScrollThread();
         this.items.clearItems();
+        // An emptied list starts over like a new one: nothing focused, nothing scrolled.
+        this.focusIndex = -1;
+        this.anchorIndex = this.scrollPos = this.scrollX = this.scrollY = 0;
+        this.forward = false;
 
         this.updateLayout();
         this.dirty = true;

@@ -366,7 +366,6 @@ public final class MainScreen implements Renderer, CallbackListener {
 			// one fontHeight high.
 			optionsMenu = new SelectableContainer(getBackdrop().getWidth(), getBackdrop().getHeight());
 			optionsMenu.setPosition(0, screen.getHeight() - fontHeight - optionsMenu.getWidth2());
-			optionsMenu.renderer = this;
 			optionsMenu.setLabel(Messages.get("options_label"), null, false);
 			optionsMenu.setFocused(true);
 			optionsMenu.setBackground(highlightImage, highlightImage.getWidth()/2, highlightImage.getHeight()/2);
@@ -386,6 +385,8 @@ public final class MainScreen implements Renderer, CallbackListener {
 			exitItem = new ScrollLabel(Messages.get("exit_label"));
 			exitItem.tag = exitCommand;
 			optionsMenu.setItems(3, new Widget2[] {selectItem, aboutItem, checkUpdateItem, exitItem});
+			// Set after setItems, so the option list draws its focus with the highlight bar.
+			optionsMenu.renderer = this;
 		}
 		return optionsMenu;
 	}
@@ -722,7 +723,7 @@ public final class MainScreen implements Renderer, CallbackListener {
 		actionButton.setActive(true);
 		okButton.setActive(true);
 		okButton.setVisible(true);
-		this.actionButton.setVisible(false);
+		this.actionButton.setVisible(online && animated);
 		actionButton.setText("");
 		statusBar.setActive(true);
 		// The disclaimer is shown only on the first run. The cleared flag reaches storage when

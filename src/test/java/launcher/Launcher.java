@@ -16,7 +16,6 @@ import com.zenvilor.micro.mcool.LauncherMIDlet;
 
 import support.Emulator;
 import unnamed.AppConfig;
-import unnamed.Box;
 import unnamed.Item2;
 import unnamed.SelectableContainer;
 import unnamed.TextLabel;
@@ -149,12 +148,6 @@ final class Launcher
     static void focus(String label) throws Exception
     {
         for (int i = 0; i < 10 && !label.equals(status()); ++i) press(AppConfig.keyRight);
-    }
-
-    /** Runs one of MainScreen's commands the way its key does. */
-    static void command(String name) throws Exception
-    {
-        ((unnamed.CallbackListener) engine()).onResult((Box) field(engine(), name));
     }
 
     /** Starts the stand-in on this data and points the JVM's HTTP at it. */

@@ -21,6 +21,7 @@ public class OnlineCheckUpdateTest
     public void noNewVersionThenUpdateUrl() throws Exception
     {
         File data = Launcher.copyData();
+        Launcher.edit(data, "settings.txt", "\nmessage = ", "\n# message = ");
         standin.StandInServer server = Launcher.serve(data);
         try
         {
@@ -34,7 +35,7 @@ public class OnlineCheckUpdateTest
             Launcher.press(AppConfig.keyLSK);
 
             Launcher.edit(data, "settings.txt", "newest.version = 1.0.0", "newest.version = 1.1.0");
-            Launcher.command("refreshCommand");
+            Launcher.press(AppConfig.keyRSK);
             Thread.sleep(2000);
             assertEquals("http://mcool.carrier.example/download/mcool.jad", Launcher.requests.lastElement());
             assertNull(MIDletBridge.getMIDletContext(Launcher.midlet));

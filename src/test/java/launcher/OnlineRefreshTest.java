@@ -7,9 +7,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import unnamed.AppConfig;
+
 /**
- * Issue 4, job 8: Refresh (the right soft key's command once connected) syncs again: a service
- * the stand-in marks deleted leaves the menu and a new one appears.
+ * Issue 4, job 8 and issue 16, job 1: Refresh (the right soft key's command once connected, with
+ * no push message) syncs again: a service the stand-in marks deleted leaves the menu and a new one
+ * appears.
  */
 public class OnlineRefreshTest
 {
@@ -17,6 +20,7 @@ public class OnlineRefreshTest
     public void refreshFollowsTheServer() throws Exception
     {
         File data = Launcher.copyData();
+        Launcher.edit(data, "settings.txt", "\nmessage = ", "\n# message = ");
         standin.StandInServer server = Launcher.serve(data);
         try
         {
@@ -25,7 +29,7 @@ public class OnlineRefreshTest
             Launcher.edit(data, "services.txt", "tel:0800000123 |", "tel:0800000123 | | D");
             Launcher.edit(data, "services.txt", "6 | A | Hotline", "8 | A | Weather | Weather today | http://weather.carrier.example/ |\n6 | A | Hotline");
 
-            Launcher.command("refreshCommand");
+            Launcher.press(AppConfig.keyRSK);
             Thread.sleep(3000);
             assertEquals(Arrays.asList("Messenger", "News", "Games", "Weather"), Launcher.labels());
         }

@@ -3,6 +3,8 @@ package support;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -18,8 +20,17 @@ public final class Emulator
 {
     public static MIDlet start(String midletClass) throws Exception
     {
+        return start(midletClass, new String[0]);
+    }
+
+    /** The same, with further emulator options (such as "--rms", "file"). */
+    public static MIDlet start(String midletClass, String[] options) throws Exception
+    {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--appclassloader", "system", midletClass, "--propertiesjad", "mcool.jad" });
+        String[] args = new String[options.length + 5];
+        System.arraycopy(options, 0, args, 0, options.length);
+        System.arraycopy(new String[] { "--appclassloader", "system", midletClass, "--propertiesjad", "mcool.jad" }, 0, args, options.length, 5);
+        Headless.main(args);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet == null) throw new IllegalStateException("no MIDlet started: " + midletClass);
         return midlet;
@@ -51,6 +62,18 @@ public final class Emulator
     public static int keyOf(MIDlet midlet, int gameAction)
     {
         return ((Canvas) current(midlet)).getKeyCode(gameAction);
+    }
+
+    /** The pixels the current game canvas shows, row by row. */
+    public static int[] screen(MIDlet midlet)
+    {
+        GameCanvas canvas = (GameCanvas) current(midlet);
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        Image image = Image.createImage(w, h);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        return pixels;
     }
 
     private Emulator() { }
