@@ -81,6 +81,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
    private int pendingOp;
    private ListView canvasInfo;
    private int lastSlot;
+   private int accountIndex = -1;
    public MsnSession accountManager;
    private MessageQueue[] slotItems;
    // Cleared after the first request of an action so that the next one carries it out
@@ -3238,7 +3239,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                                 int flag = 0;
                                 sharedCount = cursor.selectedIndex;
                                 loginPending = true;
-                                if (lastSlot == this.currentItem) {
+                                if (accountIndex == this.currentItem) {
                                     RecordStorage.screens[0].displayName = "";
                                     RecordStorage.screens[0].entryValue = "";
                                     RecordStorage.screens[0].mode = 0;
@@ -3627,13 +3628,13 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                             showConfirmDialog();
                             return;
                         }
-                        lastSlot = index;
-                        RecordStorage.screens[0].displayName = entries[lastSlot][0];
-                        RecordStorage.screens[0].entryValue = entries[lastSlot][1];
-                        RecordStorage.screens[0].mode = Integer.parseInt(entries[lastSlot][2]);
-                        RecordStorage.screens[0].defaultColor = Integer.parseInt(entries[lastSlot][3]);
+                        accountIndex = index;
+                        RecordStorage.screens[0].displayName = entries[accountIndex][0];
+                        RecordStorage.screens[0].entryValue = entries[accountIndex][1];
+                        RecordStorage.screens[0].mode = Integer.parseInt(entries[accountIndex][2]);
+                        RecordStorage.screens[0].defaultColor = Integer.parseInt(entries[accountIndex][3]);
                         RecordStorage.screens[0].hasSavedLogin = true;
-                        this.recordStore.setStatus((byte) 1, (byte) lastSlot);
+                        this.recordStore.setStatus((byte) 1, (byte) accountIndex);
                         this.recordStore.saveEntry((byte) 1, -1, (byte) RecordStorage.screens[0].mode,
                                 RecordStorage.screens[0].displayName, RecordStorage.screens[0].entryValue,
                                 (byte) RecordStorage.screens[0].defaultColor, encodingMode);
@@ -3649,7 +3650,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         ((ConnectionTask) connection).listener = this;
                         connection.sendMessage(RecordStorage.screens[0].displayName, RecordStorage.screens[0].entryValue);
                         // A profile that does not remember its password drops it after signing in.
-                        if (Integer.parseInt(entries[lastSlot][2]) == 0) {
+                        if (Integer.parseInt(entries[accountIndex][2]) == 0) {
                             entries[index][1] = "";
                         }
                         cancelledGlobal = false;
@@ -4264,7 +4265,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                             shouldReset = true;
                             loginPending = false;
                             canvas.showMessage(LanguageStrings.errorMessages[20], 2);
-                            canvas.footerText = entries[lastSlot][0];
+                            canvas.footerText = entries[accountIndex][0];
                         }
 
                         new StringBuffer().append("Pre: ").append(entryIndexY).append(", Cur: ")

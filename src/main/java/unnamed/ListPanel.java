@@ -299,7 +299,7 @@ public final class ListPanel extends CanvasComponent {
         g.translate(tX-g.getTranslateX(),tY-g.getTranslateY());
         g.setClip(padding, scrollOffset,((Canvas)owner).getWidth(),owner.getAreaHeight());
         g.setColor(0);
-        g.setFont(this.font);
+        g.setFont(this.font == null ? Font.getDefaultFont() : this.font); // MIDP: null is the default font
     }
 
     public final void setItem(byte index, byte state, byte subValue, String label) {

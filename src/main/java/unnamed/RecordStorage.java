@@ -28,7 +28,7 @@ public final class RecordStorage {
 	// Number of fields stored per entry.
 	public static int fieldsPerEntry = 5;
 
-	private byte[] cipherKey = {};
+	private byte[] cipherKey = {0x4d, 0x63, 0x1f, 0x72, 0x08, 0x5a, 0x3b, 0x61, 0x17, 0x46, 0x2e, 0x09, 0x55, 0x70, 0x13, 0x3c};
 	
 	private int cipherOffset = 123;
 	
@@ -280,10 +280,10 @@ public final class RecordStorage {
 		boolean success = true;
 		try
 		{
-			byte[] defaults = "".getBytes();
+			byte[] defaults = "0\u00020\u00020\u00020\u00020\u00020\u00020\u00021\u0002".getBytes();
 			store.addRecord(defaults, 0, defaults.length);
 			byte[] names = encrypt(
-					"".getBytes());
+					"\u0002\u00020\u00020\u00020\u0002\u0002\u00020\u00020\u00020\u0002\u0002\u00020\u00020\u00020\u0002\u0002\u00020\u00020\u00020\u0002".getBytes());
 			store.addRecord(names, 0, names.length);
 
 			store.addRecord(names, 0, names.length);
