@@ -36,7 +36,7 @@ public class SettingsKeptTest
             phone.send("choose 0 0"); // English
             phone.send("command OK");
             phone.send("menu Options");
-            assertTrue(phone.send("key -4").startsWith("Sound|On|")); // sound on
+            assertTrue(phone.send("key -4").indexOf("On|Vibrate|") >= 0); // sound on
             phone.send("key -6"); // Save
             phone.quit();
 
@@ -47,7 +47,7 @@ public class SettingsKeptTest
             assertTrue(phone.send("screen").startsWith("> alice@example.com|<New account>|<New account>|"));
             assertTrue(phone.send("menu Language").indexOf("(x) English|") >= 0);
             phone.send("command Back");
-            assertTrue(phone.send("menu Options").startsWith("Sound|On|"));
+            assertTrue(phone.send("menu Options").indexOf("On|Vibrate|") >= 0);
             phone.send("key -7");
             assertTrue(phone.send("menu Edit account").indexOf("Password: alice123|Save password: (x) Remember") >= 0);
             phone.quit();

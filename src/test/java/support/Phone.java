@@ -32,7 +32,8 @@ import com.zenvilor.micro.mcool.LauncherMIDlet;
  *
  * As a program of its own (main), it is a second phone: a copy of the program in its own JVM with
  * its record store in files under its user.home, driven by lines on stdin (key CODE | menu LABEL |
- * command LABEL | type ITEM TEXT | choose ITEM ROW | wait TEXT | screen | quit), each answered by a line
+ * focus LABEL | command LABEL | type ITEM TEXT | choose ITEM ROW | wait TEXT | screen |
+ * contacts | quit), each answered by a line
  * "PHONE ..." on stdout.
  */
 public final class Phone
@@ -90,16 +91,28 @@ public final class Phone
         Thread.sleep(200);
     }
 
-    /** Opens the messenger's Menu (the left soft key) and selects the row with this label. */
+    /** Opens the messenger's Menu (the left soft key), moves down to the row with this label, selects it. */
     public static void menu(String label) throws Exception
     {
-        key(-6);
-        String[] lines = screen().split("\n");
-        int row = 0;
-        for (int i = 2; i < lines.length && !lines[i].equals(label); i++) row++;
-        if (2 + row >= lines.length) throw new IllegalStateException("no " + label + " in the menu: " + screen());
-        for (int i = 0; i < row; i++) key(-2);
+        for (int i = 0; i < 3 && screen().indexOf("\n> Select\n") < 0; i++) key(-6); // a list just shown may miss it
+        for (int i = 0; i < 30 && screen().indexOf("\n> " + label + "\n") < 0; i++) key(-2);
+        if (screen().indexOf("\n> " + label + "\n") < 0) throw new IllegalStateException("no " + label + " in the menu: " + screen());
         key(-5);
+    }
+
+    /** The contact list's rows as "e-mail=presence " (each row's status icon shows the presence). */
+    public static String contacts()
+    {
+        StringBuffer b = new StringBuffer();
+        unnamed.Contact[] shown = unnamed.RecordStorage.screens[0].accounts;
+        for (int i = 0; shown != null && i < shown.length; i++) b.append(shown[i].name).append('=').append(shown[i].presence).append(' ');
+        return b.toString();
+    }
+
+    /** Moves down the displayed list until the row with this label is focused. */
+    public static void focus(String label) throws Exception
+    {
+        for (int i = 0; i < 30 && screen().indexOf("> " + label + "\n") < 0; i++) key(-2);
     }
 
     /** Runs the displayed Form's, List's or Alert's command with this label, as its soft key does. */
@@ -234,7 +247,7 @@ public final class Phone
     }
 
     /** A Graphics that paints into an image and notes each string drawn, a line each ("> " before
-     * one drawn in the lists' red of the focused row). */
+     * one drawn in the focused row's red or white). */
     static final class TextGraphics extends Graphics
     {
         private final StringBuffer text;
@@ -246,7 +259,7 @@ public final class Phone
             this.g = Image.createImage(width, height).getGraphics();
         }
 
-        public void drawString(String s, int x, int y, int anchor) { if (s.length() > 0) text.append(g.getColor() == 0xFF0000 ? "> " : "").append(s).append('\n'); g.drawString(s, x, y, anchor); }
+        public void drawString(String s, int x, int y, int anchor) { if (s.length() > 0) text.append(g.getColor() == 0xFF0000 || g.getColor() == 0xFFFFFF ? "> " : "").append(s).append('\n'); g.drawString(s, x, y, anchor); }
         public void drawSubstring(String s, int off, int len, int x, int y, int anchor) { drawString(s.substring(off, off + len), x, y, anchor); }
         public void drawChars(char[] c, int off, int len, int x, int y, int anchor) { drawString(new String(c, off, len), x, y, anchor); }
         public void drawChar(char c, int x, int y, int anchor) { text.append(c); g.drawChar(c, x, y, anchor); }
@@ -291,9 +304,11 @@ public final class Phone
                 if (w[0].equals("key")) key(Integer.parseInt(w[1]));
                 else if (w[0].equals("command")) command(line.substring(8));
                 else if (w[0].equals("menu")) menu(line.substring(5));
+                else if (w[0].equals("focus")) focus(line.substring(6));
                 else if (w[0].equals("type")) type(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "");
                 else if (w[0].equals("choose")) choose(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
                 else if (w[0].equals("wait")) { System.out.println("PHONE " + waitFor(line.substring(5), 20000)); continue; }
+                else if (w[0].equals("contacts")) { System.out.println("PHONE " + contacts()); continue; }
                 else if (w[0].equals("quit")) break;
                 System.out.println("PHONE " + screen().replace('\n', '|'));
             } catch (Exception e) {
