@@ -43,7 +43,7 @@ public class ConversationTest
         for (String line : new String[] { "menu Edit account", "choose 0 0", "command OK", "type 0 alice", "type 2 alice123", "command OK" }) run(line);
         if (Phone.screen().indexOf("Press OK to continue.") >= 0) Phone.command("OK");
         Phone.menu("Sign in");
-        Phone.waitFor("Close", 5000);
+        Phone.waitFor("Conversation", 5000); // the first sign-in's confirm
         Phone.key(-6); // accepts the first sign-in's confirm
         assertTrue(Phone.waitFor("Bob", 20000));
     }
@@ -54,7 +54,7 @@ public class ConversationTest
         for (String line : new String[] { "menu Edit account", "choose 0 " + (name.equals("carol") ? 1 : 0), "command OK", "type 0 " + name, "type 2 " + name + "123", "command OK" }) d.send(line);
         if (d.send("screen").indexOf("Press OK to continue.") >= 0) d.send("command OK");
         d.send("menu Sign in");
-        d.send("wait Close");
+        d.send("wait Conversation");
         d.send("key -6");
         assertEquals("true", d.send("wait Friends"));
         return d;

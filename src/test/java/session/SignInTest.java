@@ -1,8 +1,10 @@
 package session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,28 +13,42 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.StandInServer;
+import support.Device;
 import support.Phone;
 
 /**
- * Issue 14, job 1: sign-in from the account list, driven by keys against the stand-in: a wrong
- * password gives the code's bad-login message, the right one the contact list.
+ * Issue 14, jobs 1 to 5: sign-in, the contact list, own status and nickname, keep-alive and
+ * sign-out, from the program's start, driven by keys against the stand-in: alice on this phone,
+ * bob on a second one (support.Device). The stand-in's idle time is short here, so its pings and
+ * the client's keep-alive come within the test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest
 {
     private static StandInServer server;
+    private static Device bob;
+    private static File bobHome;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        server = StandInServer.start(0, new File("stubs/data"));
+        File data = Files.createTempDirectory("standin").toFile();
+        File[] files = new File("stubs/data").listFiles();
+        for (int i = 0; i < files.length; i++) {
+            String text = new String(Files.readAllBytes(files[i].toPath()), "UTF-8");
+            text = text.replaceAll("gateway.idle = 60", "gateway.idle = 6").replaceAll("gateway.timeout = 180", "gateway.timeout = 12");
+            Files.write(new File(data, files[i].getName()).toPath(), text.getBytes("UTF-8"));
+        }
+        server = StandInServer.start(0, data);
         Phone.start(server.getPort(), new String[0]);
         Phone.openMessenger();
+        bobHome = Files.createTempDirectory("phone").toFile();
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
+        if (bob != null) bob.quit();
         server.stop();
     }
 
@@ -58,9 +74,39 @@ public class SignInTest
         if (Phone.screen().indexOf("Signing in") < 0) Phone.key(-6);
     }
 
+    /** Bob's phone: started on its home, its account saved with Remember, signed in. */
+    static Device startBob(boolean auto) throws Exception
+    {
+        Device phone = new Device(server.getPort(), bobHome);
+        if (phone.send("screen").indexOf("<New account>|<New account>|<New account>") >= 0) {
+            phone.send("menu Edit account");
+            phone.send("choose 0 0");
+            phone.send("command OK");
+            phone.send("type 0 bob");
+            phone.send("type 2 bob123");
+            phone.send("choose 3 0");
+            if (auto) phone.send("choose 4 0");
+            phone.send("command OK");
+            phone.send("command OK"); // Press OK to continue.
+            if (auto) phone.send("command OK"); // the automatic sign-in's notice
+            phone.send("menu Sign in");
+            if (auto) phone.send("command OK");
+            phone.send("key -6"); // the first sign-in's confirm
+        }
+        return phone;
+    }
+
     @Test
     public void a_signIn() throws Exception
     {
+        int port = server.getPort();
+        server.stop();
+        account("alice", "alice123");
+        signIn();
+        assertTrue(Phone.waitFor("8501", 30000)); // no subscriber number: the network's error
+        Phone.key(-7);
+        server = StandInServer.start(port, server.getDataDir());
+
         account("alice", "wrong1");
         signIn();
         assertTrue(Phone.waitFor("Sign-in failed: wrong e-mail", 20000));
@@ -69,5 +115,70 @@ public class SignInTest
         account("alice", "alice123");
         signIn();
         assertTrue(Phone.waitFor("Friends", 20000));
+    }
+
+    @Test
+    public void b_contactListFollowsTheOtherClient() throws Exception
+    {
+        bob = startBob(false);
+        assertEquals("true", bob.send("wait Alice"));
+        assertTrue(Phone.waitFor("Bob", 10000));
+        assertTrue(Phone.contacts(), Phone.contacts().indexOf("bob@example.com=1 ") >= 0);
+
+        bob.send("menu My status");
+        bob.send("focus Busy");
+        bob.send("key -6"); // Save
+        bob.send("key -6"); // Done: OK
+        Thread.sleep(2000);
+        assertTrue(Phone.contacts(), Phone.contacts().indexOf("bob@example.com=4 ") >= 0); // busy
+
+        Phone.menu("Options");
+        Phone.focus("Contact list");
+        Phone.key(-4);
+        Phone.key(-4);
+        Phone.key(-6); // Save
+        Phone.key(-4); // the next page: offline contacts too
+        assertTrue(Phone.waitFor("Offline", 5000));
+        assertTrue(Phone.screen().indexOf("Carol") >= 0);
+        Phone.key(-3);
+    }
+
+    @Test
+    public void c_ownStatusAndNickname() throws Exception
+    {
+        Phone.menu("My status");
+        Phone.key(-5); // the nickname row
+        Phone.type(0, "Ally");
+        Phone.command("OK");
+        Phone.focus("Away");
+        Phone.key(-6); // Save
+        Phone.key(-6); // Done: OK
+        Thread.sleep(2000);
+        assertTrue(bob.send("screen").indexOf("Ally") >= 0);
+        assertTrue(bob.send("contacts"), bob.send("contacts").indexOf("alice@example.com=7 ") >= 0); // away
+    }
+
+    @Test
+    public void d_keepAlive() throws Exception
+    {
+        Thread.sleep(20000); // past the stand-in's idle time and time-out
+        assertTrue(bob.send("contacts").indexOf("alice@example.com=7 ") >= 0);
+        assertTrue(Phone.contacts().indexOf("bob@example.com=4 ") >= 0);
+    }
+
+    @Test
+    public void e_signOutAndExitWithoutSigningOut() throws Exception
+    {
+        Phone.menu("Sign out");
+        assertTrue(Phone.waitFor("<New account>", 10000));
+        Thread.sleep(2000);
+        assertEquals(-1, bob.send("contacts").indexOf("alice@example.com=7 "));
+
+        bob.send("menu Exit without signing out");
+        bob.send("key -6"); // Close
+        assertTrue(new File(bobHome, ".microemulator/suite-null/sysinfo.rs").exists());
+        bob.quit();
+        bob = startBob(false); // the flag: it signs in again by itself
+        assertTrue(bob.send("screen"), bob.send("wait Friends").equals("true"));
     }
 }

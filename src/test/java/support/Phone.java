@@ -76,12 +76,14 @@ public final class Phone
         return label == null ? null : String.valueOf(call(label.getClass(), label, "getDisplayName"));
     }
 
-    /** From the launcher's home: focuses the messenger entry and opens it; the account list follows. */
+    /** From the launcher's home: focuses the messenger entry and opens it; after its splash, the
+     * account list (or, where an account signs in by itself, what follows). */
     public static void openMessenger() throws Exception
     {
         for (int i = 0; i < 10 && !"Messenger".equals(launcherText("statusBar")); i++) key(-4);
         key(-5);
-        if (!waitFor("Accounts", 10000)) throw new IllegalStateException("no account list: " + screen());
+        for (int i = 0; i < 100 && !(Emulator.current(midlet) instanceof unnamed.MenuCanvas) && !(Emulator.current(midlet) instanceof Form); i++) Thread.sleep(100);
+        waitFor("Accounts", 5000);
     }
 
     /** Presses and releases a key on the displayed screen. */
@@ -293,8 +295,13 @@ public final class Phone
 
     public static void main(String[] args) throws Exception
     {
-        start(Integer.parseInt(args[0]), new String[] { "--rms", "file" });
-        openMessenger();
+        try {
+            start(Integer.parseInt(args[0]), new String[] { "--rms", "file" });
+            openMessenger();
+        } catch (Exception e) {
+            System.out.println("PHONE error " + e);
+            System.exit(1);
+        }
         System.out.println("PHONE ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
