@@ -181,4 +181,20 @@ public class SignInTest
         bob = startBob(false); // the flag: it signs in again by itself
         assertTrue(bob.send("screen"), bob.send("wait Friends").equals("true"));
     }
+
+    @Test
+    public void f_signInAutomaticallyAtTheNextStart() throws Exception
+    {
+        bob.send("menu Sign out");
+        assertEquals("true", bob.send("wait <New account>"));
+        bob.send("menu Edit account");
+        bob.send("choose 4 0"); // Sign in automatically
+        bob.send("command OK");
+        for (int i = 0; i < 3 && bob.send("screen").indexOf("[OK]") >= 0; i++) bob.send("command OK");
+        bob.quit();
+        bob = new Device(server.getPort(), bobHome);
+        assertEquals("true", bob.send("wait This account signs in automatically."));
+        bob.send("command OK");
+        assertEquals("true", bob.send("wait Friends"));
+    }
 }
