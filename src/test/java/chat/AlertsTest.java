@@ -130,7 +130,7 @@ public class AlertsTest
     {
         done();
         Phone.key(-5); // reads bob's conversation
-        assertTrue(Phone.screen(), Phone.waitFor("Start", 5000));
+        assertTrue(Phone.screen(), Phone.waitFor("Send", 5000));
         Phone.key(-7);
         assertTrue(!unreadMark("Bob"));
         Phone.menu("Options");

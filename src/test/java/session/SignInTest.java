@@ -197,4 +197,19 @@ public class SignInTest
         bob.send("command OK");
         assertEquals("true", bob.send("wait Friends"));
     }
+
+    @Test
+    public void g_idleSignOut() throws Exception
+    {
+        signIn();
+        assertTrue(Phone.waitFor("Bob", 20000)); // the view shows online contacts
+        Phone.menu("Options");
+        Phone.key(-2);
+        Phone.key(-2); // Idle sign-out
+        Phone.key(-4);
+        assertTrue(Phone.screen().indexOf("> 5 min") >= 0);
+        Phone.key(-6); // Save
+        assertTrue(Phone.waitFor("Bob", 5000));
+        assertTrue(Phone.waitFor("<New account>", 330000)); // no key pressed for five minutes
+    }
 }
