@@ -96,7 +96,8 @@ public final class Phone
     /** Opens the messenger's Menu (the left soft key), moves down to the row with this label, selects it. */
     public static void menu(String label) throws Exception
     {
-        for (int i = 0; i < 3 && screen().indexOf("\n> Select\n") < 0; i++) key(-6); // a list just shown may miss it
+        key(-6);
+        if (!waitFor("\n> Select\n", 2000)) key(-6); // a list just shown may miss the first press
         for (int i = 0; i < 30 && screen().indexOf("\n> " + label + "\n") < 0; i++) key(-2);
         if (screen().indexOf("\n> " + label + "\n") < 0) throw new IllegalStateException("no " + label + " in the menu: " + screen());
         key(-5);
@@ -185,9 +186,12 @@ public final class Phone
         } else if (d instanceof Alert) {
             b.append(((Alert) d).getString()).append('\n');
         } else {
-            serially(new Runnable() {
-                public void run() { access().paint(new TextGraphics(b, d.getWidth(), d.getHeight())); }
-            });
+            // A paint that meets the canvas mid-change may draw nothing; the next one shows it.
+            for (int i = 0; i < 10 && b.length() == 0; i++) {
+                serially(new Runnable() {
+                    public void run() { access().paint(new TextGraphics(b, d.getWidth(), d.getHeight())); }
+                });
+            }
         }
         Vector commands = (Vector) call(Displayable.class, d, "getCommands");
         for (int i = 0; commands != null && i < commands.size(); i++) {
