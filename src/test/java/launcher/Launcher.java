@@ -71,7 +71,7 @@ final class Launcher
         press(AppConfig.keyLSK);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
-               && !(online() && labels().size() > 0 && ((unnamed.Widget2) field(engine(), "navMenu")).active)) Thread.sleep(50);
+               && !(online() && menuShown() && labels().size() > 0 && ((unnamed.Widget2) field(engine(), "navMenu")).active)) Thread.sleep(50);
         Thread.sleep(1000);
     }
 
@@ -129,6 +129,17 @@ final class Launcher
             Thread.sleep(50);
         }
         Thread.sleep(300);
+    }
+
+    /** False while the menu is being refilled (its entries change under a reader). */
+    static boolean menuShown() throws Exception
+    {
+        try {
+            labels();
+            return true;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return false;
+        }
     }
 
     /** The labels of the nav menu's service entries, in menu order. */
