@@ -436,7 +436,6 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 
          loopGuard = true;
          byte sessionState = this.accountManager.sessionState;
-         this.accountManager.stopOrPause(false, true);
          MessageQueue[] slots = this.slotItems;
 
          for(int slot = 0; slot < slots.length; ++slot) {
@@ -445,9 +444,12 @@ public final class AccountForm implements CommandListener, ItemStateListener {
             this.boolChoices[slot] = 0;
          }
 
+         // Shown before the sign-out is sent: once it is sent, event 27 shows the account list.
          if (sessionState == 2) {
             this.showScreen((byte)26, (Object)null);
-         } else {
+         }
+         this.accountManager.stopOrPause(false, true);
+         if (sessionState != 2) {
             screenStack.reset();
             this.recordStore.showDefaultScreen();
             this.showScreen(31, (Object)null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +19,9 @@ import support.Device;
 import support.Phone;
 
 /**
- * Issue 14, job 9: invite, the members list, a member leaving and close, from the program's start,
- * driven by keys; alice on this phone, bob and carol on phones of their own.
+ * Issue 14, jobs 9-11: invite and members, close; add, delete, block and allow contacts; contact
+ * info and the statistics headers, from the program's start, driven by keys; alice on this phone,
+ * bob and carol on phones of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest
@@ -32,8 +34,8 @@ public class ContactsTest
     public static void signIn() throws Exception
     {
         server = StandInServer.start(0, new File("stubs/data"));
-        bob = signIn(new Device(server.getPort(), Files.createTempDirectory("bob").toFile()), "bob");
-        carol = signIn(new Device(server.getPort(), Files.createTempDirectory("carol").toFile()), "carol");
+        bob = ConversationTest.signIn(new Device(server.getPort(), Files.createTempDirectory("bob").toFile()), "bob");
+        carol = ConversationTest.signIn(new Device(server.getPort(), Files.createTempDirectory("carol").toFile()), "carol");
         Phone.start(server.getPort(), new String[0]);
         Phone.openMessenger();
         Phone.menu("Edit account");
@@ -48,18 +50,6 @@ public class ContactsTest
         Phone.waitFor("Close", 5000);
         Phone.key(-6); // accepts the first sign-in's confirm
         assertTrue(Phone.waitFor("Carol", 20000));
-    }
-
-    /** A device's account signs in from its account list (as ConversationTest's). */
-    private static Device signIn(Device d, String name) throws Exception
-    {
-        for (String line : new String[] { "menu Edit account", "choose 0 " + (name.equals("carol") ? 1 : 0), "command OK", "type 0 " + name, "type 2 " + name + "123", "command OK" }) d.send(line);
-        if (d.send("screen").indexOf("Press OK to continue.") >= 0) d.send("command OK");
-        d.send("menu Sign in");
-        d.send("wait Close");
-        d.send("key -6");
-        assertEquals("true", d.send("wait Friends"));
-        return d;
     }
 
     @AfterClass
@@ -79,6 +69,30 @@ public class ContactsTest
         assertTrue(Phone.screen(), Phone.screen().indexOf("> " + name + "\n") >= 0);
     }
 
+    /** Presses the left soft key on each alert while it shows this text. */
+    private static void dismiss(String text) throws Exception
+    {
+        assertTrue(Phone.screen(), Phone.waitFor(text, 10000));
+        while (Phone.screen().indexOf(text) >= 0) Phone.key(-6);
+    }
+
+    private static void signInAgain() throws Exception
+    {
+        Phone.menu("Sign out");
+        if (!Phone.waitFor("Accounts", 5000)) Phone.key(-6); // the sign-out confirm
+        assertTrue(Phone.waitFor("Accounts", 10000));
+        Phone.menu("Sign in");
+        assertTrue(Phone.waitFor("Friends", 20000));
+    }
+
+    /** The text of every page of the contact list. */
+    private static String pages() throws Exception
+    {
+        String all = "";
+        for (int page = 0; page < 4; page++, Phone.key(-4)) all += Phone.screen();
+        return all;
+    }
+
     /** Close conversation asks its confirm on the canvas (no key labels in language 1); its left soft key closes. */
     private static void closeConversation() throws Exception
     {
@@ -86,6 +100,15 @@ public class ContactsTest
         assertTrue(Phone.screen(), Phone.screen().startsWith("Close this conversation?"));
         Phone.key(-6);
         assertFalse(Phone.screen().startsWith("Close this conversation?"));
+    }
+
+    private static void addContact(String address) throws Exception
+    {
+        Phone.menu("Add contact");
+        Phone.choose(0, 2); // Other: the address as typed
+        Phone.command("OK");
+        Phone.type(0, address);
+        Phone.command("OK");
     }
 
     @Test
@@ -116,5 +139,64 @@ public class ContactsTest
         assertTrue(Phone.waitFor("No conversations", 5000)); // the slot is free
         Phone.key(-4);
         assertTrue(Phone.waitFor("Friends", 5000));
+    }
+
+    @Test
+    public void b_addDeleteBlockAllowAfterSigningInAgain() throws Exception
+    {
+        addContact("");
+        assertTrue(Phone.screen().startsWith("Invalid e-mail address: \n"));
+        Phone.key(-7);
+        addContact("dave");
+        assertTrue(Phone.screen().startsWith("Invalid e-mail address: \ndave\n"));
+        Phone.key(-7);
+
+        select("Dave");
+        Phone.menu("Delete contact");
+        assertTrue(Phone.screen().indexOf("Delete this contact?") >= 0);
+        Phone.command("OK");
+        dismiss("deleted");
+        select("Carol");
+        Phone.menu("Block contact");
+        assertTrue(Phone.screen().startsWith("Do you want to block\ncarol@example.net\n"));
+        Phone.key(-6);
+        dismiss("carol@example.net");
+
+        signInAgain();
+        assertFalse(pages().indexOf("Dave") >= 0);
+        select("Carol");
+        Phone.menu("Allow contact");
+        Phone.key(-6);
+        dismiss("carol@example.net");
+        addContact("dave@example.com");
+        dismiss("added");
+
+        signInAgain();
+        assertTrue(pages().indexOf("Dave") >= 0);
+        select("Carol");
+        Phone.key(-6);
+        assertTrue(Phone.screen().indexOf("Block contact") >= 0);
+        Phone.key(-7);
+    }
+
+    @Test
+    public void c_contactInfoAndStatistics() throws Exception
+    {
+        select("Bob");
+        Phone.menu("Contact info");
+        assertTrue(Phone.screen().indexOf("Bob\nE-mail address\nbob@example.com\nStatus\nOnline\n") >= 0);
+        Phone.key(-7);
+
+        Phone.key(-5); // a conversation with Bob
+        Phone.menu("Edit message");
+        Phone.type(0, "stats");
+        Phone.command("OK");
+        Phone.key(-5);
+        assertEquals("true", bob.send("wait stats"));
+        closeConversation();
+        signInAgain();
+        Map<String, String> headers = server.lastAuthorizeHeaders();
+        assertEquals(headers.toString(), "1", headers.get("X-Out-Msg-Num"));
+        assertEquals("5", headers.get("X-Out-Msg-Size"));
     }
 }

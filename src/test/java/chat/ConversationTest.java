@@ -146,20 +146,10 @@ public class ConversationTest
     static int cellShown() throws Exception
     {
         final int[] cell = { -1 };
-        final Graphics g = Image.createImage(240, 320).getGraphics();
-        final Graphics recorder = new Graphics() {
+        final Graphics recorder = new Phone.TextGraphics(new StringBuffer(), 240, 320) {
             public void drawImage(Image img, int x, int y, int anchor) {
                 if (img == AppUtil.emoticonsImage) cell[0] = (getClipY() - y - 2) / 20 * 8 + (getClipX() - x - 2) / 20;
             }
-            public void setClip(int x, int y, int w, int h) { g.setClip(x, y, w, h); }
-            public void clipRect(int x, int y, int w, int h) { g.clipRect(x, y, w, h); }
-            public int getClipX() { return g.getClipX(); }
-            public int getClipY() { return g.getClipY(); }
-            public int getClipWidth() { return g.getClipWidth(); }
-            public int getClipHeight() { return g.getClipHeight(); }
-            public void translate(int x, int y) { g.translate(x, y); }
-            public int getTranslateX() { return g.getTranslateX(); }
-            public int getTranslateY() { return g.getTranslateY(); }
         };
         Display.getDisplay(Phone.midlet).callSerially(new Runnable() {
             public void run() { MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().paint(recorder); }

@@ -254,12 +254,12 @@ public final class Phone
 
     /** A Graphics that paints into an image and notes each string drawn, a line each ("> " before
      * one drawn in the focused row's red or white). */
-    static final class TextGraphics extends Graphics
+    public static class TextGraphics extends Graphics
     {
         private final StringBuffer text;
         private final Graphics g;
 
-        TextGraphics(StringBuffer text, int width, int height)
+        public TextGraphics(StringBuffer text, int width, int height)
         {
             this.text = text;
             this.g = Image.createImage(width, height).getGraphics();
