@@ -105,6 +105,7 @@ public class ContactsTest
     private static void addContact(String address) throws Exception
     {
         Phone.menu("Add contact");
+        assertTrue(Phone.screen(), Phone.screen().startsWith("Add contact\n"));
         Phone.choose(0, 2); // Other: the address as typed
         Phone.command("OK");
         Phone.type(0, address);
@@ -160,14 +161,14 @@ public class ContactsTest
         Phone.menu("Block contact");
         assertTrue(Phone.screen().startsWith("Do you want to block\ncarol@example.net\n"));
         Phone.key(-6);
-        dismiss("carol@example.net");
+        dismiss("blocked.");
 
         signInAgain();
         assertFalse(pages().indexOf("Dave") >= 0);
         select("Carol");
         Phone.menu("Allow contact");
         Phone.key(-6);
-        dismiss("carol@example.net");
+        dismiss("allowed.");
         addContact("dave@example.com");
         dismiss("added");
 
