@@ -24,7 +24,8 @@ public final class Device
                 .redirectErrorStream(true).start();
         out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         in = new PrintStream(process.getOutputStream(), true);
-        if (!"ready".equals(answer())) throw new IllegalStateException("the second phone did not start");
+        String ready = answer();
+        if (!"ready".equals(ready)) throw new IllegalStateException("the second phone did not start: " + ready);
     }
 
     /** Sends a line (key CODE | menu LABEL | command LABEL | type ITEM TEXT | choose ITEM ROW |

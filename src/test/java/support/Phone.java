@@ -46,7 +46,7 @@ public final class Phone
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         midlet = (LauncherMIDlet) Emulator.start("com.zenvilor.micro.mcool.LauncherMIDlet", args);
-        softKey("Sign in", 10000); // on the first run, the disclaimer's OK comes first
+        softKey("Sign in", 30000); // on the first run, the disclaimer's OK comes first (a loaded machine starts slowly)
         softKey("Sign in", 5000);
         key(-6);
         softKey("Options", 15000);
