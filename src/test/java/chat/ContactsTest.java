@@ -79,7 +79,6 @@ public class ContactsTest
     private static void signInAgain() throws Exception
     {
         Phone.menu("Sign out");
-        if (!Phone.waitFor("Accounts", 5000)) Phone.key(-6); // the sign-out confirm
         assertTrue(Phone.waitFor("Accounts", 10000));
         Phone.menu("Sign in");
         assertTrue(Phone.waitFor("Friends", 20000));
