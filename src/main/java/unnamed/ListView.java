@@ -589,11 +589,9 @@ public final void paintContent(Graphics g) {
 
         g.setClip(x, y, drawWidth, rowHeight);
         // Every line of the selected item is highlighted, not just its first.
-        if (flag = isInGroup(selectIndex, itemNum)) {
-            if (!noHighlight) {
-                g.setColor(highlightBg);
-                g.fillRect(x, y, drawWidth - 1, rowHeight);
-            }
+        if ((flag = isInGroup(selectIndex, itemNum)) && !noHighlight) {
+            g.setColor(highlightBg);
+            g.fillRect(x, y, drawWidth - 1, rowHeight);
             g.setColor(highlightFg);
         } else {
             if (altColors != null && altColors[itemNum] != -1) {
@@ -754,6 +752,7 @@ public final void paintContent(Graphics g) {
                                         curY, Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
+                        g.setClip(tmpX, tmpY, tmpW, tmpH);
                         g.drawString(value, x + padding2 + 15, curY,
                                 Graphics.LEFT | Graphics.TOP);
                     }

@@ -252,8 +252,8 @@ public final class Phone
         Thread.sleep(200);
     }
 
-    /** A Graphics that paints into an image and notes each string drawn, a line each ("> " before
-     * one drawn in the focused row's red or white). */
+    /** A Graphics that paints into an image and notes each string drawn inside the clip, a line each
+     * ("> " before one drawn in the focused row's red or white). */
     public static class TextGraphics extends Graphics
     {
         private final StringBuffer text;
@@ -265,10 +265,21 @@ public final class Phone
             this.g = Image.createImage(width, height).getGraphics();
         }
 
-        public void drawString(String s, int x, int y, int anchor) { if (s.length() > 0) text.append(g.getColor() == 0xFF0000 || g.getColor() == 0xFFFFFF ? "> " : "").append(s).append('\n'); g.drawString(s, x, y, anchor); }
+        public void drawString(String s, int x, int y, int anchor) { if (s.length() > 0 && inClip(g.getFont().stringWidth(s), x, y, anchor)) text.append(g.getColor() == 0xFF0000 || g.getColor() == 0xFFFFFF ? "> " : "").append(s).append('\n'); g.drawString(s, x, y, anchor); }
         public void drawSubstring(String s, int off, int len, int x, int y, int anchor) { drawString(s.substring(off, off + len), x, y, anchor); }
         public void drawChars(char[] c, int off, int len, int x, int y, int anchor) { drawString(new String(c, off, len), x, y, anchor); }
-        public void drawChar(char c, int x, int y, int anchor) { text.append(c); g.drawChar(c, x, y, anchor); }
+        public void drawChar(char c, int x, int y, int anchor) { if (inClip(g.getFont().charWidth(c), x, y, anchor)) text.append(c); g.drawChar(c, x, y, anchor); }
+
+        /** Whether text this wide, drawn here, falls at least partly inside the clip. */
+        private boolean inClip(int w, int x, int y, int anchor)
+        {
+            Font f = g.getFont();
+            if ((anchor & HCENTER) != 0) x -= w / 2;
+            else if ((anchor & RIGHT) != 0) x -= w;
+            if ((anchor & BOTTOM) != 0) y -= f.getHeight();
+            else if ((anchor & BASELINE) != 0) y -= f.getBaselinePosition();
+            return x < getClipX() + getClipWidth() && x + w > getClipX() && y < getClipY() + getClipHeight() && y + f.getHeight() > getClipY();
+        }
         public void clipRect(int x, int y, int w, int h) { g.clipRect(x, y, w, h); }
         public void setClip(int x, int y, int w, int h) { g.setClip(x, y, w, h); }
         public int getClipX() { return g.getClipX(); }
