@@ -1763,6 +1763,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                 if ((currentState == 15) || (currentState == 26)) {
                     String text1 = LanguageStrings.uiLabels[209];
                     screenStack.add((byte) 4, 998, LanguageStrings.uiLabels[185], text1, AppUtil.combineChars('\u00cd', (byte) 1), -1, null);
+                    screenStack.removeFirst();
                     screenStack.showNext();
                     showScreen(currentState, null);
                 }
@@ -3056,7 +3057,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     return;
                 case '\u000f':
                     if (transcript != null) {
-                        transcript.repaint2();
+                        transcript.backspace();
                     }
                     if (transcript.getTextLength() == 0) {
                         if (bodyText == null || bodyText.length() == 0) {

@@ -20,8 +20,8 @@ import support.Phone;
 
 /**
  * Issue 14, jobs 9-11: invite and members, close; add, delete, block and allow contacts; contact
- * info and the statistics headers, from the program's start, driven by keys; alice on this phone,
- * bob and carol on phones of their own.
+ * info and the statistics headers; issue 20: the contact list's refresh; from the program's start,
+ * driven by keys; alice on this phone, bob and carol on phones of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest
@@ -47,7 +47,7 @@ public class ContactsTest
         Phone.command("OK");
         if (Phone.screen().indexOf("Press OK to continue.") >= 0) Phone.command("OK");
         Phone.menu("Sign in");
-        Phone.waitFor("Close", 5000);
+        Phone.waitFor("Conversation", 5000);
         Phone.key(-6); // accepts the first sign-in's confirm
         assertTrue(Phone.waitFor("Carol", 20000));
     }
@@ -184,7 +184,7 @@ public class ContactsTest
     {
         select("Bob");
         Phone.menu("Contact info");
-        assertTrue(Phone.screen().indexOf("Bob\nE-mail address\nbob@example.com\nStatus\nOnline\n") >= 0);
+        assertTrue(Phone.screen().indexOf("Contact\nBob\nE-mail address\nbob@example.com\nStatus\nOnline\n") >= 0);
         Phone.key(-7);
 
         Phone.key(-5); // a conversation with Bob
@@ -198,5 +198,14 @@ public class ContactsTest
         Map<String, String> headers = server.lastAuthorizeHeaders();
         assertEquals(headers.toString(), "1", headers.get("X-Out-Msg-Num"));
         assertEquals("5", headers.get("X-Out-Msg-Size"));
+    }
+
+    @Test
+    public void d_contactListRefreshAnsweredAtOnce() throws Exception
+    {
+        Phone.menu("Contact list");
+        assertTrue(Phone.screen(), Phone.waitFor("Your contact list is up to", 5000));
+        Phone.key(-6);
+        assertTrue(Phone.waitFor("Friends", 5000));
     }
 }

@@ -90,7 +90,12 @@ public class ConversationTest
     {
         Phone.key(-5); // the focused contact, Bob
         assertTrue(Phone.waitFor("[Bob]", 5000));
-        say("Hello bob");
+        Phone.menu("Edit message");
+        Phone.type(0, "Hello bobs");
+        Phone.command("OK");
+        Phone.key(-7); // the right key deletes the character before the cursor
+        assertTrue(Phone.screen(), Phone.screen().startsWith("Hello bob\n"));
+        Phone.key(-5);
         assertTrue(Phone.waitFor("Alice says:\nHello bob\n", 5000));
         assertEquals("true", bob.send("wait Hello bob")); // bob's contact list shows the new message
         bob.send("key -7"); // Done
