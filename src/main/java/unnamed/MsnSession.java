@@ -3653,6 +3653,10 @@ public final class MsnSession extends ConnectionTask
                                 catch (Throwable ex)
                                 {
                                     disconnect();
+                                    if (this.sessionState == 2)
+                                    {
+                                        this.sessionState = 0;
+                                    }
                                     super.listener.handleEvent((byte) 1, new Integer(18));
                                     new StringBuffer().append("----------MSP Write ErrA: ").append(ex.getMessage())
                                     .toString();

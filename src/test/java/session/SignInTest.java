@@ -18,9 +18,10 @@ import support.Phone;
 
 /**
  * Issue 14, jobs 1 to 5: sign-in, the contact list, own status and nickname, keep-alive and
- * sign-out, from the program's start, driven by keys against the stand-in: alice on this phone,
- * bob on a second one (support.Device). The stand-in's idle time is short here, so its pings and
- * the client's keep-alive come within the test.
+ * sign-out (issue 20: also after the connection is lost), from the program's start, driven by
+ * keys against the stand-in: alice on this phone, bob on a second one (support.Device). The
+ * stand-in's idle time is short here, so its pings and the client's keep-alive come within the
+ * test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest
@@ -211,5 +212,21 @@ public class SignInTest
         Phone.key(-6); // Save
         assertTrue(Phone.waitFor("Bob", 5000));
         assertTrue(Phone.waitFor("<New account>", 330000)); // no key pressed for five minutes
+    }
+
+    @Test
+    public void h_signOutAfterTheConnectionIsLost() throws Exception
+    {
+        signIn();
+        assertTrue(Phone.waitFor("Online", 20000)); // the view set in b_: online, offline
+        int port = server.getPort();
+        server.stop();
+        assertTrue(Phone.waitFor("The connection was lost.", 120000));
+        Phone.key(-7);
+        Phone.menu("Sign out");
+        assertTrue(Phone.screen(), Phone.waitFor("<New account>", 10000));
+        server = StandInServer.start(port, server.getDataDir());
+        signIn();
+        assertTrue(Phone.waitFor("Online", 20000));
     }
 }
