@@ -346,7 +346,7 @@ public abstract class Widget2
 				Graphics gr = cachedImage.getGraphics();
 				int imageY = bgOffsetY;
 				int imageX = bgOffsetX;
-				GfxUtil.drawNineSlice(gr, background, 0, 0, background.getWidth(), background.getHeight(), imageY, imageX, 0, 0, w, h, true);
+				GfxUtil.drawNineSlice(gr, background, 0, 0, background.getWidth(), background.getHeight(), imageX, imageY, 0, 0, w, h, true);
 			}
 			g.drawImage(cachedImage, x, y, 0);
 			this.cachedHeight = w;
@@ -434,10 +434,7 @@ public abstract class Widget2
 		this.renderer = renderer;
 	}
 
-	/**
-	 * The y offset comes before the x offset.
-	 */
-	public void setBackground(Image image, int offsetY, int offsetX)
+	public void setBackground(Image image, int offsetX, int offsetY)
     {
 		this.background = image;
 		bgOffsetY = offsetY;
