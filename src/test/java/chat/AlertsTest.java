@@ -103,7 +103,7 @@ public class AlertsTest
     private static void done() throws Exception
     {
         Phone.key(-7);
-        if (Phone.waitFor("Contact info", 1000)) Phone.key(-7);
+        if (Phone.waitFor("E-mail address", 1000)) Phone.key(-7);
     }
 
     @AfterClass
