@@ -188,10 +188,7 @@ public class ContactsTest
         Phone.key(-7);
 
         Phone.key(-5); // a conversation with Bob
-        Phone.menu("Edit message");
-        Phone.type(0, "stats");
-        Phone.command("OK");
-        Phone.key(-5);
+        ConversationTest.say("stats");
         assertEquals("true", bob.send("wait stats"));
         closeConversation();
         signInAgain();
