@@ -4501,7 +4501,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                                 canvas.getLineHeight(), font, true, this, true, false);
                         transcript.inputMode = boolChoices[selectedIndex];
 
-                        if (slotItems[selectedIndex].enabled) {
+                        if (accountManager.sessionState == 2) {
                             transcript.setCursorVisible(true);
                         } else {
                             transcript.setCursorVisible(false);

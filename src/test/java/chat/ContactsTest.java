@@ -127,6 +127,7 @@ public class ContactsTest
         Phone.key(-3);
         Phone.menu("Members");
         assertTrue(Phone.screen().startsWith("> Bob\nCarol\n"));
+        assertTrue(Phone.screen(), Phone.screen().indexOf("\nBlock\n") >= 0); // the left key on Bob, not blocked
         Phone.key(-7);
 
         bob.send("key -3");

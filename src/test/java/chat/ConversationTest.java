@@ -110,6 +110,17 @@ public class ConversationTest
     }
 
     @Test
+    public void a_keypad() throws Exception
+    {
+        for (int k : new int[] { '4', '4', '3', '3', '9', '9', '9' }) Phone.key(k); // multi-tap: H, e, y
+        assertTrue(Phone.screen(), Phone.screen().indexOf("Hi alice\nHey\n") >= 0); // the entry bar
+        Phone.key(-5);
+        assertTrue(Phone.waitFor("Hi alice\nAlice says:\nHey\n", 5000));
+        assertEquals("true", bob.send("wait Hey"));
+        assertTrue(bob.send("screen").indexOf("Alice says:|Hey|") >= 0);
+    }
+
+    @Test
     public void c_severalConversationsAndCut() throws Exception
     {
         Device carol = signIn(new Device(server.getPort(), Files.createTempDirectory("carol").toFile()), "carol");
