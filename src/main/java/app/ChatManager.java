@@ -152,9 +152,9 @@ public final class ChatManager implements CommandListener, ItemStateListener {
     private static void saveSysInfo() {
         byte[] array = null;
         byte[] array2 = new byte[4];
+        RecordStore recordStore = null;
         try {
             int n = 0;
-            RecordStore recordStore;
             try {
                 recordStore = RecordStore.openRecordStore("sysinfo", true);
             } catch(RecordStoreNotFoundException recordStoreNotFoundException) {
@@ -173,6 +173,11 @@ public final class ChatManager implements CommandListener, ItemStateListener {
             new StringBuffer().append("stroed XHandset.exitWithoutSignOut=").append(TextUtils.retryCount).toString();
         } catch(Exception ex) {
             new StringBuffer().append("save info err=").append(ex.toString()).toString();
+            if(null != recordStore) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch(Exception ex2) {}
+            }
         }
     }
 
@@ -196,8 +201,8 @@ public final class ChatManager implements CommandListener, ItemStateListener {
             writeRecord(recordStore, TextUtils.writeUtfBytes(TextUtils.statusValues[6]),2);
             writeRecord(recordStore, TextUtils.writeUtfBytes(TextUtils.statusValues[7]),3);
             writeRecord(recordStore, TextUtils.writeUtfBytes(TextUtils.statusValues[8]),4);
-            // A zero online time leaves record 5 as it was.
-            if(!TextUtils.statusValues[9].equals("0")) {
+            // A zero online time leaves an existing record 5 as it was.
+            if(!TextUtils.statusValues[9].equals("0") || recordStore.getNumRecords() < 5) {
                 writeRecord(recordStore, TextUtils.writeUtfBytes(TextUtils.statusValues[9]),5);
             }
 
@@ -330,7 +335,9 @@ public final class ChatManager implements CommandListener, ItemStateListener {
                     array = s.getBytes("UTF-8");
                     recordStore.setRecord(1, array, 0, array.length);
                 } else {
-                    recordStore.deleteRecord(1);
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                    RecordStore.deleteRecordStore(this.timeOutLogName);
                 }
             } else if(null != s) {
                 array = s.getBytes("UTF-8");
