@@ -9,8 +9,9 @@ import javax.microedition.io.HttpConnection;
 
 public final class HttpResponse {
    private Hashtable headers;
-   private int responseCode;
+   private int responseCode = -1;
    private InputStream stream;
+   private final StringBuffer buffer = new StringBuffer();
 
    public final DataInputStream getDataInputStream() throws IOException {
       if (this.responseCode == -1) {
@@ -21,7 +22,7 @@ public final class HttpResponse {
          this.stream = ((HttpConnection)null).openDataInputStream();
       }
 
-      return (DataInputStream)this.stream;
+      return this.stream instanceof DataInputStream ? (DataInputStream)this.stream : new DataInputStream(this.stream);
    }
 
    public final int fetchResponseCode() throws IOException {
@@ -54,7 +55,7 @@ public final class HttpResponse {
       while((line = this.readLine()) != null && line.trim().length() > 0) {
          if ((index = line.indexOf(":")) >= 0) {
             String key = line.substring(0, index);
-            String value = line.substring(index + 2);
+            String value = line.substring(index + 1).trim();
             this.headers.put(key, value);
          }
       }
@@ -63,22 +64,22 @@ public final class HttpResponse {
    }
 
    private String readLine() throws IOException {
-      ((StringBuffer)null).setLength(0);
+      this.buffer.setLength(0);
 
-      char c;
-      while((c = (char)this.stream.read()) != -1) {
+      int c;
+      while((c = this.stream.read()) != -1) {
          if (c != '\r') {
             if (c == '\n') {
                break;
             }
 
-            ((StringBuffer)null).append(c);
+            this.buffer.append((char)c);
          }
       }
 
-      if (((StringBuffer)null).length() > 0) {
-         String data = ((StringBuffer)null).toString();
-         ((StringBuffer)null).setLength(0);
+      if (this.buffer.length() > 0) {
+         String data = this.buffer.toString();
+         this.buffer.setLength(0);
          return data;
       } else {
          return "";
@@ -96,8 +97,10 @@ public final class HttpResponse {
          }
 
          String length = this.getHeader("Content-Length");
-         return null != length ? (long)Integer.parseInt(length) : -1L;
+         return null != length ? Long.parseLong(length.trim()) : -1L;
       } catch (IOException e) {
+         return -1L;
+      } catch (NumberFormatException e) {
          return -1L;
       }
    }
