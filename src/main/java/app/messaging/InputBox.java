@@ -19,7 +19,7 @@ public final class InputBox extends TextBox implements Runnable {
 	/**
 	 * True if this input box is currently stopped.
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	/**
 	 * True once this input box has been found shown on the screen.
