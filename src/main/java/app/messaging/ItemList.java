@@ -154,7 +154,7 @@ public final class ItemList extends Widget {
 
     public ItemList(int width, int height, int leftMargin, int rowHeight, Font font,
             String[] items, int[] rowFlags, boolean wrap, ChatScreen cb, boolean active, boolean focused, int options) {
-        this(width, height, leftMargin, rowHeight, font, items, rowFlags, false, null, true, 5, null, null, null);
+        this(width, height, leftMargin, rowHeight, font, items, rowFlags, wrap, cb, active, 5, null, null, null);
     }
 
     public ItemList(int width, int height, int leftMargin, int rowHeight, Font font,
