@@ -109,7 +109,7 @@ public final class LangStrings
 		{
 			String locale = System.getProperty("microedition.locale");
 
-			if (!locale.startsWith("zh-HK") && locale.startsWith("en"))
+			if (locale != null && !locale.startsWith("zh-HK") && locale.startsWith("en"))
 				langIndex = 0;
 			else
 				langIndex = 1;
