@@ -60,11 +60,14 @@ public class MsnMIDlet extends MIDlet {
 	 * how long the splash screen displays.
 	 */
 	public void startApp() {
-		if (running) {
+		if (running || timer != null) {
 			return;
 		}
 		TextUtil.setMidlet(instance);
 		String tmpLocale = System.getProperty("microedition.locale");
+		if (tmpLocale == null) {
+			tmpLocale = "";
+		}
 		// Chinese (Hong Kong) and every locale not starting with "en" share index 1; only English
 		// locales get 0.
 		if (tmpLocale.startsWith("zh-HK")) {
