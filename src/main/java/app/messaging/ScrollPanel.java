@@ -275,7 +275,8 @@ public final class ScrollPanel extends Widget
 				return;
 			}
 
-			if (null == (WrappedTextItem) this.children
+			if (0 == this.children.size()
+					|| null == (WrappedTextItem) this.children
 					.elementAt(this.selectedIndex))
 			{
 				return;
