@@ -45,7 +45,7 @@ public final class SelectorItem extends Widget
 
 		this.labels = new String[this.count];
 		this.commandHandler = inCommandHandler;
-		this.cyclic = false;
+		this.cyclic = inComplexBackground;
 
 		for (int i = 0; i < this.count; i++)
 		{
@@ -128,7 +128,7 @@ public final class SelectorItem extends Widget
 
 	public final void select(byte index)
 	{
-		if (index >= this.count)
+		if (index < 0 || index >= this.count)
 		{
 			return;
 		}
