@@ -336,12 +336,6 @@ public final class TextEditor extends Widget {
 	 * Computes the pixel offset of each cursor position in the text. This method updates charOffsets array.
 	 */
 	private void updateCharOffsets() {
-		// The offsets are reused whenever the array length still matches the text length plus one,
-		// so callers refresh them after each length-changing edit.
-		if (null != charOffsets && text.length() + 1 == charOffsets.length) {
-			return;
-		}
-		
 		int[] positions = new int[text.length() + 1];
 		positions[0] = 0;
 		
@@ -492,6 +486,7 @@ public final class TextEditor extends Widget {
 			for (int a = firstLine; a < firstLine + visibleLines && a < lines.size(); a++) {
 				g.setClip(posX, y, textWidth, lineHeight);
 				curIcon = y + (lineHeight - font.getHeight()) / 2;
+				hasIcon = false;
 
 				String temp;
 				// A leading control character picks the style and is stripped: 1 is black, 2 red,
@@ -600,7 +595,7 @@ public final class TextEditor extends Widget {
 				}
 
 				// Text after the last smiley goes to the left edge when leftAlign is set,
-				// otherwise right after the last icon; hasIcon is reset only on the second path.
+				// otherwise right after the last icon; hasIcon is cleared again before the next line.
 				if (c != temp.length()) {
 					if (leftAlign) {
 						g.setClip(2, rows, textWidth, font.getHeight());
@@ -830,8 +825,9 @@ public final class TextEditor extends Widget {
 				if (pendingCommit) {
      				switch (inputMode) {
      				default:
-     				    // In Abc mode only position 0 cycles through capitals.
-     				    if (cursorPos == 0) {
+     				    // In Abc mode position 0, or a character entered into whitespace-only text,
+     				    // cycles through capitals.
+     				    if (cursorPos == 0 || 0 == (text.substring(0, cursorPos) + text.substring(cursorPos + 1)).trim().length()) {
      						if (++cycleIndex >= upperCaseKeys[curKey].length) {
      						    cycleIndex = 0;
      						}
@@ -857,13 +853,16 @@ public final class TextEditor extends Widget {
      					textBuffer.setCharAt(cursorPos, upperCaseKeys[curKey][cycleIndex]);
      					break;
      				case 3:
-     					// A digit key has one character, so a repeated press rewrites the same
-     					// digit and commits it at once.
-     					textBuffer.setCharAt(cursorPos, digitKeys[curKey]);
+     					// A digit key has one character, so a repeated press commits the pending
+     					// digit and adds another one after it, which becomes pending.
+     					if (text.length() >= 256) {
+     						return;
+     					}
+     					textBuffer.insert(cursorPos + 1, digitKeys[curKey]);
+     					text = textBuffer.toString();
      					cursorPos++;
      					updateCharOffsets();
      					scrollToCursor(1);
-     					pendingCommit = false;
      					break;
      				}
      				text = textBuffer.toString();
@@ -1143,9 +1142,9 @@ public final class TextEditor extends Widget {
 	 * @return true if at end or else false
 	 */
 	public final boolean isAtEnd() {
-		// True once the window reaches the second-to-last line: firstLine 5 with 4 visible and 10
-		// lines gives 9 >= 9.
-		if (firstLine + visibleLines >= lines.size() - 1) {
+		// True once the window reaches the last line: firstLine 6 with 4 visible and 10
+		// lines gives 10 >= 10.
+		if (null == lines || firstLine + visibleLines >= lines.size()) {
 			return true;
 		}
 		return false;
