@@ -364,10 +364,13 @@ public final class TextUtil
     //contain \n & \r ( \n\r or \r\n )
     do
     {
-      if ((index = text.indexOf("\r\n", offs)) <= -1 && (index = text.indexOf("\n\r", offs)) <= -1)
+      int lf = text.indexOf(0xa, offs);
+      int cr = text.indexOf(0xd, offs);
+      if ((index = (lf <= -1 || (cr > -1 && cr < lf)) ? cr : lf) <= -1)
         break;
       list.addElement(text.substring(offs, index));
-      offs = index + 2;
+      offs = index + (index + 1 < text.length()
+          && text.charAt(index + 1) == (text.charAt(index) == 0xd ? 0xa : 0xd) ? 2 : 1);
       loopCount++;
     } while (true);
 
@@ -492,10 +495,10 @@ public final class TextUtil
   public static String readUtf8(byte buf[], int off, int len) throws IOException
   {
     int limit;
-    limit = len;
+    limit = off + len;
     StringBuffer sb = new StringBuffer();
     int curr;
-    for (curr = 0; curr < limit;)
+    for (curr = off; curr < limit;)
     {
       byte b1 = buf[curr++];
       int u1 = b1 & 0xff;
@@ -506,7 +509,7 @@ public final class TextUtil
       }
       else if ((u1 & 0xf8) == 240)
       {
-        result = (u1 & 0x1f) << 18;
+        result = (u1 & 0x07) << 18;
         byte b2 = buf[curr++];
         int u2 = b2 & 0xff;
         if ((u2 & 0xc0) != 128)
@@ -528,6 +531,9 @@ public final class TextUtil
           throw new IOException("Invalid UTF-8 format");
         }
         result += u4 & 0x3f;
+        result -= 0x10000;
+        sb.append((char) (0xd800 + (result >> 10)));
+        result = 0xdc00 + (result & 0x3ff);
       }
       else if ((u1 & 0xf0) == 224)
       {
@@ -650,7 +656,7 @@ public final class TextUtil
     for (int i = 0; i < splits.length; i++)
     {
       int index;
-      if ((index = toSplit.indexOf(2, offset)) == -1)
+      if ((index = toSplit.indexOf(sep, offset)) == -1)
       {
         break;
       }
@@ -668,7 +674,7 @@ public final class TextUtil
     Vector splits = new Vector(AccountStore.initialCapacity);
     do
     {
-      index = toSplit.indexOf(2, offset);
+      index = toSplit.indexOf(sep, offset);
       if (index == -1)
         break;
       splits.addElement(toSplit.substring(offset, index));
@@ -706,15 +712,15 @@ public final class TextUtil
 
   public static final void writeIntToBytes(int i, byte buffer[], int pos)
   {
-    buffer[0] = (byte) (i >> 24);
-    buffer[1] = (byte) (i >>> 16);
-    buffer[2] = (byte) (i >>> 8);
-    buffer[3] = (byte) i;
+    buffer[pos] = (byte) (i >> 24);
+    buffer[pos + 1] = (byte) (i >>> 16);
+    buffer[pos + 2] = (byte) (i >>> 8);
+    buffer[pos + 3] = (byte) i;
   }
 
   public static final int readIntFromBytes(byte buffer[], int pos)
   {
-    int toreturn = (buffer[0] & 0xff) << 24 | (buffer[1] & 0xff) << 16 | (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
+    int toreturn = (buffer[pos] & 0xff) << 24 | (buffer[pos + 1] & 0xff) << 16 | (buffer[pos + 2] & 0xff) << 8 | buffer[pos + 3] & 0xff;
     return toreturn;
   }
 
@@ -797,7 +803,7 @@ public final class TextUtil
     StringBuffer buf = new StringBuffer();
     boolean isHit = false;
     boolean isDone = false;
-    for (idx = 0; idx < s.length() - 1 && !isDone; idx++)
+    for (idx = 0; idx < s.length() && !isDone; idx++)
     {
       isHit = false;
       switch (ch = s.charAt(idx))
@@ -881,7 +887,7 @@ public final class TextUtil
       int src_y, int width, int height, int transform, int x_dest, int y_dest,
       int anchor)
   {
-    g.drawRegion(img, src_x, src_y, width, height, Sprite.TRANS_NONE, x_dest,
+    g.drawRegion(img, src_x, src_y, width, height, transform, x_dest,
                  y_dest, anchor);
   }
 
@@ -898,9 +904,35 @@ public final class TextUtil
   public static boolean isOldVersion()
   {
     boolean v = false;
-    if (getMsnVersion().compareTo("1.2.2") < 0)
+    if (compareVersions(getMsnVersion(), "1.2.2") < 0)
       v = true;
     return v;
+  }
+
+  private static int compareVersions(String a, String b)
+  {
+    int ia = 0;
+    int ib = 0;
+    while (ia < a.length() || ib < b.length())
+    {
+      int na = 0;
+      int nb = 0;
+      while (ia < a.length() && a.charAt(ia) != '.')
+      {
+        na = na * 10 + Character.digit(a.charAt(ia++), 10);
+      }
+      while (ib < b.length() && b.charAt(ib) != '.')
+      {
+        nb = nb * 10 + Character.digit(b.charAt(ib++), 10);
+      }
+      if (na != nb)
+      {
+        return na - nb;
+      }
+      ia++;
+      ib++;
+    }
+    return 0;
   }
   
   public static String[] splitByString(String original, String separator)
