@@ -128,7 +128,7 @@ this.active = true;
 }
 public final boolean containsY(int y, int halfItems) {
 if (y <= this.posY && y + halfItems >= this.posY + this.height) return true;
-if (y > this.posY && y + halfItems >= this.height - this.posY) return true;
+if (y > this.posY && y + halfItems >= this.posY + this.height) return true;
 return false;
 }
 public final boolean overlapsRow(int y, int halfItems) {
@@ -280,7 +280,7 @@ if (-1 == ci) {
 if (this.dirty) {
 Font f1;
 if (this.focused) {
-if (paragraph.font.stringWidth(text) >= this.width - TextUtil.getImageWidth() - paragraph.font.stringWidth(this.label)) {
+if (paragraph.font.stringWidth(text) >= this.width - TextUtil.getImageWidth() - (null == this.label ? 0 : paragraph.font.stringWidth(this.label))) {
 int curPos;
 if (this.scrollTick++ >= text.length() + MainCanvas.textScrollOffset) {
 this.scrollTick = 0;
@@ -308,7 +308,7 @@ g.drawString(text, drawLeft, cursorY + (lineWidth << 1), 20);
 int markupIndex = 0;
 while (-1 != ci) {
 String prefix = text.substring(markupIndex, ci);
-g.drawString(prefix, drawLeft + previousTextWidth, cursorY + lineWidth, 20);
+g.drawString(prefix, drawLeft + previousTextWidth, cursorY + (lineWidth << 1), 20);
 if (prefix.compareTo("") != 0) {
 previousTextWidth += paragraph.font.stringWidth(prefix);
 }
@@ -328,6 +328,13 @@ g.drawString(text.substring(markupIndex, text.length()), drawLeft + previousText
 }
 }
 cursorY += 20;
+} else {
+String skipped = (String)paragraph.items.elementAt(ll);
+int si = skipped.indexOf(65535);
+while (-1 != si) {
+++im;
+si = skipped.indexOf(65535, si + 1);
+}
 }
 ++ll;
 }
@@ -384,6 +391,9 @@ this.editor = new InputBox(this, this.initialText, "", this.maxChars, 0);
 }
 InputBox inputBox = this.editor;
 this.editor.setConstraints(0);
+if (null == this.text) {
+this.setText(null);
+}
 if (this.editor.getMaxSize() < this.text.length()) {
 this.editor.setString(this.text.substring(0, this.editor.getMaxSize()));
 } else {
@@ -422,9 +432,12 @@ int start = 0;
 int count = 0;
 int stop = 0;
 Vector entries = new Vector();
-while (((stop = inputString.indexOf("\r\n", start)) > -1 || (stop = inputString.indexOf("\n\r", start)) > -1)) {
+while ((stop = WrappedTextItem.nextBreak(inputString, start)) > -1) {
 entries.addElement(inputString.substring(start, stop));
-start = stop + 2;
+start = stop + 1;
+if (start < inputString.length() && inputString.charAt(start) != inputString.charAt(stop) && WrappedTextItem.nextBreak(inputString, start) == start) {
+++start;
+}
 ++count;
 }
 while (((stop = inputString.indexOf('\n', start)) > -1 || (stop = inputString.indexOf('\r', start)) > -1)) {
@@ -441,6 +454,13 @@ result = new String[1];
 result[0] = inputString;
 }
 return result;
+}
+private static int nextBreak(String s, int start) {
+int n = s.indexOf('\n', start);
+int r = s.indexOf('\r', start);
+if (n < 0) return r;
+if (r < 0) return n;
+return Math.min(n, r);
 }
 private boolean wrapSegments(String[] lines, boolean wrapLines, int maxWidth, Font font, Vector storeSegments, Vector storeTags) {
 boolean success;
