@@ -739,7 +739,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                         return;
                     case 'F':
                         if (currentState == 27) {
-                            processAction(AppHost.commandFor('\u0014', (byte) 0), 1);
+                            processAction(AppHost.commandFor('\u0014', (byte) 0), -1);
                             return;
                         }
                         if (--statusIndex < 0) {
