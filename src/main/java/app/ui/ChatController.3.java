@@ -73,7 +73,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
     private int cursorEnd;
     private int endIndex = 0;
     private int anchorIndex = 0;
-    private String draftText2;
+    private String draftText2 = "";
     private int lastReportedError = -1;
 
     public final void handleEvent(byte event, Object data) {
@@ -248,6 +248,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                     handleEvent((byte) 5, v2);
                     break;
                 }
+                lastReportedError = -1;
                 if (event == 2) {
                     TextUtils.menuItems[6] = "0";
                     canvas.resetView();
@@ -402,7 +403,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                             previousChatView = chatView;
                             item.setHighlighted(true);
                             ChatCanvas.spareStatic = 1;
-                            if (currentState == 20 && contacts2[activeContact] != null && null != chatView) {
+                            if (currentState == 20 && activeContact >= 0 && contacts2[activeContact] != null && null != chatView) {
                                 savedInputText[activeContact] = chatView.getInputText();
                                 savedInputHistory[activeContact] = chatView.getInputHistory();
                             }
@@ -511,21 +512,21 @@ public final class ChatController implements CommandListener, ItemStateListener 
                         for (int k = 1; k < size; k++) {
                             notice = notice + LangResources.errorMessages[58] + (String) ((Vector) data).elementAt(k) + "\r\n";
                         }
-                        if (null != chatView) {
+                        if (slot == activeContact && null != chatView) {
                             chatView.clear();
                         }
-                        savedInputText[activeContact] = "";
-                        savedInputHistory[activeContact].removeAllElements();
+                        savedInputText[slot] = "";
+                        savedInputHistory[slot].removeAllElements();
                     } else {
                         notice = "";
                     }
                 } else {
                     notice = LangResources.uiLabels[40];
-                    if (null != chatView) {
+                    if (slot == activeContact && null != chatView) {
                         chatView.clear();
                     }
-                    savedInputText[activeContact] = "";
-                    savedInputHistory[activeContact].removeAllElements();
+                    savedInputText[slot] = "";
+                    savedInputHistory[slot].removeAllElements();
                 }
                 storeLines(TextUtils.splitLines(notice), slot);
                 if (slot == activeContact && currentState == 20) {
