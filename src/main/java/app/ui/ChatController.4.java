@@ -157,6 +157,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                                 if(0 == charityTags[j].compareTo(colonMatch)) {
                                     tmpShadowLst.addElement(new Integer((i << 8) | (0x00FF & j))); // [position][tag index]
                                     sb.delete(i, i + lenColonMatch - 1);
+                                    retShift += lenColonMatch - 1;
                                     sb.setCharAt(i, '\ufefe');
 
                                     decodeCountMatch = true;
@@ -505,7 +506,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
         int shift = 0;
 
         for(int i = 0; i < nameList.length; i++) {
-            shift += nameList[i].length();
+            shift += ((String)historyLists[roomIndex].elementAt(i)).length();
         }
 
         /// check buffer fullness, drop old lines if needed.
@@ -517,7 +518,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
             int i = 0;
             while(i < answerVectors[roomIndex].size()) {
                 String noticeData = (String)answerVectors[roomIndex].elementAt(i);
-                if('\u0003' != noticeData.charAt(0)
+                if(0 == noticeData.length() || '\u0003' != noticeData.charAt(0)
                         || excess >= 0 && (contactIds[roomIndex] <= -1 || i < contactIds[roomIndex])) {
                     excess -= noticeData.length();
                     deCount += noticeData.length();
@@ -547,6 +548,9 @@ public final class ChatController implements CommandListener, ItemStateListener 
 
             if(!insBlock) {
                 int sz = answerVectors[roomIndex].size();
+                for(int j = sz - nameList.length - 1; j >= 0; j--) {
+                    answerVectors[roomIndex].removeElementAt(j);
+                }
                 charCounts[roomIndex] = 0;
                 contactIds[roomIndex] = -1;
             }
@@ -560,7 +564,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
             contactIds[roomIndex] = -1;
         }
         else if(contactIds[roomIndex] < 0) {
-            contactIds[roomIndex] = answerVectors[roomIndex].size();
+            contactIds[roomIndex] = answerVectors[roomIndex].size() - nameList.length;
         }
 
         ealist.removeAllElements();
