@@ -566,7 +566,13 @@ public final class ChatController implements CommandListener, ItemStateListener
               handleCommand( 22, (Object) null );
               return;
             }
-          } catch( Exception e ){}
+          } catch( Exception e ){
+            contactFlags[ activeContact ] = 0;
+            alertText  = LangResources.uiLabels[ 27 ];
+            alertTitle = LangResources.uiLabels[ 28 ];
+            handleCommand( 22, (Object) null );
+            return;
+          }
 
           canvas.setMenuMode( 0, LangResources.uiLabels[ 29 ] );
           canvas.setTitle( "", LangResources.uiLabels[ 30 ] );
