@@ -82,7 +82,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
          if (currentState != 31) {
             canvas.optionGroup = new ChoiceGroup(Labels.uiLabels[67], 2);
             canvas.optionGroup.append(Labels.xmsnLabels[9], null);
-            canvas.optionGroup.setSelectedIndex(1 == RecordStore2.records[bytesRead].hasValue ? 1 : 0, true);
+            canvas.optionGroup.setSelectedIndex(0, true);
             canvas.form.append(canvas.optionGroup);
             if (bytesRead == 1) {
                canvas.optionGroupB = new ChoiceGroup(Labels.uiLabels[103], 2);
@@ -187,7 +187,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
          canvas.form.append(canvas.secondaryInput);
          canvas.optionGroup = new ChoiceGroup(Labels.uiLabels[67], 2);
          canvas.optionGroup.append(Labels.xmsnLabels[9], null);
-         canvas.optionGroup.setSelectedIndex(1, true);
+         canvas.optionGroup.setSelectedIndex(0, s3.compareTo("0") != 0);
          canvas.form.append(canvas.optionGroup);
          if (bytesRead == 0) {
             canvas.optionGroupB = new ChoiceGroup(Labels.uiLabels[103], 2);
