@@ -229,7 +229,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                     label = label.substring(0, atIdx);
                 }
 
-                int fieldLabelIdx = canvas.formTitle == "" ? 7 : 6;
+                int fieldLabelIdx = "".equals(canvas.formTitle) ? 7 : 6;
                 if (canvas.formTitle == null || canvas.formTitle.length() == 0) {
                     fieldMaxLen += 49;
                 }
@@ -290,7 +290,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                 canvas.form.setTitle(LangResources.uiLabels[labelIdx]);
 
                 String name = "";
-                int fieldLabelIdx = canvas.formTitle == "" ? 7 : 6;
+                int fieldLabelIdx = "".equals(canvas.formTitle) ? 7 : 6;
                 canvas.inputField = new TextField(
                     LangResources.xmsnLabels[fieldLabelIdx], name, 64, TextField.EMAILADDR);
                 canvas.form.append(canvas.inputField);
