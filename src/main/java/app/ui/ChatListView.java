@@ -18,6 +18,7 @@ public final class ChatListView extends Widget {
         setWidth(width);
         this.font = null == font ? TextUtils.smallFont : font;
         title_h = editable ? 20 : 0;
+        this.editable = editable;
         this.slot_h = slot_h;
         setHeight(height);
         this.items = new Vector();
@@ -43,6 +44,8 @@ public final class ChatListView extends Widget {
         if(null == objs || 0 == objs.length) return;
         if(null == this.items) this.items = new Vector();
         else this.items.removeAllElements();
+        if(null != this.lines) this.lines.removeAllElements();
+        if(null != this.lineImages) this.lineImages.removeAllElements();
         wrapItems(objs, height_mode_strip);
     }
 
@@ -127,6 +130,7 @@ public final class ChatListView extends Widget {
 
         for(int j = 0; j < objs.length; ++j) {
             String wss[] = null;
+            if(null == objs[j] || 0 == objs[j].length()) continue;
             if(('\u0003' == objs[j].charAt(0) || '\u0001' == objs[j].charAt(0))) {
                 wss = new String[1];
                 wss[0] = TextUtils.truncateWithSuffix(objs[j],
@@ -242,6 +246,7 @@ public final class ChatListView extends Widget {
             
             this.deltaX = 0;
             
+            this.charOffsets = null;
             computeCharOffsets();
             if (0 != cursor_pos) while (cursor_pos-- > 0) {
                 this.cursor_pos++;
@@ -256,7 +261,7 @@ public final class ChatListView extends Widget {
 
     public final void paint(final Graphics graphics) {
         if(this.height != owner.getVisibleHeight())
-            this.height = owner.getVisibleHeight();
+            setHeight(owner.getVisibleHeight());
         if(this.areaWidth != owner.getWidth())
             this.areaWidth = owner.getWidth();
         
@@ -559,7 +564,7 @@ public final class ChatListView extends Widget {
                 String buffer = new String(this.content);
 
                 final int n52 = ascii - 48;
-                if (n52 != this.lastKey) {
+                if (n52 != this.lastKey || 3 == this.editMode) {
                     if(256 <= this.content.length()) return;
                     if(this.pendingEdit) handleKey(-4);
                     this.pendingEdit = false;
@@ -843,11 +848,10 @@ public final class ChatListView extends Widget {
                     n |= n2 << 8;
                     this.contentRefs.setElementAt(new Integer(n), ui_index2);
                 }
+                ui_index2++;
             }
 
             ui_x4 = n2 + 1;
-
-            ui_index2++;
         }
     }
 
@@ -871,7 +875,7 @@ public final class ChatListView extends Widget {
     }
 
     public final boolean isLastPage() {
-        if (this.firstVisible + this.visibleLines >= this.lines.size() - 1) return true;
+        if (this.firstVisible + this.visibleLines >= this.lines.size()) return true;
         return false;
     }
 
