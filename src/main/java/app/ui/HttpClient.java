@@ -186,21 +186,33 @@ public final class HttpClient {
             headersSent = false;
             responseRead = false;
             responseCode = -1;
-            lineBuffer.setLength(0);
+            if (null != lineBuffer) {
+                lineBuffer.setLength(0);
+            }
             lineBuffer = null;
-            headers.clear();
+            if (null != headers) {
+                headers.clear();
+            }
             headers = null;
-            if (null != out) {
-                out.close();
-                out = null;
+            try {
+                if (null != out) {
+                    out.close();
+                    out = null;
+                }
             }
-            if (null != input) {
-                input.close();
-                input = null;
-            }
-            if (null != connection) {
-                connection.close();
-                connection = null;
+            finally {
+                try {
+                    if (null != input) {
+                        input.close();
+                        input = null;
+                    }
+                }
+                finally {
+                    if (null != connection) {
+                        connection.close();
+                        connection = null;
+                    }
+                }
             }
         }
         catch (Throwable t) {
@@ -266,9 +278,9 @@ public final class HttpClient {
                 if (space >= 0) {
                     String key = line.trim();
                     key = line.substring(0, space);
-                    // The value starts two characters after the colon: "Content-Length: 42" gives
+                    // The value is the trimmed text after the colon: "Content-Length: 42" gives
                     // "42". Lookups are case-sensitive.
-                    final String value = line.substring(space + 2);
+                    final String value = line.substring(space + 1).trim();
                     headers.put(key, value);
                 }
             }
