@@ -64,7 +64,7 @@ public final class ListItem extends Widget implements CommandListener {
     private String hint = null;
     
     public final void setTruncated(boolean trunc){
-        truncate = true;
+        truncate = trunc;
     }
 
     public final String getTitle() {
@@ -150,11 +150,11 @@ public final class ListItem extends Widget implements CommandListener {
     }
     
     public final void hideBorder(boolean hide){
-        bordered = false;
+        bordered = !hide;
     }
     
     public final void setHighlighted(boolean highlighted){
-        this.highlighted = true;
+        this.highlighted = highlighted;
     }
     
     public final void setPlainText(boolean plain){
@@ -162,7 +162,7 @@ public final class ListItem extends Widget implements CommandListener {
     }
     
     public final void enableEditing(boolean onoff){
-        editable = true;
+        editable = onoff;
     }
     
     public final void setImage(Image image){
@@ -200,9 +200,9 @@ public final class ListItem extends Widget implements CommandListener {
     
     public final boolean spansRange(int pos, int size){
         // True when the window pos..pos+size covers the whole item, or starts below its top and
-        // reaches height - y. With y 100 and height 40, pos 90 and size 60 reach 150 ≥ 140.
+        // reaches y + height. With y 100 and height 40, pos 110 and size 30 reach 140 >= 140.
         if ((pos <= y && pos + size >= y + (height)) ||
-                (pos > y && (pos + size >= (height - y)))){
+                (pos > y && (pos + size >= (y + height)))){
             return true;
         }
         return false;
@@ -292,7 +292,7 @@ public final class ListItem extends Widget implements CommandListener {
             height = 24;
         }
         // setBounds redoes the layout so that pageSize follows the new height.
-        this.setBounds(x, y, width, height);
+        this.setBounds(x, y, width + padding, height);
         return true;
     }
     
@@ -577,10 +577,10 @@ public final class ListItem extends Widget implements CommandListener {
                                     langtmp2 = tempString.indexOf('\ueeee', segmentStart);
                                     specialIndex = tempString.indexOf('\ufefe', segmentStart);
                                     langtmp1 = tempString.indexOf('\uffff', segmentStart);
-                                    offset += (exitFlag == specialIndex ? 17 : 20) + 1 + 2;
+                                    offset += (tempString.charAt(exitFlag) == '\ufefe' ? 17 : 20) + 1 + 2;
                                 }
                             }
-                            if (segmentStart < tempString.length() - 1) {
+                            if (segmentStart < tempString.length()) {
                                 tempString = tempString.substring(segmentStart, tempString.length());
                                 graphics.drawString(tempString, x + offset,
                                         y + (borderFlag << 1), Graphics.LEFT | Graphics.TOP);
@@ -890,11 +890,13 @@ public final class ListItem extends Widget implements CommandListener {
             }
 
             for (int jCtr = 0; jCtr < wrappedLines.length; jCtr++) {
-                int emoticonIndex = 0;
+                int emoticonIndex = 0, tagScan = 0;
 
                 tmpLines.addElement(wrappedLines[jCtr]);
 
                 while (-1 != (emoticonIndex = wrappedLines[jCtr].indexOf('\uffff', emoticonIndex))) {
+                    currEmotIndex += ListItem.countTags(wrappedLines[jCtr], tagScan, emoticonIndex);
+                    tagScan = emoticonIndex;
                     int emotData = ((Integer) tmpEmotDatas.elementAt(currEmotIndex++)).intValue();
 
                     int emotPosition = emoticonIndex;
@@ -910,6 +912,7 @@ public final class ListItem extends Widget implements CommandListener {
                     
                     emoticonIndex++;
                 }
+                currEmotIndex += ListItem.countTags(wrappedLines[jCtr], tagScan, wrappedLines[jCtr].length());
 
                 currLineIndex++;
             }
@@ -1221,8 +1224,8 @@ public final class ListItem extends Widget implements CommandListener {
                                 str.length() : i + ChatController.charityTags[j].length());
                             StringBuffer caseTestS = new StringBuffer(str.substring(i, rightIndex).toLowerCase());
                             if (ChatController.charityTags[j].compareTo(caseTestS.toString()) == 0){
-                                sb.delete(i, i+ChatController.charityTags[j].length()-1);
-                                sb.setCharAt(i,(char)0xFEFE);
+                                sb.append(ChatController.charityTags[j]);
+                                i += ChatController.charityTags[j].length() - 1;
                                 found = true;
                                 break;
                             }
@@ -1303,6 +1306,16 @@ public final class ListItem extends Widget implements CommandListener {
             }
         }
         return null;
+    }
+
+    private static int countTags(String s, int from, int to) {
+        int count = 0;
+        for (int i = from; i < to; i++) {
+            if (s.charAt(i) == '\ufefe') {
+                count++;
+            }
+        }
+        return count;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
