@@ -90,7 +90,7 @@ public final class ScrollList extends Widget {
             final int viewTop = y;
             final int viewHeight = height;
             // room left for the thumb once both end caps and the minimum thumb size are taken off
-            final int trackLength = scrollBar.getBarWidth() - 24 - 14;
+            final int trackLength = viewHeight - 24 - 14;
             // Example: trackLength 100 and remainingRange 250 give divisor 2 and remainder 50, so
             // scrollOffset 64 moves the thumb 32. With remainingRange 40, thumbOffset becomes 74
             // and the thumb moves one pixel per pixel scrolled.
@@ -132,7 +132,7 @@ public final class ScrollList extends Widget {
             if (thumbPos > y + height - 12) {
                 thumbPos = y + height - 12;
             }
-            scrollBar.drawScrollBar(g, width
+            scrollBar.drawScrollBar(g, x + width
                     + 1
                     - (null == scrollBar ? 0 : AppHost.separatorImage
                             .getWidth()), viewTop, viewHeight, thumbPos,
@@ -147,7 +147,7 @@ public final class ScrollList extends Widget {
     protected final void handleKey(int key) {
         boolean canMoveSelection = false;
 
-        if ((-2 == key || -1 == key)
+        if ((-2 == key || -1 == key) && items.size() > 0
                 && ((ListItem) items.elementAt(selectedIndex)).getMode() == 2) {
             canMoveSelection = ((ListItem) items.elementAt(selectedIndex))
                     .canMoveSelection(key);
@@ -196,18 +196,27 @@ public final class ScrollList extends Widget {
             if (canMoveSelection
                     && ((ListItem) items.elementAt(selectedIndex)).getMode() == 2) {
                 ((ListItem) items.elementAt(selectedIndex)).moveSelection(key);
+                scrollUp();
             }
-            scrollUp();
         }
         else if (-3 == key || -4 == key) {
         }
         else if (48 <= key && 57 >= key && 56 == owner.navigator.getKeyCode()) {
             // Only when the navigator's key code is 56. Digits map to positions: '1' (49) gives 0
             // and '0' (48) gives -1, which becomes 9.
+            final int previousIndex = selectedIndex;
             selectedIndex = key - 48 - 1;
             if (-1 == selectedIndex) {
                 selectedIndex = 9;
             }
+            if (selectedIndex >= items.size()) {
+                selectedIndex = previousIndex;
+                return;
+            }
+            for (int i = 0; i < items.size(); i++) {
+                ((ListItem) items.elementAt(i)).setFocused(false);
+            }
+            ((ListItem) items.elementAt(selectedIndex)).setFocused(true);
             owner.navigator.sendKey(23, 0);
         }
         else {
