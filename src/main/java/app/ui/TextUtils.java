@@ -571,13 +571,13 @@ public final class TextUtils {
 
       // Each pair moves startIdx on by 2, so a pair never gives an empty line between its two
       // chars.
-      while ((idx = test.indexOf("\r\n", startIdx)) > -1 || (idx = test
-
-         .indexOf("\n\r", startIdx)) > -1) {
+      while ((idx = firstOf(test, '\n', '\r', startIdx)) > -1) {
 
          vText.addElement(test.substring(startIdx, idx));
 
-         startIdx = idx + "\r\n".length();
+         startIdx = idx + (idx + 1 < test.length()
+            && test.charAt(idx + 1) == (test.charAt(idx) == '\r' ? '\n' : '\r')
+            ? "\r\n".length() : "\r".length());
 
          cnt++;
 
@@ -665,7 +665,7 @@ public final class TextUtils {
    public static String truncateText (String str, Font fText, String strEN,
       int width) {
 
-      return TextUtils.truncateWithSuffix(str, fText, null, width, false);
+      return TextUtils.truncateWithSuffix(str, fText, strEN, width, false);
 
    }
 
@@ -849,7 +849,7 @@ public final class TextUtils {
 
          if ((c & 0xf8) == 0xf0) {
 
-            c = (c & 0x1f) << 18;
+            c = (c & 0x07) << 18;
 
             char2 = bytearr[off++] & 0xff;
 
@@ -881,7 +881,11 @@ public final class TextUtils {
 
             c += (char4 & 0x3f);
 
-            sb.append((char) c);
+            c -= 0x10000;
+
+            sb.append((char) (0xD800 + (c >> 10)));
+
+            sb.append((char) (0xDC00 + (c & 0x3ff)));
 
          } else if ((c & 0xf0) == 0xe0) {
 
@@ -979,9 +983,10 @@ public final class TextUtils {
 
             int idx = 0;
 
-            while ((idx = nextLine.indexOf((char) 65535, i)) >= 0) {
+            while ((idx = firstOf(nextLine, (char) 65535, (char) 65278, i)) >= 0) {
 
-               width += font.substringWidth(nextLine, i, idx - i) + 20;
+               width += font.substringWidth(nextLine, i, idx - i)
+                  + (nextLine.charAt(idx) == 65535 ? 20 : 17);
 
                i = idx + 1;
 
@@ -1578,7 +1583,7 @@ public final class TextUtils {
 
       g.drawRegion(img, new_x_src, new_y_src, new_width, new_height,
 
-         Sprite.TRANS_NONE, x_dest, y_dest, anchor);
+         trans, x_dest, y_dest, anchor);
 
    }
 
@@ -1600,6 +1605,52 @@ public final class TextUtils {
 
    }
 
+   private static int firstOf (String s, char a, char b, int from) {
+
+      int ia = s.indexOf(a, from);
+
+      int ib = s.indexOf(b, from);
+
+      return (ia < 0 || (ib >= 0 && ib < ia)) ? ib : ia;
+
+   }
+
+   private static int compareVersions (String a, String b) {
+
+      int i = 0, j = 0;
+
+      while (i < a.length() || j < b.length()) {
+
+         int na = 0, nb = 0;
+
+         for (; i < a.length() && a.charAt(i) != '.'; i++) {
+
+            na = na * 10 + Character.digit(a.charAt(i), 10);
+
+         }
+
+         for (; j < b.length() && b.charAt(j) != '.'; j++) {
+
+            nb = nb * 10 + Character.digit(b.charAt(j), 10);
+
+         }
+
+         if (na != nb) {
+
+            return na - nb;
+
+         }
+
+         i++;
+
+         j++;
+
+      }
+
+      return 0;
+
+   }
+
    public static boolean isOldVersion () {
 
       final String VERSION122 = "1.2.2";
@@ -1608,8 +1659,8 @@ public final class TextUtils {
 
       String version = getMsnVersion();
 
-      // Compares the strings char by char. "1.2.1" counts as old and "1.3" does not.
-      if (version.compareTo(VERSION122) < 0) {
+      // Compares the dot-separated numbers in turn. "1.2.1" counts as old and "1.3" does not.
+      if (compareVersions(version, VERSION122) < 0) {
 
          isOld = true;
 
@@ -1790,11 +1841,17 @@ public final class TextUtils {
 
                default:
 
-                  // The default case reads, in a single call, the count that available() reports,
-                  // and decodes it with the platform charset.
-                  byte[] data = new byte[resIn.available()];
+                  // The default case reads the whole stream and decodes it with the platform
+                  // charset.
+                  byteArrayOutputStream = new ByteArrayOutputStream();
 
-                  resIn.read(data);
+                  for (int b; -1 != (b = resIn.read());) {
+
+                     byteArrayOutputStream.write(b);
+
+                  }
+
+                  byte[] data = byteArrayOutputStream.toByteArray();
 
                   str = new String(data);
 
