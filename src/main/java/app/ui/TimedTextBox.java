@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextBox;
 public final class TimedTextBox extends TextBox implements Runnable
 {
 	private MessageItem commandSource;
-	private boolean finished;
+	private volatile boolean finished;
 	private boolean shown;
 
 	public final void finish()
