@@ -97,6 +97,7 @@ public final class WavPlayer implements Runnable
 
 	public final void run()
 	{
+		Player own = null;
 		if (player == null)
 		{
 			try
@@ -105,6 +106,7 @@ public final class WavPlayer implements Runnable
 				{
 					player = Manager.createPlayer(getClass().getResourceAsStream(resourcePaths[index]),
 					                              mimeTypes[index]);
+					own = player;
 					player.setLoopCount(loopCount);
 				} catch (Exception ex)
 				{
@@ -139,6 +141,12 @@ public final class WavPlayer implements Runnable
 			} catch (Exception ex)
 			{
 			}
+		}
+		// A player created here after stop() ran is still held in the field; release it.
+		if (null != own && own == player)
+		{
+			own.close();
+			player = null;
 		}
 	}
 
