@@ -120,6 +120,7 @@ public final class WbxmlWriter {
 				{
 					body.write(0);
 				}
+				codePageWritten = false;
 				body.write(codePage);
 			}
 			if (0 == c) 
@@ -158,7 +159,7 @@ public final class WbxmlWriter {
 			{
 				body.write(4);
 				Integer position;
-				final String str = (String) pendingOps.elementAt(i);
+				final String str = (String) pendingOps.elementAt(++i);
 				if ((position = (Integer) stringIndexes.get(str)) == null) 
 				{
 					position = new Integer(strings.size());
@@ -273,7 +274,7 @@ public final class WbxmlWriter {
 			int iValue = Integer.parseInt(value);
 		    int octetIndex = 4;
 		    final byte[] octets = new byte[octetIndex];
-		    do {octets[--octetIndex] = (byte) iValue;} while(0 != (iValue >>= 8));
+		    do {octets[--octetIndex] = (byte) iValue;} while(0 != (iValue >>>= 8));
 
 			body.write(195);		// opaque data
 			final int length = 4 - octetIndex;
@@ -361,7 +362,7 @@ public final class WbxmlWriter {
 	
 	    do {
 	        output[cursor++] = (byte) (i & 0x7f);
-	    } while(0 != ((i >>= 7)));
+	    } while(0 != ((i >>>= 7)));
 	
 	    while(cursor > 1) 
 	    {
@@ -381,11 +382,7 @@ public final class WbxmlWriter {
 	
 	private static void writeCString(OutputStream out, String in) throws IOException
 	{
-	    for(int index = 0; index < in.length(); index++)
-	    {
-	        final int c = in.charAt(index);
-	        out.write((byte) c);
-	    }
+	    out.write(in.getBytes("UTF-8"));
 	    out.write(0);		// append termination byte
 	}
 	
