@@ -385,7 +385,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 	 */
 	public void insertKey( char key, int index )
 	{
-		if( index >= this.keyCount && this.keyCount >= 30 ) return;
+		if( this.keyCount >= 30 ) return;
 		int keyData = AppHost.combineCode(key, (byte)1);
 		for( int i = 0; i < this.keyCount; i++ )
 		{
@@ -555,14 +555,14 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 			{
 				// In mode 1 with a status line, left sends 'F' and right sends 'G' instead of
 				// reaching the item.
-				if (key == -3 || key == 2) 
+				if (key == -3 || action == Canvas.LEFT) 
 				{
 					int keyData = AppHost.combineCode('F',(byte)0);
 					this.navigator.processAction( keyData,0);
 					return;
 				}
 				
-				if (key == -4 || key == 5) 
+				if (key == -4 || action == Canvas.RIGHT) 
 				{
 					int keyData = AppHost.combineCode('G',(byte)0);
 					this.navigator.processAction( keyData,0);
@@ -572,7 +572,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 
 			if( this.gridMode )
 			{
-				if (key == -3 || key == 2) 
+				if (key == -3 || action == Canvas.LEFT) 
 				{
 					if (this.selectedColumn > 0)
 					{
@@ -586,7 +586,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 					this.repaint();
 					return;
 				}
-				if (key == -4 || key == 5) 
+				if (key == -4 || action == Canvas.RIGHT) 
 				{
 					if (this.selectedColumn < CanvasScreen.gridColumns - 1)
 					{
@@ -600,7 +600,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 					return;
 				}
 
-				if (key == -1 || key == 1) 
+				if (key == -1 || action == Canvas.UP) 
 				{
 					if (this.selectedRow > 0)
 					{
@@ -613,7 +613,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 					this.repaint();
 					return;
 				}
-				if (key == -2 || key == 6) 
+				if (key == -2 || action == Canvas.DOWN) 
 				{
 					if (this.selectedRow < CanvasScreen.gridRows - 1)
 					{
@@ -871,7 +871,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 		int fontStringWidth = this.getWidth()-cursorImageX*2-20-this.textFont.stringWidth("..");
 
 		if (this.textFont.stringWidth(text) > fontStringWidth) {
-			for (int i = 1; i < text.length(); i++) {
+			for (int i = 1; i <= text.length(); i++) {
 				if (this.textFont.stringWidth(text.substring(0, i)) >= fontStringWidth) {
 					shortText = text.substring(0, i - 1);
 					break;
@@ -879,7 +879,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 			}
 		}
 
-		this.bottomLine = this.textFont.stringWidth(text) >= fontStringWidth ? (shortText + "..") : text;
+		this.bottomLine = this.textFont.stringWidth(text) > fontStringWidth ? (shortText + "..") : text;
 	}
 
 	private void drawBackground(Graphics g)
@@ -1283,7 +1283,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 		{
 			String s = se.getMessage();
 			String[] lines = this.wrapText("1.SE:"+s+":"+se.toString());
-			for (int i = 0; i < lines.length; i++) {
+			for (int i = 0; i < lines.length && i < this.errorLines.length; i++) {
 				this.errorLines[i] = lines[i];
 			}
 			this.navigator.handleEvent((byte)0x3f, null);
@@ -1291,7 +1291,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 		catch( Throwable e )
 		{
 			String[] lines = this.wrapText("EP:"+e.getMessage()+":"+e.toString());
-			for (int i = 0; i < lines.length; i++) {
+			for (int i = 0; i < lines.length && i < this.errorLines.length; i++) {
 				this.errorLines[i] = lines[i];
 			}
 		}
@@ -1448,7 +1448,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 					g.drawImage(AppHost.iconImage, -27, 0, Graphics.LEFT|Graphics.TOP);
 				}
 				g.translate(1, 0);
-				g.setClip(0, 0, -9, progressBarHeight);
+				g.setClip(0, 0, 9, progressBarHeight);
 				g.drawImage(AppHost.iconImage, -27, 0, Graphics.LEFT|Graphics.TOP);
 				
 				// Undoes every translate made above by moving back to the saved origin.
@@ -1601,7 +1601,7 @@ public final class CanvasScreen extends Canvas implements Runnable,CommandListen
 
 			for( int theValue = 0; theValue < this.titleLines.length; theValue++ )
 			{
-				if( null != this.titleText && this.titleText != "" )
+				if( null != this.titleText && this.titleText.length() > 0 )
 				{
 					y+=this.textFont.getHeight();
 					g.drawString( this.titleLines[ theValue ], 5, y, Graphics.TOP|Graphics.LEFT);
