@@ -13,8 +13,8 @@ public class NetworkQueue implements Runnable {
     private ProgressListener listener;
     private QueuedCall queue;
     private final Object lock = new Object();
-    private Thread thread;
-    private boolean running;
+    private volatile Thread thread;
+    private volatile boolean running;
 
     public static NetworkQueue getInstance(ProgressListener listener) {
         if (instance == null) {
@@ -64,7 +64,7 @@ public class NetworkQueue implements Runnable {
 
     public void run() {
 
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             /* pick the next call to process */
             QueuedCall call = null;
             synchronized (lock) {
