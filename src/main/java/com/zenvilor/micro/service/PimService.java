@@ -79,9 +79,15 @@ public class PimService extends RemoteService implements Storable {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         a.a.a.c serializer =
             new a.d.a.b_2();
-        serializer.a(new OutputStreamWriter(baos, "UTF-8"));
+        OutputStreamWriter writer = new OutputStreamWriter(baos, "UTF-8");
+        serializer.a(writer);
 
         writeVCards(contacts, serializer, false);
+        try {
+            writer.flush();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
 
         String body = new String(baos.toByteArray(), "UTF-8");
         this.version = uploadRemote(account.getNumber(), account.getHandle(),
