@@ -73,7 +73,7 @@ public class AnimatedImage extends Component {
 			advanceFrame();
 			
 			elapsedMillis = 0L;			
-			if (currentFrame == 0 && repeatCount != -1) {
+			if (currentFrame == 0 && repeatCount > 0) {
 				repeatCount--;
 			}
 			
@@ -197,6 +197,7 @@ public class AnimatedImage extends Component {
 		}
 
 		scaledImage = null;
+		scalePercent = 100;
 		initFrames(image, frameWidth, frameHeight, false);
 	}
 
