@@ -320,7 +320,7 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 		// fall back to a fixed maximum size if the requested one is refused
 		catch (Throwable e)
 		{
-			t = new TextBox(getLabel(), text, 200, inputMode);
+			t = new TextBox(getLabel(), text, Math.max(200, text.length()), inputMode);
 		}
 		t.setCommandListener(this);
 
@@ -553,7 +553,7 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 					if (paginated)
 					{
 						lines = layoutRows(text, availableWidth, true, 0, pageRows, false);
-						pageEnd = ((int[]) lines.lastElement())[emoticonsEnabled ? 2 : 1];
+						pageEnd = lastRowEnd(lines);
 					}
 					else
 						lines = layoutRows(text, availableWidth, true, 0, -1, false);
@@ -901,7 +901,7 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 			return;
 		
 		Vector newRows = layoutRows(text, cachedWidth, true, pageEnd, pageRows, false, true);
-		pageEnd = ((int[]) newRows.lastElement())[emoticonsEnabled ? 2 : 1];
+		pageEnd = lastRowEnd(newRows);
 
 		// append new lines to end of array
 		int oldLength = lines.size();
@@ -917,6 +917,16 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 		getBounds().setHeight(height);
 
 		Strings.getSession((MIDlet) null).refresh();
+	}
+
+	private int lastRowEnd(Vector rows)
+	{
+		if (emoticonsEnabled)
+		{
+			Vector row = (Vector) rows.lastElement();
+			return ((int[]) row.lastElement())[2];
+		}
+		return ((int[]) rows.lastElement())[1];
 	}
 
 	private boolean handlePagedKey(int keyCode, int longKey, int repeatCount, Graphics2 bounds)
@@ -1317,7 +1327,7 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 	public static Vector wrapText(String s, Font f, int lineWidth, int startIdx, int rows, boolean trunc)
 	{
 		Vector v = new Vector();
-		if (s.length() < 100 && f.stringWidth(s) <= lineWidth)
+		if (s.length() < 100 && f.stringWidth(s) <= lineWidth && s.indexOf('\n') == -1 && s.indexOf('\r') == -1)
 		{
 			v.addElement(new int[] { 0, s.length() });
 			return v;
@@ -1390,7 +1400,7 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 
 				w = lineWidth;
 				// skip the second char of a two char line break
-				if (lineBreak2 != -1 && lineBreak != -1)
+				if (stop < last && (s.charAt(stop - 1) == '\r' && s.charAt(stop) == '\n' || s.charAt(stop - 1) == '\n' && s.charAt(stop) == '\r'))
 					stop++;
 
 				i = stop;
@@ -1565,6 +1575,9 @@ public class EmoticonTextItem extends Widget implements CommandListener  {
 					view.addElement(line);
 					line = new Vector();
 					w = lineWidth;
+					// skip the second char of a two char line break
+					if (stop == lineBreak2 && stop + 1 == lineBreak)
+						stop++;
 					i = start = stop + 1;
 					if (view.size() == rows)
 						i = last;
