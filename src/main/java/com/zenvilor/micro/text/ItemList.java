@@ -386,7 +386,7 @@ public class ItemList extends AbstractChoice {
 		while(keys.hasMoreElements()) {
 			Integer key = (Integer) keys.nextElement();
 			if(key.intValue() < firstIndex || 
-					key.intValue() > (firstIndex + paintCount)) {
+					key.intValue() >= (firstIndex + paintCount)) {
 				widgetCache.remove(key);
 				imageCache.remove(key);
 			}
