@@ -166,7 +166,7 @@ public class ImageListScreen extends BaseScreen implements ActionListener, Image
 
 
     static MainController resourcesOf(ImageListScreen imagelistscreen) {
-        return imagelistscreen.resources;
+        return imagelistscreen.resources != null ? imagelistscreen.resources : MainController.getInstance();
     }
     static ChoiceBox galleryOf(ImageListScreen imagelistscreen) {
         return imagelistscreen.gallery;
