@@ -22,12 +22,12 @@ class ListItemUpdater implements Runnable {
         Image img = image;
         if (error != null || image == null) {
             img = Icons.get(107);
-            screen.resourcesOf().getImageCache().put(key, img);
+            ImageListScreen.resourcesOf(screen).getImageCache().put(key, img);
         }
         Object[] pair = (Object[]) data;
         int index = ((Integer) pair[1]).intValue();
-        if (pair[0] == screen.galleryOf()) {
-            screen.galleryOf().set(index, screen.galleryOf().getString(index), img);
+        if (pair[0] == ImageListScreen.galleryOf(screen)) {
+            ImageListScreen.galleryOf(screen).set(index, ImageListScreen.galleryOf(screen).getString(index), img);
         }
     }
 }
