@@ -29,6 +29,7 @@ public class LookupScreen extends BaseScreen implements
     private DictionaryParser dictionaryClient;
     private IconMenu pager;
     private int pageIndex;
+    private int pageCount;
 
     public LookupScreen() {
         super("");
@@ -201,11 +202,19 @@ public class LookupScreen extends BaseScreen implements
     }
 
     private void previousPage() {
+        if (pageIndex <= 0) {
+            return;
+        }
+
         pageIndex--;
         loadPage();
     }
 
     private void nextPage() {
+        if (pageIndex + 1 >= pageCount) {
+            return;
+        }
+
         pageIndex++;
         loadPage();
     }
@@ -236,7 +245,7 @@ public class LookupScreen extends BaseScreen implements
                     dict.require(2, null, "headwords");
                     pageIndex = Integer.parseInt(dict.getAttribute(null, "page"));
 
-                    Integer.parseInt(dict.getAttribute(null, "pages"));
+                    pageCount = Integer.parseInt(dict.getAttribute(null, "pages"));
                     Integer.parseInt(dict.getAttribute(null, "perpage"));
                     Integer.parseInt(dict.getAttribute(null, "total"));
                     boolean done = false;
