@@ -531,6 +531,8 @@ public class MainController implements DisplayListener, ActionListener, ChoiceLi
             InputStream is = new ByteArrayInputStream(si);
             din = new DataInputStream(is);
             message = (Object) ObjectCodec.read(din);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         } finally {
             if (rs != null) {
                 try {
@@ -557,6 +559,8 @@ public class MainController implements DisplayListener, ActionListener, ChoiceLi
             byte[] data = bout.toByteArray();
             rs = RecordStore.openRecordStore(name, false);
             rs.setRecord(1, data, 0, data.length);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         } finally {
             if (rs != null) {
                 try {
@@ -917,12 +921,14 @@ public class MainController implements DisplayListener, ActionListener, ChoiceLi
         if ("group".equals(chat.getType())) {
             EntryList feed = chat.getGroup();
             if (feed != null) {
-                Chat child = feed.getChildren()[selectedIndex];
-                if ("group".equals(child.getType())
+                Chat child = selectedIndex < 0 ? null : feed.getChildren()[selectedIndex];
+                if (child == null || "group".equals(child.getType())
                         || "feed".equals(child.getType())) {
                     HomeScreen homeScreen = createMainList(false);
                     homeScreen.showGroup(chat.getGroup());
-                    homeScreen.setSelectedIndex(selectedIndex);
+                    if (selectedIndex >= 0) {
+                        homeScreen.setSelectedIndex(selectedIndex);
+                    }
                     pushScreen(homeScreen);
                     setupHome(homeScreen);
                 } else {
@@ -1602,6 +1608,7 @@ public class MainController implements DisplayListener, ActionListener, ChoiceLi
             cacheInfoField.setLabel("Memory:");
             EmoticonTextItem item = new EmoticonTextItem("Reset client");
             styleLabel(item);
+            item.addCommand(resetCommand);
             item.setListener((ActionListener) this);
             EmoticonTextItem item2 = new EmoticonTextItem("Toggle memory display");
             styleLabel(item2);
@@ -1654,7 +1661,7 @@ public class MainController implements DisplayListener, ActionListener, ChoiceLi
             sb.append(text.substring(i, index));
             sb.append(newPattern);
             i = index + patLen;
-            index = text.indexOf(oldPattern, i + 1);
+            index = text.indexOf(oldPattern, i);
         }
         sb.append(text.substring(i));
         return sb.toString();
