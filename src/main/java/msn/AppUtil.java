@@ -348,6 +348,7 @@ public final class AppUtil {
                 ssb.delete(0, ssb.length());
                 words[0] = words[0].substring(wordIndex);
             } else {
+                final String lineBefore = line;
                 try {
                     // fill the remaining width of the line with characters of the next word
                     if (1 == ListView.getLanguage() && f.stringWidth(line) < maxWidth) {
@@ -412,6 +413,7 @@ public final class AppUtil {
                         words[0] = temp;
                     }
                 } catch (Exception e) {
+                    line = lineBefore;
                 }
 
                 // append the word and carry on with the rest
@@ -515,10 +517,10 @@ public final class AppUtil {
     }
 
     public static String decodeUtf8(byte[] byteArray, int index, int byteArrayLength) throws IOException {
-        int END_OF_DATA = byteArrayLength;
+        int END_OF_DATA = index + byteArrayLength;
         StringBuffer stringBuffer = new StringBuffer();
 
-        int pointer = 0;
+        int pointer = index;
         int c;
 
         int i;
@@ -530,7 +532,7 @@ public final class AppUtil {
             if ((i & 0x80) == 0) {
                 c = i;
             } else if ((i & 0xF8) == 0xF0) {
-                c = (i & 0x1F) << 18;
+                c = (i & 0x07) << 18;
                 if (((b1 = (int) byteArray[pointer++] & 0xff) & 0xC0) != 0x80) {
                     throw new IOException("Invalid UTF-8 format");
                 }
@@ -560,7 +562,12 @@ public final class AppUtil {
                 }
                 c += (b3 & 0x3F);
             }
-            stringBuffer.append((char) c);
+            if (c > 0xFFFF) {
+                stringBuffer.append((char) (0xD800 + ((c - 0x10000) >> 10)));
+                stringBuffer.append((char) (0xDC00 + ((c - 0x10000) & 0x3FF)));
+            } else {
+                stringBuffer.append((char) c);
+            }
         }
         return stringBuffer.toString();
     }
@@ -722,9 +729,12 @@ public final class AppUtil {
                         break;
 
                     default:
-                        final byte[] b1 = new byte[is.available()];
-
-                        is.read(b1);
+                        baos = new ByteArrayOutputStream();
+                        int n;
+                        while (-1 != (n = is.read())) {
+                            baos.write(n);
+                        }
+                        final byte[] b1 = baos.toByteArray();
                         result = new String(b1);
                         break;
                 }
@@ -764,10 +774,35 @@ public final class AppUtil {
     public static boolean isOldVersion() {
         boolean result = false;
 
-        if (getAppVersion().compareTo("1.2.2") < 0) {
+        if (compareVersions(getAppVersion(), "1.2.2") < 0) {
             result = true;
         }
         return result;
+    }
+
+    private static int compareVersions(String a, String b) {
+        int i = 0;
+        int j = 0;
+        while (i < a.length() || j < b.length()) {
+            int x = 0;
+            int y = 0;
+            for (; i < a.length() && a.charAt(i) != '.'; i++) {
+                if (Character.isDigit(a.charAt(i))) {
+                    x = x * 10 + (a.charAt(i) - '0');
+                }
+            }
+            for (; j < b.length() && b.charAt(j) != '.'; j++) {
+                if (Character.isDigit(b.charAt(j))) {
+                    y = y * 10 + (b.charAt(j) - '0');
+                }
+            }
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+            i++;
+            j++;
+        }
+        return 0;
     }
 
     public static String extractVersion(String str) {
@@ -903,7 +938,7 @@ public final class AppUtil {
         boolean ok = false;
         boolean save = false;
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < message.length() - 1 && !ok; i++) {
+        for (int i = 0; i < message.length() && !ok; i++) {
             char key = message.charAt(i);
             save = false;
             switch (key) {
