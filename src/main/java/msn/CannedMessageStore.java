@@ -29,8 +29,8 @@ final class CannedMessageStore implements ScreenBinder {
                 int j = 0;
                 boolean available;
                 try {
-                    // getRecord throws when no record has this ID. In that case a new record is
-                    // added, and the store assigns its next free ID.
+                    // getRecord throws when no record has this ID. In that case placeholder records
+                    // fill any gap below this ID before the new record is added.
                     recordstore.getRecord(recordId);  //throws exception when not available
                     available = true;
                 } catch (Exception e) {
@@ -41,6 +41,9 @@ final class CannedMessageStore implements ScreenBinder {
                     if (available) {
                         recordstore.setRecord(recordId, bytearray, 0, bytearray.length);
                     } else {
+                        while (recordstore.getNextRecordID() < recordId) {
+                            recordstore.addRecord(new byte[] { (byte) ' ' }, 0, 1);
+                        }
                         recordstore.addRecord(bytearray, 0, bytearray.length);
                     }
                 } catch (Exception e) {
