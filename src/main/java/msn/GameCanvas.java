@@ -343,7 +343,7 @@ public final class GameCanvas
     }
 
     public final void insertKey(char k, int pos) {
-        if (pos >= this.queuedKeyCount && this.queuedKeyCount >= 30) {
+        if (this.queuedKeyCount >= 30) {
             return;
         }
         int keyCode = AppUtil.packCharAndByte(k, (byte) 1);
@@ -1186,13 +1186,13 @@ public final class GameCanvas
         int n8 = this.getWidth() - (n << 1) - n7 * n >> 1;
         int n2 = this.getWidth() - (n8 << 1) - 20 - this.textFont.stringWidth("..");
         if (this.textFont.stringWidth(text) > n2) {
-            for (int i = 1; i < text.length(); ++i) {
+            for (int i = 1; i <= text.length(); ++i) {
                 if (this.textFont.stringWidth(text.substring(0, i)) < n2) continue;
                 string = text.substring(0, i - 1);
                 break;
             }
         }
-        this.bottomLine = this.textFont.stringWidth(text) >= n2 ? new StringBuffer().append(string).append("..").toString() : text;
+        this.bottomLine = this.textFont.stringWidth(text) > n2 ? new StringBuffer().append(string).append("..").toString() : text;
     }
 
     public final void setHeaderLine(String text) {
@@ -1203,14 +1203,15 @@ public final class GameCanvas
         int n8 = this.getWidth() - (n << 1) - n7 * n >> 1;
         int n2 = this.getWidth() - (n8 << 1) - 20
                 - this.textFont.stringWidth(new StringBuffer().append("..").append(LanguageResources.uiLabels[24]).toString());
-        if (this.textFont.stringWidth(text) > n2) {
+        boolean shortened = this.textFont.stringWidth(text) > n2;
+        if (shortened) {
             for (int i = 1; i < text.length(); ++i) {
                 if (this.textFont.stringWidth(text.substring(0, i + 1)) >= n2) {
                     text = text.substring(0, i);
                 }
             }
         }
-        this.topLine = new StringBuffer().append(text).append(this.textFont.stringWidth(text) > n2 ? ".." : "").append(LanguageResources.uiLabels[24]).toString();
+        this.topLine = new StringBuffer().append(text).append(shortened ? ".." : "").append(LanguageResources.uiLabels[24]).toString();
     }
 
     public final void setProgress(int n) {
