@@ -17,7 +17,7 @@ public final class InputBox extends TextBox implements Runnable {
     private boolean shown = false;
 
     public InputBox(MessageItem arg, String title, String text, int size, int constraints) {
-        super(title, text, size, TextField.ANY);
+        super(title, text, size, constraints);
         listener = arg;
         setCommandListener(listener);
         addCommand(listener.getBackCommand());
