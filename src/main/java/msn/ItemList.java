@@ -236,7 +236,7 @@ public final class ItemList extends Widget
           }
           else
           {
-             MessageItem selItem = (MessageItem)items.elementAt(selectedIndex);
+             MessageItem selItem = (MessageItem)getSelectedItem();
              if (null == selItem)
              {
                 return;
