@@ -243,7 +243,7 @@ public final class MenuStack {
     }
     
     public final void setScreen(Displayable screen) {
-        currentScreen = null;
+        currentScreen = screen;
     }
 
     /**
