@@ -173,10 +173,9 @@ public final class MessageItem extends Widget implements CommandListener {
 
 	int ct = 0;
 
-	while ((i2 = text.indexOf("\r\n", i1)) > -1
-		|| (i2 = text.indexOf("\n\r", i1)) > -1) {
+	while ((i2 = nextBreak(text, i1)) > -1) {
 	    resVec.addElement(text.substring(i1, i2));
-	    i1 = i2 + 2;
+	    i1 = i2 + (text.startsWith("\r\n", i2) || text.startsWith("\n\r", i2) ? 2 : 1);
 	    ct++;
 	}
 
@@ -197,6 +196,12 @@ public final class MessageItem extends Widget implements CommandListener {
 	    lines[0] = text;
 	}
 	return lines;
+    }
+
+    private static int nextBreak(String text, int from) {
+	int n = text.indexOf('\n', from);
+	int r = text.indexOf('\r', from);
+	return (n < 0 || (r >= 0 && r < n)) ? r : n;
     }
 
     /**
@@ -586,7 +591,13 @@ public final class MessageItem extends Widget implements CommandListener {
 	    // whole item and not to each style.
 	    for (int j = 0; j < style.keys.size(); j++) {
 		lineCt++;
-		if (lineCt < topIndex) continue;
+		if (lineCt < topIndex) {
+		    s = (String) style.keys.elementAt(j);
+		    for (int k = s.indexOf((char)0xffff); k >= 0; k = s.indexOf((char)0xffff, k + 1)) {
+			linkCt++;
+		    }
+		    continue;
+		}
 		if (lastVisibleIndex() < lineCt)  break;
 		
 		dx = 0;
@@ -623,7 +634,7 @@ public final class MessageItem extends Widget implements CommandListener {
 			encodePosition=s.indexOf((char)0xffff,encodeStart);
 			linkCt++;
 		    }
-		    if(encodeStart<(s.length()-1)) {
+		    if(encodeStart<s.length()) {
 			graphics.drawString(s.substring(encodeStart,s.length()), textX+dx, textY,
     			    Graphics.LEFT | Graphics.TOP);
 			
@@ -634,7 +645,7 @@ public final class MessageItem extends Widget implements CommandListener {
 				    // Marquee for one focused line that is too wide: scrollOffset moves forward on
 				    // every paint. Subtracting the padding keeps the start still for the first
 				    // frames, and the offset wraps after length plus padding.
-				    if(focused && (s1w=style.font.stringWidth(s))>=(width-AppUtil.getStatusImageWidth()-style.font.stringWidth(label))) {
+				    if(focused && (s1w=style.font.stringWidth(s))>=(width-AppUtil.getStatusImageWidth()-(null==label?0:style.font.stringWidth(label)))) {
 					if(scrollOffset++>=(s.length()+GameCanvas.textScrollPadding)){
 					    scrollOffset=0;
 					}
