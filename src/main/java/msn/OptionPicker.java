@@ -161,7 +161,7 @@ public final class OptionPicker extends Widget {
     }
     
     public final int getCount() {
-        return selectedIndex;
+        return itemCount;
     }
     
     protected final void handleKey(int mappedKey) {
