@@ -34,12 +34,12 @@ public final class SoundPlayer implements Runnable {
      * Stop all audio
      */
     public final void stop() {
-        if (null != player) {
-            player.close();
-            player = null;
-        }
-        stopped = true;
         synchronized (lock) {
+            if (null != player) {
+                player.close();
+                player = null;
+            }
+            stopped = true;
             lock.notifyAll();
         }
         // Clearing the thread makes the next start() create a fresh thread and player.
@@ -73,26 +73,36 @@ public final class SoundPlayer implements Runnable {
      */
     public final void run() {
         if (player == null) {
+            Player p = null;
             try {
                 try {
                     InputStream stream = this.getClass().getResourceAsStream(resourcePaths[0]);
-                    player = Manager.createPlayer(stream, mimeTypes[0]);
-                    player.setLoopCount(loopCount);
+                    p = Manager.createPlayer(stream, mimeTypes[0]);
+                    p.setLoopCount(loopCount);
                 } catch (Exception e) {
-                    if (player != null) {
-                        player.close();
-                        player = null;
+                    if (p != null) {
+                        p.close();
+                        p = null;
                     }
+                }
+                synchronized (lock) {
+                    if (stopped) {
+                        if (p != null) {
+                            p.close();
+                        }
+                        return;
+                    }
+                    player = p;
                 }
                 // If player creation failed, player is null here, and the resulting exception is
                 // caught by the outer handler.
-                player.realize();
-                VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+                p.realize();
+                VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
                 if (null != volume) {
                     volume.setLevel(100);
                 }
 
-                player.start();
+                p.start();
             } catch (Exception ex) {
             }
         }
