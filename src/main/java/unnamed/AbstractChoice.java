@@ -135,6 +135,11 @@ public abstract class AbstractChoice extends Component implements ScreenListener
 		// Detaches the removed widget so it no longer refers to this choice.
 		slot.setContainer(null);
 		items.removeElementAt(index);
+		if (lastSelected == index) {
+			lastSelected = -1;
+		} else if (lastSelected > index) {
+			--lastSelected;
+		}
 		notifyUpdated();
 	}
 	
@@ -148,6 +153,7 @@ public abstract class AbstractChoice extends Component implements ScreenListener
 		
 		resetScroll();
 		items.removeAllElements();
+		lastSelected = -1;
 		notifyUpdated();
 	}
 	
@@ -217,11 +223,15 @@ public abstract class AbstractChoice extends Component implements ScreenListener
 			throw new IllegalArgumentException();
 		}
 		
+		int count = 0;
 		for (int i = 0, size = size(); i < size; ++i) {
 			flags[i] = isSelected(i);
+			if (flags[i]) {
+				++count;
+			}
 		}
 		
-		return 0;
+		return count;
 	}
 	
 	public void setSelectedIndex(int index, boolean value)
@@ -293,7 +303,7 @@ public abstract class AbstractChoice extends Component implements ScreenListener
 	        // Events 4 and 5 are sent once around the whole batch, not once per item.
 	        notifyListener(4);
 	        
-	        for (int i = 0; i < flags.length; ++i) {
+	        for (int i = 0; i < size(); ++i) {
 	            setSelected(i, flags[i], false);
 	        }
 	        
@@ -307,7 +317,7 @@ public abstract class AbstractChoice extends Component implements ScreenListener
 	        
 	        // Each true flag replaces the previous selection, so the last true flag wins. With no
 	        // true flag, item 0 is selected.
-	        for (int i = 0; i < flags.length; ++i)
+	        for (int i = 0; i < size(); ++i)
 	        {
 	            if (flags[i]) {
 	                setSelected(i, true, false);
