@@ -926,6 +926,11 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 							return;
 						}
 					} catch(Exception e) {
+						slotUsed[selectedIndex]=0;
+						textValue=LanguageStrings.uiLabels[27];
+						errorMessage=LanguageStrings.uiLabels[28];
+						showScreen(22,(Object)null);
+						return;
 					}
 					canvas.setHeader(0,LanguageStrings.uiLabels[29]);
 					canvas.setMessage("",LanguageStrings.uiLabels[30]);
@@ -1527,24 +1532,30 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     formattedFail = new StringBuffer().append(LanguageStrings.xmsnLabels[37]).append(plainNick).toString();
                 } else if (event == 48) {
                     formattedFail = LanguageStrings.uiLabels[40];
-                    transcript.clear();
-                    slotNames[selectedIndex] = "";
-                    slotLists[selectedIndex].removeAllElements();
+                    if ((slotIndex == selectedIndex) && (20 == currentState)) {
+                        transcript.clear();
+                    }
+                    slotNames[slotIndex] = "";
+                    slotLists[slotIndex].removeAllElements();
                 } else if (event == 52) {
                     formattedFail = new StringBuffer().append(LanguageStrings.uiLabels[229]).append(nickName16).append(LanguageStrings.uiLabels[230]).toString();
                 } else if (event == 57) {
                     formattedFail = LanguageStrings.uiLabels[40];
-                    transcript.clear();
-                    slotNames[selectedIndex] = "";
-                    slotLists[selectedIndex].removeAllElements();
+                    if ((slotIndex == selectedIndex) && (20 == currentState)) {
+                        transcript.clear();
+                    }
+                    slotNames[slotIndex] = "";
+                    slotLists[slotIndex].removeAllElements();
                 } else if (event == 60) {
                     int size = args.size();
                     for (int i = 1; i < size; i++) {
                         formattedFail = new StringBuffer().append(formattedFail).append(LanguageStrings.errorMessages[58]).append((String) ((Vector) data).elementAt(i)).append("\r\n").toString();
                     }
-                    transcript.clear();
-                    slotNames[selectedIndex] = "";
-                    slotLists[selectedIndex].removeAllElements();
+                    if ((slotIndex == selectedIndex) && (20 == currentState)) {
+                        transcript.clear();
+                    }
+                    slotNames[slotIndex] = "";
+                    slotLists[slotIndex].removeAllElements();
                 }
                 wrapText(AppUtil.splitLines(formattedFail), slotIndex, counter, AppUtil.defaultFont);
                 if ((slotIndex == selectedIndex) && (20 == currentState)) {
@@ -2152,7 +2163,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 				canvas.firstChoice = new ChoiceGroup(LanguageStrings.uiLabels[67], 2);
 				canvas.firstChoice.append(LanguageStrings.xmsnLabels[9], null);
 				if (1 == RecordStorage.screens[accountKind].mode) {
-					canvas.firstChoice.setSelectedIndex(1, true);
+					canvas.firstChoice.setSelectedIndex(0, true);
 				} else {
 					canvas.firstChoice.setSelectedIndex(0, true);
 				}
@@ -2257,8 +2268,8 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 			}
 
 			((Screen)canvas.form).setTitle(LanguageStrings.uiLabels[titleKey]);
-			// Each stored entry takes four consecutive elements: name, value, value flag, option flag.
-			int base = 4 * currentItem;
+			// Each stored entry starts with four consecutive elements: name, value, value flag, option flag.
+			int base = RecordStorage.fieldsPerEntry * currentItem;
 			String name = (String)items.elementAt(base);
 			String value = (String)items.elementAt(base + 1);
 			String flagA = (String)items.elementAt(base + 2);
@@ -2269,7 +2280,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 			canvas.form.append(canvas.secondTextField);
 			canvas.firstChoice = new ChoiceGroup(LanguageStrings.uiLabels[67], 2);
 			canvas.firstChoice.append(LanguageStrings.xmsnLabels[9], null);
-			canvas.firstChoice.setSelectedIndex(1, true);
+			canvas.firstChoice.setSelectedIndex(0, flagA.compareTo("0") != 0);
 			canvas.form.append(canvas.firstChoice);
 			if (0 == accountKind) {
 				canvas.secondChoice = new ChoiceGroup(LanguageStrings.uiLabels[103], 2);
@@ -2570,8 +2581,8 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         return false;
                     }
                 }
-                l1 -= s6.length();
-                j5 += s6.length();
+                l1 -= s6.length() << 1;
+                j5 += s6.length() << 1;
             }
 
             // No entry boundary freed enough, so the slot is emptied. i1 = old size - 1 rebases
@@ -2785,7 +2796,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         case 32:
                             {
                                 editing = true;
-                                int offset = 4 * entryIndex;
+                                int offset = RecordStorage.fieldsPerEntry * entryIndex;
                                 int screen;
                                 if (accountKind == 1) {
                                     screen = 0;
@@ -3289,7 +3300,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                     return;
                 case 'F':
                     if (this.currentState == 27) {
-                        handleEvent(AppUtil.combineChars('\u0014', (byte) 0), 1);
+                        handleEvent(AppUtil.combineChars('\u0014', (byte) 0), -1);
                         return;
                     }
                     if (--cursor2 < 0) {
@@ -3464,7 +3475,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         case 32:
                         case 35:
                             {
-                                int offset = 4 * cursor.selectedIndex;
+                                int offset = RecordStorage.fieldsPerEntry * cursor.selectedIndex;
                                 String address = (String) items.elementAt(offset);
                                 String password = (String) items.elementAt(offset + 1);
                                 if (isEmptyOrDefault(address)) {
@@ -3863,9 +3874,9 @@ public final class AccountForm implements CommandListener, ItemStateListener {
         byte[] bs = new byte[4];
         // Persist the exit flag and the session statistics before leaving.
         if (kind == '\u0001' || kind == '\u00e9' || kind == '\f') {
+            RecordStore store = null;
             try {
                 Object placeholder = null;
-                RecordStore store;
                 try {
                     store = RecordStore.openRecordStore("sysinfo", true);
                 } catch (RecordStoreNotFoundException e) {
@@ -3880,9 +3891,15 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                 new StringBuffer().append("stroed XHandset.exitWithoutSignOut=").append(AppUtil.exitWithoutSignOut).toString();
             } catch (Exception e) {
                 new StringBuffer().append("save info err=").append(e.toString()).toString();
+                if (store != null) {
+                    try {
+                        store.closeRecordStore();
+                    } catch (Exception e2) {
+                    }
+                }
             }
             try {
-                RecordStore store = RecordStore.openRecordStore("stat", true);
+                store = RecordStore.openRecordStore("stat", true);
                 System.out.println("RecordStore stat open().");
                 Object placeholder = null;
                 saveRecord(store, AppUtil.writeUtf(AppUtil.slots[0]), 1);
@@ -4268,7 +4285,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                             shouldReset = true;
                             loginPending = false;
                             canvas.showMessage(LanguageStrings.errorMessages[20], 2);
-                            canvas.footerText = entries[accountIndex][0];
+                            canvas.footerText = accountIndex < 0 ? displayName : entries[accountIndex][0];
                         }
 
                         new StringBuffer().append("Pre: ").append(entryIndexY).append(", Cur: ")
@@ -4542,7 +4559,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                         }
 
                         // Leave out the contacts already in the chat
-                        if (members != null) {
+                        if (members != null && candidates != null) {
                             int length = members.length;
                             for (int n = 0; n < length; n++) {
                                 if (candidates.indexOf(members[n]) != -1) {
