@@ -14,7 +14,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
     /**
      * Thread used for animating the sprite
      */
-    private Thread thread;
+    private volatile Thread thread;
     /**
      * delay before starting animation
      */
@@ -38,7 +38,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
     /**
      * Animation in progress now?
      */
-    private boolean playing;
+    private volatile boolean playing;
     /**
      * index of current frame in sequence array
      */
@@ -101,8 +101,8 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
         setWidth(frameHeight);
         // Columns times rows. A 64x32 sheet with 16x16 frames gives 4*2 = 8 frames.
         frameCount = (sheet.getWidth() / frameWidth) * (sheet.getHeight() / frameHeight);
-        sequence = new int[frameCount];
-        for (int i = 0; i < sequence.length; i++) sequence[i] = i;
+        sequence = new int[o.sequence.length];
+        System.arraycopy(o.sequence, 0, sequence, 0, sequence.length);
     }
 
     /**
@@ -171,7 +171,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
      * Advances the sequence index by one
      * @see #sequenceIndex
      */
-    public final void nextFrame() {
+    public final synchronized void nextFrame() {
         // Wraps to the first entry after the last.
         if (sequenceIndex + 1 > sequence.length-1) sequenceIndex = 0;
         else {
@@ -190,7 +190,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
 
             // Runs while (tick+1)/length < loops. With 4 frames and loops 2, tick runs 0..6,
             // giving 7 steps. playing is checked only after each sleep.
-            while (playing && ((((tick + 1) / getSequenceLength()) < loops) || loops == -1)) {
+            while (playing && thread == t && ((((tick + 1) / getSequenceLength()) < loops) || loops == -1)) {
                 nextFrame();
                 tick++;
                 // Flags that a repaint is needed.
@@ -222,7 +222,7 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
      * @throws ArrayIndexOutOfBoundsException when specified item in sequence is not within frame sequence
      * @see #setSequenceIndex(int) 
      */
-    public final void setSequence(int[] _sequence) throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+    public final synchronized void setSequence(int[] _sequence) throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
         // Reset first, so the index is 0 even when validation below throws.
         sequenceIndex = 0;
         
@@ -237,15 +237,15 @@ public class AnimatedSprite extends Widget2 implements Runnable, VisibilityListe
             throw new IllegalArgumentException("Frame sequence must be at least 1 long and no longer than number of raw frames");
         }
 
-        // If a later entry is invalid, this new array is already installed, with the unchecked
-        // slots still 0.
-        sequence = new int[_sequence.length];
+        // The new array is installed only after every entry has been checked.
+        int[] newSequence = new int[_sequence.length];
         for (int i = 0; i < _sequence.length; i++) {
             if (_sequence[i] < 0 || _sequence[i] >= frameCount) {
                 throw new ArrayIndexOutOfBoundsException("sequence number: " + _sequence[i] + " at index " + i + " not valid");
             }
-            this.sequence[i] = _sequence[i];
+            newSequence[i] = _sequence[i];
         }
+        this.sequence = newSequence;
     }
 
     /**
