@@ -901,14 +901,16 @@ public final class AppController
         if ("group".equals(item.getType())) {
             RssChannel subChannel = item.getSubChannel();
             if (subChannel != null) {
-                RssItem selection = subChannel.getItems()[subIndex];
-                if (!"group".equals(selection.getType())
+                RssItem selection = subIndex == -1 ? null : subChannel.getItems()[subIndex];
+                if (selection != null && !"group".equals(selection.getType())
                         && !"feed".equals(selection.getType())) {
                     this.openItem(0, selection);
                 } else {
                     FeedBrowserScreen browser = this.newBrowser(false);
                     browser.setFolder(item.getSubChannel());
-                    browser.selectItem2(subIndex);
+                    if (subIndex != -1) {
+                        browser.selectItem2(subIndex);
+                    }
                     this.showScreen(browser, 16);
                     this.refreshCommands(browser);
                 }
@@ -923,7 +925,9 @@ public final class AppController
             } else {
                 FeedBrowserScreen browser = this.newBrowser(false);
                 browser.setFolder(subChannel);
-                browser.selectItem2(subIndex);
+                if (subIndex != -1) {
+                    browser.selectItem2(subIndex);
+                }
                 this.showScreen(browser, 16);
                 this.refreshCommands(browser);
             }
@@ -1639,7 +1643,7 @@ public final class AppController
         while (oldIdx != -1) {
             buffer.append(original.substring(pos, oldIdx)).append(rep);
             pos = oldIdx + offset;
-            oldIdx = original.indexOf(find, pos + 1);
+            oldIdx = original.indexOf(find, pos);
         }
 
         buffer.append(original.substring(pos));
