@@ -215,7 +215,7 @@ public final class BoxMeasure {
     public final void setBorderWidth(int width) {
         int innerWidth = this.getInnerWidth();
         int innerHeight = this.getInnerHeight();
-        this.borderWidth = 2;
+        this.borderWidth = width;
         this.applyWidth(innerWidth);
         this.applyHeight(innerHeight);
         this.owner.notifyUpdated();
@@ -261,7 +261,7 @@ public final class BoxMeasure {
             width = Math.min(this.packedMax >>> 16, width + this.sumMargins(0));
         }
         if (this.hasMaxY) {
-            width = Math.max(this.packedMin >>> 16, width + this.sumMargins(0));
+            width = Math.max(this.packedMin >>> 16, this.hasMaxX ? width : width + this.sumMargins(0));
         }
         if (!this.hasMaxX && !this.hasMaxY) {
             width += this.sumMargins(0);
@@ -275,7 +275,7 @@ public final class BoxMeasure {
             height = Math.min(this.packedMax & 65535, height + this.sumMargins(1));
         }
         if (this.hasMinY) {
-            height = Math.max(this.packedMin & 65535, height + this.sumMargins(1));
+            height = Math.max(this.packedMin & 65535, this.hasMinX ? height : height + this.sumMargins(1));
         }
         if (!this.hasMinX && !this.hasMinY) {
             height += this.sumMargins(1);
