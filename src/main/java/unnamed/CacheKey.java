@@ -20,7 +20,7 @@ public final class CacheKey {
 	 * The digest of the text given to the constructor.
 	 */
 	public final String asString() {
-		return digest();
+		return hex(new MD5Digest(md5));
 	}
 
 	public final void update(String text) {
@@ -34,8 +34,12 @@ public final class CacheKey {
 	}
 
 	public final String digest() {
-		byte[] out = new byte[md5.getDigestSize()];
-		md5.doFinal(out, 0);
+		return hex(md5);
+	}
+
+	private static String hex(MD5Digest d) {
+		byte[] out = new byte[d.getDigestSize()];
+		d.doFinal(out, 0);
 		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < out.length; i++) {
 			hex.append(Character.forDigit((out[i] >> 4) & 0xf, 16));
