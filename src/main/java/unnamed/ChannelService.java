@@ -101,7 +101,7 @@ public final class ChannelService extends SyncItem implements Storable
 	// ################################
 	public final void requestChannel(String uri, boolean fullText, ResultCallback callback, Object state)
 	{
-		invokeAsync("getChannel", new Object[] {uri, new Boolean(true)}, callback, state);
+		invokeAsync("getChannel", new Object[] {uri, new Boolean(fullText)}, callback, state);
 	}
 	
 	public final RssChannel getCached(String uri)
