@@ -339,12 +339,6 @@ public final class ChatBuffer extends CanvasComponent {
 	 * Computes the pixel offset of each cursor position in the text. This method updates charOffsets array.
 	 */
 	private void updateCharOffsets() {
-		// The offsets are reused whenever the array length still matches the text length plus one,
-		// so callers refresh them after each length-changing edit.
-		if (null != charOffsets && text.length() + 1 == charOffsets.length) {
-			return;
-		}
-		
 		int[] positions = new int[text.length() + 1];
 		positions[0] = 0;
 		
@@ -603,7 +597,7 @@ public final class ChatBuffer extends CanvasComponent {
 				}
 
 				// Text after the last smiley goes to the left edge when leftAlign is set,
-				// otherwise right after the last icon; hasIcon is reset only on the second path.
+				// otherwise right after the last icon; hasIcon is reset after each line.
 				if (c != temp.length()) {
 					if (leftAlign) {
 						g.setClip(2, rows, textWidth, font.getHeight());
@@ -623,6 +617,7 @@ public final class ChatBuffer extends CanvasComponent {
 					}
 				}
 
+				hasIcon = false;
 				y += lineHeight;
 			}
 			
@@ -833,8 +828,9 @@ public final class ChatBuffer extends CanvasComponent {
 				if (pendingCommit) {
      				switch (inputMode) {
      				default:
-     				    // In Abc mode only position 0 cycles through capitals.
-     				    if (cursorPos == 0) {
+     				    // In Abc mode position 0, or a character entered into whitespace-only text,
+     				    // cycles through capitals.
+     				    if (cursorPos == 0 || 0 == (text.substring(0, cursorPos) + text.substring(cursorPos + 1)).trim().length()) {
      						if (++cycleIndex >= upperCaseKeys[curKey].length) {
      						    cycleIndex = 0;
      						}
@@ -860,13 +856,16 @@ public final class ChatBuffer extends CanvasComponent {
      					textBuffer.setCharAt(cursorPos, upperCaseKeys[curKey][cycleIndex]);
      					break;
      				case 3:
-     					// A digit key has one character, so a repeated press rewrites the same
-     					// digit and commits it at once.
-     					textBuffer.setCharAt(cursorPos, digitKeys[curKey]);
+     					// A digit key has one character, so a repeated press commits the pending
+     					// digit and adds another one after it, which becomes pending.
+     					if (text.length() >= 256) {
+     						return;
+     					}
+     					textBuffer.insert(cursorPos + 1, digitKeys[curKey]);
+     					text = textBuffer.toString();
      					cursorPos++;
      					updateCharOffsets();
      					scrollToCursor(1);
-     					pendingCommit = false;
      					break;
      				}
      				text = textBuffer.toString();
@@ -1146,9 +1145,9 @@ public final class ChatBuffer extends CanvasComponent {
 	 * @return true if at end or else false
 	 */
 	public final boolean isAtEnd() {
-		// True once the window reaches the second-to-last line: firstLine 5 with 4 visible and 10
-		// lines gives 9 >= 9.
-		if (firstLine + visibleLines >= lines.size() - 1) {
+		// True once the window reaches the last line: firstLine 6 with 4 visible and 10 lines
+		// gives 10 >= 10.
+		if (firstLine + visibleLines >= lines.size()) {
 			return true;
 		}
 		return false;

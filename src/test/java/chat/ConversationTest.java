@@ -118,6 +118,9 @@ public class ConversationTest
         assertTrue(Phone.waitFor("Hi alice\nAlice says:\nHey\n", 5000));
         assertEquals("true", bob.send("wait Hey"));
         assertTrue(bob.send("screen").indexOf("Alice says:|Hey|") >= 0);
+        for (int k : new int[] { '*', '*', '*', '5', '5' }) Phone.key(k); // 123 mode: a digit a press
+        assertTrue(Phone.screen(), Phone.screen().indexOf("Hey\n55\n") >= 0);
+        for (int k : new int[] { -7, -7, '*' }) Phone.key(k); // Delete both, back to Abc
     }
 
     @Test
