@@ -195,7 +195,7 @@ public class ChoiceList
         this.items.addItem(item);
         item.parent = this;
         item.owner = this.owner;
-        if ((this.choiceType == IMPLICIT) && (this.items.count() == 0))
+        if ((this.choiceType == IMPLICIT) && (this.items.count() == 1))
         {
             this.setSelectedIndex(0, true);
         }
@@ -257,7 +257,7 @@ public class ChoiceList
         // Clears running, then polls every 10 ms until the animation thread has exited. Callers
         // can then change the scroll fields without racing run(). Called from the scroll thread
         // itself, this would never return, because that thread stays alive while it waits.
-        if ((this.scrollThread != null) && this.running)
+        if (this.scrollThread != null)
         {
             this.running = false;
             while (this.scrollThread.isAlive())
@@ -284,6 +284,11 @@ public class ChoiceList
         {
             this.focusItem(itemNum == this.focusIndex ? itemNum - 1
                 : this.focusIndex, false);
+            if (itemNum < this.focusIndex)
+            {
+                this.focusIndex--;
+                this.anchorIndex--;
+            }
         }
         Widget2 item = this.items.getItem(itemNum);
         this.items.removeItem(item);
@@ -547,7 +552,7 @@ public class ChoiceList
         item.parent = this;
         item.owner = this.owner;
         this.updateLayout();
-        if ((this.choiceType == IMPLICIT) && (this.items.count() == 0))
+        if ((this.choiceType == IMPLICIT) && (this.items.count() == 1))
         {
             this.setSelectedIndex(0, true);
         }
