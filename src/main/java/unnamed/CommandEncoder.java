@@ -154,11 +154,13 @@ public final class CommandEncoder
         if (encrypt) {
             try {
                 // A new cipher is built from privateKey for every encrypted packet, so a key set
-                // through setPrivateKey applies from the next packet on. If this throws, body
-                // keeps its previous value.
+                // through setPrivateKey applies from the next packet on. If this throws, no
+                // packet is built and null is returned.
                 body = (CommandEncoder.cipher = new DataCipher(CommandEncoder.privateKey)).encryptWithIndex(sequence, body);
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                return null;
+            }
         }
         this.buffer.reset();
         // headerBlock and headerPlain differ only in their fourth byte, and which one is used
@@ -219,7 +221,7 @@ public final class CommandEncoder
         commandEncoder.typeCode = 8;
         commandEncoder.accountName = accountName;
         commandEncoder.contentText = contentText;
-        commandEncoder.fullSync = true;
+        commandEncoder.fullSync = fullSync;
         commandEncoder.includeSession = false;
         return commandEncoder;
     }
