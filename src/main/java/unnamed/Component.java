@@ -314,7 +314,7 @@ public abstract class Component {
 	}
 
 	public final void disable(boolean enabled) {
-		this.enabled = false;
+		this.enabled = enabled;
 	}
 
 	public boolean isScrollable(boolean autoFocus) {
@@ -468,7 +468,7 @@ public abstract class Component {
 	}
 
 	public final void enableRightAlign(boolean right) {
-		rightAlignLabel = true;
+		rightAlignLabel = right;
 	}
 
 	protected SmileyTextBox createLabel() {
