@@ -121,7 +121,9 @@ public final class ContactList2 {
             if (group != null) {
                 group.addContact(c);
             } else if (createGroups) {
-                insertGroup(new ContactGroup(groupIds[i], false, new StringBuffer().append("Dummy Group").append(String.valueOf(groupIds[i])).toString()));
+                group = new ContactGroup(groupIds[i], false, new StringBuffer().append("Dummy Group").append(String.valueOf(groupIds[i])).toString());
+                insertGroup(group);
+                group.addContact(c);
                 this.dummyGroups.put(String.valueOf(groupIds[i]), String.valueOf(groupIds[i]));
             }
         }
@@ -332,7 +334,7 @@ public final class ContactList2 {
         int insertIndex = 0;
         String displayName = contact.getDisplayName();
         if (displayName != null) {
-            insertIndex = findInsertIndex(this.contacts, displayName);
+            insertIndex = this.contacts.indexOf(contact);
             try {
                 this.contacts.removeElementAt(insertIndex);
                 deleted = true;
