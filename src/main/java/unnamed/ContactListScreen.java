@@ -386,8 +386,12 @@ public final class ContactListScreen extends ItemContainer implements CommandLis
 	            
 	            // Clearing lastSelected makes applyMode rebuild the page even though the carousel
 	            // index is unchanged, so the new date shows.
-	            lastSelected = -1;
-	            applyMode();
+	            ScreenCanvas.invokeLater(new Runnable() {
+	                public void run() {
+	                    lastSelected = -1;
+	                    applyMode();
+	                }
+	            });
 	        }
 	    } catch (Exception err) {
 	        
