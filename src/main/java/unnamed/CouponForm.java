@@ -739,7 +739,7 @@ public class CouponForm extends BaseForm {
             for (int i = 0; i < cardList.size(); ++i) {
                 final MemberCard card = (MemberCard) cardList.get(i);
                 final ChoiceEntry item = new ChoiceEntry(card.getName(), null, Choice.MULTIPLE);
-                switch (i % 30) {
+                switch (i % 10) {
                     case 0:
                         ItemStyler.apply(item, Styles.CARD_0);
                         break;
