@@ -39,7 +39,7 @@ public final class CtrRandom extends Random
     {
   		i = (i << 8) + (randomBytes[j] & 0xff);
   	}
-  	return i & ((1 << bitSize) - 1);
+  	return i & (int)((1L << bitSize) - 1);
   }
 
   private void fillBytes(byte bytes[])
