@@ -463,7 +463,7 @@ public class DiscountListForm extends BaseForm2{
 			brand = midlet.getSelectedBrand();
 			couponList = midlet.getCoupons(brand);
 			
-			setStyledTitle(brand.getName(), Styles.TITLE);
+			setStyledTitle(brand != null ? brand.getName() : "", Styles.TITLE);
 		
 			if (brand == null || couponList == null || couponList.size() == 0) {
 				appendItem("本品牌所提供之折價券已用罄,請您選擇其他品牌", null, Styles.TEXT);
@@ -900,7 +900,7 @@ public class DiscountListForm extends BaseForm2{
 			brand = midlet.getSelectedBrand();
 			couponList = midlet.getCoupons(brand);
 					
-			setStyledTitle(brand.getName(), Styles.TITLE);
+			setStyledTitle(brand != null ? brand.getName() : "", Styles.TITLE);
 		
 			if (brand == null || couponList == null || couponList.size() == 0) {
 				appendItem("本品牌所提供之折價券已用罄,請您選擇其他品牌", null, Styles.TEXT);
