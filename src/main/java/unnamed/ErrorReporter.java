@@ -31,7 +31,7 @@ public final class ErrorReporter implements CommandListener
 
     private String errorTablePath;
 
-    private Object lock;
+    private Object lock = new Object();
 
     private boolean errorTableLoaded;
 
@@ -122,11 +122,12 @@ public final class ErrorReporter implements CommandListener
             }
 
             title = "Error: " + code;
+            message = null;
             if (this.errorMessages != null)
             {
                 message = (StringBuffer) this.errorMessages.get(new Integer(code));
             }
-            else
+            if (message == null)
             {
                 message = new StringBuffer();
                 message.append(severity == 15
@@ -251,8 +252,11 @@ public final class ErrorReporter implements CommandListener
 
                 key.deleteCharAt(0);
                 
-                Integer id = new Integer(Integer.parseInt(key.toString(), 16));
-                errors.put(id, value);
+                if (key.length() > 0)
+                {
+                    Integer id = new Integer(Integer.parseInt(key.toString(), 16));
+                    errors.put(id, value);
+                }
 
             }
             while (idx != -1);
