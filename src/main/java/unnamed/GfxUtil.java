@@ -55,19 +55,19 @@ public final class GfxUtil
         // One fixed colour fills the target first and shows wherever the image parts drawn over it
         // are transparent.
         graphics.fillRect(x, y, width, height);
-        graphics.drawRegion(image, srcX, srcY, cornerWidth, cornerHeight, 0, 0, 0, 0);
-        graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY, cornerWidth, cornerHeight, 0, width - cornerWidth, 0, 0);
-        graphics.drawRegion(image, srcX, srcY + srcHeight - cornerHeight, cornerWidth, cornerHeight, 0, 0, height - cornerHeight, 0);
-        graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY + srcHeight - cornerHeight, cornerWidth, cornerHeight, 0, width - cornerWidth, height - cornerHeight, 0);
+        graphics.drawRegion(image, srcX, srcY, cornerWidth, cornerHeight, 0, x, y, 0);
+        graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y, 0);
+        graphics.drawRegion(image, srcX, srcY + srcHeight - cornerHeight, cornerWidth, cornerHeight, 0, x, y + height - cornerHeight, 0);
+        graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY + srcHeight - cornerHeight, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y + height - cornerHeight, 0);
         // Edges are stretched by repeating the single source column or row just inside the
         // corners.
         for (int i = cornerWidth; i < width - 1 * cornerWidth; ++i) {
-            graphics.drawRegion(image, srcX + cornerWidth, srcY, 1, cornerHeight, 0, i, 0, 0);
-            graphics.drawRegion(image, srcX + cornerWidth, srcY + srcHeight - cornerHeight, 1, cornerHeight, 0, i, height - cornerHeight, 0);
+            graphics.drawRegion(image, srcX + cornerWidth, srcY, 1, cornerHeight, 0, x + i, y, 0);
+            graphics.drawRegion(image, srcX + cornerWidth, srcY + srcHeight - cornerHeight, 1, cornerHeight, 0, x + i, y + height - cornerHeight, 0);
         }
         for (int j = cornerHeight; j < height - 1 * cornerHeight; ++j) {
-            graphics.drawRegion(image, srcX, srcY + cornerHeight, cornerWidth, 1, 0, 0, j, 0);
-            graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY + cornerHeight, cornerWidth, 1, 0, width - cornerWidth, j, 0);
+            graphics.drawRegion(image, srcX, srcY + cornerHeight, cornerWidth, 1, 0, x, y + j, 0);
+            graphics.drawRegion(image, srcX + srcWidth - cornerWidth, srcY + cornerHeight, cornerWidth, 1, 0, x + width - cornerWidth, y + j, 0);
         }
         if (fillCenter) {
             // The centre is one flat colour taken from the first pixel inside the top-left corner;
@@ -80,7 +80,7 @@ public final class GfxUtil
                 ex.printStackTrace();
             }
             graphics.setColor(array[0]);
-            graphics.fillRect(cornerWidth, cornerHeight, width - 2 * cornerWidth, height - 2 * cornerHeight);
+            graphics.fillRect(x + cornerWidth, y + cornerHeight, width - 2 * cornerWidth, height - 2 * cornerHeight);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
