@@ -82,6 +82,7 @@ final class GridCanvas
 	private void layoutGrid() { 
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
+		itemCount = dataSource.getFrameCount();
 		
 		setLayout(0x1, 0x1, 0x1);
 		if (rows * cellHeight > canvasHeight) { 
