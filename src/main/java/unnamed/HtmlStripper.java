@@ -91,14 +91,18 @@ public final class HtmlStripper {
             char ch = text.charAt(j);
 
             if (ch == '>') {
-                return len;
+                return j;
             } else if (text.startsWith(name, j)) {
-                // The value runs from '=' to the next space.
+                // The value runs from '=' to the next space or '>', whichever comes first.
                 int equal = text.indexOf('=', j);
                 if (equal == -1) {
                     return len;
                 }
                 int space = text.indexOf(' ', equal + 1);
+                int close = text.indexOf('>', equal + 1);
+                if (space == -1 || (close != -1 && close < space)) {
+                    space = close;
+                }
                 if (space == -1) {
                     return len;
                 }
