@@ -31,7 +31,7 @@ public final class HttpResponseReader {
 			if (headers == null) {
 				return this.connection.getHeaderField(name);
 			}
-			return (String)this.headers.get(name);
+			return (String)this.headers.get(name.toLowerCase());
 		}
 		return "";
 	}
@@ -51,6 +51,7 @@ public final class HttpResponseReader {
 				return Integer.parseInt(contentLength);
 			}
 			catch (IOException ignored) {}
+			catch (NumberFormatException ignored) {}
 		}
 		return -1L;
 	}
@@ -86,8 +87,8 @@ public final class HttpResponseReader {
 					continue;
 				}
 				String headerName = line.substring(0, separatorPos);
-				String headerValue = line.substring(separatorPos + 2);
-				this.headers.put(headerName, headerValue);
+				String headerValue = line.substring(separatorPos + 1).trim();
+				this.headers.put(headerName.toLowerCase(), headerValue);
 			}
 			return this.responseCode;
 		}
