@@ -120,10 +120,10 @@ public final class IoUtils {
                 java.lang.String startTag = "<subno>";
                 int openingTagIndex = 0;
                 if ((openingTagIndex = subscriberXml.indexOf(startTag)) != -1) {
-                    // Example: "<r><subno>123</subno></r>" gives tmpString "subno>123</subno></r".
+                    // Example: "<r><subno>123</subno></r>" gives tmpString "subno>123</subno></r>".
                     // The closing tag is at 9, so substring(6, 9) is "123". A missing closing tag
                     // throws, which yields an empty string.
-                    java.lang.String tmpString = subscriberXml.substring(openingTagIndex + 1, subscriberXml.length() - 1);
+                    java.lang.String tmpString = subscriberXml.substring(openingTagIndex + 1);
                     int closingTagIndex = tmpString.indexOf("</subno>");
                     subscriberno = tmpString.substring(startTag.length() - 1, closingTagIndex);
                 } else {
@@ -189,9 +189,14 @@ public final class IoUtils {
                     ba = null;
                     break;
                 default:
-                    // Reads, in one call, only as many bytes as available() reports.
-                    ba = new byte[inputStream.available()];
-                    inputStream.read(ba);
+                    // Reads the whole stream.
+                    baos = new ByteArrayOutputStream();
+
+                    while ((i = inputStream.read()) != -1) {
+                        baos.write(i);
+                    }
+
+                    ba = baos.toByteArray();
                     jsonData = new String(ba);
             }
         }
