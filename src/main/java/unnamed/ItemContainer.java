@@ -437,7 +437,7 @@ public class ItemContainer extends Component implements ScreenListener {
 
     protected boolean handleSelect(int[] event) {
         this.layoutDirty2 = false;
-        int listY = this.layout.getY();
+        int listY = 0;
         int headerY = 0;
         int footerY = 0;
         int hitIndex = -1;
@@ -706,7 +706,7 @@ public class ItemContainer extends Component implements ScreenListener {
                 case 4096: 
                 case 8192: {
                     this.scrollTarget = item.getLayout().getOriginY();
-                    this.scrollTarget = Math.max(0, (this.scrollTarget - item.getLayout().getOriginY()) / 2);
+                    this.scrollTarget = Math.max(0, this.scrollTarget - (this.viewHeight - item.getLayout().getSize()) / 2);
                     break;
                 } 
                 case 12288: {
@@ -967,7 +967,7 @@ public class ItemContainer extends Component implements ScreenListener {
         } 
         // With auto-scroll, the container's own layout shrinks to its content when that is shorter
         // than the space offered.
-        if (this.autoScroll && this.listHeight + this.topHeight + this.bottomHeight < listAreaHeight) {
+        if (this.autoScroll && this.listHeight + this.topHeight + this.bottomHeight < height) {
             this.layout.applyHeight(this.listHeight + this.topHeight + this.bottomHeight);
         } 
         this.viewHeight = this.layout.getInnerHeight() - this.bottomHeight - this.topHeight;
@@ -1067,7 +1067,7 @@ public class ItemContainer extends Component implements ScreenListener {
     }
 
     public final void setAutoScroll(boolean enabled) {
-        this.autoScroll = true;
+        this.autoScroll = enabled;
     }
 
     public final void onSelect() {
