@@ -84,7 +84,7 @@ public final class ItemPanel extends ItemContainer implements
             offset += selected.getLayout().getSize();
         }
 
-        if (!selected.isEnabled() || !selected.isShown()) {
+        if (choosen == -1 || !selected.isEnabled() || !selected.isShown()) {
             return false;
         }
 
