@@ -273,9 +273,9 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 			final WidgetGroup itemContainer2 = this.layers[n6];
 			// shift the pointer y into the layer's own coordinates
 			if (n6 == 3) {
-				n4 -= this.topBarHeight;
+				n4 = box.height - this.topBarHeight;
 			} else if (n6 == 2) {
-				n4 -= this.getHeight() - this.topBarHeight;
+				n4 = box.height - (this.getHeight() - this.bottomBarHeight);
 			}
 			// Stops early if this layer slot is replaced while iterating.
 			for (int count = this.layers[n6].count(), n7 = 0; n7 < count && this.layers[n6] == itemContainer2; ++n7) {
@@ -644,13 +644,14 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 		}
 		final SlideTask slideTask = new SlideTask(this, selectableContainer, this.enterStyle, true);
 		this.animationTasks.put(selectableContainer, slideTask);
-		new Timer().schedule(slideTask, 0L, 50L);
+		final Timer slideTimer = new Timer();
+		slideTimer.schedule(slideTask, 0L, 50L);
 		final Object o = new Object();
 		// Registering the monitor switches input to direct dispatch and lets eventHandler find and
 		// wake this call.
-		this.waitingMonitors.put(selectableContainer, o);
 		try {
 			synchronized (o) {
+				this.waitingMonitors.put(selectableContainer, o);
 				o.wait();
 			}
 		} catch (Exception ex3) {
@@ -660,9 +661,11 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 		this.removeItemFromLayer(textLabel3, 0);
 		this.removeItemFromLayer(textLabel2, 0);
 		slideTask.cancel();
+		slideTimer.cancel();
 		final SlideTask slideTask2 = new SlideTask(this, selectableContainer, this.exitStyle, false);
 		this.animationTasks.put(selectableContainer, slideTask2);
-		new Timer().schedule(slideTask2, 0L, 50L);
+		final Timer slideTimer2 = new Timer();
+		slideTimer2.schedule(slideTask2, 0L, 50L);
 		while (this.containsInLayer(selectableContainer, 0)) {
 			try {
 				Thread.currentThread();
@@ -671,6 +674,7 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 				ex5.printStackTrace();
 			}
 		}
+		slideTimer2.cancel();
 		// With nested dialogs, the shadow stays until the last one closes.
 		if (this.waitingMonitors.isEmpty()) {
 			this.removeItemFromLayer(LayeredCanvas.transitionSnapshot, 0);
@@ -741,6 +745,7 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 							dispatchEvent(event);
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -803,8 +808,15 @@ public final class LayeredCanvas extends GameCanvas implements VisibilityListene
 			final Object o = null;
 			final Enumeration keys = this.waitingMonitors.keys();
 			while (keys.hasMoreElements()) {
-				this.removeItemFromLayer((SelectableContainer) keys.nextElement(), 0);
+				final SelectableContainer dialog = (SelectableContainer) keys.nextElement();
+				this.removeItemFromLayer(dialog, 0);
+				dialog.hasFocus = false;
+				final Object monitor = this.waitingMonitors.get(dialog);
+				synchronized (monitor) {
+					monitor.notify();
+				}
 			}
+			this.waitingMonitors.clear();
 			return;
 		}
 	}
