@@ -141,9 +141,9 @@ public final class ListItem extends Component
 		    g.setColor(getScrollOffset());
 		    int cm = getFont2().getHeight()/2;
 		    // The marker is a triangle half a font row high at the item's right edge.
-		    g.translate(layout.getSize() - cm, cm/2);
+		    g.translate(layout.getMaxSize() - cm, cm/2);
 	    	g.fillTriangle(0, 0, 0, cm, cm, cm/2);
-		    g.translate(-(layout.getSize() - cm), -cm/2);
+		    g.translate(-(layout.getMaxSize() - cm), -cm/2);
 		}
 	}
 	
