@@ -287,6 +287,8 @@ public final class ListPanel extends CanvasComponent {
             int s = 4;
             // icons[5] marks the button as selected; otherwise icons[4] is used.
             if (selectedIndex == -1) s++;
+            if (icons == null)
+                createIcons();
             g.drawImage(icons[s],0,0,Graphics.TOP|Graphics.LEFT);
             // Measured once, so later font changes do not update this width.
             if (cachedWidth == 0)
@@ -316,7 +318,7 @@ public final class ListPanel extends CanvasComponent {
      * Single selection: all flags are cleared, so only the chosen row keeps flag 1.
      */
     public final void select(byte index) {
-        if (index >= count)
+        if (index < 0 || index >= count)
             return;
 
         for (int i=0; i<count; i++)
