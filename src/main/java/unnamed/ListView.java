@@ -113,8 +113,8 @@ public final class ListView extends CanvasComponent {
         this.altColors = altColors;
         this.wrapAround = false;
 
-        // displayTexts is indexed by item, while paintContent indexes it by line. The two only
-        // agree when no item wraps to more than one line.
+        // displayTexts is filled per item here; with word wrap it is rebuilt per line below,
+        // since paintContent indexes it by line.
         if (items != null && items.length != 0) {
             displayTexts = new String[items.length];
             for (int i = 0; i < items.length; i++) {
@@ -138,10 +138,17 @@ public final class ListView extends CanvasComponent {
             }
         } else {
             layoutItems(items, this.font, this.width, this.padding2);
+            if (this.items != null) {
+                displayTexts = new String[this.items.length];
+                for (int i = 0; i < this.items.length; i++) {
+                    displayTexts[i] = AccountForm.replaceSymbols(this.items[i]);
+                }
+            }
         }
         this.styleFlags = styleFlags;
-        if (styleFlags == CHECKBOXES) {
-            this.checkStates = checkStates;
+        if ((styleFlags & CHECKBOXES) != 0) {
+            this.checkStates = (checkStates != null) ? checkStates
+                    : new byte[(itemStart != null) ? itemStart.length : 0];
             // Checkbox lists shift text 15 px right to make room for the box.
             padding2 += 15;
         }
@@ -307,7 +314,7 @@ private int findItemIndex(int index) {
  * so the caller repaints.
  */
 private boolean moveDown() {
-    if (selectIndex < itemStart.length - 1) {
+    if (selectIndex < itemStart.length - (twoColumn ? 2 : 1)) {
 			new StringBuffer().append("selectIndex : ").append(selectIndex).toString();
 
         // In compact mode, moving down from item 1 steps over item 2 and lands on 3.
@@ -320,7 +327,7 @@ private boolean moveDown() {
         int linesToDown = (twoColumn ? 2 :
             selectIndex == itemStart.length - 1 ?
                 (items.length - itemStart[selectIndex]) :
-                    itemStart[selectIndex] - itemStart[selectIndex - 1]);
+                    itemStart[selectIndex + 1] - itemStart[selectIndex]);
 
         if (itemStart[selectIndex] + linesToDown >= visibleRows) {
             scrollOffset2 += linesToDown;
