@@ -352,9 +352,9 @@ public final class MainScreen implements Renderer, CallbackListener {
 		subMenu.setPosition(0, statusBar.posY + statusBar.getWidth2());
 		subMenu.setBackground(highlightImage, highlightImage.getWidth()/2, highlightImage.getHeight()/2);
 		subMenu.setStateThree(AppConfig.keyDown);
-		subMenu.setStateThree(48);
+		subMenu.setStateThree(56);
 		subMenu.setStateFour(AppConfig.keyUp);
-		subMenu.setStateFour(56);
+		subMenu.setStateFour(50);
 		return subMenu;
 	}
 	public final MIDlet getMidlet() {

@@ -30,6 +30,10 @@ public class OnlineGroupTest
             assertEquals("Chess", members.getItem(0).getDisplayName());
             assertEquals("Puzzle", members.getItem(1).getDisplayName());
             assertEquals(0, members.posX);
+            Launcher.press('8'); // the keypad's down and up, as in the other menus
+            assertEquals(1, members.focusIndex);
+            Launcher.press('2');
+            assertEquals(0, members.focusIndex);
         }
         finally
         {
