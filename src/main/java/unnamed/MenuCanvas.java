@@ -704,7 +704,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
                 g.setColor(0x3681ff);
                 for (int i = 0; i < messageLines.length; i++) {
 
-                    if (messageTitle == null || messageTitle == "") {
+                    if (messageTitle == null || messageTitle.length() == 0) {
                         g.drawString(messageLines[i], 5, startY,
                                 Graphics.TOP | Graphics.LEFT);
                         startY += textFont.getHeight();
@@ -1151,7 +1151,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
     public final void insertKey(char c, int pos) {
         if (!isReady()) return;
 
-        if (pos < keyCount || keyCount < 30) {
+        if (pos <= keyCount && keyCount < 30) {
 
             int encoded = AppUtil.combineChars(c, (byte) KEY_MENU_INDEX);
 
@@ -1253,7 +1253,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             }
 
             if (gridMode) {
-                if (keyCode == Canvas.LEFT || keyCode == -3) {
+                if (action == Canvas.LEFT || keyCode == -3) {
                     if (cursorColumn > 0) {
                         cursorColumn--;
                     } else {
@@ -1261,7 +1261,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
                     }
                     repaint();
                     return;
-                } else if (keyCode == Canvas.RIGHT || keyCode == -4) {
+                } else if (action == Canvas.RIGHT || keyCode == -4) {
                     if (cursorColumn < gridColumns - 1) {
                         cursorColumn++;
                     } else {
@@ -1269,7 +1269,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
                     }
                     repaint();
                     return;
-                } else if (keyCode == Canvas.UP || keyCode == -1) {
+                } else if (action == Canvas.UP || keyCode == -1) {
                     if (cursorRow > 0) {
                         cursorRow--;
                     } else {
@@ -1277,7 +1277,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
                     }
                     repaint();
                     return;
-                } else if (keyCode == Canvas.DOWN || keyCode == -2) {
+                } else if (action == Canvas.DOWN || keyCode == -2) {
                     if (cursorRow < gridRows - 1) {
                         cursorRow++;
                     } else {
@@ -1702,7 +1702,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
         int len = getWidth() - 2 * originX - 17 - textFont.stringWidth("..");
 
         if (textFont.stringWidth(text) > len) {
-            for (int i = 1; i < text.length(); i++) {
+            for (int i = 1; i <= text.length(); i++) {
                 if (textFont.stringWidth(text.substring(0, i)) >= len) {
                     shortened = text.substring(0, i - 1);
                     break;
@@ -1710,7 +1710,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             }
         }
 
-        if (textFont.stringWidth(text) >= len) {
+        if (textFont.stringWidth(text) > len) {
             topLabel = shortened + "..";
         } else {
             topLabel = text;
@@ -1729,7 +1729,8 @@ public final class MenuCanvas extends Canvas implements Runnable,
         int len = getWidth() - 2 * originX - 17
                 - textFont.stringWidth("..".concat(LanguageStrings.uiLabels[24]));
 
-        if (textFont.stringWidth(text) > len) {
+        boolean shortened = textFont.stringWidth(text) > len;
+        if (shortened) {
             for (int i = 1; i < text.length(); i++) {
                 if (textFont.stringWidth(text.substring(0, i + 1)) >= len) {
                     text = text.substring(0, i);
@@ -1737,7 +1738,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
             }
         }
 
-        if (textFont.stringWidth(text) > len) {
+        if (shortened) {
             bottomLabel = text + ".." + LanguageStrings.uiLabels[24];
         } else {
             bottomLabel = text + LanguageStrings.uiLabels[24];
