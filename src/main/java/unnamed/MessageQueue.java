@@ -38,6 +38,7 @@ public final class MessageQueue extends BaseItem
 		if(entries != null)
 		{
 			entries.removeAllElements();
+			timestamps.removeAllElements();
 		}
 	}
 	
