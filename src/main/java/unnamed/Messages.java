@@ -8,6 +8,8 @@ import java.util.Hashtable;
 public final class Messages {
 	private static Hashtable messages;
 	
+	private static boolean afterCarriageReturn;
+	
 	/**
 	 * A line carries on into the next only when it ends in an odd number of backslashes. "a\\"
 	 * ends in an escaped backslash, while "a\" continues.
@@ -99,6 +101,7 @@ public final class Messages {
 
 	private synchronized static void load(final InputStream stream) throws IOException {
 		final InputStreamReader reader = new InputStreamReader(stream); // default encoding
+		afterCarriageReturn = false;
 		String line = null;
 
 		while ((line = readLine(reader)) != null) {
@@ -222,7 +225,7 @@ public final class Messages {
 	}
 	
 	/**
-	 * Either \r or \n ends a line, so "\r\n" also yields an empty line, which load skips as blank.
+	 * Either \r or \n ends a line; the \n of a "\r\n" pair is skipped, so the pair ends one line.
 	 * Returns null only at end of input with nothing read, so a last line without a terminator is
 	 * still returned.
 	 */
@@ -231,7 +234,13 @@ public final class Messages {
 		
 		int read;
 		while ((read = reader.read()) != -1) {
+			if (((char) read == '\n') && afterCarriageReturn) {
+				afterCarriageReturn = false;
+				continue;
+			}
+			afterCarriageReturn = false;
 			if (((char) read == '\r') || ((char) read == '\n')) {
+				afterCarriageReturn = ((char) read == '\r');
 				return buffer.toString();
 			}
 			
@@ -294,7 +303,9 @@ public final class Messages {
 					copy = i + 1;
 				}
 				
-				tokens--;
+				if (tokens > 0) {
+					tokens--;
+				}
 			}
 		}
 		
@@ -360,6 +371,13 @@ public final class Messages {
 		} catch (Exception e) {
 			String errorMessage = "Error when initializing localization support, reason: {0}";
 			formatArg(errorMessage, new Object[] { e.getMessage() });
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return false;
