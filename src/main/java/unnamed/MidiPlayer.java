@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 public final class MidiPlayer implements Runnable {
     public int loopCount;
     private Player player;
-    private Thread thread;
+    private volatile Thread thread;
     private boolean stopRequested;
     public int trackIndex;
     public static final String[] mimeTypes = new String[]{"audio/midi", "audio/midi"};
@@ -76,7 +76,7 @@ public final class MidiPlayer implements Runnable {
         }
 
         // Keeps the thread alive, checking every 100 ms, until stopPlayer asks it to end.
-        while(!this.stopRequested) {
+        while(!this.stopRequested && this.thread == Thread.currentThread()) {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {
