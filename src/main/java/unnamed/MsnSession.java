@@ -336,10 +336,10 @@ public final class MsnSession extends ConnectionTask
         AppUtil.keyNames[0] = "false";
         String url = "http://online.carrier.example/membersvc/AuthCS?serviceId=5302";
         InputStream stream = null;
+        HttpConnection connection = null;
         StringBuffer buffer = new StringBuffer("");
         try
         {
-            HttpConnection connection;
             int responseCode;
             if ((responseCode = (connection = (HttpConnection) Connector.open(url)).getResponseCode()) == 200)
             {
@@ -355,19 +355,31 @@ public final class MsnSession extends ConnectionTask
                 {
                     String tail;
                     int endIndex = (tail = responseBody.substring(index, responseBody.length())).indexOf("</subno>");
-                    String subNo = tail.substring("<subno>".length(), endIndex - 1);
+                    String subNo = tail.substring("<subno>".length(), endIndex);
                     AppUtil.keyNames[0] = subNo;
                 }
-            }
-            connection.close();
-            if (stream != null)
-            {
-                stream.close();
             }
         }
         catch (Exception ex)
         {
             new StringBuffer().append("Request SUBNO Failed").append(ex.getMessage()).toString();
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)
+                {
+                    stream.close();
+                }
+                if (connection != null)
+                {
+                    connection.close();
+                }
+            }
+            catch (IOException ex)
+            {
+            }
         }
     }
 
@@ -599,7 +611,7 @@ public final class MsnSession extends ConnectionTask
         }
         if (section != null)
         {
-            switch (request.getMode())
+            switch (request == null ? 0 : request.getMode())
             {
             case 18:
                 break;
@@ -609,7 +621,7 @@ public final class MsnSession extends ConnectionTask
             }
             SessionReader.disarmTimeout();
             System.gc();
-            if (super.listener.currentState == 31 && request.getMode() == 7 && fromWireStatus(request.getFlags()) == 2)
+            if (super.listener.currentState == 31 && request != null && request.getMode() == 7 && fromWireStatus(request.getFlags()) == 2)
             {
                 return;
             }
@@ -1297,6 +1309,10 @@ public final class MsnSession extends ConnectionTask
                     group = request.getTarget();
                 }
             }
+            if (group == null)
+            {
+                return;
+            }
             Vector vector;
             (vector = new Vector()).addElement(group.owner);
             vector.addElement("");
@@ -1315,6 +1331,10 @@ public final class MsnSession extends ConnectionTask
         if ((attr = (detail = document.detailNode).findAttributeByName("sip:status")) != null)
         {
             attrValue = attr.index;
+        }
+        if (request == null)
+        {
+            return;
         }
         ItemGroup group = request.getTarget();
         Contact contact = request.getItem();
@@ -1443,7 +1463,6 @@ public final class MsnSession extends ConnectionTask
                 if ((group = this.chatList.findById(id)) == null)
                 {
                     group = new ItemGroup(id);
-                    list.add(group);
                 }
                 Contact first = null;
                 Contact found;
@@ -2933,6 +2952,28 @@ public final class MsnSession extends ConnectionTask
             new StringBuffer().append("Ex MSN A: ").append(ex.getMessage()).toString();
             try
             {
+                if (this.input != null)
+                {
+                    this.input.close();
+                }
+            }
+            catch (IOException ex2)
+            {
+            }
+            this.input = null;
+            try
+            {
+                if (this.output != null)
+                {
+                    this.output.close();
+                }
+            }
+            catch (IOException ex2)
+            {
+            }
+            this.output = null;
+            try
+            {
                 if (null != this.socket)
                 {
                     this.socket.close();
@@ -3435,7 +3476,11 @@ public final class MsnSession extends ConnectionTask
     public final boolean addContact(String name)
     {
         this.addingContact = true;
-        register(name);
+        if (!register(name))
+        {
+            this.addingContact = false;
+            return false;
+        }
         return true;
     }
 
@@ -3648,7 +3693,7 @@ public final class MsnSession extends ConnectionTask
                                 try
                                 {
                                     writeToServer((CommandEncoder) next);
-                                    this.outQueue.removeElementAt(0);
+                                    this.outQueue.removeElement(next);
                                 }
                                 catch (Throwable ex)
                                 {

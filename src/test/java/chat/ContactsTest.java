@@ -196,6 +196,7 @@ public class ContactsTest
         Map<String, String> headers = server.lastAuthorizeHeaders();
         assertEquals(headers.toString(), "1", headers.get("X-Out-Msg-Num"));
         assertEquals("5", headers.get("X-Out-Msg-Size"));
+        assertEquals("0912345678", headers.get("X-Subno")); // the carrier's number, whole
     }
 
     @Test
