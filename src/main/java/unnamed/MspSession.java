@@ -565,7 +565,7 @@ public final class MspSession extends Session {
 
         if (errorNode != null) {
 
-            switch (savedCmd.getMode()) {
+            switch (savedCmd != null ? savedCmd.getMode() : -1) {
             case 18:
                 break;
 
@@ -581,7 +581,7 @@ public final class MspSession extends Session {
 
             System.gc();
 
-            if (super.handler.getStatus() != 31 || savedCmd.getMode() != 7
+            if (super.handler.getStatus() != 31 || savedCmd == null || savedCmd.getMode() != 7
                     || mapWireToStatus(savedCmd.getStatusValue()) != 2) {
                 Vector args = new Vector();
                 XmlNode resultNode = XmlNode.find(packet.getRoot(), 0, 12);
@@ -2271,7 +2271,7 @@ public final class MspSession extends Session {
                         contact = pendingContacts.findContactByName(names[i]);
                     }
 
-                    display = display + (null != contact ? contact.getNickname() + "," : names[i]);
+                    display = display + (null != contact ? contact.getNickname() : names[i]) + ",";
                     betweenSpaces = betweenSpaces.substring(characterPosition + 1, betweenSpaces.length());
                     characterPosition = betweenSpaces.indexOf(',');
 
@@ -3520,7 +3520,7 @@ public final class MspSession extends Session {
                                         }
                                     }
                                 }
-                                outgoingQueue.removeElementAt(0);
+                                outgoingQueue.removeElement(curCmd);
                             } catch (Throwable ioe) {
                                 disconnect();
                                 if (2 != state && !online || retryAllowed) {
@@ -3744,6 +3744,6 @@ public final class MspSession extends Session {
     }
 
     public static void enableRetries(boolean enabled) {
-        retryAllowed = true;
+        retryAllowed = enabled;
     }
 }
