@@ -17,7 +17,7 @@ public final class NetworkQueue
   private static NetworkQueue instance;
   private final Object queueLock = new Object();
   private Event2 queueHead;
-  private Thread worker;
+  private volatile Thread worker;
   private boolean running;
   private AppController listener = null;
 
@@ -75,7 +75,7 @@ public final class NetworkQueue
   }
 
   public final void run() {
-    while (this.running) {
+    while (this.running && this.worker == Thread.currentThread()) {
       Event2 commandEvent = null;
       synchronized (this.queueLock) {
         if (this.queueHead == null) {
@@ -86,7 +86,7 @@ public final class NetworkQueue
           }
         }
 
-        if (this.queueHead != null) {
+        if (this.queueHead != null && this.worker == Thread.currentThread()) {
           commandEvent = this.queueHead;
           this.queueHead = this.queueHead.next;
         }
