@@ -24,7 +24,7 @@ public final class Option {
 
     public final void setEnabled(String value) {
         // Any string other than "TRUE", in any case, disables.
-        enabled = value.equalsIgnoreCase("TRUE");
+        enabled = null == value ? enabled : value.equalsIgnoreCase("TRUE");
     }
 
     public final void setText(String value) {
