@@ -34,10 +34,10 @@ public final class OutgoingQueue extends Message {
 			if(null != contact) {
 				// Addresses are comma-joined in order. For example, three contacts a, b and c give
 				// "a,b,c".
-				buffer.append(contact.getAddress());
-				if(size > i + 1) {
+				if(buffer.length() > 0) {
 					buffer.append(",");
 				}
+				buffer.append(contact.getAddress());
 			}
 		}
 		payload = buffer.toString().trim();
@@ -55,6 +55,7 @@ public final class OutgoingQueue extends Message {
 	protected final void clearMessages() {
 		if(null != messages) {
 			messages.removeAllElements();
+			timestamps.removeAllElements();
 		}
 	}
 	
