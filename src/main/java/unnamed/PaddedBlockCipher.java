@@ -128,7 +128,7 @@ public final class PaddedBlockCipher extends BufferedCipher
 		int leftOver = total % this.buf.length;
 		int maximumOutputLength = leftOver == 0 ? total - this.buf.length : total - leftOver;
 		
-		if (maximumOutputLength > 0 && maximumOutputLength > out.length) {
+		if (maximumOutputLength > 0 && outOff + maximumOutputLength > out.length) {
 			throw new ParseException("output buffer too short");
 		}
 		
@@ -138,16 +138,16 @@ public final class PaddedBlockCipher extends BufferedCipher
 		// full waits for more input or for doFinal.
 		if (len > gapLen)
 		{
-			System.arraycopy(in, 0, this.buf, this.bufOff, gapLen);
+			System.arraycopy(in, inOff, this.buf, this.bufOff, gapLen);
 		
-			length += this.cipher.processBlock(this.buf, 0, out, 0);
+			length += this.cipher.processBlock(this.buf, 0, out, outOff);
 			
 			this.bufOff = 0;
 			len -= gapLen;
-			inOff = gapLen;
+			inOff += gapLen;
 		
 			while (len > this.buf.length) {
-				length += this.cipher.processBlock(in, inOff, out, length);
+				length += this.cipher.processBlock(in, inOff, out, outOff + length);
 				
 				len -= blockSize;
 				inOff += blockSize;
