@@ -143,7 +143,7 @@ implements Storable{
 				case 2:
 					if ("PIM".equals(xml.getName()) ) {
 						if ("VCARD/2.1".equals(format)) {
-							result = parseVCards(xml, contactList, false);
+							result = parseVCards(xml, contactList, crlf);
 						} else if ("VCARDXEP/0054".equals(format)) {
 							result = parseAddressBook(xml, contactList);
 						} else {
