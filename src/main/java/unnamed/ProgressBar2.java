@@ -74,8 +74,8 @@ public final class ProgressBar2 {
 			thumbY = y + this.height - (1 + 10 + offset) - thumbHeight;
 		}
 
-		// middle is the rows left after the grip and the two edges, split evenly above and below
-		// the grip.
+		// middle is the rows left after the grip and the two edges, split above and below the
+		// grip, the lower half taking the odd row if there is one.
 		int middle = thumbHeight - 12 - 2;
 		
 		final int width = AppUtil.separator.getWidth();
@@ -87,10 +87,11 @@ public final class ProgressBar2 {
 		for (; y2 <= thumbY + (middle / 2); y2++) {
 			g.drawRegion(AppUtil.separator, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2, 0);
 			g.drawRegion(AppUtil.separator, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2 + (middle / 2) + 12, 0);
+			g.drawRegion(AppUtil.separator, 0, 13, width, 1, Sprite.TRANS_NONE, x, y2 + (middle - (middle / 2)) + 12, 0);
 		}
 		
 		g.drawRegion(AppUtil.separator, 0, 13, width, 12, Sprite.TRANS_NONE, x, y2, 0);
 		
-		g.drawRegion(AppUtil.separator, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2 + (12 + (middle / 2)), 0);
+		g.drawRegion(AppUtil.separator, 0, 12, width, 1, Sprite.TRANS_NONE, x, y2 + (12 + (middle - (middle / 2))), 0);
 	}
 }
