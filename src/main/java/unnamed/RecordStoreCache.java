@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -87,7 +88,7 @@ public final class RecordStoreCache {
     }
 
     /** Set maximum age of the entries in milliseconds. */
-    public final void setMaxAge(long maxAge)
+    public final synchronized void setMaxAge(long maxAge)
     {
 	this.maxAge = maxAge;
 	// A lower age limit takes effect at once, not at the next access.
@@ -107,6 +108,8 @@ public final class RecordStoreCache {
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
 	long timeStamp = System.currentTimeMillis();
+	Vector accessNodes = new Vector();
+	Vector ageNodes = new Vector();
 
 	// Record 1 holds this layout, which load reads back in the same order: the recordIds table,
 	// then one key per entry in access order, then a key and Date pair per entry in age order.
@@ -124,6 +127,7 @@ public final class RecordStoreCache {
 
 		// unlink node
 		node.unlink();
+		accessNodes.addElement(node);
 		node = accessOrder.getFirst();
 	    }
 	    
@@ -136,6 +140,7 @@ public final class RecordStoreCache {
 
 		// unlink node
 		node.unlink();
+		ageNodes.addElement(node);
 		node = ageOrder.getFirst();
 	    }
 
@@ -150,6 +155,14 @@ public final class RecordStoreCache {
 		(System.currentTimeMillis() - timeStamp) + " ms";
 
 	} finally {
+	    // relink the written nodes in their original order
+	    for (int i = accessNodes.size() - 1; i >= 0; i--) {
+		accessOrder.linkFirst((ListNode)accessNodes.elementAt(i));
+	    }
+	    for (int i = ageNodes.size() - 1; i >= 0; i--) {
+		ageOrder.linkFirst((ListNode)ageNodes.elementAt(i));
+	    }
+
 	    try {
 		out.close();
 	    } catch (Exception e) {}
@@ -310,6 +323,9 @@ public final class RecordStoreCache {
             try {
                 // readRecord throws NoSuchElementException when the key has no record id.
                 byte[] data = readRecord(key);
+                if (data == null) {
+                    throw new IOException("record for " + key + " could not be read");
+                }
                 bais = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(bais);
             
@@ -559,6 +575,7 @@ public final class RecordStoreCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            removeEntry(key, rs);
         } finally {
             if (rs != null) {
                 try {
@@ -605,8 +622,8 @@ public final class RecordStoreCache {
      */
     private void evictIfFull() 
     {
-        // A negative maxSize turns off size eviction.
-        if (maxSize < 0) { 
+        // A maxSize of 0 or less turns off size eviction.
+        if (maxSize <= 0) { 
 	    return; 
         }
         // Example: with maxSize 1000, eviction starts at 970 bytes and trims down to 900 bytes.
