@@ -96,6 +96,7 @@ public final class RecordStoreManager {
                     // both work. A non-numeric element throws and aborts the whole scan.
                     if (serviceId == Integer.parseInt(String.valueOf(vec.elementAt(k)))) {
                         this.recordStore.deleteRecord(recId);
+                        this.serviceRecordIds.remove(String.valueOf(serviceId));
                         vec.removeElementAt(k);
                         break;
                     }
@@ -103,6 +104,10 @@ public final class RecordStoreManager {
             }
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            if (null != recordEnum) {
+                recordEnum.destroy();
+            }
         }
         System.gc();
     }
@@ -207,6 +212,7 @@ public final class RecordStoreManager {
                 this.serviceRecordIds.put(String.valueOf(serviceId), String.valueOf(recId));
             }
         }
+        recordEnum.destroy();
 
         System.gc();
     }
@@ -334,6 +340,8 @@ public final class RecordStoreManager {
             objArray[orderId - 1] = obj;
             
         }
+
+        recordEnum.destroy();
 
         if (null != objArray) {
             IoUtils.logInt("RecordStoreUtil", "21. objArray.length", objArray.length);
