@@ -221,10 +221,12 @@ public final class RosterStore {
         boolean retVal = false;
         String newNick;
         if ((newNick = item.getDisplayName()) != null) {
-            idx = findInsertIndex(this.contacts, newNick);
+            idx = this.contacts.indexOf(item);
             try {
-                this.contacts.removeElementAt(idx);
-                retVal = true;
+                if (idx != -1) {
+                    this.contacts.removeElementAt(idx);
+                    retVal = true;
+                }
             } catch (final Exception e) {
                 e.printStackTrace();
             }
