@@ -125,7 +125,7 @@ public final class RssChannel implements Storable {
 		minutes = parseTtl();
 
 		if (minutes > 0) {
-			return (parseTtl() * 60 * 1000) < duration;
+			return (parseTtl() * 60L * 1000) < duration;
 		}
 
 		return false;
@@ -141,7 +141,9 @@ public final class RssChannel implements Storable {
 		boolean exit = false;
 		String value;
 		String text;
-		int type;
+		int type = 0;
+		boolean pending = false;
+		int depth = 0;
 
 		// 2 is a start tag
 		parser.require(2, null, "rss");
@@ -169,8 +171,13 @@ public final class RssChannel implements Storable {
 
 		// read the channel elements until the channel closes
 		do {
-			switch (parser.next()) {
+			if (!pending) {
+				type = parser.next();
+			}
+			pending = false;
+			switch (type) {
 				case 3: // end tag
+					depth--;
 					exit = "channel".equals(parser.getName());
 					break;
 				case 2: // start tag
@@ -182,9 +189,10 @@ public final class RssChannel implements Storable {
 						items.addElement(item);
 					} else {
 
+						depth++;
 						type = parser.next();
 
-						if (type == 4) { // text
+						if (type == 4 && depth == 2) { // text
 
 							text = parser.getText();
 
@@ -202,6 +210,8 @@ public final class RssChannel implements Storable {
 								ttl = text;
 							}
 
+						} else if (type != 4) {
+							pending = true;
 						}
 					}
 					break;
