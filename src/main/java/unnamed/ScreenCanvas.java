@@ -360,6 +360,10 @@ public final class ScreenCanvas extends Canvas
    */
   public final void destroy() {
     stopRefresh();
+    if (delayTimer != null) {
+      delayTimer.cancel();
+      delayTimer = null;
+    }
     if (dialog != null) {
       dialog.reset();
     }
@@ -897,7 +901,7 @@ public final class ScreenCanvas extends Canvas
   
   public final ItemPanel openPage(String main, String hint, Image icon,
       Command defaultCommand, Command altCommand) {
-    return buildPage(null, hint, null, defaultCommand, altCommand, false, -1);
+    return buildPage(main, hint, icon, defaultCommand, altCommand, false, -1);
   }
   
   private ItemPanel buildPage(String main, String hint, Image icon, 
@@ -1772,7 +1776,7 @@ public final class ScreenCanvas extends Canvas
       initialY = targetY;
     }
     MoveAnimation anim = new MoveAnimation(0, initialX, initialY, targetX,
-      targetY, targetX - initialY, targetY - initialY, 80, 80);
+      targetY, targetX - initialX, targetY - initialY, 80, 80);
     anim.setListener(this);
     canvas.setBehavior(anim);
   }
@@ -2124,10 +2128,10 @@ public final class ScreenCanvas extends Canvas
         // Same source row as before: copy the previous target row.
         System.arraycopy(bitmap, targetOffset - width, bitmap, targetOffset, width);
       } else {
+        sourceOffset = verticalIndex[row] * sourceWidth;
         for (int column = 0; column < width; column++) {
           bitmap[targetOffset + column] = sourceBitmap[sourceOffset + horizontalIndex[column]];
         }
-        sourceOffset += (verticalIndex[row] - lastRow) * sourceWidth;
       }
       lastRow = verticalIndex[row];
       targetOffset += width;
