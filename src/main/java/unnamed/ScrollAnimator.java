@@ -32,6 +32,10 @@ public final class ScrollAnimator extends TimerTask
     if (distanceX <= 0 && distanceY <= 0)
     {
       target.setPosition(startX, startY);
+      if (timer != null)
+      {
+        timer.cancel();
+      }
       timer = null;
       cancel();
       return;
@@ -79,7 +83,13 @@ public final class ScrollAnimator extends TimerTask
       totalY = easing * distanceY;
       totalX = easing * distanceX;
       timer = new Timer();
-      timer.schedule(this, 0, 50);
+      timer.schedule(new TimerTask()
+      {
+        public void run()
+        {
+          ScrollAnimator.this.run();
+        }
+      }, 0, 50);
     }
   }
 }
