@@ -23,6 +23,7 @@ public final class SearchScreen
 	private Slot xmlParser;
 	private ImageCarousel pageSelector;
 	private int currentPage;
+	private int pageCount;
 	
 	public SearchScreen() {
 		super("");
@@ -236,10 +237,16 @@ public final class SearchScreen
 	 * Steps back one page and reloads.
 	 */
 	private void updateScroll() { 
+		if (currentPage <= 0) {
+			return;
+		}
 		--currentPage;
 		reloadPage();
 	}
 	private void nextPage() { 
+		if (currentPage + 1 >= pageCount) {
+			return;
+		}
 		++currentPage;
 		reloadPage();
 	}
@@ -279,7 +286,7 @@ public final class SearchScreen
 					// are discarded, but a missing or non-numeric one still throws and ends up in
 					// messages.
 					currentPage = Integer.parseInt(xml.getAttributeValue(null, 		"page"));
-					      	 	 Integer.parseInt(xml.getAttributeValue(null, 		"pages"));
+					      	 	 pageCount = Integer.parseInt(xml.getAttributeValue(null, 		"pages"));
 					           Integer.parseInt(xml.getAttributeValue(null, 		"perpage"));
 					           Integer.parseInt(xml.getAttributeValue(null, 		"total"));
 					
