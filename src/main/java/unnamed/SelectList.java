@@ -485,7 +485,7 @@ public final class SelectList extends AbstractChoice
 	}
 	
 	public final void enableWrap (boolean enabled) {
-		wrapAround = true;
+		wrapAround = enabled;
 	}
 
 	/**
