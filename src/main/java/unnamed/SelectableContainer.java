@@ -186,7 +186,7 @@ public final class SelectableContainer extends Widget implements Choice, Visibil
 
 	public final void setHighlighted(boolean highlighted) {
 		if (this.choiceView != null)
-			this.choiceView.setHighlighted(true);
+			this.choiceView.setHighlighted(highlighted);
 	}
 
 	public final void setPressed(boolean pressed)
