@@ -293,6 +293,7 @@ public final class ServiceConfig
         }
 
         IoUtils.logInt("ParseUtil", "6. (OrderId) parse_index", 4);
+        this.orderIds.clear();
         // Order ids map to 1-based positions. For example "7$#3$#9" gives 7→"1", 3→"2", 9→"3" and
         // three slots in tempServices.
         if (null != parts[4] && 0 != parts[4].length())
