@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public final class SessionReader extends Thread
 {
-	private static boolean armed = false;
+	private static volatile boolean armed = false;
 	// time the awaited reply was asked for
-	private static long armedAt = 0L;
+	private static volatile long armedAt = 0L;
 
 	private MsnSession session;
 	private DataInputStream input;
@@ -31,8 +31,8 @@ public final class SessionReader extends Thread
 	 */
 	public static void armTimeout()
 	{
-		armed = true;
 		armedAt = System.currentTimeMillis();
+		armed = true;
 	}
 
 	public static void disarmTimeout()
