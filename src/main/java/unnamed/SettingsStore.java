@@ -60,7 +60,7 @@ public final class SettingsStore
     return prop;
   }
 
-  // A missing key reads as true, whatever the default.
+  // A missing key reads as the given default.
   public final boolean getBoolean(String key, boolean defaultValue)
   {
     String prop = getProperty(key);
@@ -70,7 +70,7 @@ public final class SettingsStore
       }
       return false;
     }
-    return true;
+    return defaultValue;
   }
 
   public final int getInt(String key, int defaultValue)
