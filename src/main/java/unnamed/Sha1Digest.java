@@ -19,11 +19,11 @@ public final class Sha1Digest extends Digest {
 
     public final int doFinal(byte[] output, int offset) {
         finish();
-        writeIntBigEndian(h0, output, 0);
-        writeIntBigEndian(h1, output, 4);
-        writeIntBigEndian(h2, output, 8);
-        writeIntBigEndian(h3, output, 12);
-        writeIntBigEndian(h4, output, 16);
+        writeIntBigEndian(h0, output, offset);
+        writeIntBigEndian(h1, output, offset + 4);
+        writeIntBigEndian(h2, output, offset + 8);
+        writeIntBigEndian(h3, output, offset + 12);
+        writeIntBigEndian(h4, output, offset + 16);
         reset();
         return 20;
     }
