@@ -281,7 +281,7 @@ public final class
   public final void setConstraints(final int constraints) {
     this.constraints = constraints;
     // A password mask is rebuilt in onSizeChanged. Other constraints drop it.
-    if(constraints != TextField.PASSWORD) { displayText = null; }
+    if((constraints & TextField.PASSWORD) == 0) { displayText = null; }
   } // setConstraints(int)
 
   public final int setMaxSize(final int size) {
@@ -306,7 +306,7 @@ public final class
       // longer than it, a capacity of 200 is tried. A failure there propagates.
       result = new TextBox(getText(), text, maxSize, constraints);
     } catch(Throwable whatever) {
-      result = new TextBox(getText(), text, 200, constraints);
+      result = new TextBox(getText(), text, Math.max(200, text.length()), constraints);
     }
     result.setCommandListener(this);
     result.addCommand(  new Command(
@@ -345,7 +345,7 @@ public final class
     int height = 0, indent = 0, limit = 0, rowHeight = 0;
     int offset = 0;
     int baseline = 0;
-    if(constraints == TextField.PASSWORD) {
+    if((constraints & TextField.PASSWORD) != 0) {
       g.drawString(
         displayText == null ? "" : displayText,
         start, offset,
@@ -515,9 +515,9 @@ public final class
     if(text.length() == 0 || width < w) {
       lines = null;
       layout.applyHeight(getFont2().getHeight());
-      if(constraints == TextField.PASSWORD) { displayText = ""; }
+      if((constraints & TextField.PASSWORD) != 0) { displayText = ""; }
       return;
-    } else if(constraints == TextField.PASSWORD) {
+    } else if((constraints & TextField.PASSWORD) != 0) {
       // The mask has exactly one '*' per character of text.
       final StringBuffer buffer = new StringBuffer(text.length());
       final int length = text.length();
@@ -665,7 +665,7 @@ public final class
         } else {
           if(selectionEnd < 0) {
             if(cursorPos > 0) {
-              int[] lineRow = (int[]) lines.elementAt(cursorLine);
+              int[] lineRow = lines != null ? (int[]) lines.elementAt(cursorLine) : new int[] { 0, text.length() };
               cursorPos--;
               if(cursorPos < lineRow[0]) {
                 cursorLine--;
@@ -673,7 +673,7 @@ public final class
             }
           } else {
             if(selectionEnd != 0) {
-              int[] lineRow = (int[]) lines.elementAt(cursorLine);
+              int[] lineRow = lines != null ? (int[]) lines.elementAt(cursorLine) : new int[] { 0, text.length() };
               selectionEnd--;
               if(selectionEnd == cursorPos) {
                 if(cursorPos > 0) {
@@ -695,7 +695,7 @@ public final class
         } else {
           if(selectionEnd < 0) {
             if(cursorPos < text.length() - 1) {
-              int[] lineRow = (int[]) lines.elementAt(cursorLine);
+              int[] lineRow = lines != null ? (int[]) lines.elementAt(cursorLine) : new int[] { 0, text.length() };
               cursorPos++;
               if(cursorPos >= lineRow[1] - 1) {
                 if(text.charAt(cursorPos) == ' ' && cursorPos == lineRow[1] - 1) {
@@ -708,7 +708,7 @@ public final class
             }
           } else {
             if(selectionEnd < text.length()) {
-              int[] lineRow = (int[]) lines.elementAt(cursorLine);
+              int[] lineRow = lines != null ? (int[]) lines.elementAt(cursorLine) : new int[] { 0, text.length() };
               selectionEnd++;
               if(selectionEnd == cursorPos) {
                 if(cursorPos < text.length() - 1) {
@@ -805,7 +805,12 @@ public final class
       int[] lineRow = null;
       final int limit = lines.size();
       for(int i = 0; i < limit; i++) {
-        lineRow = (int[]) lines.elementAt(i);
+        if(active) {
+          final Vector row = (Vector) lines.elementAt(i);
+          lineRow = new int[] { ((int[]) row.firstElement())[1], ((int[]) row.lastElement())[2] };
+        } else {
+          lineRow = (int[]) lines.elementAt(i);
+        }
         if(selectionEnd >= lineRow[0] && selectionEnd <= lineRow[1]) {
           cursorLine = i;
           break;
@@ -1264,7 +1269,8 @@ public final class
           lines.addElement(lineWords);
           lineWords = new Vector();
           remaining = width;
-          // Skips the line-break character itself.
+          // Skips the line-break character itself, and the \n of a \r\n pair with it.
+          if(end == paraBreak && end + 1 == break2) { end++; }
           start = cursor = end + 1;
           if(firstLineOnly) { cursor = length; }
         }
@@ -1347,7 +1353,7 @@ public final class
                          }
         );
         remaining = width;
-        if(paraBreak != -1 && break2 != -1) { end++; }
+        if((end - 1 == paraBreak && break2 == end) || (end - 1 == break2 && paraBreak == end)) { end++; }
         start = cursor = end;
       }
       else {
