@@ -9,6 +9,7 @@ import java.io.Reader;
 public final class StringCharReader extends Reader {
 
 		private String text;
+		private final String source;
 		private int pos;
 		private int length;
 		private int markPos;
@@ -16,6 +17,7 @@ public final class StringCharReader extends Reader {
 		public StringCharReader(String text) {
 			super();
 			this.text = text;
+			this.source = text;
 			this.markPos = this.pos = 0;
 			this.length = text.length();
 		}
@@ -25,7 +27,7 @@ public final class StringCharReader extends Reader {
 		 * -1.
 		 */
 		public int read(char[] cbuf, int off, int len) {
-			if (text == null) return -1;
+			if (text == null || pos >= length) return -1;
 			int toRead = Math.min(len, length-pos);
 			text.getChars(pos, pos + toRead, cbuf, off);
 			pos += toRead;
@@ -72,6 +74,7 @@ public final class StringCharReader extends Reader {
 	
 		public void reset() {
 			pos = markPos;
+			text = source;
 			// The mark returns to 0 after each reset.
 			markPos = 0;
 		}
