@@ -171,6 +171,7 @@ public final class SyncRequest
 		    catch (java.lang.Exception ex)
 		    {
 		    	new java.lang.StringBuffer().append("Encrypt Content Error").append(ex.getMessage()).toString();
+		    	return null;
 		    }
 		}
 		
@@ -612,9 +613,8 @@ public final class SyncRequest
 	        case 2:
 	          writer.openTag(0, 35);
 	          writer.openTag(0, 37);
-	          // An existing cipher, possibly left by encodeMessage from an earlier key, is reused.
-	          // A new one is built only when none exists, for example after resetState.
-	          if (cipher2 == null) cipher2 = new MessageCipher(msnCipherKey);
+	          // The cipher is rebuilt from the current key, as encodeMessage does.
+	          cipher2 = new MessageCipher(msnCipherKey);
 	          byte[] encPass = cipher2.encryptBytes(password.getBytes());
 	          writer.writeBytes(encPass);
 	          writer.closeTag();
