@@ -108,8 +108,10 @@ public final class ToggleItem extends ScrollLabel implements VisibilityListener 
         super.setSelected(selected);
 
         // Selecting restores the saved z-order and shows the animation; deselecting hides it.
-        if (selected && savedZOrder > 0) {
-            setZOrder(savedZOrder);
+        if (selected) {
+            if (savedZOrder > 0) {
+                setZOrder(savedZOrder);
+            }
             this.onShow();
         } else {
             setZOrder(getZOrder());
