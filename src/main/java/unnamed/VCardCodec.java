@@ -98,6 +98,7 @@ public final class VCardCodec {
                                 case Contact.NAME:           // 106
                                     parseNameField(reader, contactList, contact, encoding, charset);
                                     break;
+                                case Contact.FORMATTED_ADDR: // 104
                                 case Contact.FORMATTED_NAME: // 105
                                 case Contact.NICKNAME:       // 107
                                 case Contact.NOTE:           // 108
@@ -492,7 +493,7 @@ public final class VCardCodec {
         }
     }
 
-    // --- Generic string field parser (FN, NICKNAME, NOTE, ORG, PHOTO_URL, PUBLIC_KEY_STRING, TITLE, UID, URL) ---
+    // --- Generic string field parser (FA, FN, NICKNAME, NOTE, ORG, PHOTO_URL, PUBLIC_KEY_STRING, TITLE, UID, URL) ---
     private static void parseStringField(Slot reader, ContactList contactList, Contact contact,
             int fieldId, String name, String encoding, String charset) {
         // nextText expects the element to hold only text, with no child tags.
@@ -609,7 +610,7 @@ public final class VCardCodec {
 
     /**
      * Decodes quoted-printable text into a string. Soft line breaks ("=\n") are joined, '_'
-     * becomes a space and each "=XY" becomes one byte. The bytes are then read in the given
+     * is kept as it is and each "=XY" becomes one byte. The bytes are then read in the given
      * charset, or UTF-8 when none is given. For example, "=C3=A9" with UTF-8 gives the bytes 0xC3
      * 0xA9, which is one character.
      */
@@ -617,25 +618,17 @@ public final class VCardCodec {
         if (input == null) return "";
         try {
             StringBuffer sb = new StringBuffer(input);
-            // Drop the '=' of soft line breaks ("=\n")
+            // Drop soft line breaks ("=\n")
             for (int i = 1; i < sb.length(); i++) {
                 if (sb.charAt(i) == '\n' && sb.charAt(i - 1) == '=') {
-                    sb.deleteCharAt(i - 1);
+                    sb.delete(i - 1, i + 1);
+                    i--;
                 }
             }
             String withoutBreaks = sb.toString();
             // Characters outside US-ASCII are replaced by '?' in this step, so the input must
             // already be pure ASCII to survive intact.
             byte[] bytes = withoutBreaks.getBytes("US-ASCII");
-
-            // Replace underscores with spaces
-            for (int i = 0; i < bytes.length; i++) {
-                if (bytes[i] == '_') {
-                    bytes[i] = ' ';
-                } else {
-                    bytes[i] = bytes[i];
-                }
-            }
 
             if (bytes == null) return "";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -36,7 +36,7 @@ public class VCardCodecTest {
         Contact[] result = VCardCodec.parseContacts(reader, contacts());
         assertEquals(2, result.length);
         Contact c = result[0];
-        assertEquals("Jos\u00e9 Li", c.getString(Contact.FORMATTED_NAME, 0));
+        assertEquals("Jos\u00e9_Li", c.getString(Contact.FORMATTED_NAME, 0));
         String[] name = c.getStringArray(Contact.NAME, 0);
         assertEquals("Li", name[Contact.NAME_FAMILY]);
         assertEquals("Jose", name[Contact.NAME_GIVEN]);
