@@ -65,6 +65,7 @@ public final class WbxmlDocument
 			}
 			catch (Exception e) {
 				new StringBuffer().append("Descrypt content exception: ").append(e.getMessage()).toString();
+				return false;
 			}
 		} else {
 			System.arraycopy(this.rawData, offset, body, 0, length);
@@ -126,6 +127,7 @@ public final class WbxmlDocument
 		}
 		catch (IOException i) {
 			new StringBuffer().append("WBXML parse exception: ").append(i.getMessage()).toString();
+			return false;
 		}
 		return true;
 	}
