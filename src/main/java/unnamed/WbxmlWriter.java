@@ -135,6 +135,7 @@ public final class WbxmlWriter {
 					if (!inCode) {
 						body.write(0);
 					}
+					inCode = false;
 					body.write(codePage);
 				}
 
@@ -159,7 +160,7 @@ public final class WbxmlWriter {
 					// This is a string table reference
 					body.write(4);
 
-					String any = (String) tagStack.elementAt(i);
+					String any = (String) tagStack.elementAt(++i);
 
 					Integer index = (Integer) stringIndex.get(any);
 
@@ -235,7 +236,7 @@ public final class WbxmlWriter {
 			do {
 
 				buf[i++] = (byte) (multiByteInt & 127);
-				multiByteInt >>= 7;
+				multiByteInt >>>= 7;
 
 			} while (multiByteInt != 0);
 
@@ -266,11 +267,7 @@ public final class WbxmlWriter {
 			String string) {
 
 		try {
-			for (int i = 0; i < string.length(); ++i) {
-
-				char ch = string.charAt(i);
-				out.write((byte) ch);
-			}
+			out.write(string.getBytes("UTF-8"));
 
 			out.write(0);
 		} catch (IOException e) {
@@ -393,7 +390,7 @@ public final class WbxmlWriter {
 
 			do {
 				buffer[--i] = (byte) val;
-				val >>= 8;
+				val >>>= 8;
 			} while (val != 0);
 
 
