@@ -319,7 +319,8 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
       int middleParts = (this.getWidth() - partWidth * 2) / partWidth;
       int margin = this.getWidth() - (partWidth << 1) - middleParts * partWidth >> 1;
       int maxWidth = this.getWidth() - margin * 2 - 20 - this.textFont.stringWidth(".." + LangStrings.labelText[24]);
-      if(this.textFont.stringWidth(text) > maxWidth) {
+      boolean shortened = this.textFont.stringWidth(text) > maxWidth;
+      if(shortened) {
          for(int length = 1; length < text.length(); ++length) {
             if(this.textFont.stringWidth(text.substring(0, length + 1)) >= maxWidth) {
                text = text.substring(0, length);
@@ -327,7 +328,7 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
          }
       }
 
-      this.truncatedTitle = text + (this.textFont.stringWidth(text) > maxWidth ? ".." : "") + LangStrings.labelText[24];
+      this.truncatedTitle = text + (shortened ? ".." : "") + LangStrings.labelText[24];
    }
 
    public final void setSubtitleText(String text) {
@@ -337,7 +338,7 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
       int margin = this.getWidth() - (partWidth << 1) - middleParts * partWidth >> 1;
       int maxWidth = this.getWidth() - margin * 2 - 20 - this.textFont.stringWidth("..");
       if(this.textFont.stringWidth(text) > maxWidth) {
-         for(int length = 1; length < text.length(); ++length) {
+         for(int length = 1; length <= text.length(); ++length) {
             if(this.textFont.stringWidth(text.substring(0, length)) >= maxWidth) {
                shortened = text.substring(0, length - 1);
                break;
@@ -345,7 +346,7 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
          }
       }
 
-      this.truncatedSubtitle = this.textFont.stringWidth(text) >= maxWidth ? shortened + ".." : text;
+      this.truncatedSubtitle = this.textFont.stringWidth(text) > maxWidth ? shortened + ".." : text;
    }
 
    public final void paint(Graphics graphics) {
@@ -651,7 +652,7 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
    }
 
    public final void insertKeyAt(char key, int position) {
-      if(position >= this.selectionCount && this.selectionCount >= 30) {
+      if(this.selectionCount >= 30) {
          return;
       }
 
@@ -1084,11 +1085,11 @@ public final class ChatCanvas extends Canvas implements Runnable, CommandListene
                int statusWidth = graphics.getFont().stringWidth(this.statusLine);
                String visible = null;
                if(statusWidth > this.getWidth() - 10) {
-                  if(this.tickCounter >= this.statusLine.length() + textScrollOffset) {
-                     this.tickCounter = 0;
+                  if(this.spareCounter++ >= this.statusLine.length() + textScrollOffset) {
+                     this.spareCounter = 0;
                   }
 
-                  int start = this.tickCounter - textScrollOffset;
+                  int start = this.spareCounter - textScrollOffset;
                   visible = this.statusLine.substring(start < 0 ? 0 : start);
                }
 
