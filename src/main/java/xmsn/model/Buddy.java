@@ -106,6 +106,7 @@ public final class Buddy extends Connection {
 	protected final void clearPending() {
 		if (pendingTexts != null) {
 			pendingTexts.removeAllElements();
+			pendingTimes.removeAllElements();
 		}
 	}
 
