@@ -198,10 +198,12 @@ public final class ContactList2 {
         if((text = item.getDisplayText()) == null)
             return removed;
         
-        i = findInsertIndex(contacts, text);
+        i = contacts.indexOf(item);
     	try {
-        	contacts.removeElementAt(i);
-        	removed = true;
+        	if (i != -1) {
+        		contacts.removeElementAt(i);
+        		removed = true;
+        	}
         } catch (Exception exception) {
           	exception.printStackTrace();
         }
