@@ -1,6 +1,7 @@
 package xmsn.model;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -19,8 +20,8 @@ public final class HttpProxy extends Thread {
 	private byte[] buffer;
     private byte[] header = new byte[8];
 
-    private static long lastRequestTime = 0;
-    private static boolean waitingForReply = false;
+    private static volatile long lastRequestTime = 0;
+    private static volatile boolean waitingForReply = false;
 
     public HttpProxy(SessionManager manager, DataInputStream inputStream) {
         stopRequested = false;
@@ -78,7 +79,7 @@ public final class HttpProxy extends Thread {
                     sleep(100L);
                 } catch (InterruptedException ignored) {
                 }
-                continue;
+                available = 1;
             }
             if (stopRequested) {
                 return false;
@@ -87,6 +88,10 @@ public final class HttpProxy extends Thread {
                 available = buffer.length;
             }
             bytesBuffered = input.read(buffer, 0, available);
+            if (bytesBuffered < 0) {
+                bytesBuffered = 0;
+                throw new EOFException("End of stream");
+            }
         } while (true);
     }
 
@@ -142,12 +147,12 @@ public final class HttpProxy extends Thread {
      * Marks that a request has been sent and records when it was sent.
      */
     public static void markRequestSent() {
-        waitingForReply = true;
         try {
             lastRequestTime = System.currentTimeMillis(); //record when request was sent
         } catch (Exception e) {
             e.printStackTrace();
         }
+        waitingForReply = true;
     }
     
     public final void checkTimeout() {
