@@ -23,6 +23,8 @@ public final class Item2 {
 	public final void setSelected(final boolean isSel) {
 		if (isSel) {
 			flags |= 1;
+		} else {
+			flags &= ~1;
 		}
 	}
 
@@ -36,6 +38,8 @@ public final class Item2 {
 	public final void setExpanded(final boolean isSel) {
 		if (isSel) {
 			flags |= 2;
+		} else {
+			flags &= ~2;
 		}
 	}
 
