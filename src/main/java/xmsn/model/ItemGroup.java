@@ -88,8 +88,8 @@ final public class ItemGroup {
 	public ItemGroup(final int id1, final boolean isHidden, final boolean isCollapsed, final String text) {
 		sortOrder = 0;
 		id = id1;
-		setHidden(false);
-		setCollapsed(false);
+		setHidden(isHidden);
+		setCollapsed(isCollapsed);
 		name = text;
 		items = new Vector(10, 10);
 	}
