@@ -47,8 +47,9 @@ public final class KeepAlive extends Thread {
                 break;
             }
             if (2 == connection.getState() && connection.isSocketOpen()
-                    && (l = java.lang.System.currentTimeMillis()) >= nextActionTime) {
+                    && (l = java.lang.System.currentTimeMillis()) - lastSyncTime >= nextActionTime) {
                 connection.sendPresenceRequest();
+                lastSyncTime = l;
             }
             if (active) {
                 if (dirty) {
