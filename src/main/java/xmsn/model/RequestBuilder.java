@@ -193,6 +193,7 @@ public final class RequestBuilder {
             encryptor = new CipherHelper(sessionKey);
             block = encryptor.encryptWithIv(currentVersion, block);
          } catch (Exception e) {
+            return null;
          }
       }
 
@@ -253,8 +254,8 @@ public final class RequestBuilder {
       request.tagCode = 8;
       request.login = login;
       request.password = password;
-      request.enabled = true;
-      request.includeAll = false;
+      request.enabled = enabled;
+      request.includeAll = includeAll;
       return request;
    }
 
@@ -546,7 +547,7 @@ public final class RequestBuilder {
                   this.writer.endElement();
                   if (SessionManager.codePage != 65001) {
                      this.writer.startElement(4, 7);
-                     this.writer.writeNumber(String.valueOf(SessionManager.localeId));
+                     this.writer.writeNumber(String.valueOf(SessionManager.codePage));
                      this.writer.endElement();
                   }
 
@@ -581,9 +582,7 @@ public final class RequestBuilder {
                case 2:
                   this.writer.startElement(0, 35);
                   this.writer.startElement(0, 37);
-                  if (encryptor == null) {
-                     encryptor = new CipherHelper(sessionKey);
-                  }
+                  encryptor = new CipherHelper(sessionKey);
 
                   byte[] encryptedPassword = encryptor.encrypt(this.password.getBytes());
                   this.writer.writeOpaqueData(encryptedPassword);
