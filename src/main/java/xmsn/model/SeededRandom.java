@@ -73,7 +73,7 @@ public final class SeededRandom extends Random {
          result = (result << 8) + (bytes[i] & 255);
       }
 
-      return result & (1 << bits) - 1;
+      return result & (int)((1L << bits) - 1L);
    }
 
    private byte[] longToBytes(long value) {
