@@ -247,7 +247,10 @@ public final class ServiceRecord {
 				}
 			} while ((tokenType = table.nextToken()) != 1);
 		}
-		catch (IOException exception2) {}
+		catch (IOException exception2) {
+			rootNode = null;
+			return false;
+		}
 		return true;
 	}
 }
