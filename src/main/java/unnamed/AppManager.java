@@ -45,8 +45,8 @@ public final class AppManager {
 
     public final void showSplash() {
         System.currentTimeMillis();
-        // No splash is shown once the app is running.
-        if (AppManager.running) {
+        // No splash is shown once the app is running, or again while its timer is pending.
+        if (AppManager.running || this.splashTimer != null) {
             return;
         }
         AppUtil.init(AppManager.midlet);
