@@ -87,7 +87,7 @@ public final class LanguageStrings {
 			}
 			catch (Throwable localThrowable) {}
 			String languageCode = System.getProperty("microedition.locale");
-			if((!languageCode.startsWith(""))&&(languageCode.startsWith(""))) {
+			if(languageCode != null && (!languageCode.startsWith(""))&&(languageCode.startsWith(""))) {
 				selectedLanguage = 0;
 			}
 			else {
