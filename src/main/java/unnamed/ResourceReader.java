@@ -8,8 +8,7 @@ public final class ResourceReader
 {
     /**
      * Returns "" when the resource is absent or reading fails, never null. Mode 1 decodes UTF-8;
-     * any other mode takes available() bytes in one read and decodes with the platform default
-     * encoding.
+     * any other mode reads to the end and decodes with the platform default encoding.
      */
     public final String readResource(final String path, final int mode) {
         String text = null;
@@ -34,9 +33,9 @@ public final class ResourceReader
                         break;
                     }
                     default: {
-                        final byte[] buffer = new byte[resourceAsStream.available()];
-                        resourceAsStream.read(buffer);
-                        text = new String(buffer);
+                        int read;
+                        for (byteArrayOutputStream = new ByteArrayOutputStream(); (read = resourceAsStream.read()) != -1; byteArrayOutputStream.write(read)) {}
+                        text = new String(byteArrayOutputStream.toByteArray());
                         break;
                     }
                 }
