@@ -221,8 +221,8 @@ public final class AppUtil
      * @return an array of String objects corresponding to the lines of msg
      */
     public static String[] splitLines(String msg) {
-        // Two-character breaks are consumed first, then single \n or \r. A message with no break
-        // comes back as a one-element array holding msg.
+        // Breaks are taken in order, a \r\n or \n\r pair as one. A message with no break comes
+        // back as a one-element array holding msg.
         String[] dummy = { msg };
 
         Vector lines = new Vector();
@@ -230,31 +230,23 @@ public final class AppUtil
         int index = 0;
         int prev = 0;
         int numberOfLines = 0;
-        if ((index = msg.indexOf("\r\n", prev)) > -1
-                    || (index = msg.indexOf("\n\r", prev)) > -1)
-        {
-            while (true)
-            {
-                lines.addElement(msg.substring(prev, index));
-                prev = (index + 2);
-                numberOfLines++;
-            
-                if (!((index = msg.indexOf("\r\n", prev)) > -1
-                    || (index = msg.indexOf("\n\r", prev)) > -1))
-                {
-                	break;
-                }
-            }  
-            
-        }
         while (true)
         {
-            // then a single \n or \r
-            if ((index = msg.indexOf('\n', prev)) > -1
-                    || (index = msg.indexOf('\r', prev)) > -1)
+            // the first \n or \r
+            int cr = msg.indexOf('\r', prev);
+            if ((index = msg.indexOf('\n', prev)) == -1 || (cr > -1 && cr < index))
+            {
+                index = cr;
+            }
+            if (index > -1)
             {
                 lines.addElement(msg.substring(prev, index));
                 prev = (index + 1);
+                // the second char of a \r\n or \n\r pair
+                if (prev < msg.length() && msg.charAt(prev) == (msg.charAt(index) == '\r' ? '\n' : '\r'))
+                {
+                    prev++;
+                }
                 numberOfLines++;
             }
             else
@@ -593,7 +585,7 @@ public final class AppUtil
                 w = u;
             } else if ((u & 0xf8) == 0xf0) {
                 // 4-byte UTF8 char
-                x = (u & 0x1f) << 18;
+                x = (u & 0x07) << 18;
                 if (((v = raw[i++] & 0xff) & 0xc0) == 0x80) {
                     x += (v & 0x3f) << 12;
                     if (((v = raw[i++] & 0xff) & 0xc0) == 0x80) {
@@ -628,6 +620,10 @@ public final class AppUtil
                 }
             }
 
+            if (w > 0xffff) {
+                out.append((char) (0xd800 + ((w - 0x10000) >> 10)));
+                w = 0xdc00 + ((w - 0x10000) & 0x3ff);
+            }
             out.append((char) w);
         }
 
@@ -910,7 +906,7 @@ public final class AppUtil
         char cha;
 
         pos = 0;
-        while (pos < text.length() - 1 && !complete) {
+        while (pos < text.length() && !complete) {
              checkNext = false;
 	cha = text.charAt(pos);
 	switch (cha) {
