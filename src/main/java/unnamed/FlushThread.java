@@ -58,9 +58,10 @@ public final class FlushThread extends Thread {
                 premium = 0;
                 now = System.currentTimeMillis();
 
-                if (now >= idleTimeout) {
+                if (now - lastActivity >= idleTimeout) {
 
                     owner.sendPendingRequest();
+                    lastActivity = now;
                 }
             }
 
