@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 import msn.AppUtil;
@@ -9,7 +10,7 @@ import msn.Session;
 
 public final class PacketReader extends Thread {
 
-    private static boolean active = false;
+    private static volatile boolean active = false;
 
     MspSession listener;
 
@@ -22,7 +23,7 @@ public final class PacketReader extends Thread {
     //
     private DataInputStream input;
     // time the current connection attempt started
-    private static long lastStart = 0L;
+    private static volatile long lastStart = 0L;
 
     /**
      * <p>The PacketReader constructor creates a buffer,
@@ -153,8 +154,6 @@ public final class PacketReader extends Thread {
 
     public static void activate() {
 
-        active = true;
-
         try {
 
             lastStart = System.currentTimeMillis();
@@ -163,6 +162,8 @@ public final class PacketReader extends Thread {
 
             e.printStackTrace();
         }
+
+        active = true;
     }
 
     public static void deactivate() {
@@ -238,7 +239,7 @@ public final class PacketReader extends Thread {
                 } catch (InterruptedException e) {
                 }
 
-                continue;
+                available = 1;
             }
 
             if (stopped) {
@@ -247,6 +248,12 @@ public final class PacketReader extends Thread {
 
             available = available > buffer.length ? buffer.length : available;
             bufferEnd = input.read(buffer, 0, available);
+
+            if (bufferEnd < 0) {
+
+                bufferEnd = 0;
+                throw new EOFException("End of stream");
+            }
         }
 
         return false;
