@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 public abstract interface BlockCipher
 {
-	public abstract void init(boolean flag, Cipher cInfo) throws IllegalArgumentException;
+	public abstract void init(boolean flag, CipherParameters cInfo) throws IllegalArgumentException;
 
 	public abstract int getBlockSize();
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ByteArrayHolder implements Cipher
+import org.bouncycastle.crypto.CipherParameters;
+
+public final class ByteArrayHolder implements CipherParameters
 {
 	private byte[] data;
 	

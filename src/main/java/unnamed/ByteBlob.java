@@ -1,19 +1,21 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 /** Container of binary data.
  * Holds a copy of the data together with its parent parameters.
  */
 
-public final class ByteBlob implements Cipher
+public final class ByteBlob implements CipherParameters
 {
     private byte[] data;
-    private Cipher parent;
+    private CipherParameters parent;
 
     /**
      * Copies the first maxLength bytes, so data must hold at least that many. getData returns this
      * copy itself.
      */
-    private ByteBlob( Cipher parent, byte[] data, int maxLength )
+    private ByteBlob( CipherParameters parent, byte[] data, int maxLength )
     {
 	this.data = new byte[maxLength];
 	this.parent = parent;
@@ -21,7 +23,7 @@ public final class ByteBlob implements Cipher
 	System.arraycopy(data, 0, this.data, 0, maxLength);
     }
 
-  public ByteBlob( Cipher parent, byte[] data )
+  public ByteBlob( CipherParameters parent, byte[] data )
   {
       this( parent, data, data.length );
   }
@@ -31,7 +33,7 @@ public final class ByteBlob implements Cipher
       return data;
   }
   
-  public final Cipher getParent()
+  public final CipherParameters getParent()
   {
       return parent;
   }

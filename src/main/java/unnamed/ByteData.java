@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ByteData implements Cipher {
+import org.bouncycastle.crypto.CipherParameters;
+
+public final class ByteData implements CipherParameters {
 	public byte[] data;
 
 	/**

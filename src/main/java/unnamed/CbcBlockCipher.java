@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple
  * cipher.
@@ -50,7 +52,7 @@ public final class CbcBlockCipher implements BlockCipher {
 	 *  - if params are not appropriate (see implementation)
 	 */
 	public void init(boolean forEncryption,
-			Cipher params) {
+			CipherParameters params) {
 
 		encrypting = forEncryption;
 

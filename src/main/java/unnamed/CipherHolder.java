@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class CipherHolder implements Cipher
+import org.bouncycastle.crypto.CipherParameters;
+
+public final class CipherHolder implements CipherParameters
 {
 
     private HashRandom cache;
-    public Cipher delegate;
+    public CipherParameters delegate;
 
     /**
      * Created on the first call and the same object is returned after that.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
@@ -13,7 +14,7 @@ public final class DesEdeEngine implements BlockCipher
 {
 	private DESedeEngine engine = new DESedeEngine();
 
-	public void init(boolean forEncryption, Cipher params) throws IllegalArgumentException
+	public void init(boolean forEncryption, CipherParameters params) throws IllegalArgumentException
 	{
 		engine.init(forEncryption, new KeyParameter(((ByteArrayHolder) params).getData()));
 	}

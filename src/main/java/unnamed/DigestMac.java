@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.ExtendedDigest;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -37,7 +38,7 @@ public final class DigestMac
 		return mac.getMacSize();
 	}
 
-	public void init(Cipher params)
+	public void init(CipherParameters params)
 	{
 		mac.init(new KeyParameter(((ByteArrayHolder) params).getData()));
 	}

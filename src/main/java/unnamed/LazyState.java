@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class LazyState implements Cipher
+import org.bouncycastle.crypto.CipherParameters;
+
+public final class LazyState implements CipherParameters
 {
 	private HashRandom state;
 	

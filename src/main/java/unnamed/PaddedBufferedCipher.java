@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 /**
  * Block cipher with zero padding. Plaintext whose length is a block multiple gets no padding
  * block. Decryption strips all trailing zero bytes, so plaintext ending in zeros comes back
@@ -104,7 +106,7 @@ public final class PaddedBufferedCipher extends ByteBuffer
      * forEnc true selects encryption in doFinal. A CipherHolder is replaced by its delegate, and
      * its cache is created first.
      */
-    public final void init(boolean forEnc, Cipher param)
+    public final void init(boolean forEnc, CipherParameters param)
             throws IllegalArgumentException
     {
         eof = forEnc;
