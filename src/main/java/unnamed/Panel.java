@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.crypto.RuntimeCryptoException;
+
 /**
  * Base of ConfigPanel, the invalid-ciphertext exception that ZeroPadding and PaddedBufferedCipher
  * throw; written from its callers.
  */
-public class Panel extends BaseException
+public class Panel extends RuntimeCryptoException
 {
 }
