@@ -22,13 +22,7 @@ public final class DigestMac
 			public int getByteLength() { return 64; }
 			public void update(byte in) { digest.update(new byte[] { in }, 0, 1); }
 			public void update(byte[] in, int inOff, int len) { digest.update(in, inOff, len); }
-			public int doFinal(byte[] out, int outOff) {
-				// Sha1Digest writes its result at offset 0 whatever offset it is given.
-				byte[] result = new byte[20];
-				int len = digest.doFinal(result, 0);
-				System.arraycopy(result, 0, out, outOff, len);
-				return len;
-			}
+			public int doFinal(byte[] out, int outOff) { return digest.doFinal(out, outOff); }
 			public void reset() { digest.reset(); }
 		});
 	}
