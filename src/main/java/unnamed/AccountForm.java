@@ -2162,11 +2162,7 @@ public final class AccountForm implements CommandListener, ItemStateListener {
 			if (currentState != 31) {
 				canvas.firstChoice = new ChoiceGroup(LanguageStrings.uiLabels[67], 2);
 				canvas.firstChoice.append(LanguageStrings.xmsnLabels[9], null);
-				if (1 == RecordStorage.screens[accountKind].mode) {
-					canvas.firstChoice.setSelectedIndex(0, true);
-				} else {
-					canvas.firstChoice.setSelectedIndex(0, true);
-				}
+				canvas.firstChoice.setSelectedIndex(0, true);
 
 				canvas.form.append(canvas.firstChoice);
 				if (1 == accountKind) {
