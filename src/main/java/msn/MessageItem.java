@@ -163,7 +163,7 @@ public final class MessageItem extends Widget implements CommandListener {
     }
 
     /**
-     * Splits at "\r\n" or "\n\r" first, then at single '\n' or '\r'. For example "a\r\nb\nc" gives
+     * Splits at each '\n' or '\r' in order, "\r\n" or "\n\r" as one. For example "a\r\nb\nc" gives
      * {"a","b","c"}; text with no break comes back as a single element.
      */
     private static String[] splitLines(String text) {
@@ -176,13 +176,6 @@ public final class MessageItem extends Widget implements CommandListener {
 	while ((i2 = nextBreak(text, i1)) > -1) {
 	    resVec.addElement(text.substring(i1, i2));
 	    i1 = i2 + (text.startsWith("\r\n", i2) || text.startsWith("\n\r", i2) ? 2 : 1);
-	    ct++;
-	}
-
-	while ((i2 = text.indexOf('\n', i1)) > -1
-		|| (i2 = text.indexOf('\r', i1)) > -1) {
-	    resVec.addElement(text.substring(i1, i2));
-	    i1 = i2 + 1;
 	    ct++;
 	}
 

@@ -374,15 +374,6 @@ public final class TextUtil
       loopCount++;
     } while (true);
 
-    do
-    {
-      if ((index = text.indexOf(0xa, offs)) <= -1 && (index = text.indexOf(0xd, offs)) <= -1)
-        break;
-      list.addElement(text.substring(offs, index));
-      offs = index + 1;
-      loopCount++;
-    } while (true);
-
     String result[];
     if (loopCount > 0)
     {

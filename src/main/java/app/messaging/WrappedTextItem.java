@@ -440,11 +440,6 @@ if (start < inputString.length() && inputString.charAt(start) != inputString.cha
 }
 ++count;
 }
-while (((stop = inputString.indexOf('\n', start)) > -1 || (stop = inputString.indexOf('\r', start)) > -1)) {
-entries.addElement(inputString.substring(start, stop));
-start = stop + 1;
-++count;
-}
 if (count > 0) {
 entries.addElement(inputString.substring(start));
 result = new String[entries.size()];

@@ -556,8 +556,8 @@ public final class TextUtils {
    }
 
    /**
-    * Splits at "\r\n" or "\n\r" pairs first, then at a single '\n' or '\r'. Text with no break
-    * comes back as a one-element array holding the same string.
+    * Splits at each '\n' or '\r' in order, a "\r\n" or "\n\r" pair counting as one break. Text
+    * with no break comes back as a one-element array holding the same string.
     */
    public static String[] splitLines (final String text) {
 
@@ -577,21 +577,7 @@ public final class TextUtils {
 
          startIdx = idx + (idx + 1 < test.length()
             && test.charAt(idx + 1) == (test.charAt(idx) == '\r' ? '\n' : '\r')
-            ? "\r\n".length() : "\r".length());
-
-         cnt++;
-
-      }
-
-      final int len = "\r\n".length();
-
-      while ((idx = test.indexOf('\n', startIdx)) > -1
-
-      || (idx = test.indexOf('\r', startIdx)) > -1) {
-
-         vText.addElement(test.substring(startIdx, idx));
-
-         startIdx = idx + "\r".length();
+            ? 2 : 1);
 
          cnt++;
 
