@@ -125,7 +125,7 @@ public final class RssChannel implements Storable {
 		minutes = parseTtl();
 
 		if (minutes > 0) {
-			return (parseTtl() * 60L * 1000) < duration;
+			return (minutes * 60L * 1000) < duration;
 		}
 
 		return false;

@@ -276,7 +276,7 @@ public final class ScrollPanel extends Widget
 			}
 
 			if (0 == this.children.size()
-					|| null == (WrappedTextItem) this.children
+					|| null == this.children
 					.elementAt(this.selectedIndex))
 			{
 				return;
