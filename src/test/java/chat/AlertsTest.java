@@ -28,7 +28,7 @@ import unnamed.MenuCanvas;
 import unnamed.RecordStorage;
 
 /**
- * Issue 14, job 6's alerts and job 7's MagicCount, from the program's start, driven by keys; alice
+ * The new-message alerts and the MagicCount limit, from the program's start, driven by keys; alice
  * on this phone, bob and the MagicCount accounts m1, m2 ... (added to a copy of stubs/data) on
  * phones of their own. The emulator's device notes each vibration the program asks for.
  */

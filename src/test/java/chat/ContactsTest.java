@@ -19,8 +19,8 @@ import support.Device;
 import support.Phone;
 
 /**
- * Issue 14, jobs 9-11: invite and members, close; add, delete, block and allow contacts; contact
- * info and the statistics headers; issue 20: the contact list's refresh; from the program's start,
+ * Invite and members, close; add, delete, block and allow contacts; contact
+ * info and the statistics headers; the contact list's refresh; from the program's start,
  * driven by keys; alice on this phone, bob and carol on phones of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -24,7 +24,7 @@ import support.Phone;
 import unnamed.AppUtil;
 
 /**
- * Issue 14, jobs 6-8: conversations, several conversations and emoticons, from the program's start,
+ * Conversations, several conversations and emoticons, from the program's start,
  * driven by keys; alice on this phone, bob (and carol) on phones of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

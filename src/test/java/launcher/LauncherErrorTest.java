@@ -19,7 +19,7 @@ import unnamed.LayeredCanvas;
 import unnamed.MainScreen;
 
 /**
- * Issue 3, job 4 and issue 4, job 1's error path: signing in with the stand-in stopped is an
+ * The sign-in's error path: signing in with the stand-in stopped is an
  * engine error; it shows LauncherMIDlet's "Error!" alert, whose other command (the alert's
  * dismiss) starts a new engine and whose Exit quits.
  */

@@ -9,7 +9,7 @@ import unnamed.AppConfig;
 import unnamed.ChoiceList;
 
 /**
- * Issue 3, job 5: an online-only action while offline (opening the messenger) asks to go online;
+ * An online-only action while offline (opening the messenger) asks to go online;
  * Cancel leaves the menu as it was.
  */
 public class LauncherGoOnlineTest

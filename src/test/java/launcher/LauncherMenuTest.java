@@ -12,7 +12,7 @@ import unnamed.AppConfig;
 import unnamed.ChoiceList;
 
 /**
- * Issue 3, job 2: offline, the menu holds the services shipped in the resources. Right/6 and
+ * Offline, the menu holds the services shipped in the resources. Right/6 and
  * left/4 move with the label in the status bar; fire opens a group's members, and moving on
  * closes them.
  */

@@ -10,7 +10,7 @@ import support.Emulator;
 import unnamed.AppConfig;
 
 /**
- * Issue 16, job 2: the options popup shows its focused entry, so down moves what is seen.
+ * The options popup shows its focused entry, so down moves what is seen.
  */
 public class LauncherOptionsFocusTest
 {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.AppConfig;
 
 /**
- * Issue 3, job 3: the left soft key's options. About shows name, version, language, copyright,
+ * The left soft key's options. About shows name, version, language, copyright,
  * vendor and disclaimer; Check update offline asks to go online first; Exit quits.
  */
 public class LauncherOptionsTest

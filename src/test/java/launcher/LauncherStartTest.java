@@ -16,7 +16,7 @@ import unnamed.LayeredCanvas;
 import unnamed.Preferences;
 
 /**
- * Issue 3, job 1: the splash with its slogan, then the first-run disclaimer, which clears the
+ * The splash with its slogan, then the first-run disclaimer, which clears the
  * firsttime setting.
  */
 public class LauncherStartTest

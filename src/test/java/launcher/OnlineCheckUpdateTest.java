@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import unnamed.AppConfig;
 
 /**
- * Issue 4, job 9: Check update online says there is no new version; once the stand-in holds a
+ * Check update online says there is no new version; once the stand-in holds a
  * newer one, the next sync opens its URL and the launcher quits.
  */
 public class OnlineCheckUpdateTest

@@ -11,7 +11,7 @@ import unnamed.AppConfig;
 import unnamed.ChoiceList;
 
 /**
- * Issue 4, job 4: opening the stand-in's group slides its members in as a sub-menu.
+ * Opening the stand-in's group slides its members in as a sub-menu.
  */
 public class OnlineGroupTest
 {

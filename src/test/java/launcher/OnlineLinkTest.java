@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.AppConfig;
 
 /**
- * Issue 4, job 3: a link service shows its hint with "Read more" (its link is the service host's
+ * A link service shows its hint with "Read more" (its link is the service host's
  * page for its id, an http link), then hands that link to platformRequest.
  */
 public class OnlineLinkTest

@@ -13,7 +13,7 @@ import unnamed.CoolServiceLoader;
 import unnamed.Item2;
 
 /**
- * Issue 4, job 2: the menu shows the stand-in's services in its order, with the hex icons it
+ * The menu shows the stand-in's services in its order, with the hex icons it
  * sends; a later start with the stand-in stopped shows the cached list.
  */
 public class OnlineMenuTest

@@ -10,7 +10,7 @@ import unnamed.AppConfig;
 import unnamed.ChoiceList;
 
 /**
- * Issue 16, job 3: after the first sign-in replaces the shipped list (other icon sizes), moving the
+ * After the first sign-in replaces the shipped list (other icon sizes), moving the
  * focus past the last entry wraps to the first with the menu scrolled back to its start.
  */
 public class OnlineMenuWrapTest

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.AppConfig;
 
 /**
- * Issue 4, job 6: the stand-in's push messages: their count and the right soft key, each shown in
+ * The stand-in's push messages: their count and the right soft key, each shown in
  * turn (read more / next, then call / cancel), and accepting one opens its link.
  */
 public class OnlineMessagesTest

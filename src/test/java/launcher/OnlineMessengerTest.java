@@ -15,7 +15,7 @@ import unnamed.AppManager;
 import unnamed.SplashCanvas;
 
 /**
- * Issue 4, job 5: opening the messenger entry (type B) shuts the engine down and starts the
+ * Opening the messenger entry (type B) shuts the engine down and starts the
  * messenger client, AppManager, whose splash shows.
  */
 public class OnlineMessengerTest

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.AppConfig;
 
 /**
- * Issue 4, job 8 and issue 16, job 1: Refresh (the right soft key's command once connected, with
+ * Refresh (the right soft key's command once connected, with
  * no push message) syncs again: a service the stand-in marks deleted leaves the menu and a new one
  * appears.
  */

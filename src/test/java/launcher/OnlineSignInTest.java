@@ -12,7 +12,7 @@ import org.junit.Test;
 import standin.StandInServer;
 
 /**
- * Issue 4, job 1: Sign in from the first start's go-online dialog fetches the subscriber number
+ * Sign in from the first start's go-online dialog fetches the subscriber number
  * and the service list from the stand-in and caches the list in the record store. (Its error path, the stand-in stopped, is in
  * LauncherErrorTest.)
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.AppConfig;
 
 /**
- * Issue 4, job 7: after a sync whose notice requires it, the subscribe dialog opens the subscribe
+ * After a sync whose notice requires it, the subscribe dialog opens the subscribe
  * link.
  */
 public class OnlineSubscribeTest

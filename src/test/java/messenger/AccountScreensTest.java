@@ -16,7 +16,7 @@ import standin.StandInServer;
 import support.Phone;
 
 /**
- * Issue 13: the messenger's account screens from the program's start on a fresh record store:
+ * The messenger's account screens from the program's start on a fresh record store:
  * LauncherMIDlet, online, the messenger entry, then its account list, driven by keys, the
  * displayed forms' commands and text typed into their fields.
  */

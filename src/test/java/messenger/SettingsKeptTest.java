@@ -12,7 +12,7 @@ import standin.StandInServer;
 import support.Device;
 
 /**
- * Issue 13: what the account, language and options screens save is there after the program is
+ * What the account, language and options screens save is there after the program is
  * started again on the same phone (its record store in files), and the account is not stored in
  * plain text.
  */

@@ -17,8 +17,8 @@ import support.Device;
 import support.Phone;
 
 /**
- * Issue 14, jobs 1 to 5: sign-in, the contact list, own status and nickname, keep-alive and
- * sign-out (issue 20: also after the connection is lost), from the program's start, driven by
+ * Sign-in, the contact list, own status and nickname, keep-alive and
+ * sign-out (also after the connection is lost), from the program's start, driven by
  * keys against the stand-in: alice on this phone, bob on a second one (support.Device). The
  * stand-in's idle time is short here, so its pings and the client's keep-alive come within the
  * test.
