@@ -137,7 +137,7 @@ public abstract class Widget2
 	
 	public boolean containsPoint(int x, int y)
 	{
-		if (x >= this.posX && x <= this.getHeight2() && y >= this.posY && y <= this.getHeight2()) return true;
+		if (x >= this.posX && x <= this.posX + this.getHeight2() && y >= this.posY && y <= this.posY + this.getWidth2()) return true;
 		return false;
 	}
 	

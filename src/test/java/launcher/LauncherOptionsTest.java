@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import support.Emulator;
 import unnamed.AppConfig;
+import unnamed.TextLabel;
 
 /**
- * The left soft key's options. About shows name, version, language, copyright,
- * vendor and disclaimer; Check update offline asks to go online first; Exit quits.
+ * The left soft key's options, also opened by a tap on their label. About shows name, version,
+ * language, copyright, vendor and disclaimer; Check update offline asks to go online first; Exit
+ * quits.
  */
 public class LauncherOptionsTest
 {
@@ -18,7 +21,10 @@ public class LauncherOptionsTest
     public void aboutCheckUpdateExit() throws Exception
     {
         Launcher.startOffline();
-        Launcher.press(AppConfig.keyLSK);
+        // a tap on the middle of the label: getHeight2 is its width here, getWidth2 its height
+        TextLabel label = (TextLabel) Launcher.field(Launcher.engine(), "okButton");
+        Emulator.tap(Launcher.midlet, label.posX + label.getHeight2() / 2, label.posY + label.getWidth2() / 2);
+        Thread.sleep(600);
         assertEquals("Select", Launcher.leftLabel());
         Launcher.press(AppConfig.keyDown);
         Launcher.press(AppConfig.keyLSK);

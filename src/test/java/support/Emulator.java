@@ -59,6 +59,15 @@ public final class Emulator
         Thread.sleep(100);
     }
 
+    /** Taps the screen at a point: the pointer is pressed and released there. */
+    public static void tap(MIDlet midlet, int x, int y) throws InterruptedException
+    {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        da.pointerPressed(x, y);
+        da.pointerReleased(x, y);
+        Thread.sleep(100);
+    }
+
     public static int keyOf(MIDlet midlet, int gameAction)
     {
         return ((Canvas) current(midlet)).getKeyCode(gameAction);
