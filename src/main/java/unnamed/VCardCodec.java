@@ -731,18 +731,24 @@ public final class VCardCodec {
                     case PIMItem.STRING:
                         String str = item.getString(fieldId, vi);
                         if (str == null) str = "";
-                        sb.append(':').append(str).append(CRLF);
+                        appendValue(sb, str, charset);
+                        sb.append(CRLF);
                         break;
                     // Elements are joined with ';' in index order, and nulls become empty slots.
-                    // For example, {"A","B",null,null,null} is written as ":A;B;;;".
+                    // For example, {"A","B",null,null,null} is written as ":A;B;;;". A ';' inside
+                    // an element is written as "\;".
                     case PIMItem.STRING_ARRAY:
                         String[] parts = item.getStringArray(fieldId, vi);
                         if (parts == null) parts = new String[0];
-                        sb.append(':');
+                        StringBuffer joined = new StringBuffer();
                         for (int pi = 0; pi < parts.length; pi++) {
-                            if (parts[pi] != null) sb.append(parts[pi]);
-                            if (pi < parts.length - 1) sb.append(';');
+                            for (int ci = 0; parts[pi] != null && ci < parts[pi].length(); ci++) {
+                                if (parts[pi].charAt(ci) == ';') joined.append('\\');
+                                joined.append(parts[pi].charAt(ci));
+                            }
+                            if (pi < parts.length - 1) joined.append(';');
                         }
+                        appendValue(sb, joined.toString(), charset);
                         sb.append(CRLF);
                         break;
                     // Written as YYYYMMDDTHHMMSS, with 'T' at index 8, the hour at 9-10 and the
@@ -781,6 +787,34 @@ public final class VCardCodec {
             // charset or a write error is rethrown as a PIMException carrying the original class
             // name.
             os.write(sb.toString().getBytes(charset));
+        } catch (Exception e) {
+            throw new PIMException(e.getClass().getName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Appends ':' and the value. A value with a line break is written quoted-printable instead,
+     * so it stays on one line: every byte of it in the charset that is not printable US-ASCII, and
+     * '=', becomes "=XY". For example, "a\r\nb" in UTF-8 is written as
+     * ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:a=0D=0Ab".
+     */
+    private static void appendValue(StringBuffer sb, String value, String charset) throws PIMException {
+        if (value.indexOf('\r') < 0 && value.indexOf('\n') < 0) {
+            sb.append(':').append(value);
+            return;
+        }
+        sb.append(";CHARSET=").append(charset).append(";ENCODING=QUOTED-PRINTABLE:");
+        try {
+            byte[] bytes = value.getBytes(charset);
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xFF;
+                if (b < 32 || b > 126 || b == '=') {
+                    sb.append('=').append(Integer.toHexString(b >> 4).toUpperCase())
+                            .append(Integer.toHexString(b & 15).toUpperCase());
+                } else {
+                    sb.append((char) b);
+                }
+            }
         } catch (Exception e) {
             throw new PIMException(e.getClass().getName() + ": " + e.getMessage());
         }

@@ -58,6 +58,8 @@ public class VCardCodecTest {
         c.addString(Contact.FORMATTED_NAME, 0, "Ann Wu");
         c.addStringArray(Contact.NAME, 0, new String[] { "Wu", "Ann", null, null, null });
         c.addString(Contact.TEL, Contact.ATTR_HOME | Contact.ATTR_PREFERRED, "021234");
+        c.addString(Contact.NOTE, 0, "Gate 2\r\nx=1");
+        c.addStringArray(Contact.ADDR, 0, new String[] { null, null, "No. 5; Lane 3", "Taipei", null, null, null });
         c.addInt(Contact.CLASS, 0, 1);
         c.addBinary(Contact.PHOTO, 0, new byte[] { 1 }, 0, 1);
         Calendar cal = Calendar.getInstance();
@@ -74,6 +76,9 @@ public class VCardCodecTest {
         assertTrue(card, card.indexOf("N:Wu;Ann;;;\r\n") > 0);
         assertTrue(card, card.indexOf("TEL;HOME;PREF:021234\r\n") > 0);
         assertTrue(card, card.indexOf("BDAY:20010304T050607\r\n") > 0);
+        // a line break goes quoted-printable, a ';' inside an element is escaped
+        assertTrue(card, card.indexOf("NOTE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:Gate 2=0D=0Ax=3D1\r\n") > 0);
+        assertTrue(card, card.indexOf("ADR:;;No. 5\\; Lane 3;Taipei;;;\r\n") > 0);
         assertEquals(card, -1, card.indexOf("CLASS"));
         assertEquals(card, -1, card.indexOf("PHOTO"));
     }
