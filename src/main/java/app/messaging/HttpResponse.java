@@ -12,6 +12,11 @@ public final class HttpResponse {
    private int responseCode = -1;
    private InputStream stream;
    private final StringBuffer buffer = new StringBuffer();
+   private final HttpConnection connection;
+
+   public HttpResponse(HttpConnection connection) {
+      this.connection = connection;
+   }
 
    public final DataInputStream getDataInputStream() throws IOException {
       if (this.responseCode == -1) {
@@ -19,20 +24,20 @@ public final class HttpResponse {
       }
 
       if (this.stream == null) {
-         this.stream = ((HttpConnection)null).openDataInputStream();
+         this.stream = this.connection.openDataInputStream();
       }
 
       return this.stream instanceof DataInputStream ? (DataInputStream)this.stream : new DataInputStream(this.stream);
    }
 
    public final int fetchResponseCode() throws IOException {
-      this.responseCode = ((HttpConnection)null).getResponseCode();
+      this.responseCode = this.connection.getResponseCode();
       if (this.responseCode != 100) {
          return this.responseCode;
       }
 
       // a 100 Continue answer is followed by the real status line and headers
-      this.stream = ((HttpConnection)null).openInputStream();
+      this.stream = this.connection.openInputStream();
       String responseStatus;
       if ((responseStatus = this.readLine()) == null) {
          throw new IOException("Response Null");
@@ -93,7 +98,7 @@ public final class HttpResponse {
          }
 
          if (this.headers == null) {
-            return ((HttpConnection)null).getLength();
+            return this.connection.getLength();
          }
 
          String length = this.getHeader("Content-Length");
@@ -110,6 +115,6 @@ public final class HttpResponse {
          this.fetchResponseCode();
       }
 
-      return null == this.headers ? ((HttpConnection)null).getHeaderField(name) : (String)this.headers.get(name);
+      return null == this.headers ? this.connection.getHeaderField(name) : (String)this.headers.get(name);
    }
 }
