@@ -30,8 +30,8 @@ public final class KeyCipher {
     }
 
     /**
-     * Runs the padded cipher initialised with flag false and an IV derived
-     * from the sequence number.
+     * Encrypts with the padded cipher and an IV derived from the sequence
+     * number.
      * @param seq Sequence number
      * @param data Input data
      * @return Byte array with the cipher output
@@ -41,7 +41,7 @@ public final class KeyCipher {
         de cipher = new de(new ai(new az()), new bd());
 
         byte[] IV = deriveIv(seq);
-        cipher.a(false, new dh(new dg(key), IV));
+        cipher.a(true, new dh(new dg(key), IV));
 
         // The output is sized from the value returned for the input length. The second call gets
         // the count from the first so that it writes after it, and the array is returned at its
@@ -55,8 +55,8 @@ public final class KeyCipher {
     }
 
     /**
-     * Runs the padded cipher initialised with flag true and an IV derived
-     * from the sequence number.
+     * Decrypts with the padded cipher and an IV derived from the sequence
+     * number; encryptSeq with the same key and sequence number reverses it.
      * @param seq Sequence number
      * @param data Input data
      * @return Byte array with the cipher output
@@ -65,7 +65,7 @@ public final class KeyCipher {
         de cipher = new de(new ai(new az()), new bd());
 
         byte[] IV = deriveIv(seq);
-        cipher.a(true, new dh(new dg(key), IV));
+        cipher.a(false, new dh(new dg(key), IV));
 
         int inputLen = cipher.a(data.length);
         byte[] out = new byte[inputLen];
