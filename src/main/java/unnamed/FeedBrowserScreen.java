@@ -19,7 +19,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 	private Timer refreshTimer;
 	private int lastSelectedIndex;
 	private RssChannel currentFolder;
-	private RssItem[] items;
+	RssItem[] items;
 	AppController resources;
 	private boolean suppressAdvance = false;
 	private boolean wrapAround;
@@ -49,10 +49,10 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 
 				if(icons[i] == null) {
 					// A placeholder shows until the cached image arrives. The request carries the
-					// target widget and the row so the result can be placed.
+					// target widget, the row and the folder's items so the result can be placed.
 					icons[i] = IconLoader.getIcon(106);
 					resources.getImageCache().requestImage(items[i].getIconSmall(), this, 
-								new Object[] {getListView(), new Integer(i)});
+								new Object[] {getListView(), new Integer(i), items});
 				}
 			} else
 				icons[i] = IconLoader.getIcon(106);

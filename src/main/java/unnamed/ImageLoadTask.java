@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Puts an image the cache loaded for a ScreenList into the row its tag {list, row} names; a
- * failed load shows icon 107 instead.
+ * Puts an image the cache loaded for a ScreenList into the row its tag {titles, row} names,
+ * while the list still shows those titles; a failed load shows icon 107 instead.
  */
 final class ImageLoadTask implements Runnable {
 	private final ScreenList screen;
@@ -29,7 +29,7 @@ final class ImageLoadTask implements Runnable {
 		Object[] args = (Object[]) tag;
 		int index = ((Integer) args[1]).intValue();
 		SelectList list = ScreenList.listOf(screen);
-		if (args[0] == list) {
+		if (args[0] == ScreenList.namesOf(screen)) {
 			list.set(index, list.getString(index), icon);
 		}
 	}

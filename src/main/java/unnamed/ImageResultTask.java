@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Puts an image the cache loaded for a FeedBrowserScreen into the widget named by the request's
- * tag: {list, row}, {options menu, row} or {sub list, row of the list, row of the sub list}. A
- * failed load leaves the placeholder.
+ * tag: {list, row, the folder's items}, {options menu, row} or {sub list, row of the list, row of
+ * the sub list}. A failed load leaves the placeholder.
  */
 final class ImageResultTask implements Runnable {
 	private final FeedBrowserScreen screen;
@@ -28,7 +28,7 @@ final class ImageResultTask implements Runnable {
 		}
 		Object[] args = (Object[]) tag;
 		int index = ((Integer) args[1]).intValue();
-		if (args[0] == screen.listView) {
+		if (args[0] == screen.listView && args[2] == screen.items) {
 			screen.listView.set(index, screen.listView.getString(index), image);
 		} else if (args[0] == screen.optionsMenu) {
 			if (screen.listView.getSelectedIndex() == index) {

@@ -34,11 +34,12 @@ public final class ScreenList extends ItemContainer implements EventListener, Co
             if (source.getIcon(names[i]) != null) {
                 icons[i] = app.getImageCache().getImage(source.getIcon(names[i]));
                 if (icons[i] == null) {
-                    // A placeholder icon (106) is shown while loading. The tag carries the list
-                    // and the row index so the loaded image can go into row i later.
+                    // A placeholder icon (106) is shown while loading. The tag carries the titles
+                    // and the row index so the loaded image can go into row i later, and only
+                    // while the list still shows these titles.
                     icons[i] = IconLoader.getIcon(106);
                     app.getImageCache().requestImage(source.getIcon(names[i]), this,
-                            new Object[]{getList(), new Integer(i)});
+                            new Object[]{names, new Integer(i)});
                 }
             } else {
                 icons[i] = IconLoader.getIcon(106);
@@ -141,5 +142,9 @@ public final class ScreenList extends ItemContainer implements EventListener, Co
 
     static SelectList listOf(ScreenList screen) {
         return screen.list;
+    }
+
+    static String[] namesOf(ScreenList screen) {
+        return screen.names;
     }
 }

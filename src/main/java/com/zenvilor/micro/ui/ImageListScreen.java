@@ -52,7 +52,7 @@ public class ImageListScreen extends BaseScreen implements ActionListener, Image
                 placeholders[i] = resources.getImageCache().get(dataSource.getImageUrl(names[i]));
                 if (placeholders[i] == null) {
                     placeholders[i] = Icons.get(106);
-                    resources.getImageCache().load(dataSource.getImageUrl(names[i]), this, new Object[] { getGallery(), new Integer(i) });
+                    resources.getImageCache().load(dataSource.getImageUrl(names[i]), this, new Object[] { names, new Integer(i) });
                 }
             } else {
                 placeholders[i] = Icons.get(106);
@@ -170,5 +170,8 @@ public class ImageListScreen extends BaseScreen implements ActionListener, Image
     }
     static ChoiceBox galleryOf(ImageListScreen imagelistscreen) {
         return imagelistscreen.gallery;
+    }
+    static String[] namesOf(ImageListScreen imagelistscreen) {
+        return imagelistscreen.names;
     }
 }

@@ -26,7 +26,7 @@ class ListItemUpdater implements Runnable {
         }
         Object[] pair = (Object[]) data;
         int index = ((Integer) pair[1]).intValue();
-        if (pair[0] == ImageListScreen.galleryOf(screen)) {
+        if (pair[0] == ImageListScreen.namesOf(screen)) {
             ImageListScreen.galleryOf(screen).set(index, ImageListScreen.galleryOf(screen).getString(index), img);
         }
     }
