@@ -756,7 +756,7 @@ public final class CommandEncoder
                         this.writer.endTag();
                         if (MsnSession.codePage != 65001) {
                             this.writer.startTag(4, 7);
-                            this.writer.writeStringValue(String.valueOf(MsnSession.langId));
+                            this.writer.writeStringValue(String.valueOf(MsnSession.codePage));
                             this.writer.endTag();
                         }
                         this.writer.startTag(4, 9);

@@ -579,7 +579,7 @@ public final class SyncRequest
 	          if (ClientInfo.codePage != 65001)
 	          {
 	            writer.openTag(4, 7);
-	            writer.writeText(java.lang.String.valueOf(ClientInfo.deviceId));
+	            writer.writeText(java.lang.String.valueOf(ClientInfo.codePage));
 	            writer.closeTag();
 	          }
 	          writer.openTag(4, 9);
