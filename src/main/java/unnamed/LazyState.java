@@ -5,6 +5,7 @@ import org.bouncycastle.crypto.CipherParameters;
 public final class LazyState implements CipherParameters
 {
 	private HashRandom state;
+	public CipherParameters delegate;
 	
 	/**
 	 * Creates the state on the first call. Later calls return the same instance.

@@ -98,12 +98,12 @@ public final class PaddedBlockCipher extends BufferedCipher
 		
 		reset();
 		
-		// With LazyState, the state is created and the inner cipher gets null parameters.
+		// With LazyState, the state is created and the inner cipher gets the wrapped parameters.
 		if (params instanceof LazyState)
 		{
 			LazyState parameters = (LazyState) params;
 			parameters.getState();
-			this.cipher.init(encrypt, null);
+			this.cipher.init(encrypt, parameters.delegate);
 		}
 		else
 		{
