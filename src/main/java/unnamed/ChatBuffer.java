@@ -551,9 +551,10 @@ public final class ChatBuffer extends CanvasComponent {
 					if (lineIndex != a) {
 						break;
 					}
-					// The stripped style character still counts in the stored positions, so they
+					// The stripped style character of red and image lines still counts in the
+					// stored positions (a black line's is left out when the map is made), so they
 					// are shifted back by one.
-					if (hasIcon) {
+					if (hasIcon || ((String)lines.elementAt(a)).charAt(0) == 2) {
 						lastSpace--;
 					}
 						
