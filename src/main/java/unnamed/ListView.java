@@ -18,11 +18,11 @@ public final class ListView extends CanvasComponent {
     private static final int ICON = 0x10000;
 
     /**
-     * padding2, rowHeight and font are static, so every constructor call overwrites them for all
-     * lists; drawTextWithIcons reads padding2 as well.
+     * padding2 is static, so every constructor call overwrites it for all lists; the static
+     * drawTextWithIcons reads it as well.
      */
     private static int padding2;
-    private static int rowHeight;
+    private int rowHeight;
     public int viewHeight;
     public int scrollOffset2;
     private int drawWidth;
@@ -39,7 +39,7 @@ public final class ListView extends CanvasComponent {
     private boolean twoColumn;
     private int selectIndex;
     private byte iconIndex;
-    private static Font font;
+    private Font font;
     public boolean drawBackground;
     private int fgColor, bgColor, highlightFg, highlightBg;
     private AccountForm listener;
