@@ -536,7 +536,15 @@ public final class RecordStorage {
 				idArray.append((String)element).append((char)2);
 			}
 		}
-		byte[] recordVal = idArray.toString().getBytes();
+		byte[] recordVal;
+		try
+		{
+			recordVal = idArray.toString().getBytes("UTF-8");
+		}
+		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		{
+			recordVal = idArray.toString().getBytes();
+		}
 		accessRecord(false, group+1, recordVal);
 		handleRecord(group, recordVal);
 	}
