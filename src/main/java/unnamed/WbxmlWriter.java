@@ -277,7 +277,7 @@ public final class WbxmlWriter {
 
 	public final void writeStringValue(String token) {
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		try {
 
@@ -300,7 +300,7 @@ public final class WbxmlWriter {
 
 		if (flush) {
 
-			flushPending(false, false);
+			flushPending(false, true);
 		}
 
 		int code[];
@@ -333,7 +333,7 @@ public final class WbxmlWriter {
 
 		int len = bytes.length;
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		body.write(193);
 
@@ -351,7 +351,7 @@ public final class WbxmlWriter {
 	public final void writeBytes(byte[] bytes)
 			throws IOException {
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		body.write(195);
 		writeMultiByte(body, bytes.length);
@@ -379,7 +379,7 @@ public final class WbxmlWriter {
 	public final void writeIntString(String token)
 			throws IOException {
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		try {
 
@@ -414,7 +414,7 @@ public final class WbxmlWriter {
 			return;
 		}
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(array.length << 2);
 
@@ -434,7 +434,7 @@ public final class WbxmlWriter {
 
 	public final void writeExtension(int tokens) {
 
-		flushPending(false, false);
+		flushPending(false, true);
 
 		body.write(192);
 		body.write(tokens);
