@@ -385,7 +385,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 			if((icon = resources.getImageCache().getImage(item.getIconBig())) == null) {
 				icon = IconLoader.getIcon(105);
 				resources.getImageCache().requestImage(item.getIconBig(), this, 
-						new Object[] {getOptionsMenu(), new Integer(i)});
+						new Object[] {getOptionsMenu(), new Integer(i), items});
 			}
 
 			getOptionsMenu().setLabelText(item.getTitle());
@@ -439,7 +439,7 @@ public final class FeedBrowserScreen extends ItemContainer implements EventListe
 					icon = IconLoader.getIcon(106);
 					resources.getImageCache().requestImage(entries[i2].getIconSmall(),
 							this, new Object[] {getSubList(),
-									new Integer(div), new Integer(i2)});
+									new Integer(div), new Integer(i2), items});
 				}
 			} else
 				icon = IconLoader.getIcon(106);
