@@ -111,15 +111,15 @@ public final class ChatController implements CommandListener,
     private int viewWidth = 0;
     private String lastCommandText;
     private int lastCommand = -1;
-    // Image index for each entry of emoticonCodes, in the same order
-    public static final byte[] emoticonImageIndex = {0, 1, 3, 4, 6, 7, 8, 9, 10, 11, 19, 20, 63, 2, 15, 16, 17, 18, 21, 13, 14, 22, 5,
+    // Image index for each entry of emoticonTexts, in the same order
+    public static final byte[] emoticonCodes = {0, 1, 3, 4, 6, 7, 8, 9, 10, 11, 19, 20, 63, 2, 15, 16, 17, 18, 21, 13, 14, 22, 5,
             12, 24, 25, 48, 49, 50, 40, 51, 30, 31, 26, 27, 28, 29, 23, 34, 35, 41, 32, 33, 52, 42, 43, 44, 45, 47, 46,
             53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 36, 37, 38, 39, 0, 2, 9};
     /**
      * Both tables hold 67 entries and must stay the same length; the last three, ":-)", ";-)" and
      * ":-(", reuse the images of ":)", ";)" and ":(".
      */
-    public static final String[] emoticonCodes = {":)", ":d", ":-o", ":p", ":@", ":s", ":$", ":(", ":'(", ":|", ":-#", ":-*",
+    public static final String[] emoticonTexts = {":)", ":d", ":-o", ":p", ":@", ":s", ":$", ":(", ":'(", ":|", ":-#", ":-*",
             "(d)", ";)", "+o(", "<:o)", "|-)", "*-)", "^o)", "8o|", "8-|", "8-)", "(h)", "(a)", "(l)", "(u)", "(m)",
             "(@)", "(&)", "(sn)", "(bah)", "(S)", "(*)", "(#)", "(r)", "({)", "(})", "(k)", "(f)", "(w)", "(o)", "(g)",
             "(^)", "(p)", "(i)", "(c)", "(t)", "(mp)", "(au)", "(ap)", "(co)", "(mo)", "(~)", "(8)", "(pi)", "(so)",
