@@ -54,7 +54,8 @@ public final class SessionReader extends Thread
 		}
 	}
 
-	// Fills bytes from the stream, polling so that close() is seen; false once stopped.
+	// Fills bytes from the stream; false once stopped. With nothing there it waits on one byte, so
+	// the end of the stream is seen; close() is seen once disconnect closes the stream.
 	private boolean readFully(byte[] bytes) throws IOException
 	{
 		int pos = 0;
@@ -74,9 +75,8 @@ public final class SessionReader extends Thread
 				catch (InterruptedException e)
 				{
 				}
-				continue;
 			}
-			int read = input.read(bytes, pos, Math.min(input.available(), bytes.length - pos));
+			int read = input.read(bytes, pos, Math.max(1, Math.min(input.available(), bytes.length - pos)));
 			if (read == -1)
 			{
 				throw new IOException("closed");

@@ -24,7 +24,7 @@ import support.Phone;
 import unnamed.AppUtil;
 
 /**
- * Conversations, several conversations and emoticons, from the program's start,
+ * Conversations, several conversations, emoticons and a lost connection, from the program's start,
  * driven by keys; alice on this phone, bob (and carol) on phones of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -148,6 +148,13 @@ public class ConversationTest
         } finally {
             carol.quit();
         }
+    }
+
+    @Test
+    public void d_connectionLost() throws Exception
+    {
+        server.stop(); // the socket's end is seen at once, long before the next keep-alive (57 s)
+        assertTrue(Phone.screen(), Phone.waitFor("The connection was lost.", 10000));
     }
 
     @Test
