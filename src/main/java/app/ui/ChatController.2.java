@@ -828,7 +828,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                                 } else {
                                     lines = AppHost.splitLines(new StringBuffer().append('\u0002').append(message).toString());
                                 }
-                                addToHistory(lines, currentRoom);
+                                appendEntries(lines, currentRoom);
                                 if (historyReset[currentRoom]) {
                                     String[] history = new String[fullHistory[currentRoom].size()];
                                     fullHistory[currentRoom].copyInto(history);

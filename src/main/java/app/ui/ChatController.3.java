@@ -376,7 +376,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                     for (int k = 0; k < lines.length; k++) {
                         entryLines[k + 1] = lines[k];
                     }
-                    if (!storeLines(entryLines, slot)) {
+                    if (!appendEntries(entryLines, slot)) {
                         session2.sendMessage(contacts2[slot], LangResources.uiLabels[96]);
                         return;
                     }
@@ -528,7 +528,7 @@ public final class ChatController implements CommandListener, ItemStateListener 
                     savedInputText[slot] = "";
                     savedInputHistory[slot].removeAllElements();
                 }
-                storeLines(TextUtils.splitLines(notice), slot);
+                appendEntries(TextUtils.splitLines(notice), slot);
                 if (slot == activeContact && currentState == 20) {
                     if (needsFullRefresh[activeContact]) {
                         String[] all = new String[allLines[slot].size()];
