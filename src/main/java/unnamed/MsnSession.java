@@ -246,8 +246,8 @@ public final class MsnSession extends ConnectionTask
             return false;
         }
         ids[0] = ((ContactGroup) this.contacts.presences.elementAt(0)).groupId;
-        enqueueRequest(CommandEncoder.ofIndexed(this.contacts.revision, account, ids));
         SessionReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofIndexed(this.contacts.revision, account, ids));
         beginSession();
         return true;
     }
@@ -3463,8 +3463,8 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(CommandEncoder.ofClosing(this.contacts.revision));
         SessionReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofClosing(this.contacts.revision));
         beginSession();
         return true;
     }
@@ -3509,8 +3509,8 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
-        enqueueRequest(CommandEncoder.ofItemSelect(this.contacts.revision, contact));
         SessionReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofItemSelect(this.contacts.revision, contact));
         beginSession();
         return true;
     }
@@ -3762,8 +3762,8 @@ public final class MsnSession extends ConnectionTask
     {
         if (!chat.holdEntries)
         {
-            enqueueRequest(CommandEncoder.ofItemUpdate(contact, this.contacts.revision, chat));
             chat.holdEntries = true;
+            enqueueRequest(CommandEncoder.ofItemUpdate(contact, this.contacts.revision, chat));
         }
     }
 
@@ -4141,8 +4141,8 @@ public final class MsnSession extends ConnectionTask
         }
         Contact copy;
         (copy = contact.copy()).setAllowed(target);
-        enqueueRequest(CommandEncoder.ofItemDiff(this.contacts.revision, copy, contact));
         SessionReader.armTimeout();
+        enqueueRequest(CommandEncoder.ofItemDiff(this.contacts.revision, copy, contact));
         beginSession();
         return true;
     }
@@ -4160,9 +4160,9 @@ public final class MsnSession extends ConnectionTask
         {
             return false;
         }
+        SessionReader.armTimeout();
         enqueueRequest(CommandEncoder.ofQuery(this.profile.value,
                                         this.profile.buffer.serviceId, nick));
-        SessionReader.armTimeout();
         beginSession();
         AppUtil.nickNameChangeCount++;
         return true;
