@@ -2929,6 +2929,10 @@ public final class AccountForm implements CommandListener, ItemStateListener {
                                 ((Canvas) this.canvas).repaint();
                                 ((Canvas) this.canvas).serviceRepaints();
                                 showScreen(20, (Object) replaceSymbols(joinContactNames(accountManager.contactsOf(slotItems[selectedIndex]))));
+                                // The answer may have come before the screen was shown (event 61 then found another screen)
+                                if (accountManager.chatOf(slotItems[selectedIndex]) != null) {
+                                    showScreen(20, (Object) null);
+                                }
                             }
                             return;
                         }
