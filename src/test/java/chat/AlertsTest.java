@@ -165,6 +165,9 @@ public class AlertsTest
             for (int i = 0; i < magicCount; i++) starts[i].join();
             done();
             assertTrue(Phone.waitFor("M" + magicCount, 10000));
+            for (int i = 1; i <= magicCount; i++) { // a presence that comes later would move the rows
+                for (int t = 0; t < 50 && Phone.contacts().indexOf("m" + i + "@example.com=1 ") < 0; t++) Thread.sleep(200);
+            }
             for (int i = 1; i < magicCount; i++) { // bob's and these fill the MagicCount conversations
                 Phone.focus("M" + i);
                 Phone.key(-5);
